@@ -1,0 +1,108 @@
+package p.haeg.ads;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+public class AdColonyInterstitialAdWrapper extends BaseAdWrapper {
+
+    public final AdRequestInfo adWrapper;
+    public final CreativeIdResolver creativeIdResolver;
+
+    public AdColonyInterstitialAdWrapper(AdObjectType adObjectType, Object ad, @NonNull AdRequestInfo wrapper, AdFormat format, AdNetworkConfig2 adapter) {
+        setReference(new WeakReference<>(ad));
+        adWrapper = wrapper;
+        creativeIdResolver = new CreativeIdResolver(format, adapter, adObjectType);
+    }
+
+    @Override
+    @NonNull
+    public String getCreativeId(@Nullable Object adObject) {
+        // A missing creative id becomes "" to keep the @NonNull contract.
+        String id = creativeIdResolver.getCreativeId();
+        if (id == null) {
+            id = "";
+        }
+        return id;
+    }
+
+    @Override
+    @Nullable
+    public Double getPrice() {
+        // Price is always reported as zero here.
+        return 0.0;
+    }
+
+    @Nullable
+    @Override
+    public AdSdk getWrapperSdk() {
+        return adWrapper.getSdk();
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getSdk() {
+        return AdSdk.ADCOLONY;
+    }
+
+    @Override
+    @Nullable
+    public String getSeatId() {
+        return null;
+    }
+
+    @NonNull
+    @Override
+    public String getAdUnitId() {
+        String id = adWrapper.getAdUnitId();
+        if (id == null) {
+            id = "";
+        }
+        return id;
+    }
+
+    @NonNull
+    @Override
+    public DisplaySize getAdDetails() {
+        return new DisplaySize(AdFormat.INTERSTITIAL);
+    }
+
+    @Nullable
+    @Override
+    public String getExtra() {
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public AdObjectHolder2 getAdapter() {
+        return creativeIdResolver;
+    }
+
+    @Override
+    public void show(@Nullable Object ad) {
+        // The creative id is resolved from the ad passed to show, not from the stored reference.
+        creativeIdResolver.resolveCreativeId(new WeakReference<>(ad));
+    }
+
+    @Override
+    public void reload() {
+
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        adWrapper.clear();
+    }
+
+    @Nullable
+    @Override
+    public String getMarkup() {
+        return adWrapper.getPlacementInfo();
+    }
+}

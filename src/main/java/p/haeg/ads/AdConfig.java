@@ -1,0 +1,40 @@
+package p.haeg.ads;
+
+import androidx.annotation.Nullable;
+
+import com.mibefen.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDetails;
+
+import org.json.JSONObject;
+
+/**
+ * Banner config that also reads the "tag" section of the "banner" object.
+ */
+public class AdConfig extends AdNetworkConfig4 {
+
+	public AdConfig(@Nullable JSONObject adConfig) {
+		super(AdViewType.GAM_BANNER_CID);
+		// Only the "banner" sub-object is kept; other keys in adConfig are ignored.
+		if (adConfig != null && adConfig.has("banner")) {
+			this.configJson = adConfig.optJSONObject("banner");
+		}
+		loadConfigs();
+	}
+
+	@Override
+	public void loadConfigs() {
+		// Base configs load first, then the tag section is read from the same configJson.
+		super.loadConfigs();
+		parseTagConfig();
+	}
+
+	public final void parseTagConfig() {
+		JSONObject tag = configJson.optJSONObject("tag");
+		// When "tag" is absent, a default details object is used, so tagConfig is set after every
+		// load.
+		if (tag == null) {
+			tagConfig = new RefJsonConfigAdNetworksDetails();
+		} else {
+			tagConfig = gson.fromJson(tag.toString(), RefJsonConfigAdNetworksDetails.class);
+		}
+	}
+}

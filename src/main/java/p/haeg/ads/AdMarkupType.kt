@@ -1,0 +1,10 @@
+package p.haeg.ads
+
+/**
+ * These are the kinds of markup an ad may carry.
+ */
+internal enum class AdMarkupType {
+    TAG,
+    HTML,
+    CONTENT
+}

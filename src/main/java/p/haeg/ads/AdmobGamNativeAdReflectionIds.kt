@@ -1,0 +1,16 @@
+package p.haeg.ads
+
+/**
+ * Per-extractor reflection IDs for the native ad extractor chain.
+ * The JSON reflection ID is required; the object and custom object IDs are optional.
+ */
+data class AdmobGamNativeAdReflectionIds(
+    val jsonReflectionId: AdViewType,
+    val objectReflectionId: AdViewType?,
+    val customObjectReflectionId: AdViewType?,
+) {
+    /**
+     * Creates the ID set for when only the JSON extractor is used.
+     */
+    constructor(jsonReflectionId: AdViewType) : this(jsonReflectionId, null, null)
+}

@@ -1,0 +1,186 @@
+package p.haeg.ads;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+/**
+ * Adapter for a GAM banner. The ad is held weakly, and the unit ID and the JSON value are cached
+ * until onAdChanged or release clears them.
+ */
+public class GamBannerAd2 extends AdViewAdapter {
+
+    public final WeakReference<Object> adRef;
+    public final AdRequestInfo adapter;
+    public final AdConfig config;
+    public String adUnitId;
+    public String cachedValue;
+
+    public GamBannerAd2(Object ad, AdRequestInfo adapter, AdConfig config) {
+        adRef = new WeakReference<>(ad);
+        this.adapter = adapter;
+        this.config = config;
+        setup();
+    }
+
+    public final void setup() {
+    }
+
+    @Override
+    @NonNull
+    public String resolveAdUnitId(@Nullable Object context) {
+        // The cached ID is reused. An empty string counts as unset and is resolved again.
+        if (!TextUtils.isEmpty(adUnitId)) {
+            return adUnitId;
+        } else {
+            String originalId = config.getOriginalAdUnitId(context, getMediatorSdk(), AdFormat.BANNER);
+            if (originalId != null) {
+                // Only the regex-extracted part is kept. If nothing matches, the cache stays null
+                // and the next call retries.
+                adUnitId = extractByRegex(originalId);
+            }
+
+            return adUnitId;
+        }
+    }
+
+    @Override
+    public void onAdChanged(@Nullable Object adConfig) {
+        // A new ad resets the unit ID from the request info and invalidates the cached JSON value.
+        adUnitId = adapter.getAdUnitIdFor(getMediatorSdk(), getAdSdk());
+        cachedValue = null;
+    }
+
+    @Override
+    public void onAdShown() {
+    }
+
+    @Override
+    public void onActivityAvailable(Activity context) {
+    }
+
+    @Override
+    public void onAdHidden() {
+    }
+
+    @Override
+    public void release() {
+        // The hierarchy listener is only cleared when the ad is a ViewGroup. Non-view ads keep
+        // their weak reference.
+        if (adRef.get() != null && adRef.get() instanceof ViewGroup) {
+            ((ViewGroup) adRef.get()).setOnHierarchyChangeListener(null);
+            adRef.clear();
+        }
+
+        adUnitId = null;
+        cachedValue = null;
+
+        adapter.clear();
+    }
+
+    @Nullable
+    @Override
+    public String getAdUnitId() {
+        return adapter.getAdUnitId();
+    }
+
+    @NonNull
+    @Override
+    public DisplaySize getDisplaySize() {
+        return new DisplaySize(AdFormat.BANNER);
+    }
+
+    @Nullable
+    @Override
+    public String getJsonValue() {
+        // An empty cached value is treated as absent, so the lookup runs again.
+        if (!TextUtils.isEmpty(cachedValue)) {
+            return cachedValue;
+        } else {
+            JSONObject jsonObject = ReflectionJsonFinder.findJsonObject(AdObjectType.GAM_BANNER_JSON, adRef.get(), config.getJsonConfig().getMe(), config.getJsonConfig().getKeys(), config.getJsonConfig().getActualMd(getMediatorSdk(), AdFormat.BANNER));
+            if (jsonObject == null) {
+                return null;
+            } else {
+                // Null when the configured key is missing, so the next call searches again.
+                cachedValue = jsonObject.optString(config.getJsonConfig().getValue(), null);
+                return cachedValue;
+            }
+        }
+    }
+
+    @Nullable
+    @Override
+    public String getCreativeId() {
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public Double getPrice() {
+        return null;
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getAdSdk() {
+        return AdSdk.GAM;
+    }
+
+    @Nullable
+    @Override
+    public AdSdk getMediatorSdk() {
+        return adapter.getSdk();
+    }
+
+    @Nullable
+    @Override
+    public Object getAd() {
+        return adRef.get();
+    }
+
+    @Nullable
+    @Override
+    public ViewGroup getAdView() {
+        // The view comes from the request info's ad object, not from adRef.
+        return adapter.getAdObject() instanceof ViewGroup ? (ViewGroup) adapter.getAdObject() : null;
+    }
+
+    @Nullable
+    @Override
+    public String getPlacement() {
+        return adapter.getPlacementInfo();
+    }
+
+    @Nullable
+    @Override
+    public AdObjectHolder2 getAdObjectHolder() {
+        return null;
+    }
+
+    @Nullable
+    public final String extractByRegex(@NonNull String value) {
+        // The pattern is compiled on every call.
+        Pattern pattern = Pattern.compile(config.getRegexConfig().getReg());
+        Matcher m = pattern.matcher(value);
+
+        String extractedString = null;
+        if (m.find() && m.group(0) != null) {
+            // Takes the text after the first "=" in the match. For example, "id=abc" gives "abc",
+            // and "a=b=c" gives "b".
+            extractedString = m.group(0).split("=")[1];
+        }
+        return extractedString;
+    }
+}

@@ -1,0 +1,162 @@
+package p.haeg.ads;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.mibefen.sdk.engine.AdSdk;
+import com.mibefen.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+/**
+ * Wrapper for Google Ad Manager interstitial ads.
+ */
+public class GamInterstitialWrapper extends BaseAdWrapper {
+
+    public final AdRequestInfo adConfig;
+    public final GamInterstitialConfig adWrapper;
+
+    public String cachedAdUnitId;
+    public String cachedAdMarkup;
+
+    public GamInterstitialWrapper(Object ad, AdRequestInfo adConfig, GamInterstitialConfig adWrapper) {
+        super();
+        setAdReference(new WeakReference<>(ad));
+        this.adConfig = adConfig;
+        this.adWrapper = adWrapper;
+        initState();
+    }
+
+    @Override
+    public AdSession getAdSession() {
+        return null;
+    }
+
+    @Override
+    public void refresh(Object object) {
+        // Refresh recomputes the ad unit id from the request info and drops the cached markup, so
+        // the next getAdMarkup call searches again.
+        cachedAdUnitId = adConfig.resolveAdUnitIdValue(getMediationSdk(), getAdSdk());
+        cachedAdMarkup = null;
+    }
+
+    @Override
+    public void clear() {
+    }
+
+    public final void initState() {
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        cachedAdUnitId = null;
+        cachedAdMarkup = null;
+        adConfig.clear();
+    }
+
+    @NonNull
+    @Override
+    public String getAdUnitIdValue(@Nullable Object adObject) {
+        // An empty string counts as not cached, so the lookup is repeated.
+        if (!TextUtils.isEmpty(cachedAdUnitId)) {
+            return cachedAdUnitId;
+        }
+        // When no data is found the cache stays unset, and the result may be null despite
+        // @NonNull.
+        String md = adWrapper.extractAdData(adObject, getMediationSdk(), AdFormat.INTERSTITIAL);
+        if (md != null) {
+            cachedAdUnitId = extractRegexMatch(md);
+        }
+        return cachedAdUnitId;
+
+    }
+
+    @Nullable
+    @Override
+    public String getAdUnitId() {
+        return adConfig.getAdUnitId();
+    }
+
+    @Nullable
+    @Override
+    public Double getPrice() {
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public AdFormatInfo getAdFormatInfo() {
+        return new AdFormatInfo(AdFormat.INTERSTITIAL);
+    }
+
+    @Override
+    public String getAdMarkup() {
+        // Cached after the first success; a miss is not cached, so every later call searches
+        // again.
+        if (!TextUtils.isEmpty(cachedAdMarkup)) {
+            return cachedAdMarkup;
+        }
+        JSONObject md = ReflectionJsonFinder.findJsonObject(AdObjectType.GAM_INTERSTITIAL_JSON,
+                getWrappedAd(),
+                adWrapper.getJsonConfig().getMe(),
+                adWrapper.getJsonConfig().getKeys(),
+                adWrapper.getJsonConfig().getActualMd(getMediationSdk(), AdFormat.INTERSTITIAL));
+        if (md == null) {
+            return null;
+        }
+
+        // Returns null when the configured key is absent.
+        cachedAdMarkup = md.optString(adWrapper.getJsonConfig().getValue(), null);
+        return cachedAdMarkup;
+    }
+
+    @Override
+    public String getImpressionId() {
+        return null;
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getAdSdk() {
+        return AdSdk.GAM;
+    }
+
+    @Nullable
+    @Override
+    public AdSdk getMediationSdk() {
+        return adConfig.getSdk();
+    }
+
+
+    @Override
+    public String getPlacementInfo() {
+        return adConfig.getPlacementInfo();
+    }
+
+    /**
+     * Takes the whole first match of the configured pattern and returns the text after its first
+     * '='. For example, a match of "iu=abc" gives "abc". A match without '=' has no second part,
+     * so split[1] throws.
+     */
+    @Nullable
+    public final String extractRegexMatch(@NonNull String adMarkup) {
+        Pattern pattern = Pattern.compile(adWrapper.getRegexConfig().getReg());
+        Matcher matcher = pattern.matcher(adMarkup);
+        if (matcher.find()) {
+            if (matcher.group(0) == null) {
+                return null;
+            }
+            String[] split = matcher.group(0).split("=");
+            return split[1];
+        } else {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package p.haeg.ads
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+
+suspend fun createResponseFlow(endPoint: RetryableRequest<Any>): Flow<HttpResult> {
+    return flow {
+        while (true) {
+            // The retry counter rises before each attempt, so canRetry sees the attempt already
+            // made.
+            endPoint.incrementRetry()
+            try {
+                val httpRequest = endPoint.createHttpRequest()
+                val response = HttpRequest(
+                    httpRequest,
+                    endPoint.getResponseClass()
+                ).call()
+
+                // Exactly one result is emitted per flow; the loop stops after a success or final
+                // failure.
+                if (response != null && response.isSuccess()) {
+                    emit(
+                        HttpResult(
+                            rawResponse = response.getBody(),
+                            url = httpRequest.url,
+                            code = response.getStatusCode(),
+                            message = ""
+                        )
+                    )
+                    break
+                }
+
+                if (!endPoint.canRetry()) {
+                    // Code 10000 marks "no response at all" as distinct from any HTTP status.
+                    if (response == null) {
+                        emit(
+                            HttpResult(
+                                url = httpRequest.url,
+                                code = 10000,
+                                message = "From some reason no Http Response"
+                            )
+                        )
+                    } else {
+                        emit(
+                            HttpResult(
+                                url = httpRequest.url,
+                                code = response.getStatusCode(),
+                                message = response.getBody().orEmpty()
+                            )
+                        )
+                    }
+                    break
+                }
+            } catch (ex: Exception) {
+                // Exceptions are retried silently until retries run out, then rethrown to the
+                // collector.
+                if (!endPoint.canRetry()) {
+                    throw ex
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package p.haeg.ads;
+
+/**
+ * Single callback for a component asked to stop.
+ */
+public interface Stoppable {
+    void onStop();
+}

@@ -1,0 +1,9 @@
+package p.haeg.ads;
+
+/**
+ * Callback that receives a single long time value.
+ */
+public interface TimeCallback {
+
+    void onTime(long time);
+}
