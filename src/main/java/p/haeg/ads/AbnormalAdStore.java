@@ -65,7 +65,7 @@ public class AbnormalAdStore {
         ad.setNumberOfAds(agg.getNumberOfAds());
 
         StoreQuery query = new StoreQuery("abnormal_table", new String[]{"dt"}, new String[]{String.valueOf(ad.getDisplayTime())}, database.toContentValues(ad));
-        UpsertResult result = LocalStorage.getConfigStore().upsert(query);
+        UpsertResult result = LocalStorage.getConfigStore().insertOrUpdate(query);
         // The aggregate count goes up only when the upsert inserted a new row, not when it
         // replaced one.
         recordInsert(ad, result);
@@ -77,8 +77,8 @@ public class AbnormalAdStore {
 
         // Loads at most maxStoredAds rows from other puuids, oldest dt first; a full page sets the
         // flag that more rows may remain.
-        StoreQuery query = new StoreQuery("abnormal_table", new String[]{"puuid"}, new String[]{puuid}, StoreQuery.Operator.NOT_EQUAL,StoreQuery.SortOrder.ASCENDING, "dt", maxStoredAds);
-        List<AbnormalAdRecord> list = LocalStorage.getConfigStore().query(query, database);
+        StoreQuery query = new StoreQuery("abnormal_table", new String[]{"puuid"}, new String[]{puuid}, StoreQuery.WhereOperator.NOT_EQUAL,StoreQuery.SortOrder.ASCENDING, "dt", maxStoredAds);
+        List<AbnormalAdRecord> list = LocalStorage.getConfigStore().findAll(query, database);
         boolean maxReached = list.size() == maxStoredAds;
         return new Pair<>(maxReached, list);
     }
@@ -128,12 +128,12 @@ public class AbnormalAdStore {
                     "abnormal_agg_table",
                     new String[]{"cid", "uid", "adt", "adf", "adfc"},
                     new String[]{ad.getCid(), ad.getUid(), String.valueOf(ad.getAdType()), String.valueOf(ad.getAdFormat()), String.valueOf(ad.getAdFormatCount())},
-                    StoreQuery.Operator.EQUAL,
+                    StoreQuery.WhereOperator.EQUAL,
                     StoreQuery.SortOrder.ASCENDING, "_id",1);
 
             // On a cache miss the aggregate row is read from storage and created with a new global
             // uuid and a count of zero if none exists.
-            AggAbNormalAdStats adStats = LocalStorage.getConfigStore().fetch(query, aggregateConverter);
+            AggAbNormalAdStats adStats = LocalStorage.getConfigStore().findOne(query, aggregateConverter);
             if (adStats == null) {
                 adStats = new AggAbNormalAdStats();
                 adStats.setGlobalUuid(UUID.randomUUID().toString());
@@ -146,7 +146,7 @@ public class AbnormalAdStore {
                 adStats.setLastSeen(System.currentTimeMillis());
 
                 query.setValues(aggregateConverter.toContentValues(adStats));
-                LocalStorage.getConfigStore().upsert(query);
+                LocalStorage.getConfigStore().insertOrUpdate(query);
             }
             aggregatesByCreative.put(adStats.getGlobalUuid(), adStats);
             uuidByCreative.put(guuidCreative, adStats.getGlobalUuid());

@@ -16,7 +16,7 @@ import java.util.Map;
  * Shared base for format adapters. It keeps the ad weakly and forwards to activeAd, the wrapper
  * currently bound, which may be null between verifications.
  */
-public abstract class AbstractAdAdapter<T> implements AdVerifier {
+public abstract class AbstractAdAdapter<T> implements DirectMediationAd {
 
     public WeakReference<T> adRef;
     public AdFormat adFormat;
@@ -57,7 +57,7 @@ public abstract class AbstractAdAdapter<T> implements AdVerifier {
     public void onAdClicked2() {
         // A click reloads the active wrapper's configuration.
         if (activeAd != null) {
-            activeAd.reload();
+            activeAd.refresh();
         }
     }
 
@@ -75,7 +75,7 @@ public abstract class AbstractAdAdapter<T> implements AdVerifier {
      */
     public void releaseAd() {
         if (adListener != null) {
-            adListener.clear();
+            adListener.release();
         }
         if (activeAd != null) {
             activeAd.release();
@@ -89,7 +89,7 @@ public abstract class AbstractAdAdapter<T> implements AdVerifier {
         // releaseAd has already cleared adListener. This second clear therefore runs on the same
         // listener again.
         if (adListener != null) {
-            adListener.clear();
+            adListener.release();
         }
         adRef.clear();
     }
@@ -103,13 +103,13 @@ public abstract class AbstractAdAdapter<T> implements AdVerifier {
         // When verification is skipped because the SDK is disabled, the new callback is still
         // stored.
         if (adListener == null || !AdapterManager.getInstance().isAdSdkEnabled(sdkFromAd)) return;
-        adListener.verify(adObject, adFormat, sdkFromAd.getId(), sdkFromAd.getName());
+        adListener.startTimeout(adObject, adFormat, sdkFromAd.getId(), sdkFromAd.getName());
     }
 
     @Override
     public void onAdQuality(@NonNull Object adObject, @Nullable String creativeId, @NonNull AdSdk sdkFromAd, @Nullable String networkName, @Nullable String cpm, @Nullable String currencyCode, @Nullable String adUnitId, @Nullable Map<String, Object> advertisingIdMap, @Nullable AdQualityListener listener) {
         if (adListener != null) {
-            adListener.onAdQuality(adObject, listener);
+            adListener.beginDisplayVerification(adObject, listener);
         }
     }
 }

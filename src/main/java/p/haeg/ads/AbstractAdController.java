@@ -60,26 +60,24 @@ public abstract class AbstractAdController extends BaseAdController {
         }
     }
 
-    @Override
     public void cancel() {
         if (adInstance != null) {
-            adInstance.cancel();
+            adInstance.release();
             adInstance = null;
         }
     }
 
-    @Override
     public void reset() {
         if (adInstance != null) {
-            adInstance.reset();
+            adInstance.release();
             adInstance = null;
         }
     }
 
     @Override
-    public AdStateResult getAdState() {
+    public AdStateResult getStateResult() {
         // UNKNOWN is returned before the first show and after stop, cancel, reset or release.
-        return adInstance != null ? adInstance.getAdState() : AdStateResult.UNKNOWN;
+        return adInstance != null ? adInstance.getStateResult() : AdStateResult.UNKNOWN;
     }
 
     @Override
@@ -89,21 +87,21 @@ public abstract class AbstractAdController extends BaseAdController {
             adInstance.release();
             adInstance = null;
         }
-        // After release adFactory is null, so a later onAdShown with an activity would throw.
+        // After release adFactory is null, so a later onAdViewAttached with an activity would throw.
         adFactory = null;
     }
 
 
     @Override
-    public void onAdShown(@Nullable Object context) {
+    public void onAdViewAttached(@Nullable Object context) {
         Activity activity = getActivity(context);
         // Nothing is created without an activity, so the ad state stays UNKNOWN.
         if (activity == null) return;
 
-        adInstance = adFactory.create(adContext, listener, adConfig, adInfo, activity);
+        adInstance = adFactory.createWrapper(adContext, listener, adConfig, adInfo, activity);
         // The instance is marked loaded before shown because it exists only from this point.
         adInstance.onAdLoaded(activity);
-        adInstance.onAdShown(activity);
+        adInstance.onAdViewAttached(activity);
     }
 
 

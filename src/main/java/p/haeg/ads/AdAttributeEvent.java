@@ -19,9 +19,9 @@ public class AdAttributeEvent extends RetryableRequest<InitResponse> {
         // (starting with "//"); statsEndpoint is appended directly with no separator.
         return new AdRequest<>(HttpMethod.POST,
                 "https:" +
-                        ServiceLocator.INSTANCE.getGenericRegistry().getString("apiUrl", "//gw.service.example/api/") +
+                        ServiceLocator.INSTANCE.getGenericRegistry().getString("apiUrl", SdkConstants.withBackend("//gw.service.example/api/")) +
                         ServiceLocator.INSTANCE.getGenericRegistry().getString("statsEndpoint", "stats"),
-                adContext.getRequestBody(),
+                adContext.toEventJson(),
                 new ResponseListener<InitResponse>() {
                     @Override
                     public void onSuccess(@NonNull String name, @NonNull String url, @Nullable InitResponse response) {

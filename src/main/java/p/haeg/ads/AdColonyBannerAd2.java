@@ -44,13 +44,13 @@ public class AdColonyBannerAd2 extends BaseAdAdapter {
     }
 
     @Override
-    public void attachWebView(Object unitId) {
-        AdViewType viewType = AdViewType.ADCOLONY_BANNER_WEBVIEW;
+    public void onAdLoaded(Object unitId) {
+        AdObjectType viewType = AdObjectType.ADCOLONY_BANNER_WEBVIEW;
         // The value is resolved per SDK and per format, here for BANNER.
-        Integer mdByFormat = adColonyWrapper.getBannerDetails().getActualMd(adSource.getAdSdk(), AdFormat.BANNER);
+        Integer mdByFormat = adColonyWrapper.getWebViewConfig().getActualMd(adSource.getAdSdk(), AdFormat.BANNER);
         // Unlike the Vungle adapter, a null view is passed straight through to onWebViewFound.
-        ResponseCallback<WebView> callback = webViewAdManager::onWebViewFound;
-        ViewFactory.findAdObjectAsync(viewType, WebView.class, unitId, mdByFormat, callback);
+        Callback<WebView> callback = webViewAdManager::onWebViewFound;
+        AdObjectFinder.findAdObjectAsync(viewType, WebView.class, unitId, mdByFormat, callback);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class AdColonyBannerAd2 extends BaseAdAdapter {
     }
 
     @Override
-    public void reloadAdapter() {
+    public void refresh() {
         // The banner config is fetched again before onShow is sent to the ad source.
         loadAdColonyWrapper();
         adSource.onShow();

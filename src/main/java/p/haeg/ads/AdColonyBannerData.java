@@ -46,8 +46,8 @@ public class AdColonyBannerData implements AdObjectHolder2<Object> {
     }
 
     public @NonNull
-    AdFormatInfo getAdFormat() {
-        return new AdFormatInfo(AdFormat.BANNER);
+    DisplaySize getAdFormat() {
+        return new DisplaySize(AdFormat.BANNER);
     }
 
     public double getServeTime() {
@@ -71,15 +71,15 @@ public class AdColonyBannerData implements AdObjectHolder2<Object> {
         final AdColonyAdView adView = AdObjectFinder.findAdObjectOrNull(AdObjectType.ADCOLONY_BANNER_OBJECT,
                 AdColonyAdView.class,
                 adObjectWeakReference.get(),
-                config.getAdObjectConfig().getMd());
+                config.getObjectConfig().getMd());
 
         if (adView == null) return;
 
         JSONObject jsonObject = ReflectionJsonFinder.findJsonObject(AdObjectType.ADCOLONY_BANNER_JSON,
                 adView,
-                config.getJsonConfig().getMe(),
-                config.getJsonConfig().getKeys(),
-                config.getJsonConfig().getActualMd(adSdk, AdFormat.BANNER));
+                config.getCidConfig().getMe(),
+                config.getCidConfig().getKeys(),
+                config.getCidConfig().getActualMd(adSdk, AdFormat.BANNER));
 
         if (jsonObject == null) return;
 

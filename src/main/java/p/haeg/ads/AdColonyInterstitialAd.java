@@ -33,60 +33,59 @@ public class AdColonyInterstitialAd extends BaseAdAdapter {
 
 	@Nullable
 	@Override
-	public String getActivityName() {
+	public String getMediationId() {
 		return "com.adcolony.sdk.AdColonyInterstitialActivity";
 	}
 
 	@Override
 	public void bindAdInfo(Object adObj, AdRequestInfo events) {
-		this.adInfo = new AdColonyInterstitialAdWrapper(AdViewType.ADCOLONY_INTERSTITIAL_CID, adObj, events, AdFormat.INTERSTITIAL, adColonyConfig);
+		this.adSource = new AdColonyInterstitialAdWrapper(AdObjectType.ADCOLONY_INTERSTITIAL_CID, adObj, events, AdFormat.INTERSTITIAL, adColonyConfig);
 	}
 
 	@Override
-	public void reportDisplay(Object adObject) {
-		adRef.reportVerification(requestInfo.getAdUnitId(), AdFormat.INTERSTITIAL, DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, AdSdk.ADCOLONY, adCallback);
+	public void onAdLoaded(Object adObject) {
+		adContext.reportNotVerified(adInfo.getAdObject(), AdFormat.INTERSTITIAL, DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, AdSdk.ADCOLONY, adCallback);
 	}
 
 	@Override
 	public void onAdViewAttached(Object adObj) {
 		super.onAdViewAttached(adObj);
 		Activity currentActivity = ReflectionUtils.getCurrentActivity();
-		adInfo.setActivity(currentActivity);
-		AdEventReporter.trackActivity(currentActivity);
+		adSource.attachActivity(currentActivity);
+		displayController.onActivityChanged(currentActivity);
 		// The MD value caps the search depth when looking for the AdColonyInterstitial object
 		// under adObj.
-		Integer adViewDepth = adColonyConfig.getInterstitialDetails().getMd();
-		Object parent = ViewFactory.findAdObjectSimple(AdColonyInterstitial.class, adObj, adViewDepth);
+		Integer adViewDepth = adColonyConfig.getObjectConfig().getMd();
+		Object parent = AdObjectFinder.findAdObjectSimple(AdColonyInterstitial.class, adObj, adViewDepth);
 		// With no AdColonyInterstitial found, no polling starts and no WebView is attached.
 		if (parent == null) {
 			Logger2.warn("AdColonyInterstitial object is null, so we need to check MD...");
 		} else {
 			long startTime = System.currentTimeMillis();
-			RefDynamicPollerConfigAdNetworksDetails dynamic = adColonyConfig.getPollerDetails();
+			RefDynamicPollerConfigAdNetworksDetails dynamic = adColonyConfig.getDynamicPollerConfig();
 			// Polling starts after the initial delay, and each wait is scaled by the multiplier
 			// until the timeout.
-			AdLoadHelper.Companion.startPolling(dynamic.getInitialDelayMS(), dynamic.getTimeoutMS(), dynamic.getDelayMultiplayer(), AdColonyInterstitialAd.class.getSimpleName(), () -> {
-				return ViewFactory.findAdObjectOrNull(AdViewType.ADCOLONY_REWARDED_WEBVIEW, WebView.class, parent, adColonyConfig.getWebViewDetails().getMd());
+			AdLoadHelper.Companion.start(dynamic.getInitialDelayMS(), dynamic.getTimeoutMS(), dynamic.getDelayMultiplayer(), AdColonyInterstitialAd.class.getSimpleName(), () -> {
+				return AdObjectFinder.findAdObjectOrNull(AdObjectType.ADCOLONY_REWARDED_WEBVIEW, WebView.class, parent, adColonyConfig.getWebViewConfig().getMd());
 			}, result -> {
 				WebView webView = (WebView) result;
 				// The poller gave up without a WebView, so the miss is logged with the depth that
 				// was searched.
 				if (webView == null) {
-					int value = adColonyConfig.getWebViewDetails().getMd();
+					int value = adColonyConfig.getWebViewConfig().getMd();
 
-					long elapsedTime = startTime - System.currentTimeMillis();
+					long elapsedTime = System.currentTimeMillis() - startTime;
 					AdEventDispatcher.logMissingWebView(parent, value, AdColonyInterstitialAd.class, "onAdDisplayed", elapsedTime);
 				} else {
-					WebViewLoader.attach(webView);
+					webViewAdManager.onWebViewFound(webView);
 				}
 				return Unit.INSTANCE;
 			});
 		}
 	}
 
-	@Override
 	public void onDestroy() {
-		adInfo.destroy();
+		adSource.release();
 	}
 
 	public final void initConfig() {

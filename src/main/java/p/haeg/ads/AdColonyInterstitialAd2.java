@@ -14,7 +14,7 @@ import com.mibefen.sdk.engine.mediators.adcolony.interstitial.AdColonyInterstiti
 import java.lang.ref.WeakReference;
 
 /**
- * Ties an AdColony interstitial wrapper to an AdTracker. Its own AdColony listener creates the
+ * Ties an AdColony interstitial wrapper to an AdAdapter. Its own AdColony listener creates the
  * tracker on open, feeds it close and click events, and forwards every event to the caller's
  * listener.
  */
@@ -36,8 +36,11 @@ public class AdColonyInterstitialAd2 extends AdWrapper2<AdColonyInterstitialWrap
             notifyOpened(AdColonyInterstitialAd2.this);
             // The tracker is built only once the ad opens, because the opened AdColonyInterstitial
             // is needed. It is stored in the adapter field that the close and click handlers read.
-            setAdContainer(AdColonyInterstitialAd2.this, new AdColonyInterstitialTracker(getAdContext(AdColonyInterstitialAd2.this), getAdListener(AdColonyInterstitialAd2.this), null, createAdapter(getWrapperRef(AdColonyInterstitialAd2.this).get(), null, null), ad));
-            getAdContainer(AdColonyInterstitialAd2.this).attachAd(ad);
+            // A rewarded AdColony ad (ADCOLONY_REWARDED) gets the rewarded tracker.
+            AdRequestInfo requestInfo = createAdInfo(getWrapperRef(AdColonyInterstitialAd2.this).get(), null, null);
+            setAdContainer(AdColonyInterstitialAd2.this, adFormat == AdFormat.REWARDED ? new AdColonyRewardedAdapter(getAdContext(AdColonyInterstitialAd2.this), getAdListener(AdColonyInterstitialAd2.this), null, requestInfo, ad) : new AdColonyInterstitialAd(getAdContext(AdColonyInterstitialAd2.this), getAdListener(AdColonyInterstitialAd2.this), null, requestInfo, ad));
+            getAdContainer(AdColonyInterstitialAd2.this).onAdLoaded(ad);
+            getAdContainer(AdColonyInterstitialAd2.this).onAdViewAttached(ad);
             if (getInterstitialListener(AdColonyInterstitialAd2.this) != null) {
                 getInterstitialListener(AdColonyInterstitialAd2.this).onOpened(ad);
             }
@@ -131,8 +134,15 @@ public class AdColonyInterstitialAd2 extends AdWrapper2<AdColonyInterstitialWrap
      * setupListeners() runs last so listener2 and the base fields are assigned before it reads
      * them.
      */
-    public AdColonyInterstitialAd2(@NonNull AdContext context, @Nullable AHListener listener, @NonNull AdColonyInterstitialListener callback, @NonNull AdColonyInterstitialWrapper ad) {
-        super(context, listener, ad, AdFormat.INTERSTITIAL);
+    public AdColonyInterstitialAd2(@NonNull AdEventReporter context, @Nullable AHListener listener, @NonNull AdColonyInterstitialListener callback, @NonNull AdColonyInterstitialWrapper ad) {
+        this(context, listener, callback, ad, AdFormat.INTERSTITIAL);
+    }
+
+    /**
+     * Also serves AdColony rewarded ads (ADCOLONY_REWARDED) with AdFormat.REWARDED.
+     */
+    public AdColonyInterstitialAd2(@NonNull AdEventReporter context, @Nullable AHListener listener, @NonNull AdColonyInterstitialListener callback, @NonNull AdColonyInterstitialWrapper ad, @NonNull AdFormat adFormat) {
+        super(context, listener, ad, adFormat);
         this.listener2 = callback;
         setupListeners();
     }
@@ -158,7 +168,7 @@ public class AdColonyInterstitialAd2 extends AdWrapper2<AdColonyInterstitialWrap
     }
 
     @NonNull
-    public AdRequestInfo createAdapter(AdColonyInterstitialWrapper ad, String unitId, Object objectContext) {
+    public AdRequestInfo createAdInfo(AdColonyInterstitialWrapper ad, String unitId, Object objectContext) {
         // The unit ID and context are ignored. Only the SDK and the wrapper identify the request.
         return new AdRequestInfo(AdSdk.ADCOLONY, ad);
     }
@@ -167,12 +177,12 @@ public class AdColonyInterstitialAd2 extends AdWrapper2<AdColonyInterstitialWrap
         ad.releaseAdapter();
     }
 
-    private static AdTracker setAdContainer(AdColonyInterstitialAd2 ad, AdTracker container) {
+    private static AdAdapter setAdContainer(AdColonyInterstitialAd2 ad, AdAdapter container) {
         ad.adapter = container;
         return container;
     }
 
-    private static AdContext getAdContext(AdColonyInterstitialAd2 ad) {
+    private static AdEventReporter getAdContext(AdColonyInterstitialAd2 ad) {
         return ad.context;
     }
 
@@ -184,7 +194,7 @@ public class AdColonyInterstitialAd2 extends AdWrapper2<AdColonyInterstitialWrap
         return ad.adRef;
     }
 
-    private static AdTracker getAdContainer(AdColonyInterstitialAd2 ad) {
+    private static AdAdapter getAdContainer(AdColonyInterstitialAd2 ad) {
         return ad.adapter;
     }
 
@@ -192,23 +202,23 @@ public class AdColonyInterstitialAd2 extends AdWrapper2<AdColonyInterstitialWrap
         return ad.listener2;
     }
 
-    private static AdTracker getAdContainerForClose(AdColonyInterstitialAd2 ad) {
+    private static AdAdapter getAdContainerForClose(AdColonyInterstitialAd2 ad) {
         return ad.adapter;
     }
 
-    private static AdTracker getAdContainerForClosed(AdColonyInterstitialAd2 ad) {
+    private static AdAdapter getAdContainerForClosed(AdColonyInterstitialAd2 ad) {
         return ad.adapter;
     }
 
-    private static AdTracker getAdContainerForStop(AdColonyInterstitialAd2 ad) {
+    private static AdAdapter getAdContainerForStop(AdColonyInterstitialAd2 ad) {
         return ad.adapter;
     }
 
-    private static AdTracker getClickCheckContainer(AdColonyInterstitialAd2 ad) {
+    private static AdAdapter getClickCheckContainer(AdColonyInterstitialAd2 ad) {
         return ad.adapter;
     }
 
-    private static AdTracker getClickContainer(AdColonyInterstitialAd2 ad) {
+    private static AdAdapter getClickContainer(AdColonyInterstitialAd2 ad) {
         return ad.adapter;
     }
 }

@@ -8,20 +8,20 @@ import com.mibefen.sdk.engine.adformat.AdFormat;
 
 import java.lang.ref.WeakReference;
 
-public class AdColonyInterstitialAdWrapper extends BaseAdWrapper {
+public class AdColonyInterstitialAdWrapper extends AdWrapper {
 
     public final AdRequestInfo adWrapper;
     public final CreativeIdResolver creativeIdResolver;
 
     public AdColonyInterstitialAdWrapper(AdObjectType adObjectType, Object ad, @NonNull AdRequestInfo wrapper, AdFormat format, AdNetworkConfig2 adapter) {
-        setReference(new WeakReference<>(ad));
+        setAdReference(new WeakReference<>(ad));
         adWrapper = wrapper;
         creativeIdResolver = new CreativeIdResolver(format, adapter, adObjectType);
     }
 
     @Override
     @NonNull
-    public String getCreativeId(@Nullable Object adObject) {
+    public String getCreativeIdFor(@Nullable Object adObject) {
         // A missing creative id becomes "" to keep the @NonNull contract.
         String id = creativeIdResolver.getCreativeId();
         if (id == null) {
@@ -32,24 +32,23 @@ public class AdColonyInterstitialAdWrapper extends BaseAdWrapper {
 
     @Override
     @Nullable
-    public Double getPrice() {
+    public Double getEcpm() {
         // Price is always reported as zero here.
         return 0.0;
     }
 
     @Nullable
     @Override
-    public AdSdk getWrapperSdk() {
+    public AdSdk getMediationSdk() {
         return adWrapper.getSdk();
     }
 
     @NonNull
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.ADCOLONY;
     }
 
-    @Override
     @Nullable
     public String getSeatId() {
         return null;
@@ -67,30 +66,30 @@ public class AdColonyInterstitialAdWrapper extends BaseAdWrapper {
 
     @NonNull
     @Override
-    public DisplaySize getAdDetails() {
+    public DisplaySize getConfig() {
         return new DisplaySize(AdFormat.INTERSTITIAL);
     }
 
     @Nullable
     @Override
-    public String getExtra() {
+    public String getExtraData() {
         return null;
     }
 
     @Nullable
     @Override
-    public AdObjectHolder2 getAdapter() {
+    public AdObjectHolder2<?> getAdapterListener() {
         return creativeIdResolver;
     }
 
     @Override
-    public void show(@Nullable Object ad) {
+    public void onAdLoaded(@Nullable Object ad) {
         // The creative id is resolved from the ad passed to show, not from the stored reference.
         creativeIdResolver.resolveCreativeId(new WeakReference<>(ad));
     }
 
     @Override
-    public void reload() {
+    public void clear() {
 
     }
 
@@ -102,7 +101,7 @@ public class AdColonyInterstitialAdWrapper extends BaseAdWrapper {
 
     @Nullable
     @Override
-    public String getMarkup() {
+    public String getPlacementInfo() {
         return adWrapper.getPlacementInfo();
     }
 }

@@ -28,14 +28,14 @@ class AdColonyRewardedAdapter(
      */
     init {
         loadRewardedConfig()
-        setupAdWrapper(adView, mediatorExtraData, null, null)
+        loadAd(adView, mediatorExtraData, null, null)
     }
 
-    override fun createAdWrapper(
+    override fun bindAdInfo(
         adView: Any?,
-        mediatorExtraData: AdRequestInfo?
+        mediatorExtraData: AdRequestInfo
     ) {
-        adWrapper =
+        adSource =
             AdColonyInterstitialAdWrapper(
                 AdObjectType.ADCOLONY_REWARDED_CID,
                 adView,
@@ -49,26 +49,26 @@ class AdColonyRewardedAdapter(
      * A displayed ad is always reported as not verified, with the reason that validation happens
      * on display.
      */
-    override fun onAdShown(view: Any?) {
-        AdEventReporter.reportNotVerified(
-            eventsBridge.adObject,
+    override fun onAdLoaded(view: Any?) {
+        adContext.reportNotVerified(
+            adInfo.adObject,
             AdFormat.REWARDED,
             DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
             AdSdk.ADCOLONY,
-            mediationEvent
+            adCallback
         )
     }
 
-    override fun onAdLoaded(view: Any?) {
-        super.onAdLoaded(view)
+    override fun onAdViewAttached(view: Any?) {
+        super.onAdViewAttached(view)
 
         // The activity is bound to the wrapper and the events bridge before the WebView search, so
         // events arrive with the right activity.
-        val activity = getCurrentActivity()
-        adWrapper.setActivity(activity)
-        eventsBridge.bindActivity(activity)
+        val activity = ReflectionUtils.getCurrentActivity()
+        adSource.attachActivity(activity)
+        displayController.onActivityChanged(activity)
 
-        val adColonyInterstitial = findAdObjectSimple<AdColonyInterstitial>(
+        val adColonyInterstitial = AdObjectFinder.findAdObjectSimple<AdColonyInterstitial>(
             AdColonyInterstitial::class.java,
             view,
             config.objectConfig.md
@@ -83,32 +83,32 @@ class AdColonyRewardedAdapter(
 
             // Polls for the ad WebView, starting at initialDelayMs and multiplying the delay after
             // each miss until timeoutMs.
-            scheduleWebViewLookup(
-                initialDelayMs = webViewConfig.initialDelayMS,
-                timeoutMs = webViewConfig.timeoutMS,
-                delayMultiplier = webViewConfig.delayMultiplayer,
-                tag = AdColonyRewardedAdapter::class.java.simpleName,
-                webViewFinder = {
-                    findAdObjectOrNull<WebView>(
+            AdLoadHelper.start(
+                webViewConfig.initialDelayMS,
+                webViewConfig.timeoutMS,
+                webViewConfig.delayMultiplayer,
+                AdColonyRewardedAdapter::class.java.simpleName,
+                {
+                    AdObjectFinder.findAdObjectOrNull<WebView>(
                         AdObjectType.ADCOLONY_REWARDED_WEBVIEW,
                         WebView::class.java,
                         adColonyInterstitialObject,
-                        config.wv.md
+                        config.webViewConfig.md
                     )
                 },
-                onFound = { webView ->
+                { webView ->
                     if (webView != null) {
                         // When a WebView is found, it is attached so its events can be tracked.
-                        eventTracker.attachWebView(webView)
+                        webViewAdManager.onWebViewFound(webView)
                     } else {
                         // When no WebView was found before the timeout, the display event is
                         // dispatched directly against the interstitial object.
-                        AdEventDispatcher.dispatchEvent(
+                        AdEventDispatcher.logMissingWebView(
                             adColonyInterstitialObject,
-                            config.wv.md.toInt(),
+                            config.webViewConfig.md.toInt(),
                             AdColonyRewardedAdapter::class.java,
                             "onAdDisplayed",
-                            startPollingMs - System.currentTimeMillis()
+                            System.currentTimeMillis() - startPollingMs
                         )
                     }
                 }
@@ -116,17 +116,17 @@ class AdColonyRewardedAdapter(
         } ?: Logger2.logInfo("AdColonyInterstitial object is null, so we need to check MD...")
     }
 
-    override fun getActivityClassName(): String {
+    override fun getMediationId(): String {
         return "com.adcolony.sdk.AdColonyInterstitialActivity"
     }
 
     override fun refresh() {
-        adWrapper.refresh()
+        adSource.clear()
     }
 
     private fun loadRewardedConfig() {
         // Throws ClassCastException if the stored REWARDED config is not a RewardedConfig2.
-        config = AdapterManager.getInstance().getConfig(AdSdk.ADCOLONY, AdFormat.REWARDED) as RewardedConfig2
+        config = AdapterManager.getInstance().getAdapter(AdSdk.ADCOLONY, AdFormat.REWARDED) as RewardedConfig2
     }
 
 }

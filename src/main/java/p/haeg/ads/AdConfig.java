@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class AdConfig extends AdNetworkConfig4 {
 
 	public AdConfig(@Nullable JSONObject adConfig) {
-		super(AdViewType.GAM_BANNER_CID);
+		super(AdObjectType.GAM_BANNER_CID);
 		// Only the "banner" sub-object is kept; other keys in adConfig are ignored.
 		if (adConfig != null && adConfig.has("banner")) {
 			this.configJson = adConfig.optJSONObject("banner");
@@ -29,12 +29,12 @@ public class AdConfig extends AdNetworkConfig4 {
 
 	public final void parseTagConfig() {
 		JSONObject tag = configJson.optJSONObject("tag");
-		// When "tag" is absent, a default details object is used, so tagConfig is set after every
+		// When "tag" is absent, a default details object is used, so jsonDetails is set after every
 		// load.
 		if (tag == null) {
-			tagConfig = new RefJsonConfigAdNetworksDetails();
+			jsonDetails = new RefJsonConfigAdNetworksDetails();
 		} else {
-			tagConfig = gson.fromJson(tag.toString(), RefJsonConfigAdNetworksDetails.class);
+			jsonDetails = gson.fromJson(tag.toString(), RefJsonConfigAdNetworksDetails.class);
 		}
 	}
 }

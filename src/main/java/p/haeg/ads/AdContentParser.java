@@ -124,7 +124,7 @@ public class AdContentParser implements AdObjectHolder2 {
                 isHtml = true;
             }
         } catch (JSONException e) {
-            Logger3.log(e);
+            Logger2.log(e);
         }
     }
 
@@ -206,7 +206,7 @@ public class AdContentParser implements AdObjectHolder2 {
             resultJson.put("description", description);
             resultJson.put(APP_NAME, appName);
         } catch (JSONException e) {
-            Logger3.log(e);
+            Logger2.log(e);
         }
     }
 }

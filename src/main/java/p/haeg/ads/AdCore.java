@@ -30,7 +30,7 @@ public interface AdCore {
     String getCreativeId();
 
     @Nullable
-    AdSession getAdapterListener();
+    AdObjectHolder2<?> getAdapterListener();
 
     @Nullable
     AdSdk getAdSdk();
@@ -62,4 +62,57 @@ public interface AdCore {
 
     @NonNull
     String serializeData(@Nullable Object object);
+
+    /**
+     * The creative id as seen from one view of the ad (a WebView or an activity); by default the
+     * ad's own creative id.
+     */
+    @Nullable
+    default String getCreativeIdFor(@Nullable Object view) {
+        return getCreativeId();
+    }
+
+    @Nullable
+    default String getPlacementInfo() {
+        return null;
+    }
+
+    @Nullable
+    default String getRequestId() {
+        return null;
+    }
+
+    @Nullable
+    default String getBiddingId() {
+        return null;
+    }
+
+    @Nullable
+    default String getData() {
+        return null;
+    }
+
+    @Nullable
+    default Object getExtraData() {
+        return null;
+    }
+
+    default long getAdResponseTime() {
+        return 0;
+    }
+
+    @Nullable
+    default String getDefaultTag() {
+        return null;
+    }
+
+    @Nullable
+    default AdSdk getMediationSdk() {
+        return null;
+    }
+
+    @Nullable
+    default AdRequestInfo getAdRequestInfo() {
+        return null;
+    }
 }

@@ -47,12 +47,12 @@ object AdEventDispatcher {
         // Taken before the async lookup so the reported duration covers the whole search, up to
         // the callback.
         val startTime = System.currentTimeMillis()
-        ViewFactory.findAdObjectAsync(
+        AdObjectFinder.findAdObjectAsync(
             reflectionId,
             WebView::class.java,
             from,
             md,
-            ResponseCallback { webView ->
+            Callback { webView ->
                 onWebViewExtracted(
                     extractionResult,
                     jsWrapperFlow,
@@ -118,11 +118,11 @@ object AdEventDispatcher {
             "Can not extract WebView with MD[$md] from $obj for ${adNetworkClass.simpleName} in $functionName and it took "
         // The same text goes to the error reporter under WEBVIEW_MISSING with tag "WV" and to the
         // log, with the duration appended in ms.
-        ErrorReporter.reportError(
+        ErrorLogger.log(
             ErrorCategory.WEBVIEW_MISSING,
             "WV",
             msg + " " + duration + "ms"
         )
-        Logger.log(msg + " " + duration + "ms")
+        Logger2.log(msg + " " + duration + "ms")
     }
 }

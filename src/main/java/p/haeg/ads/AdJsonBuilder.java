@@ -20,5 +20,5 @@ public interface AdJsonBuilder {
      * The controller is optional and may add session data to the payload.
      */
     @Nullable
-    JSONObject buildJsonPayload(@NonNull Object adInfo, @Nullable AdSession controller);
+    JSONObject buildJsonPayload(@NonNull Object adInfo, @Nullable AdObjectHolder2<?> controller);
 }

@@ -91,7 +91,7 @@ class AdLoadHelper<T> private constructor(
      */
     private var pollCount = 0
     private var currentDelay: Long = initialDelayMS
-    private var stats: PollerStats? = null
+    private var stats: DynamicPollerStats? = null
     private var statsKey: String? = null
 
     init {
@@ -102,11 +102,11 @@ class AdLoadHelper<T> private constructor(
     }
 
     fun poll(content: () -> T?, callback: (T?) -> Unit) {
-        GlobalScope.launch(pollerDispatcher + CommonUtils.getExceptionHandler()) { // Run polling in a coroutine
+        GlobalScope.launch(pollerDispatcher + CommonUtils.coroutineExceptionHandler) { // Run polling in a coroutine
             // The cap leaves room for a poll before the timeout. For example, with maxDuration
             // 3000 and a stored average of 5000, the first poll waits 2900.
             currentDelay = minOf(resolveDelay(), maxDuration - 100)
-            Logger.log("Polling started: ${Thread.currentThread()}, delay: $currentDelay")
+            Logger2.log("Polling started: ${Thread.currentThread()}, delay: $currentDelay")
             val (result, duration) = measureContent(content)
             withContext(callbackDispatcher) {
                 // The result is null when every poll returned null or the timeout hit.
@@ -123,12 +123,12 @@ class AdLoadHelper<T> private constructor(
             currentDelay
         } else {
             // If nothing is stored, or getAverageDuration returns null, stats is replaced by a
-            // fresh PollerStats and the initial delay is kept.
-            stats = LocalStorage.getOrNull().getString(key, null)
-                ?.let { Gson().fromJson(it, PollerStats::class.java) }
+            // fresh DynamicPollerStats and the initial delay is kept.
+            stats = LocalStorage.getExisting().getString(key, null)
+                ?.let { Gson().fromJson(it, DynamicPollerStats::class.java) }
             stats?.getAverageDuration(currentDelay)
                 ?: run {
-                    stats = PollerStats()
+                    stats = DynamicPollerStats()
                     return@run currentDelay
                 }
         }
@@ -142,7 +142,7 @@ class AdLoadHelper<T> private constructor(
             stats?.let {
                 it.addDuration(pollingDuration)
                 val sharePref = Gson().toJson(it)
-                LocalStorage.getOrNull().putString(key, sharePref)
+                LocalStorage.getExisting().putString(key, sharePref)
             }
         }
     }
@@ -161,7 +161,7 @@ class AdLoadHelper<T> private constructor(
                 // The wait comes before each call, so content() is first tried after the resolved
                 // delay, not immediately.
                 delay(currentDelay)
-                Logger.log("startPollingWithTimeout, delay: $currentDelay")
+                Logger2.log("startPollingWithTimeout, delay: $currentDelay")
                 val result = content()
                 if (result != null) return@withTimeoutOrNull result
 

@@ -3,7 +3,7 @@ package p.haeg.ads
 /**
  * These are the kinds of markup an ad may carry.
  */
-internal enum class AdMarkupType {
+enum class AdMarkupType {
     TAG,
     HTML,
     CONTENT

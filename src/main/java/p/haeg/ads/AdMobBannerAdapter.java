@@ -50,7 +50,7 @@ public class AdMobBannerAdapter extends AdWrapper2<AdView> {
         @Override
         public void onAdOpened() {
             super.onAdOpened();
-            if (adapter != null) adapter.onOpened(null);
+            if (adapter != null) adapter.onAdViewAttached(null);
             if (originalListener != null) originalListener.onAdOpened();
         }
 
@@ -66,7 +66,7 @@ public class AdMobBannerAdapter extends AdWrapper2<AdView> {
             super.onAdClosed();
             // Runs on the main thread: the adapter is stopped and released before the original
             // listener hears of the close.
-            CommonUtils.runOnMainThread(() -> {
+            AdUtils2.runOnMainThread(() -> {
                 if (adapter != null) adapter.onStop();
                 releaseAdapter();
                 if (originalListener != null)
@@ -125,22 +125,22 @@ public class AdMobBannerAdapter extends AdWrapper2<AdView> {
             mediationAdapterClassName = AdSdk.ADMOB.getName();
         }
         AdRequestInfo adInfo = createAdInfo(adRef.get(), null, null);
-        AdMobHelper.reportResponse(adRef.get().getResponseInfo(), adInfo);
-        AdMobHelper.reportAdapter(adRef.get(), adInfo, mediationAdapterClassName);
+        AdLoadTracker.reportResponse(adRef.get().getResponseInfo(), adInfo);
+        AdLoadTracker.reportAdapter(adRef.get(), adInfo, mediationAdapterClassName);
 
         AdSdk resolvedSdk;
         // When no SDK can be resolved, the existing adapter is kept and nothing new is created.
-        if (null == (resolvedSdk = MediationResolver.resolveSdk(AdSdk.ADMOB, false, mediationAdapterClassName, AdFormat.BANNER)))
+        if (null == (resolvedSdk = AdSdkResolver.resolveSdk(AdSdk.ADMOB, false, mediationAdapterClassName, AdFormat.BANNER)))
             return;
         Object customSDKBannerObject = wrapWithSdkView(resolvedSdk, adRef.get());
 
-        AdAdapter adapter = MediationResolver.createBannerForSdk(
+        AdAdapter adapter = AdSdkResolver.createBannerForSdk(
                 this.context, this.listener,
                 null, adInfo,
                 customSDKBannerObject, null, resolvedSdk);
         this.adapter = adapter;
         if (adapter != null) {
-            adapter.setAdObject(customSDKBannerObject);
+            adapter.onAdLoaded(customSDKBannerObject);
         }
     }
 
@@ -152,10 +152,10 @@ public class AdMobBannerAdapter extends AdWrapper2<AdView> {
     public final Object wrapWithSdkView(AdSdk sdk, Object adView) {
         switch (sdk) {
             case FACEBOOK:
-                if (CommonUtils.isClassAvailable("com.facebook.ads.AdView")) {
+                if (AdUtils2.isClassAvailable("com.facebook.ads.AdView")) {
                     AdNetworkConfigs adapterSettings = (AdNetworkConfigs) AdapterManager.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.BANNER);
-                    com.facebook.ads.AdView wrappedBanner = AdViewFinder.findAdObjectOrNull(
-                            AdViewType.FACEBOOK_BANNER_ADMOB_VIEW,
+                    com.facebook.ads.AdView wrappedBanner = AdObjectFinder.findAdObjectOrNull(
+                            AdObjectType.FACEBOOK_BANNER_ADMOB_VIEW,
                             com.facebook.ads.AdView.class,
                             adView,
                             adapterSettings.getFullViewDetails().getMd()
@@ -168,19 +168,19 @@ public class AdMobBannerAdapter extends AdWrapper2<AdView> {
             // FYBER falls through to the Chartboost lookup.
             case FYBER:
             case CHARTBOOST:
-                if (CommonUtils.isClassAvailable("com.chartboost.sdk.ads.Banner")) {
+                if (AdUtils2.isClassAvailable("com.chartboost.sdk.ads.Banner")) {
                     ChartboostAdapter adapterSettings = (ChartboostAdapter) AdapterManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.BANNER);
-                    Banner wrappedBanner = AdViewFinder.findAdObjectSimple(Banner.class, adView, adapterSettings.getSettings().getMd());
+                    Banner wrappedBanner = AdObjectFinder.findAdObjectSimple(Banner.class, adView, adapterSettings.getSettings().getMd());
                     if (wrappedBanner != null) {
                         return wrappedBanner;
                     }
                 }
                 break;
             case VUNGLE:
-                if (CommonUtils.isClassAvailable("com.vungle.warren.ui.view.VungleBannerView")) {
+                if (AdUtils2.isClassAvailable("com.vungle.warren.ui.view.VungleBannerView")) {
                     VungleBannerConfig adapterSettings = (VungleBannerConfig) AdapterManager.getInstance().getAdapter(AdSdk.VUNGLE, AdFormat.BANNER);
-                    VungleBannerView wrappedBanner = AdViewFinder.findAdObjectOrNull(
-                            AdViewType.VUNGLE_BANNER_VIEW,
+                    VungleBannerView wrappedBanner = AdObjectFinder.findAdObjectOrNull(
+                            AdObjectType.VUNGLE_BANNER_VIEW,
                             VungleBannerView.class,
                             adView,
                             adapterSettings.getVbvConfig().getMd()

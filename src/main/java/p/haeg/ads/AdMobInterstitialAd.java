@@ -22,7 +22,7 @@ public class AdMobInterstitialAd extends BaseAdAdapter {
     public final String activityName = "com.google.android.gms.ads.AdActivity";
     public InterstitialAdConfig3 adapter;
 
-    public AdMobInterstitialAd(@NonNull AdContext adContext, @Nullable AHListener trackingAdapter, @Nullable AdCallback callback, @NonNull final AdRequestInfo params, @NonNull final Object rootView) {
+    public AdMobInterstitialAd(@NonNull AdEventReporter adContext, @Nullable AHListener trackingAdapter, @Nullable AdCallback callback, @NonNull final AdRequestInfo params, @NonNull final Object rootView) {
         super(adContext, trackingAdapter, callback, params, rootView, AdFormat.INTERSTITIAL, null, false);
         // The adapter is loaded before loadAd because bindAdInfo passes it into the wrapper.
         initAdapter();
@@ -32,7 +32,7 @@ public class AdMobInterstitialAd extends BaseAdAdapter {
 
     @Nullable
     @Override
-    public String getActivityClassName() {
+    public String getMediationId() {
         return activityName;
     }
 
@@ -43,9 +43,9 @@ public class AdMobInterstitialAd extends BaseAdAdapter {
 
 
     @Override
-    public void showAd(final Object rootView) {
+    public void onAdLoaded(final Object rootView) {
         // Looks for the ad WebView up to the depth configured for the mediation SDK.
-        ViewFactory.findAdObjectAsync(AdViewType.ADMOB_INTERSTITIAL_WEBVIEW, WebView.class, rootView, adapter.getSettings().getActualMd(adSource.getMediationSdk(), AdFormat.INTERSTITIAL), RewardedAdLoader::onWebViewFound);
+        AdObjectFinder.findAdObjectAsync(AdObjectType.ADMOB_INTERSTITIAL_WEBVIEW, WebView.class, rootView, adapter.getGenericDetails().getActualMd(adSource.getMediationSdk(), AdFormat.INTERSTITIAL), webViewAdManager::onWebViewFound);
     }
 
     @Override
@@ -53,21 +53,21 @@ public class AdMobInterstitialAd extends BaseAdAdapter {
         super.onAdViewAttached(rootView);
         // The name check keeps AdActivity from being referenced when the AdMob SDK is not on the
         // classpath.
-        if (AppUtils.isClassAvailable(activityName)) {
+        if (AdUtils2.isClassAvailable(activityName)) {
             Activity activity = ReflectionUtils.getCurrentActivity();
             if (activity instanceof AdActivity) {
-                adSource.onActivityResumed(activity);
+                adSource.attachActivity(activity);
             }
             // The context is notified even when the current activity is not AdActivity.
-            adContext.onActivityResumed(activity);
+            displayController.onActivityChanged(activity);
         }
     }
 
     @Override
-    public void reload() {
+    public void refresh() {
         // Re-reads the adapter so the current config is used before the source reloads.
         initAdapter();
-        adSource.reload();
+        adSource.clear();
     }
 
     public final void initAdapter() {

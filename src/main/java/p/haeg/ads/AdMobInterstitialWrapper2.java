@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Interstitial wrapper that caches the ad unit id and network name after the first lookup.
  */
-public class AdMobInterstitialWrapper2 extends WeakRefAdWrapper {
+public class AdMobInterstitialWrapper2 extends AdWrapper {
 
     public final AdRequestInfo adSettings;
     public final InterstitialAdConfig3 settingsProvider;
@@ -48,7 +48,7 @@ public class AdMobInterstitialWrapper2 extends WeakRefAdWrapper {
     }
 
     @Override
-    public @Nullable String getAdUnitIdCached(@Nullable Object wrapperObject) {
+    public @Nullable String getCreativeIdFor(@Nullable Object wrapperObject) {
 
         // A non-empty cached id skips the lookup. A null or empty result is looked up again on
         // every call.
@@ -58,7 +58,7 @@ public class AdMobInterstitialWrapper2 extends WeakRefAdWrapper {
         // Falls back to the caller's object once the weakly held ad has been collected.
         Object adObject = (getAdObject() != null ? getAdObject() : wrapperObject);
 
-        String binderAdDataMap = settingsProvider.findUnitId(adObject, getMediationSdk(), AdFormat.INTERSTITIAL);
+        String binderAdDataMap = settingsProvider.resolveCid(adObject, getMediationSdk(), AdFormat.INTERSTITIAL);
         if (binderAdDataMap != null) {
             cachedAdUnitId = extractValue(binderAdDataMap);
         }
@@ -78,7 +78,7 @@ public class AdMobInterstitialWrapper2 extends WeakRefAdWrapper {
     }
 
     @Override
-    public @Nullable Double getPrice() {
+    public @Nullable Double getEcpm() {
         return null;
     }
 
@@ -88,13 +88,13 @@ public class AdMobInterstitialWrapper2 extends WeakRefAdWrapper {
     }
 
     @Override
-    public @Nullable AdFormatInfo getAdFormat() {
-        return new AdFormatInfo(AdFormat.INTERSTITIAL);
+    public @NonNull DisplaySize getConfig() {
+        return new DisplaySize(AdFormat.INTERSTITIAL);
     }
 
 
     @Override
-    public void onPause() {
+    public void clear() {
 
     }
 
@@ -102,13 +102,13 @@ public class AdMobInterstitialWrapper2 extends WeakRefAdWrapper {
     public void onAdLoaded(@Nullable Object object) {
         // Reseeds the cached id from the request settings and clears the network name so it is
         // read again for the new ad.
-        cachedAdUnitId = adSettings.resolveAdUnitId(getMediationSdk(), getAdSdk());
+        cachedAdUnitId = adSettings.networkNameFor(getMediationSdk(), getAdSdk());
         cachedJsonValue = null;
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void release() {
+        super.release();
         cachedAdUnitId = null;
         cachedJsonValue = null;
         adSettings.clear();
@@ -121,21 +121,21 @@ public class AdMobInterstitialWrapper2 extends WeakRefAdWrapper {
             return cachedJsonValue;
         }
 
-        JSONObject foundJson = JsonObjectFinder.findJsonObject(
-                AdViewType.ADMOB_INTERSTITIAL_JSON,
+        JSONObject foundJson = ReflectionJsonFinder.findJsonObject(
+                AdObjectType.ADMOB_INTERSTITIAL_JSON,
                 getAdObject(),
-                settingsProvider.getJsonConfig().getMe(),
-                settingsProvider.getJsonConfig().getKeys(),
-                settingsProvider.getJsonConfig().getActualMd(adSettings.getSdk(), AdFormat.INTERSTITIAL)
+                settingsProvider.getJsonDetails().getMe(),
+                settingsProvider.getJsonDetails().getKeys(),
+                settingsProvider.getJsonDetails().getActualMd(adSettings.getSdk(), AdFormat.INTERSTITIAL)
         );
         if (foundJson == null) return null;
 
-        cachedJsonValue = foundJson.optString(settingsProvider.getJsonConfig().getValue(), null);
+        cachedJsonValue = foundJson.optString(settingsProvider.getJsonDetails().getValue(), null);
         return cachedJsonValue;
     }
 
     @Override
-    public @Nullable String getPlacement() {
+    public @Nullable String getPlacementId() {
         return adSettings.getPlacementInfo();
     }
 
@@ -147,7 +147,7 @@ public class AdMobInterstitialWrapper2 extends WeakRefAdWrapper {
     public final String extractValue(@NonNull String input) {
         String match = null;
 
-        Pattern p = Pattern.compile(settingsProvider.getRegexConfig().getReg());
+        Pattern p = Pattern.compile(settingsProvider.getCurrentDetails().getReg());
 
         // Up to 11 passes, but every pass tests the same input, so the loop ends after the first
         // pass that finds a match.
@@ -172,7 +172,7 @@ public class AdMobInterstitialWrapper2 extends WeakRefAdWrapper {
     }
 
     @Override
-    public @Nullable AdSession getAdapterInfo() {
+    public @Nullable AdObjectHolder2 getAdapterListener() {
         return null;
     }
 }

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-public class AdMobRewardedAdapter extends BaseAdWrapper {
+public class AdMobRewardedAdapter extends AdWrapper {
 
     public final AdRequestInfo adUnit;
     public final AdNetworkConfig4 sdkConfig;
@@ -23,7 +23,7 @@ public class AdMobRewardedAdapter extends BaseAdWrapper {
     public AdObjectType scope;
 
     public AdMobRewardedAdapter(Object obj, AdRequestInfo adUnit, AdNetworkConfig4 sdkConfig, AdObjectType scope) {
-        setAdRef(new WeakReference<>(obj));
+        setAdReference(new WeakReference<>(obj));
         this.adUnit = adUnit;
         this.sdkConfig = sdkConfig;
         this.scope = scope;
@@ -31,19 +31,19 @@ public class AdMobRewardedAdapter extends BaseAdWrapper {
 
     @Nullable
     @Override
-    public AdObjectHolder2 getListener() {
+    public AdObjectHolder2 getAdapterListener() {
         return null;
     }
 
     @Override
-    public void resetState(@Nullable Object newObj) {
+    public void onAdLoaded(@Nullable Object newObj) {
         // Cached ids are cleared so the next lookup resolves again for the new ad object.
         cachedAdId = null;
         cachedToken = null;
     }
 
     @Override
-    public void onDestroy() {
+    public void clear() {
         //empty
     }
 
@@ -57,13 +57,13 @@ public class AdMobRewardedAdapter extends BaseAdWrapper {
 
     @Nullable
     @Override
-    public String resolveAdId(Object obj) {
+    public String getCreativeIdFor(Object obj) {
         // The id is resolved once and cached; an empty cached value counts as unset and causes
         // another lookup.
         if (!TextUtils.isEmpty(cachedAdId)) {
             return cachedAdId;
         }
-        String preResolvedAdId = sdkConfig.resolveCid(obj, getSdkKey(), AdFormat.REWARDED);
+        String preResolvedAdId = sdkConfig.resolveCid(obj, getMediationSdk(), AdFormat.REWARDED);
         if (preResolvedAdId != null) {
             cachedAdId = extractValue(preResolvedAdId);
         }
@@ -78,13 +78,13 @@ public class AdMobRewardedAdapter extends BaseAdWrapper {
 
     @Nullable
     @Override
-    public DisplaySize getFormatKey() {
+    public DisplaySize getConfig() {
         return new DisplaySize(AdFormat.REWARDED);
     }
 
     @Nullable
     @Override
-    public String resolveToken() {
+    public String getNetworkName() {
         if (!TextUtils.isEmpty(cachedToken)) {
             return cachedToken;
         }
@@ -96,25 +96,25 @@ public class AdMobRewardedAdapter extends BaseAdWrapper {
 
     @Nullable
     @Override
-    public String getSecondaryId() {
+    public String getCreativeId() {
         return null;
     }
 
     @Nullable
     @Override
-    public Double getPrice() {
+    public Double getEcpm() {
         return null;
     }
 
     @NonNull
     @Override
-    public AdSdk getNetwork() {
+    public AdSdk getAdSdk() {
         return AdSdk.ADMOB;
     }
 
     @Nullable
     @Override
-    public AdSdk getSdkKey() {
+    public AdSdk getMediationSdk() {
         return adUnit.getSdk();
     }
 

@@ -116,7 +116,7 @@ public class AdObjectFinder {
 
         // handles objects with loop backs
         HashSet<Class<?>> currentHierarchyObjects = new HashSet<>();
-        AdResponse<T> adResponse = searchFields(clazz, potentialAdView, closedSet, currentHierarchyObjects, fieldsHierarchyPath, startPath, searchDepth, 0);
+        AdResponse<T> adResponse = searchFields(clazz, potentialAdView, closedSet, currentHierarchyObjects, fieldsHierarchyPath, startPath, searchDepth != null ? searchDepth : 50, 0);
         closedSet.clear();
         if (adResponse != null) {
             cache.put(adObjectType, fieldsHierarchyPath);
@@ -149,7 +149,7 @@ public class AdObjectFinder {
 
             // handles objects with loop backs
             HashSet<Class<?>> currentHierarchyObjects = new HashSet<>();
-            AdResponse<T> adResponse = searchFields(clazz, potentialAdView, closedSet, currentHierarchyObjects, fieldsHierarchyPath, startPath, searchDepth, 0);
+            AdResponse<T> adResponse = searchFields(clazz, potentialAdView, closedSet, currentHierarchyObjects, fieldsHierarchyPath, startPath, searchDepth != null ? searchDepth : 50, 0);
             closedSet.clear();
             if (adResponse != null) {
                 cache.put(adObjectType, fieldsHierarchyPath);

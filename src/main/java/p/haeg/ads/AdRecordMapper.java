@@ -54,7 +54,7 @@ public class AdRecordMapper extends BaseRowMapper<AbnormalAdRecord> {
 
     @Override
     @Nullable
-    public AbnormalAdRecord fromCursor(Cursor cursor) {
+    public AbnormalAdRecord parseCursor(Cursor cursor) {
         // A null or empty cursor gives null. The cursor must already sit on the wanted row,
         // because reads start at its current position.
         if (cursor == null || cursor.getCount() < 1) {

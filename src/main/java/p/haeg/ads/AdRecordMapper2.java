@@ -30,7 +30,7 @@ public class AdRecordMapper2 extends BaseRowMapper<AggAbNormalAdStats> {
 
     @Override
     @Nullable
-    public AggAbNormalAdStats fromCursor(Cursor cursor) {
+    public AggAbNormalAdStats parseCursor(Cursor cursor) {
         AggAbNormalAdStats record = null;
         if (cursor != null && cursor.getCount() >= 1) {
             record = new AggAbNormalAdStats();
@@ -43,8 +43,7 @@ public class AdRecordMapper2 extends BaseRowMapper<AggAbNormalAdStats> {
             record.setAdFailures(cursor.getInt(5));
             record.setAdFailureCount(cursor.getInt(6));
             record.setNumberOfAds(cursor.getInt(7));
-            // last_seen is read as an int and widened to long.
-            record.setLastSeen((long) cursor.getInt(8));
+            record.setLastSeen(cursor.getLong(8));
         }
         return record;
     }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class AdRequest<T> {
 
-    public final HttpMethod url;
+    public final HttpMethod method;
     public final String tag;
     public JSONObject body;
     public ResponseListener<T> listener;
@@ -30,21 +30,27 @@ public class AdRequest<T> {
     }
 
     public AdRequest(@NonNull HttpMethod url, @NonNull String tag, @Nullable JSONObject body, @NonNull ResponseListener<T> listener) {
-        this.url = url;
+        this.method = url;
         this.tag = tag;
         this.body = body;
         this.listener = listener;
         initHeaders();
     }
 
+    /** The URL, which the request keeps as its tag. */
     @NonNull
-    public HttpMethod getUrl() {
-        return url;
+    public String getUrl() {
+        return tag;
+    }
+
+    @NonNull
+    public String getRequestMethod() {
+        return method.name();
     }
 
     @NonNull
     public String getUrlString() {
-        return url.toString();
+        return method.toString();
     }
 
     @NonNull
@@ -86,14 +92,14 @@ public class AdRequest<T> {
         AdRequest<?> that = (AdRequest<?>) o;
         // The method is compared with ==, which matches equals only while HttpMethod values are
         // unique instances.
-        return url == that.url && Objects.equals(tag, that.tag) && Objects.equals(headers, that.headers) && Objects.equals(body, that.body) && Objects.equals(listener, that.listener);
+        return method == that.method && Objects.equals(tag, that.tag) && Objects.equals(headers, that.headers) && Objects.equals(body, that.body) && Objects.equals(listener, that.listener);
     }
 
     @Override
     public int hashCode() {
         // hashCode uses the same fields as equals, so mutating headers or body after insertion
         // into a hashed collection loses the entry.
-        return Objects.hash(url, tag, headers, body, listener);
+        return Objects.hash(method, tag, headers, body, listener);
     }
 
     public boolean isCacheable() {

@@ -118,16 +118,16 @@ public class AdRequestData {
      * the latest values.
      */
     public final void loadConfig() {
-        key = SdkInfo.INSTANCE.getKey();
-        bidVersion = ServiceLocator.INSTANCE.getGenericRegistry().getString("b_ver");
-        bidTimestamp = ServiceLocator.INSTANCE.getGenericRegistry().getLong("bdTs");
-        accountType = ServiceLocator.INSTANCE.getGenericRegistry().getString("accountType");
-        cdn = ServiceLocator.INSTANCE.getGenericRegistry().getString("cdn");
-        userAgent = SdkInfo.INSTANCE.getUserAgent();
-        site = SdkInfo.INSTANCE.getSite();
-        pluginVersion = SdkInfo.INSTANCE.getPluginVersion();
-        genCid = ServiceLocator.INSTANCE.getJsonRegistry().getString("gen_cid");
-        configJs = ServiceLocator.INSTANCE.getJsonRegistry().getString("config_js");
+        key = SdkConstants.INSTANCE.getKey();
+        bidVersion = ServiceLocator.INSTANCE.getGenericRegistry().getStringOrEmpty("b_ver");
+        bidTimestamp = ServiceLocator.INSTANCE.getGenericRegistry().getLongOrZero("bdTs");
+        accountType = ServiceLocator.INSTANCE.getGenericRegistry().getStringOrEmpty("accountType");
+        cdn = ServiceLocator.INSTANCE.getGenericRegistry().getStringOrEmpty("cdn");
+        userAgent = SdkConstants.INSTANCE.getUserAgent();
+        site = SdkConstants.INSTANCE.getSite();
+        pluginVersion = SdkConstants.INSTANCE.getPluginVersion();
+        genCid = ServiceLocator.INSTANCE.getJsonRegistry().getStringOrEmpty("gen_cid");
+        configJs = ServiceLocator.INSTANCE.getJsonRegistry().getStringOrEmpty("config_js");
     }
 
 
@@ -207,8 +207,8 @@ public class AdRequestData {
         singleObj.put("site", site);
         singleObj.put("loc", location);
         singleObj.put("cdn", cdn);
-        singleObj.put("isc", ServiceLocator.INSTANCE.getGenericService().getIsc());
-        singleObj.put("pimp", SdkInfo.INSTANCE.getPreviousImpression());
+        singleObj.put("isc", ServiceLocator.INSTANCE.getGenericService().getDownloadedFlag().get());
+        singleObj.put("pimp", SdkConstants.INSTANCE.getPreviousImpression());
         singleObj.put("meta", metaJson());
         // The timestamp is taken at serialization time, not when the request was created.
         singleObj.put("ts", System.currentTimeMillis());
@@ -291,7 +291,7 @@ public class AdRequestData {
             metaObj.put("adfc", adFormatConfig.getValue());
         }
 
-        metaObj.put("i", SdkInfo.INSTANCE.getPreviousImpression());
+        metaObj.put("i", SdkConstants.INSTANCE.getPreviousImpression());
         metaObj.put("l", site);
         metaObj.put("p_ver", pluginVersion);
         metaObj.put("data", data);
@@ -379,6 +379,20 @@ public class AdRequestData {
         this.data = data;
     }
 
+    /** Extra data of the ad source (kept with the request data; not sent). */
+    public Object extraData;
+
+    public void setExtraData(@Nullable Object extraData) {
+        this.extraData = extraData;
+    }
+
+    /** Placement of the ad (kept with the request data; not sent). */
+    public String placement;
+
+    public void setPlacement(@Nullable String placement) {
+        this.placement = placement;
+    }
+
     @Nullable
     public String getAdUnit() {
         return adUnit;
@@ -438,8 +452,8 @@ public class AdRequestData {
 
     public void applySize(@Nullable DisplaySize displaySize) {
         if (displaySize == null) return;
-        this.width = displaySize.getHeight();
-        this.height = displaySize.getWidth();
+        this.width = displaySize.getWidth();
+        this.height = displaySize.getHeight();
     }
 
     public void setEventType(@NonNull ErrorCategory eventType) {
@@ -581,7 +595,7 @@ public class AdRequestData {
 
         // derived id: hash of network, ad unit, generated cid and site
         String rawSrting = adNetwork + (adUnit != null ? adUnit : "") + genCid + site;
-        String cidHash = HashUtils.md5Hex(rawSrting);
+        String cidHash = AdUtils2.md5Hex(rawSrting);
         return "AH" + cidHash;
     }
 }

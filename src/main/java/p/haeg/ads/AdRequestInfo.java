@@ -18,9 +18,9 @@ import java.util.Map;
 public class AdRequestInfo {
 
     @NonNull
-    public final AdSdk sdk;
+    public AdSdk sdk;
     public final WeakReference<Object> adRef;
-    public final String adUnitId;
+    public String adUnitId;
     public Object adObject;
     public AdSdk mediationSdk;
     public final Double price;
@@ -29,6 +29,7 @@ public class AdRequestInfo {
     public Bundle bundle;
     public String placementId;
     public String placementInfo;
+    public String adContent;
 
     public AdRequestInfo(@NonNull AdSdk sdk, @NonNull Object adObject) {
         this(sdk, adObject, null);
@@ -59,6 +60,26 @@ public class AdRequestInfo {
     public @Nullable
     String getAdUnitId() {
         return adUnitId;
+    }
+
+    public void setSdk(@NonNull AdSdk sdk) {
+        this.sdk = sdk;
+    }
+
+    public void setAdUnitId(@Nullable String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    @Nullable
+    public AdSdk getMediationSdk() {
+        return mediationSdk;
+    }
+
+    /**
+     * The ad's content as a host mediation SDK handed it over.
+     */
+    public void setAdContent(@Nullable String adContent) {
+        this.adContent = adContent;
     }
 
     public void setMediationSdk(@NonNull AdSdk sdk) {
@@ -136,7 +157,7 @@ public class AdRequestInfo {
 
     /**
      * Drops every mutable reference so the request info no longer pins the ad; sdk, adUnitId and
-     * price stay as they are final.
+     * price stay as they are.
      */
     public void clear() {
         if (adRef != null) {
@@ -154,5 +175,6 @@ public class AdRequestInfo {
         bundle = null;
         placementId = null;
         placementInfo = null;
+        adContent = null;
     }
 }

@@ -87,24 +87,24 @@ public class AdRequestScheduler {
 
     public <T> void sendRequestAsync(@NonNull RetryableRequest<T> request) {
         if (shouldSkipRequest(request)) return;
-        Pair<HttpRequest<T>, Callback<ResponseHolder<T>>> pair = buildRequestPair(request);
-        AppExecutor.getInstance().getExecutor().execute(pair.first, pair.second, ExecutorType.BACKGROUND);
+        Pair<HttpRequestTask<T>, Callback<ResponseHolder<T>>> pair = buildRequestPair(request);
+        AppExecutor.getInstance().getExecutor().execute(pair.first, pair.second, ThreadPriority.BACKGROUND);
     }
 
     public <T> void sendRequestSync(@NonNull RetryableRequest<T> request) {
         if (shouldSkipRequest(request)) return;
-        Pair<HttpRequest<T>, Callback<ResponseHolder<T>>> p = buildRequestPair(request);
+        Pair<HttpRequestTask<T>, Callback<ResponseHolder<T>>> p = buildRequestPair(request);
         TaskDispatcher.execute(p.first, p.second);
     }
 
     public <T> void scheduleRequest(@NonNull RetryableRequest<T> request, long l, @NonNull TimeUnit unit, boolean fromBeginning, @Nullable UUID uuid) {
         AdRequest adRequest = request.buildRequest();
-        HttpRequest<T> httpRequest = new HttpRequest<>(adRequest, request.getResponseClass());
+        HttpRequestTask<T> httpRequest = new HttpRequestTask<>(adRequest, request.getResponseClass());
 
         Callback<ResponseHolder<T>> callback = response -> {
             if (response == null) {
                 // A missing response is reported with the made-up status code 10000.
-                adRequest.getResponseHandler().onRequestFailed(adRequest.getTag(), 10000, "From some reason no Http Response");
+                adRequest.getResponseHandler().onFailure(adRequest.getTag(), 10000, "From some reason no Http Response");
                 // Handlers are kept for repeating schedules, since a later run needs them again.
                 if (!fromBeginning) {
                     adRequest.clearResponseHandler();
@@ -114,13 +114,13 @@ public class AdRequestScheduler {
             }
             if (response.isSuccess()) {
                 removePendingRequest(uuid);
-                adRequest.getResponseHandler().onRequestSucceeded(response.getBody(), adRequest.getTag(), response.getParsed());
+                adRequest.getResponseHandler().onSuccess(response.getBody(), adRequest.getTag(), response.getParsed());
                 if (!fromBeginning) {
                     adRequest.clearResponseHandler();
                     request.clearCallback();
                 }
             } else {
-                adRequest.getResponseHandler().onRequestFailed(adRequest.getTag(), response.getStatusCode(), response.getBody());
+                adRequest.getResponseHandler().onFailure(adRequest.getTag(), response.getStatusCode(), response.getBody());
                 // Client errors are not retried; server errors are retried while canRetry allows.
                 if (!response.isClientError() && request.canRetry()) {
                     request.incrementRetry();
@@ -135,7 +135,7 @@ public class AdRequestScheduler {
             }
         };
 
-        AppExecutor.getInstance().getExecutor().schedule(httpRequest, callback, l, unit, fromBeginning, ExecutorType.BACKGROUND);
+        AppExecutor.getInstance().getExecutor().schedule(httpRequest, callback, l, unit, fromBeginning, ThreadPriority.BACKGROUND);
 
     }
 
@@ -148,7 +148,7 @@ public class AdRequestScheduler {
         // Releases every pending request, then runs the retry pass at once; the map itself is not
         // cleared here.
         AppExecutor.getInstance().getExecutor().schedule(retryTask, result -> {
-        }, 0, TimeUnit.MILLISECONDS, false, ExecutorType.BACKGROUND);
+        }, 0, TimeUnit.MILLISECONDS, false, ThreadPriority.BACKGROUND);
     }
 
     public final void installSecurityProvider(Context context) {
@@ -163,7 +163,7 @@ public class AdRequestScheduler {
                 providerReady.set(true);
                 // Requests held back while waiting for the provider are retried one millisecond
                 // after it installs.
-                AppExecutor.getInstance().getExecutor().schedule(retryTask, null, 1, TimeUnit.MILLISECONDS, false, ExecutorType.BACKGROUND);
+                AppExecutor.getInstance().getExecutor().schedule(retryTask, null, 1, TimeUnit.MILLISECONDS, false, ThreadPriority.BACKGROUND);
             }
 
             @Override
@@ -175,9 +175,9 @@ public class AdRequestScheduler {
         });
     }
 
-    public final <T> Pair<HttpRequest<T>, Callback<ResponseHolder<T>>> buildRequestPair(@NonNull RetryableRequest<T> request) {
+    public final <T> Pair<HttpRequestTask<T>, Callback<ResponseHolder<T>>> buildRequestPair(@NonNull RetryableRequest<T> request) {
         AdRequest adRequest = request.buildRequest();
-        HttpRequest<T> httpRequest = new HttpRequest<>(adRequest, request.getResponseClass());
+        HttpRequestTask<T> httpRequest = new HttpRequestTask<>(adRequest, request.getResponseClass());
 
         Callback<ResponseHolder<T>> callback = response -> {
             if (response == null) {
@@ -185,15 +185,15 @@ public class AdRequestScheduler {
                 // queued.
                 request.incrementRetry();
                 addPendingRequest(request);
-                adRequest.getResponseHandler().onRequestFailed(adRequest.getTag(), 10000, "From some reason no Http Response");
+                adRequest.getResponseHandler().onFailure(adRequest.getTag(), 10000, "From some reason no Http Response");
                 return;
             }
             if (response.isSuccess()) {
-                adRequest.getResponseHandler().onRequestSucceeded(response.getBody(), adRequest.getTag(), response.getParsed());
+                adRequest.getResponseHandler().onSuccess(response.getBody(), adRequest.getTag(), response.getParsed());
                 adRequest.clearResponseHandler();
                 request.clearCallback();
             } else {
-                adRequest.getResponseHandler().onRequestFailed(adRequest.getTag(), response.getStatusCode(), response.getBody());
+                adRequest.getResponseHandler().onFailure(adRequest.getTag(), response.getStatusCode(), response.getBody());
                 if (!response.isClientError() && request.canRetry()) {
                     request.incrementRetry();
                     addPendingRequest(request);
@@ -221,7 +221,7 @@ public class AdRequestScheduler {
 
     public final void scheduleRetryTask() {
         AppExecutor.getInstance().getExecutor().schedule(retryTask, result -> {
-        }, 1L, TimeUnit.MINUTES, true, ExecutorType.BACKGROUND);
+        }, 1L, TimeUnit.MINUTES, true, ThreadPriority.BACKGROUND);
     }
 
     public final void removePendingRequest(@Nullable UUID uuid) {

@@ -5,20 +5,22 @@ import com.applovin.sdk.AppLovinSdk
 import com.google.android.gms.ads.MobileAds
 
 object AdSdkMuteHelper {
+    @JvmStatic
     fun isMutingEnabled(): Boolean {
         // Muting needs both the configuration flag and tracking to be enabled. A missing
         // configuration counts as disabled.
         val config = MibeFen.getAHSdkConfiguration()
         return config?.shouldMuteAds() == true && AdapterManager.getInstance().isTrackingEnabled
     }
+    @JvmStatic
     fun muteMediationSdks() {
         if (!isMutingEnabled()) return
         try {
             // Each SDK is muted only when its classes are present, so apps without that SDK do not
             // fail.
-            if (AppUtils.isClassAvailable("com.google.android.gms.ads.MobileAds")) MobileAds.setAppMuted(true)
+            if (AdUtils2.isClassAvailable("com.google.android.gms.ads.MobileAds")) MobileAds.setAppMuted(true)
 
-            if (AppUtils.isClassAvailable("com.applovin.sdk.AppLovinSdk") && AppUtils.isClassAvailable(
+            if (AdUtils2.isClassAvailable("com.applovin.sdk.AppLovinSdk") && AdUtils2.isClassAvailable(
                     "com.applovin.sdk.AppLovinSdkSettings"
                 )) {
                 val sdkInstance = AppLovinSdk.getInstance(MibeFen.getContext())

@@ -43,7 +43,7 @@ public class AdSdkResolver {
     }
 
     @Nullable
-    public static AdAdapter createBanner(@NonNull AdSdk defaultAdSdk, boolean isMediationTest, @NonNull String adUnitId, @NonNull AdContext adContext, @Nullable AHListener ahListener, @NonNull AdRequestInfo adRequestInfo, @NonNull Object adObject, @Nullable ViewGroup adView) {
+    public static AdAdapter createBanner(@NonNull AdSdk defaultAdSdk, boolean isMediationTest, @NonNull String adUnitId, @NonNull AdEventReporter adContext, @Nullable AHListener ahListener, @NonNull AdRequestInfo adRequestInfo, @NonNull Object adObject, @Nullable ViewGroup adView) {
         AdSdk adSdk;
         if ((adSdk = resolveSdk(defaultAdSdk, isMediationTest, adUnitId, AdFormat.BANNER)) == null) return null;
         return createBannerForSdk(adContext, ahListener, null, adRequestInfo, adObject, adView, adSdk);
@@ -55,7 +55,7 @@ public class AdSdkResolver {
      * ad view.
      */
     @Nullable
-    public static BaseAdAdapter createBannerForSdk(@NonNull AdContext adContext, @Nullable AHListener ahListener, @Nullable AdCallback adCallback, @NonNull AdRequestInfo adRequestInfo, @NonNull Object adObject, @Nullable ViewGroup adView, AdSdk adSdk) {
+    public static BaseAdAdapter createBannerForSdk(@NonNull AdEventReporter adContext, @Nullable AHListener ahListener, @Nullable AdCallback adCallback, @NonNull AdRequestInfo adRequestInfo, @NonNull Object adObject, @Nullable ViewGroup adView, AdSdk adSdk) {
         adRequestInfo.setSdk(adSdk);
         switch (adSdk) {
             case ADCOLONY:
@@ -90,7 +90,7 @@ public class AdSdkResolver {
     }
 
     @Nullable
-    public static AdAdapter createInterstitial(@NonNull AdSdk defaultAdSdk, boolean isMediationTest, @NonNull String adUnitId, @NonNull AdContext adContext, @Nullable AHListener ahListener, @NonNull AdRequestInfo adRequestInfo, @NonNull Object adObject) {
+    public static AdAdapter createInterstitial(@NonNull AdSdk defaultAdSdk, boolean isMediationTest, @NonNull String adUnitId, @NonNull AdEventReporter adContext, @Nullable AHListener ahListener, @NonNull AdRequestInfo adRequestInfo, @NonNull Object adObject) {
         AdSdk adSdk;
         if ((adSdk = resolveSdk(defaultAdSdk, isMediationTest, adUnitId, AdFormat.INTERSTITIAL)) == null)
             return null;
@@ -102,7 +102,7 @@ public class AdSdkResolver {
      * constructor, and Vungle is built without the ad object.
      */
     @Nullable
-    public static AdAdapter createInterstitialForSdk(@NonNull AdContext adContext, @Nullable AHListener ahListener, @Nullable AdCallback originalAdCallback, @NonNull AdRequestInfo adRequestInfo, @NonNull Object adObject, AdSdk adSdk) {
+    public static AdAdapter createInterstitialForSdk(@NonNull AdEventReporter adContext, @Nullable AHListener ahListener, @Nullable AdCallback originalAdCallback, @NonNull AdRequestInfo adRequestInfo, @NonNull Object adObject, AdSdk adSdk) {
         adRequestInfo.setSdk(adSdk);
         switch (adSdk) {
             case ADCOLONY:
@@ -110,13 +110,13 @@ public class AdSdkResolver {
             case ADMOB:
                 return new AdMobInterstitialAd(adContext, ahListener, originalAdCallback, adRequestInfo, adObject);
             case APPLOVIN:
-                return new AdWrapperFactory2().createAd(adContext, ahListener, originalAdCallback, adRequestInfo, adObject);
+                return new AdWrapperFactory2().createWrapper(adContext, ahListener, originalAdCallback, adRequestInfo, adObject);
             case GAM:
                 return new InterstitialAdAdapter(adContext, ahListener, originalAdCallback, adRequestInfo, adObject);
             case FACEBOOK:
                 return new FacebookInterstitialAdapter(adContext, ahListener, originalAdCallback, adRequestInfo, adObject);
             case FYBER:
-                return new FyberInterstitialFactory().createAd(adContext, ahListener, originalAdCallback, adRequestInfo, adObject);
+                return new FyberInterstitialFactory().createWrapper(adContext, ahListener, originalAdCallback, adRequestInfo, adObject);
             case IRONSOURCE:
                 return new IronSourceInterstitialWrapper(adContext, ahListener, originalAdCallback, adRequestInfo, adObject);
             case UNITY:
@@ -128,14 +128,14 @@ public class AdSdkResolver {
             case VUNGLE:
                 return new VungleInterstitialAdapter(adContext, ahListener, originalAdCallback, adRequestInfo);
             case CHARTBOOST:
-                return new ChartboostAdFactory().createAdapter(adContext, ahListener, originalAdCallback, adRequestInfo, adObject);
+                return new ChartboostAdFactory().createWrapper(adContext, ahListener, originalAdCallback, adRequestInfo, adObject);
         }
         // SDKs not listed, including MESON, have no interstitial adapter.
         return null;
     }
 
     @Nullable
-    public static AdAdapter createRewarded(@NonNull AdSdk defaultAdSdk, boolean isMediationTest, @NonNull String adUnitId, @NonNull AdContext adContext, @Nullable AHListener ahListener, @NonNull AdRequestInfo adRequestInfo, @NonNull Object adObject) {
+    public static AdAdapter createRewarded(@NonNull AdSdk defaultAdSdk, boolean isMediationTest, @NonNull String adUnitId, @NonNull AdEventReporter adContext, @Nullable AHListener ahListener, @NonNull AdRequestInfo adRequestInfo, @NonNull Object adObject) {
         AdSdk adSdk;
         if ((adSdk = resolveSdk(defaultAdSdk, isMediationTest, adUnitId, AdFormat.REWARDED)) == null)
             return null;
@@ -143,7 +143,7 @@ public class AdSdkResolver {
     }
 
     @Nullable
-    public static AdAdapter createRewardedForSdk(@NonNull AdContext adContext, @Nullable AHListener ahListener, @Nullable AdCallback originalAdCallback, @NonNull AdRequestInfo adRequestInfo, @NonNull Object adObject, AdSdk adSdk) {
+    public static AdAdapter createRewardedForSdk(@NonNull AdEventReporter adContext, @Nullable AHListener ahListener, @Nullable AdCallback originalAdCallback, @NonNull AdRequestInfo adRequestInfo, @NonNull Object adObject, AdSdk adSdk) {
         adRequestInfo.setSdk(adSdk);
         switch (adSdk) {
             case ADCOLONY:
@@ -153,11 +153,11 @@ public class AdSdkResolver {
             case GAM:
                 return new GamRewardedAd(adContext, ahListener, originalAdCallback, adRequestInfo, adObject);
             case APPLOVIN:
-                return new ApplovinAdHandlerFactory().createHandler(adContext, ahListener, originalAdCallback, adRequestInfo, adObject);
+                return new ApplovinAdHandlerFactory().createWrapper(adContext, ahListener, originalAdCallback, adRequestInfo, adObject);
             case FACEBOOK:
                 return new FacebookRewardedAd(adContext, ahListener, originalAdCallback, adRequestInfo, adObject);
             case FYBER:
-                return new FyberAdEventBuilder().createAd(adContext, ahListener, originalAdCallback, adRequestInfo, adObject);
+                return new FyberAdEventBuilder().createWrapper(adContext, ahListener, originalAdCallback, adRequestInfo, adObject);
             case IRONSOURCE:
                 return new IronSourceRewardedAdapter(adContext, ahListener, originalAdCallback, adRequestInfo, adObject);
             case UNITY:
@@ -169,7 +169,7 @@ public class AdSdkResolver {
             case VUNGLE:
                 return new VungleRewardedAd2(adContext, ahListener, originalAdCallback, adRequestInfo, adObject);
             case CHARTBOOST:
-                return new ChartboostRewardedFactory().createAdapter(adContext, ahListener, originalAdCallback, adRequestInfo, adObject);
+                return new ChartboostRewardedFactory().createWrapper(adContext, ahListener, originalAdCallback, adRequestInfo, adObject);
 
         }
         // SDKs not listed, including MESON, have no rewarded adapter.
@@ -177,7 +177,7 @@ public class AdSdkResolver {
     }
 
     @Nullable
-    public static AdAdapter createRewardedInterstitial(@NonNull AdSdk defaultAdSdk, boolean isMediationTest, @NonNull String adUnitId, @NonNull AdContext adContext, @Nullable AHListener ahListener, @NonNull AdRequestInfo adRequestInfo, @NonNull Object adObject) {
+    public static AdAdapter createRewardedInterstitial(@NonNull AdSdk defaultAdSdk, boolean isMediationTest, @NonNull String adUnitId, @NonNull AdEventReporter adContext, @Nullable AHListener ahListener, @NonNull AdRequestInfo adRequestInfo, @NonNull Object adObject) {
         AdSdk adSdk;
         if ((adSdk = resolveSdk(defaultAdSdk, isMediationTest, adUnitId, AdFormat.REWARDED_INTERSTITIAL)) == null)
             return null;
@@ -189,7 +189,7 @@ public class AdSdkResolver {
      * recorded on the request.
      */
     @Nullable
-    public static AdAdapter createRewardedInterstitialForSdk(@NonNull AdContext adContext, @Nullable AHListener ahListener, @Nullable AdCallback originalAdCallback, @NonNull AdRequestInfo adRequestInfo, @NonNull Object adObject, AdSdk adSdk) {
+    public static AdAdapter createRewardedInterstitialForSdk(@NonNull AdEventReporter adContext, @Nullable AHListener ahListener, @Nullable AdCallback originalAdCallback, @NonNull AdRequestInfo adRequestInfo, @NonNull Object adObject, AdSdk adSdk) {
         adRequestInfo.setSdk(adSdk);
         switch (adSdk) {
             case GAM:
@@ -224,11 +224,11 @@ public class AdSdkResolver {
                 // adapter and which JSON reflection id is used, while the object and custom-object
                 // ids stay the same.
                 if (adObject instanceof NativeAd)
-                    return new AdConfigPair(new NativeAdJsonSerializer(), new FallbackNativeAdapter(adSdk, adRequestInfo, new NativeAdReflectionIds(AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_JSON, AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_OBJECT, AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT)));
+                    return new AdConfigPair(new NativeAdJsonSerializer(), new FallbackNativeAdapter(adSdk, adRequestInfo, new AdmobGamNativeAdReflectionIds(AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_JSON, AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_OBJECT, AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT)));
                 if (adObject instanceof NativeCustomFormatAd)
-                    return new AdConfigPair(new NativeAdJsonSerializer(), new GamNativeAd(adSdk, adRequestInfo, new NativeAdReflectionIds(AdObjectType.ADMOB_GAM_UNIFIED_CUSTOM_FORMAT_NATIVE_JSON, AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_OBJECT, AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT)));
+                    return new AdConfigPair(new NativeAdJsonSerializer(), new GamNativeAd(adSdk, adRequestInfo, new AdmobGamNativeAdReflectionIds(AdObjectType.ADMOB_GAM_UNIFIED_CUSTOM_FORMAT_NATIVE_JSON, AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_OBJECT, AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT)));
                 // Any other object type falls back to the adapter with the second JSON id.
-                return new AdConfigPair(new NativeAdJsonSerializer(), new FallbackNativeAdapter(adSdk, adRequestInfo, new NativeAdReflectionIds(AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_JSON_2, AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_OBJECT, AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT)));
+                return new AdConfigPair(new NativeAdJsonSerializer(), new FallbackNativeAdapter(adSdk, adRequestInfo, new AdmobGamNativeAdReflectionIds(AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_JSON_2, AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_OBJECT, AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT)));
         }
         return null;
     }
@@ -236,7 +236,7 @@ public class AdSdkResolver {
     @Nullable
     public static AdSdk findSdkByUnitId(@NonNull String adUnitId, AdFormat adFormat) {
         if (MibeFen.getAHSdkConfiguration() != null && adUnitId != null) {
-            for (Map.Entry<AdSdk, Map<AdFormat, List<String>>> adSdkByUnitIds : MibeFen.getAHSdkConfiguration().g().entrySet()) {
+            for (Map.Entry<AdSdk, Map<AdFormat, List<String>>> adSdkByUnitIds : MibeFen.getAHSdkConfiguration().getMonitoredSpecificAdNetworks().entrySet()) {
                 List<String> adUnitIds;
                 if (adSdkByUnitIds.getValue().containsKey(adFormat) && (adUnitIds = adSdkByUnitIds.getValue().get(adFormat)) != null && adUnitIds.contains(adUnitId)) {
                     return adSdkByUnitIds.getKey();
@@ -260,13 +260,13 @@ public class AdSdkResolver {
     public static boolean isSdkEnabled(AdSdk adSdkByAdapterName) {
         // No null check here, so callers must ensure the configuration exists; isBlocked does this
         // first.
-        return AdUtils2.isAllowedValue(MibeFen.getAHSdkConfiguration().b(), adSdkByAdapterName);
+        return AdUtils2.isAllowedValue(MibeFen.getAHSdkConfiguration().getMonitoredAdNetworks(), adSdkByAdapterName);
     }
 
     public static boolean isFormatConfigured(AdSdk adSdkByAdapterName, AdFormat adFormat) {
         if (MibeFen.getAHSdkConfiguration() == null)
             return false;
         // Assumes an SDK key that is present never maps to null; a null map would throw here.
-        return MibeFen.getAHSdkConfiguration().g().containsKey(adSdkByAdapterName) && MibeFen.getAHSdkConfiguration().g().get(adSdkByAdapterName).containsKey(adFormat);
+        return MibeFen.getAHSdkConfiguration().getMonitoredSpecificAdNetworks().containsKey(adSdkByAdapterName) && MibeFen.getAHSdkConfiguration().getMonitoredSpecificAdNetworks().get(adSdkByAdapterName).containsKey(adFormat);
     }
 }

@@ -139,7 +139,7 @@ public class AdTimeout {
             if (listener != null) {
                 // The listener is told only when the finish request is accepted, and it gets the
                 // timeout value.
-                listener.onTimeout(timeoutMillis);
+                listener.onTime(timeoutMillis);
             }
         }
     }

@@ -64,7 +64,7 @@ public class AdUrlMatcher {
     }
 
     public final JSONObject getRemoteConfig() {
-        return ServiceLocator.INSTANCE.getGenericService().getRemoteConfig();
+        return ServiceLocator.INSTANCE.getGenericService().getClkDomainsJson();
     }
 
     /**
@@ -74,7 +74,7 @@ public class AdUrlMatcher {
     public static final Pattern ID_PATTERN = Pattern.compile("\\?id=([a-zA-Z\\.]+)");
 
     public final JSONObject getLocalConfig() {
-        return ServiceLocator.INSTANCE.getGenericService().getLocalConfig();
+        return ServiceLocator.INSTANCE.getGenericService().getDomainsJson();
     }
 
     @NonNull

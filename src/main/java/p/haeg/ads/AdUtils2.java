@@ -144,7 +144,7 @@ public class AdUtils2 {
         Package fieldPackage = field.getType().getPackage();
         // Matches fields whose type belongs to this SDK's own packages.
         return fieldPackage != null && fieldPackage.getName() != null &&
-                (fieldPackage.getName().startsWith("com.mibefen") || fieldPackage.getName().startsWith("p.haeg.w"));
+                (fieldPackage.getName().startsWith("com.mibefen") || fieldPackage.getName().startsWith("p.haeg.ads"));
     }
 
     @NonNull

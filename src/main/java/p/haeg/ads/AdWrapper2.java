@@ -106,4 +106,10 @@ public abstract class AdWrapper2<T> implements AdAdapter2 {
     public abstract Object createAdObject();
 
     public abstract void attachListener();
+
+    /**
+     * The request details the wrapper hands to AdSdkResolver when the ad loads.
+     */
+    @NonNull
+    public abstract AdRequestInfo createAdInfo(@NonNull T ad, @Nullable String adUnitId, @Nullable Object extra);
 }

@@ -28,7 +28,7 @@ public abstract class AdWrapperBase<T> implements AdAdapter2 {
     public AdStateResult adState;
     public DataEnricher config;
     public AdJsonBuilder jsonMapper;
-    public AdReporter<T> reporter;
+    public VerificationSession<T> reporter;
     public AdProvider adWrapper;
     public AdCallback blockHandler;
     public String adUnitId;
@@ -128,7 +128,7 @@ public abstract class AdWrapperBase<T> implements AdAdapter2 {
         JSONObject json = jsonMapper.buildJsonPayload(adObject, adWrapper.getAdapterListener());
 
         AdRequestData report = createReport(adObject, json);
-        reporter = new AdReporter<>(
+        reporter = new VerificationSession<>(
                 report,
                 adWrapper,
                 config,

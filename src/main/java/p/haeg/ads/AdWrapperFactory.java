@@ -101,6 +101,8 @@ public class AdWrapperFactory {
                     // ClassCastException here. A null secondaryListener still casts and is passed
                     // on as null.
                     return new AdColonyInterstitialAd2(reporter, listener, (AdColonyInterstitialListener) secondaryListener, (AdColonyInterstitialWrapper) adObject);
+                case ADCOLONY_REWARDED:
+                    return new AdColonyInterstitialAd2(reporter, listener, (AdColonyInterstitialListener) secondaryListener, (AdColonyInterstitialWrapper) adObject, com.mibefen.sdk.engine.adformat.AdFormat.REWARDED);
                 case ADCOLONY_BANNER:
                     return new AdColonyBannerAd(reporter, listener, (AdColonyAdViewListener) secondaryListener, (AdColonyBannerWrapper) adObject);
                 case MESON_BANNER:
@@ -225,12 +227,12 @@ public class AdWrapperFactory {
                     // AdMob and GAM native ads share GamNativeAdapter. They are told apart only by
                     // the AdSdk value and the AdObjectType JSON id passed in. Swapping either
                     // would make the adapter use the other network's reflection ids.
-                    return new GamNativeAdapter(AdSdk.ADMOB, (NativeAd) adObject, new NativeAdReflectionIds(AdObjectType.ADMOB_NATIVE_JSON), reporter, listener, adUnit);
+                    return new GamNativeAdapter(AdSdk.ADMOB, (NativeAd) adObject, new AdmobGamNativeAdReflectionIds(AdObjectType.ADMOB_NATIVE_JSON), reporter, listener, adUnit);
                 case ADMOB_NATIVE_CUSTOM_AD:
                     // Custom-format natives share NativeCustomAdWrapper across AdMob and GAM in
                     // the same way, keyed by AdSdk and the custom-ad JSON id. adUnit is passed
                     // only to the native wrappers.
-                    return new NativeCustomAdWrapper(AdSdk.ADMOB, (NativeCustomFormatAd) adObject, new NativeAdReflectionIds(AdObjectType.ADMOB_NATIVE_CUSTOM_AD_JSON), reporter, listener, adUnit);
+                    return new NativeCustomAdWrapper(AdSdk.ADMOB, (NativeCustomFormatAd) adObject, new AdmobGamNativeAdReflectionIds(AdObjectType.ADMOB_NATIVE_CUSTOM_AD_JSON), reporter, listener, adUnit);
                 case GAM_BANNER:
                     return new GamBannerAd(reporter, listener, (AdManagerAdView) adObject);
                 case GAM_INTERSTITIAL:
@@ -240,9 +242,9 @@ public class AdWrapperFactory {
                     // null unchanged.
                     return new RewardedAdWrapper4(reporter, listener, adObject != null ? (AHGamRewardedAd) adObject : null, (RewardedAdLoadCallback) secondaryListener);
                 case GAM_NATIVE_CUSTOM_AD:
-                    return new NativeCustomAdWrapper(AdSdk.GAM, (NativeCustomFormatAd) adObject, new NativeAdReflectionIds(AdObjectType.GAM_NATIVE_CUSTOM_AD_JSON), reporter, listener, adUnit);
+                    return new NativeCustomAdWrapper(AdSdk.GAM, (NativeCustomFormatAd) adObject, new AdmobGamNativeAdReflectionIds(AdObjectType.GAM_NATIVE_CUSTOM_AD_JSON), reporter, listener, adUnit);
                 case GAM_NATIVEAD:
-                    return new GamNativeAdapter(AdSdk.GAM, (NativeAd) adObject, new NativeAdReflectionIds(AdObjectType.GAM_NATIVE_JSON), reporter, listener, adUnit);
+                    return new GamNativeAdapter(AdSdk.GAM, (NativeAd) adObject, new AdmobGamNativeAdReflectionIds(AdObjectType.GAM_NATIVE_JSON), reporter, listener, adUnit);
             }
             // Reached only if the enum gains a value that has no case above. The result is null,
             // not an exception.

@@ -17,13 +17,13 @@ public class AdWrapperFactory2 implements WrapperFactory {
 
     @NonNull
     @Override
-    public AdAdapter createAd(@NonNull AdEventReporter context, @Nullable AHListener listener, @Nullable AdCallback externalCallback, @NonNull AdRequestInfo requestInfo, @NonNull Object adObject) {
+    public AdAdapter createWrapper(@NonNull AdEventReporter context, @Nullable AHListener listener, @Nullable AdCallback externalCallback, @NonNull AdRequestInfo requestInfo, @NonNull Object adObject) {
         AdFormat format = AdFormat.INTERSTITIAL;
-        // The cast assumes the manager registers an AppLovinAdapter for AppLovin interstitials;
+        // The cast assumes the manager registers an AppLovinInterstitialConfig for AppLovin interstitials;
         // any other type throws ClassCastException.
-        AppLovinAdapter adapter = (AppLovinAdapter) AdapterManager.getInstance().getAdapter(AdSdk.APPLOVIN, format);
+        AppLovinInterstitialConfig adapter = (AppLovinInterstitialConfig) AdapterManager.getInstance().getAdapter(AdSdk.APPLOVIN, format);
         String extractKey = getPlacementKey(requestInfo.getSdk());
-        final VastAdLoader vastAdLoader = new VastAdLoader(adapter, requestInfo.getSdk(), format, AdObjectType.APPLOVIN_INTERSTITIAL_OBJECT, AdObjectType.APPLOVIN_INTERSTITIAL_JSON, AdObjectType.APPLOVIN_INTERSTITIAL_CID, requestInfo.resolveKey(extractKey));
+        final VastAdLoader vastAdLoader = new VastAdLoader(adapter, requestInfo.getSdk(), format, AdObjectType.APPLOVIN_INTERSTITIAL_OBJECT, AdObjectType.APPLOVIN_INTERSTITIAL_JSON, AdObjectType.APPLOVIN_INTERSTITIAL_CID, requestInfo.getPlacement(extractKey));
         // Only a weak reference is handed over, so the loader does not keep the ad object alive.
         vastAdLoader.loadAd(new WeakReference<>(adObject));
         // Order matters: XML content wins over video, and anything that is neither falls through
@@ -33,7 +33,7 @@ public class AdWrapperFactory2 implements WrapperFactory {
         } else if (vastAdLoader.isVideo()) {
             return new AppLovinInterstitial(context, listener, externalCallback, requestInfo, vastAdLoader, adObject);
         }
-        return new VastHtmlAd(context, listener, externalCallback, requestInfo, vastAdLoader, adObject);
+        return new AppLovinInterstitialHandler(context, listener, externalCallback, requestInfo, vastAdLoader, adObject);
     }
 
     // AdMob and GAM identify the ad by zone id, all other networks by placement id

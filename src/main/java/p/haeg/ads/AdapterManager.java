@@ -62,7 +62,7 @@ public class AdapterManager {
     }
 
     public final void applyNativeAdSupport(boolean nativeAdSupportEmpty) {
-        AdapterVersionManager.instance.updateSupport(nativeAdSupport, nativeAdSupportEmpty);
+        AdapterVersionManager.INSTANCE.updateSupport(nativeAdSupport, nativeAdSupportEmpty);
     }
 
     /**
@@ -91,7 +91,7 @@ public class AdapterManager {
         try {
             // A missing or malformed array is logged and leaves whatever configs were parsed so
             // far; entries sharing an AdFormat overwrite earlier ones.
-            JSONArray adapters = ServiceLocator.instance.getJsonRegistry().getJsonArray("adapters");
+            JSONArray adapters = ServiceLocator.INSTANCE.getJsonRegistry().getJsonArray("adapters");
             for (int i = 0; i < adapters.length(); i++) {
                 RefAdapterConfigDetails config = gson.fromJson(adapters.get(i).toString(), RefAdapterConfigDetails.class);
                 adapterConfigs.put(config.getAdFormat(), config);
@@ -105,7 +105,7 @@ public class AdapterManager {
         try {
             // On any failure the field falls back to an empty object, so later optJSONArray calls
             // never see null from this path.
-            nativeAdSupport = ServiceLocator.instance.getJsonRegistry().getJsonObject("native_ad_support");
+            nativeAdSupport = ServiceLocator.INSTANCE.getJsonRegistry().getJsonObject("native_ad_support");
         } catch (Exception e) {
             nativeAdSupport = new JSONObject();
             Logger2.log(e);
@@ -116,7 +116,7 @@ public class AdapterManager {
         try {
             // Same fallback as native support: an empty object makes isAdSdkEnabled default to
             // true for every network.
-            adSupported = ServiceLocator.instance.getJsonRegistry().getJsonObject("ad_supported");
+            adSupported = ServiceLocator.INSTANCE.getJsonRegistry().getJsonObject("ad_supported");
         } catch (Exception e) {
             adSupported = new JSONObject();
             Logger2.log(e);
@@ -155,7 +155,7 @@ public class AdapterManager {
                         adapter = new AdNetworkConfig3(getAdSdkConfig(AdSdk.APPLOVIN));
                         break;
                     case INTERSTITIAL:
-                        adapter = new ApplovinInterstitialConfig(getAdSdkConfig(AdSdk.APPLOVIN));
+                        adapter = new AppLovinInterstitialConfig(getAdSdkConfig(AdSdk.APPLOVIN));
                         break;
                     case NATIVE:
                         adapter = new NativeAdConfig(getAdSdkConfig(AdSdk.APPLOVIN));
@@ -215,7 +215,7 @@ public class AdapterManager {
             case INMOBI:
                 switch (format) {
                     case BANNER:
-                        adapter = new InMobiBannerConfig(getAdSdkConfig(AdSdk.INMOBI));
+                        adapter = new BannerAdConfig(getAdSdkConfig(AdSdk.INMOBI));
                         break;
                     case INTERSTITIAL:
                         adapter = new InterstitialParams(getAdSdkConfig(AdSdk.INMOBI));
@@ -362,7 +362,7 @@ public class AdapterManager {
     }
 
     public final JSONObject getAdSdkConfig(AdSdk adNetwork) {
-        return ServiceLocator.instance.getJsonService().getAdConfig(adNetwork);
+        return ServiceLocator.INSTANCE.getJsonService().getAdSdkConfig(adNetwork);
     }
 
     @Nullable
@@ -390,7 +390,7 @@ public class AdapterManager {
     }
 
     public final JSONObject getAdSdkSettings(AdSdk adNetwork) {
-        return ServiceLocator.instance.getJsonService().getMediationConfig(adNetwork);
+        return ServiceLocator.INSTANCE.getJsonService().getMediationConfig(adNetwork);
     }
 
     public void reset() {
@@ -407,7 +407,7 @@ public class AdapterManager {
     }
 
     public void setMismatchListener(@NonNull AdapterMismatchListener listener) {
-        AdapterVersionManager.instance.setMismatchListener(listener);
+        AdapterVersionManager.INSTANCE.setMismatchListener(listener);
     }
 
     public void setAdapterVersion(AdSdk adSdk, @NonNull String version) {
@@ -416,12 +416,12 @@ public class AdapterManager {
             // Version can't be empty
             return;
         }
-        AdapterVersionManager.instance.setSdkVersion(adSdk, version);
+        AdapterVersionManager.INSTANCE.setSdkVersion(adSdk, version);
     }
 
     @Nullable
     public String getAdapterVersion(AdSdk adSdk) {
-        return AdapterVersionManager.instance.getSdkVersion(adSdk);
+        return AdapterVersionManager.INSTANCE.getSdkVersion(adSdk);
     }
 
     public AdSdk getAdSdkByAdapterName2(@Nullable String adapterName, @NonNull AdFormat format) {
@@ -437,27 +437,27 @@ public class AdapterManager {
     }
 
     public boolean isTrackingEnabled() {
-        return ServiceLocator.instance.getJsonService().isTrackingEnabled();
+        return ServiceLocator.INSTANCE.getJsonService().isApsEnabled();
     }
 
     public boolean isPrivacyEnabled() {
-        return ServiceLocator.instance.getJsonService().isPrivacyEnabled();
+        return ServiceLocator.INSTANCE.getJsonService().isFcsEnabled();
     }
 
     public long getConfigTtlMillis() {
-        return ServiceLocator.instance.getJsonService().getConfigTtlMillis();
+        return ServiceLocator.INSTANCE.getJsonService().getFcsMaxTime();
     }
 
     public boolean isBlockingEnabled() {
-        return ServiceLocator.instance.getJsonService().isBlockingEnabled();
+        return ServiceLocator.INSTANCE.getJsonService().isAnalyticsEnabled();
     }
     public int getCacheDays() {
-        return ServiceLocator.instance.getJsonService().getCacheDays();
+        return ServiceLocator.INSTANCE.getJsonService().getAnalyticsMaxNumber();
     }
     public long getCacheDurationMillis() {
         // Days converted to milliseconds; the 1000L forces long math, e.g. 7 days gives 604800000.
         // The int product before it can still overflow for very large day counts.
-        return ServiceLocator.instance.getJsonService().getCacheDays() * 24 * 60 * 60 * 1000L;
+        return ServiceLocator.INSTANCE.getJsonService().getAnalyticsMaxNumber() * 24 * 60 * 60 * 1000L;
     }
 
     public boolean isAdSdkEnabled(AdSdk adSdk) {
@@ -544,7 +544,7 @@ public class AdapterManager {
 
     public int getMaxStatsCount() {
         // Defaults to 5 when the registry lacks the key.
-        return ServiceLocator.instance.getJsonRegistry().getInt("dp_max_stats", 5);
+        return ServiceLocator.INSTANCE.getJsonRegistry().getInt("dp_max_stats", 5);
     }
 
 }

@@ -43,16 +43,16 @@ object AdapterVersionManager {
 	private val appLovinSdkPath = "com.applovin.sdk.AppLovinSdk"
 
 	fun getAppLovinVersion(): String {
-		return if (Utilities.hasClass(appLovinSdkPath)) AppLovinSdk.VERSION else "11.6.0"
+		return if (AdUtils2.isClassAvailable(appLovinSdkPath)) AppLovinSdk.VERSION else "11.6.0"
 	}
 
 	// True when no configuration is loaded yet, or when debug mode is known to be off.
-	private fun isConfigUnavailable(): Boolean {
+	fun isConfigUnavailable(): Boolean {
 		if (MibeFen.getAHSdkConfiguration() == null) {
 			return true
 		}
 		val configuration = MibeFen.getAHSdkConfiguration()
-		val debugModel = configuration?.getDebug()
+		val debugModel = configuration?.debugSettings
 		return !(configuration == null || debugModel == null || debugModel.isDebug)
 	}
 
@@ -69,7 +69,7 @@ object AdapterVersionManager {
 		return sdkVersions[adSdk]
 	}
 
-	private fun setSdkVersion(adSdk: AdSdk, version: String) {
+	fun setSdkVersion(adSdk: AdSdk, version: String) {
 		sdkVersions[adSdk] = version
 	}
 
@@ -98,7 +98,7 @@ object AdapterVersionManager {
 		// Only SDKs whose marker class is present get a version, so getSdkVersion returns null for
 		// absent ones.
 		sdkList.forEach { (sdk, path) ->
-			if (Utilities.hasClass(path)) {
+			if (AdUtils2.isClassAvailable(path)) {
 				val version = getVersion(sdk)
 				setSdkVersion(sdk, version)
 			}
@@ -128,7 +128,7 @@ object AdapterVersionManager {
 		}
 	}
 
-	private fun getGamSdkVersion(): String = if (Utilities.hasClass("com.google.android.gms.ads.VersionInfo")) {
+	private fun getGamSdkVersion(): String = if (AdUtils2.isClassAvailable("com.google.android.gms.ads.VersionInfo")) {
 		MobileAds.getVersion().toString()
 	} else {
 		"21.4.0"
@@ -179,7 +179,7 @@ object AdapterVersionManager {
 				val adNetworkVersion = versionData.optString("ad_ver", "")
 				val mibeFenSdkVersion = versionData.optString("sdk_ver", "")
 
-				val sdkVersionCode = Utilities.parseVerToInt(mibeFenSdkVersion).toInt()
+				val sdkVersionCode = AdUtils2.parseVersionCode(mibeFenSdkVersion).toInt()
 				// A support row is created only when the SDK version is known locally; otherwise
 				// nothing is added for this SDK version code.
 				if (adapterCompatibleInfo[adSdk]?.containsKey(sdkVersionCode) == false) {
@@ -194,7 +194,7 @@ object AdapterVersionManager {
 		}
 
 		val adapterMismatch = buildMismatchInfo(adapterCompatibleInfo)
-		MismatchReporter.report(sdkVersions, adapterCompatibleInfo, adapterMismatch, needToPrint)
+		printDebugTable(sdkVersions, adapterCompatibleInfo, adapterMismatch, needToPrint)
 	}
 
 	private fun buildMismatchInfo(

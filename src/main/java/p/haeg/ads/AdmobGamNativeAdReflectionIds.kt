@@ -5,12 +5,12 @@ package p.haeg.ads
  * The JSON reflection ID is required; the object and custom object IDs are optional.
  */
 data class AdmobGamNativeAdReflectionIds(
-    val jsonReflectionId: AdViewType,
-    val objectReflectionId: AdViewType?,
-    val customObjectReflectionId: AdViewType?,
+    val jsonReflectionId: AdObjectType,
+    val objectReflectionId: AdObjectType?,
+    val customObjectReflectionId: AdObjectType?,
 ) {
     /**
      * Creates the ID set for when only the JSON extractor is used.
      */
-    constructor(jsonReflectionId: AdViewType) : this(jsonReflectionId, null, null)
+    constructor(jsonReflectionId: AdObjectType) : this(jsonReflectionId, null, null)
 }

@@ -16,7 +16,7 @@ public class AdmobRewardedConfig extends AdNetworkConfig4 {
     public  RefGenericConfigAdNetworksDetails genericConfig;
 
     public AdmobRewardedConfig(@Nullable JSONObject config) {
-        super(AdViewType.ADMOB_REWARDED_CID);
+        super(AdObjectType.ADMOB_REWARDED_CID);
         if (config != null && config.has("rewarded")) {
             this.configJson = config.optJSONObject("rewarded");
         }

@@ -51,7 +51,7 @@ public class AdvertisementTracker implements AdObjectHolder2 {
         if (AdUtils2.isClassAvailable("com.vungle.warren.model.Advertisement")) {
             Object rootObject = adObjectRef.get();
             int depth = adConfig.getAdvConfig().getMd();
-            Iterator ads = AdObjectFinder.findAdObjectSimple(Advertisement.class, rootObject, depth).iterator();
+            Iterator ads = AdObjectFinder.collectAdObjects(Advertisement.class, rootObject, depth).iterator();
             Advertisement adCandidate;
             // Pick the first advertisement whose placement matches this tracker
             while (ads.hasNext()) {

@@ -1,14 +1,14 @@
 package p.haeg.ads
 
 /**
- * One aggregated record of abnormal ads. Until filled in, adt, adf and adfc hold -1, and
+ * One aggregated record of abnormal ads. Until filled in, adType, adFailures and adFailureCount hold -1, and
  * numberOfAds and lastSeen hold zero.
  */
-internal data class AggAbNormalAd(
+data class AggAbNormalAdStats(
     /**
      * AdObject global id.
      */
-    var gUuid: String = "",
+    var globalUuid: String = "",
 
     /**
      * Mediation creative id.
@@ -23,18 +23,18 @@ internal data class AggAbNormalAd(
     /**
      * Mediation ad type, from enum @banner, interstitial, rewarded
      */
-    var adt: Int = -1,
+    var adType: Int = -1,
 
     /**
      * Binary representation of errors in SDK. For the different errors we do bitwise OR with
      * the mapped integer of each error.
      */
-    var adf: Int = -1,
+    var adFailures: Int = -1,
 
     /**
      * Count of failures reported for single ad
      */
-    var adfc: Int = -1,
+    var adFailureCount: Int = -1,
 
     /**
      * Number of such ads.

@@ -50,6 +50,16 @@ public class AppExecutor {
         dispatcher.executeOnMain(task, null, ThreadPriority.MAIN);
     }
 
+    public void runInBackground(@Nullable Runnable runnable) {
+        // A null runnable (callers pass optional callbacks) is ignored, as for an AdTask.
+        if (runnable == null) return;
+        dispatcher.background.execute(runnable);
+    }
+
+    public void runOnMain(@NonNull Runnable runnable) {
+        dispatcher.post(runnable);
+    }
+
     public void post(@NonNull Runnable runnable) {
         dispatcher.post(runnable);
     }

@@ -20,7 +20,7 @@ public class AppLovinBannerAd extends AdWrapper2<MaxAdView> {
 	/**
 	 * Listeners are set up at construction, so the original listener must already be on the view.
 	 */
-	public AppLovinBannerAd(@NonNull AdContext context, @Nullable AHListener listener, @NonNull MaxAdView ad) {
+	public AppLovinBannerAd(@NonNull AdEventReporter context, @Nullable AHListener listener, @NonNull MaxAdView ad) {
 		super(context, listener, ad, AdFormat.BANNER);
 		setupListeners();
 	}
@@ -59,14 +59,14 @@ public class AppLovinBannerAd extends AdWrapper2<MaxAdView> {
 		@Override
 		public void onAdLoaded(MaxAd ad) {
 			// State is refreshed before building the adapter for the newly loaded ad.
-			refreshState();
+			releaseAdapter();
 			AdRequestInfo requestInfo = createAdInfo(adRef.get(), null, null);
-			requestInfo.setCreativeId(ad.getCreativeId());
+			requestInfo.setNetworkName(ad.getCreativeId());
 			requestInfo.setAdUnitId(ad.getAdUnitId());
-			requestInfo.setCredentials(AdUtils.INSTANCE.extractCredentials(ad));
+			requestInfo.setBundle(AdUtils.INSTANCE.extractCredentials(ad));
 			String adapterClassName = AdUtils.INSTANCE.resolveAdapterClassName(ad);
 			// Finds which network served the banner from the adapter class name.
-			AdSdk resolvedSdk = AdFactory.resolveSdk(AdSdk.MAX, false, adapterClassName, AdFormat.BANNER);
+			AdSdk resolvedSdk = AdSdkResolver.resolveSdk(AdSdk.MAX, false, adapterClassName, AdFormat.BANNER);
 			// With no resolved network, no adapter is built, but the app is still told of the
 			// load.
 			if (resolvedSdk == null) {
@@ -78,7 +78,7 @@ public class AppLovinBannerAd extends AdWrapper2<MaxAdView> {
 			// The network's own view is sought inside the MAX view; the MAX ad is used when none
 			// is found.
 			var resolvedAdView = resolveAdView(resolvedSdk, ad);
-			adapter = AdFactory.createBannerForSdk(context, listener, null, requestInfo, resolvedAdView, null, resolvedSdk);
+			adapter = AdSdkResolver.createBannerForSdk(context, listener, null, requestInfo, resolvedAdView, null, resolvedSdk);
 
 			if (adapter != null) {
 				// The adapter gets the resolved view, while the app listener gets the original MAX
@@ -96,7 +96,7 @@ public class AppLovinBannerAd extends AdWrapper2<MaxAdView> {
 			// Display is reported to the adapter before the app; the other events go only to the
 			// app.
 			if (adapter != null) {
-				adapter.onAdDisplayed(ad);
+				adapter.onAdViewAttached(ad);
 			}
 			if (bannerListener != null) {
 				bannerListener.onAdDisplayed(ad);

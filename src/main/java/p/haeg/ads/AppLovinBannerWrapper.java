@@ -17,7 +17,7 @@ public class AppLovinBannerWrapper extends BaseAdAdapter {
     public AdNetworkConfig3 appLovinSettings;
 
     public AppLovinBannerWrapper(
-            @NonNull AdContext adContext,
+            @NonNull AdEventReporter adContext,
             @Nullable AHListener listener,
             @Nullable AdCallback adView,
             @NonNull AdRequestInfo adInfo,
@@ -25,38 +25,38 @@ public class AppLovinBannerWrapper extends BaseAdAdapter {
     ) {
         // The final flag is true only when an ad view callback was supplied.
         super(adContext, listener, adView, adInfo, adObject, AdFormat.BANNER, null, adView != null);
-        // Settings must be loaded before bindAd, because createAdapter passes appLovinSettings to
+        // Settings must be loaded before loadAd, because bindAdInfo passes appLovinSettings to
         // the BannerAdapter.
         initSettings();
-        bindAd(adObject, adInfo, null, new FileUrlEnricher());
+        loadAd(adObject, adInfo, null, new FileUrlEnricher());
     }
 
     @Override
-    public void createAdapter(Object adObject, AdRequestInfo adInfo) {
-        bannerAdapter = new BannerAdapter(adObject, adInfo, appLovinSettings);
+    public void bindAdInfo(Object adObject, AdRequestInfo adInfo) {
+        adSource = new BannerAdapter(adObject, adInfo, appLovinSettings);
     }
 
     @Override
-    public void loadAd(Object adObject) {
-        // Uses bannerAdapter, which createAdapter sets during bindAd in the constructor.
-        ViewFactory.findAdObjectAsync(
-                AdViewType.APPLOVIN_BANNER_WEBVIEW,
+    public void onAdLoaded(Object adObject) {
+        // Uses adSource, which bindAdInfo sets during loadAd in the constructor.
+        AdObjectFinder.findAdObjectAsync(
+                AdObjectType.APPLOVIN_BANNER_WEBVIEW,
                 WebView.class,
                 adObject,
-                appLovinSettings.getWvConfig().getActualMd(bannerAdapter.getMediationSdk(), AdFormat.BANNER),
-                webViewHandler::onWebViewFound
+                appLovinSettings.getWvConfig().getActualMd(adSource.getMediationSdk(), AdFormat.BANNER),
+                webViewAdManager::onWebViewFound
         );
     }
 
     @Nullable
     @Override
-    public String getActivityClassName() {
+    public String getMediationId() {
         return null;
     }
 
 
     @Override
-    public void onPause() {
+    public void refresh() {
         // Reloads the banner settings from AdapterManager on pause.
         initSettings();
     }

@@ -10,6 +10,8 @@ import com.mibefen.sdk.engine.adformat.AdFormat;
 import com.mibefen.sdk.engine.listeners.AHListener;
 import com.applovin.adview.AppLovinFullscreenActivity;
 
+import kotlin.Unit;
+
 import org.json.JSONObject;
 
 /**
@@ -20,7 +22,7 @@ public class AppLovinInterstitial extends BaseAd {
 
     public final String activityName = "com.applovin.adview.AppLovinFullscreenActivity";
     public final VastAdLoader adFactory;
-    public AppLovinAdapter appLovinAd;
+    public AppLovinInterstitialConfig appLovinAd;
 
     public AppLovinInterstitial(@NonNull AdEventReporter AdEventReporter, @Nullable AHListener AHListener, @Nullable AdCallback config, @NonNull AdRequestInfo info, @NonNull VastAdLoader factory, @NonNull Object metadata) {
         super(AdEventReporter, AHListener, config, info, metadata, AdFormat.INTERSTITIAL, null);
@@ -28,12 +30,12 @@ public class AppLovinInterstitial extends BaseAd {
         // The adapter must be loaded before any event is sent, because sendWebViewEvent reads its
         // details.
         loadAppLovinAd();
-        initAdObject(metadata, info, null);
+        initialize(metadata, info, null);
     }
 
     @Override
-    public void onCreateAdObject(Object context, AdRequestInfo info) {
-        adWrapper = new InterstitialAdWrapper(context, info, AdListener2.INTERSTITIAL_AD_JSON, adFactory);
+    public void attachAdObject(Object context, AdRequestInfo info) {
+        adInfo = new InterstitialAdWrapper(context, info, AdListener2.INTERSTITIAL_AD_JSON, adFactory);
     }
 
     @Nullable
@@ -44,27 +46,22 @@ public class AppLovinInterstitial extends BaseAd {
 
     @Nullable
     @Override
-    public Object onAdDataLoaded(@Nullable Object m, @Nullable String creativeId) {
+    public Object resolveAdObject(@Nullable Object m, @Nullable String creativeId) {
         sendWebViewEvent(m, "onAdLoadedExcludeData");
         return m;
     }
 
     @Override
-    public void onAdShown(@Nullable Object context) {
-        if (getAdTracker() != null) {
-            // The tracker is reset so data from an earlier display does not carry over into this
-            // one.
-            getAdTracker().reset();
-        }
+    public void onAdDisplayed(@Nullable Object context) {
         String method = "onAdDisplayed";
         if (AdUtils2.isClassAvailable(activityName)) {
             Activity activity = ReflectionUtils.getCurrentActivity();
             // The activity is attached only when it is AppLovin's fullscreen activity; any other
             // top activity is still tracked and sent the event.
             if (activity instanceof AppLovinFullscreenActivity) {
-                adWrapper.setActivity(activity);
+                adInfo.attachActivity(activity);
             }
-            activityTracker.track(activity);
+            videoTracker.onActivityChanged(activity);
             sendWebViewEvent(activity, method);
         }
         // The event also goes to the given context, so it can be dispatched twice when the
@@ -74,7 +71,6 @@ public class AppLovinInterstitial extends BaseAd {
 
 
     @Nullable
-    @Override
     public Object findAdObject(@Nullable Object context) {
         return null;
     }
@@ -82,7 +78,7 @@ public class AppLovinInterstitial extends BaseAd {
     @Nullable
     @Override
     public JSONObject getAdJson(@NonNull Object context) {
-        Object jsonResult = adWrapper.getAdDataHolder().getAd();
+        Object jsonResult = adInfo.getAdapterListener().getAd();
         if(jsonResult != null) {
             return (JSONObject) jsonResult;
         }
@@ -91,12 +87,12 @@ public class AppLovinInterstitial extends BaseAd {
 
 
     public final void loadAppLovinAd() {
-        appLovinAd = (AppLovinAdapter) AdapterManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
+        appLovinAd = (AppLovinInterstitialConfig) AdapterManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
     }
 
     public final void sendWebViewEvent(Object context, String event) {
         // Throws if the adapter lookup returned null or the config has no JSON md value, because
         // of the unboxing.
-        AdEventDispatcher.dispatch(AdObjectType.APPLOVIN_INTERSTITIAL_JSON_WEBVIEW, context, appLovinAd.getDetails().getJsonMD().intValue(), adFormat, AppLovinInterstitial.class, event);
+        AdEventDispatcher.extractWebView(AdObjectType.APPLOVIN_INTERSTITIAL_JSON_WEBVIEW, context, appLovinAd.getDetails().getJsonMD().intValue(), viewTracker, AppLovinInterstitial.class, event, found -> Unit.INSTANCE);
     }
 }

@@ -40,32 +40,32 @@ public class AppLovinInterstitialHandler extends BaseAdAdapter {
 
 	@Override
 	public void bindAdInfo(Object adObj, AdRequestInfo events) {
-		this.adInfo = new InterstitialAdWrapper(adObj, events, null, cidConfig);
+		this.adSource = new InterstitialAdWrapper(adObj, events, null, cidConfig);
 	}
 
 	@Override
-	public void reportDisplay(Object adObj) {
-		adInfo.setAdObject(adObj);
+	public void onAdLoaded(Object adObj) {
+		adSource.onAdLoaded(adObj);
 		JSONObject objectMap = null;
-		if (adInfo.getMetaData().getContent() != null) {
-			objectMap = (JSONObject) adInfo.getMetaData().getContent();
+		if (adSource.getAdapterListener().getAd() != null) {
+			objectMap = (JSONObject) adSource.getAdapterListener().getAd();
 		}
-		// This fills jsFunctionNames for onAdViewAttached. If display is not reported first, the
+		// This fills jsFunctionNames for onAdViewAttached. If the load is not reported first, the
 		// set stays null and isViewBlocked is skipped.
 		jsFunctionNames = AdUtils2.extractUrlsFromJson(objectMap);
-		adRef.reportVerification(requestInfo.getAdUnitId(), AdFormat.INTERSTITIAL, DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, AdSdk.APPLOVIN, adCallback);
+		adContext.reportNotVerified(adInfo.getAdObject(), AdFormat.INTERSTITIAL, DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, AdSdk.APPLOVIN, adCallback);
 	}
 
 	@Override
 	public void onAdViewAttached(Object adObj) {
 		super.onAdViewAttached(adObj);
-		AdViewType viewType = AdViewType.APPLOVIN_INTERSTITIAL_WEBVIEW;
-		Integer finalAdViewDepth = appLovinConfig.getWebViewConfig().getActualMd(adInfo.getAdSdk(), AdFormat.INTERSTITIAL);
+		AdObjectType viewType = AdObjectType.APPLOVIN_INTERSTITIAL_WEBVIEW;
+		Integer finalAdViewDepth = appLovinConfig.getWebViewConfig().getActualMd(adSource.getAdSdk(), AdFormat.INTERSTITIAL);
 		// This is a direct lookup under adObj. When it fails, the activity poller below tries
 		// again from the fullscreen activity.
-		WebView webView = ViewFactory.findAdObjectOrNull(viewType, WebView.class, adObj, finalAdViewDepth);
+		WebView webView = AdObjectFinder.findAdObjectOrNull(viewType, WebView.class, adObj, finalAdViewDepth);
 		if (webView != null) {
-			WebViewLoader.attach(webView);
+			webViewAdManager.onWebViewFound(webView);
 			if (jsFunctionNames != null) {
 				WeakReference<WebView> webViewRef = new WeakReference<>(webView);
 				isViewBlocked(webViewRef, jsFunctionNames);
@@ -77,25 +77,25 @@ public class AppLovinInterstitialHandler extends BaseAdAdapter {
 		if (!AdUtils2.isClassAvailable("com.applovin.adview.AppLovinFullscreenActivity")) {
 			return;
 		}
-		AdLoadHelper.Companion.startPolling(appLovinConfig.getActivityPollerConfig().getInitialDelayMS(), appLovinConfig.getActivityPollerConfig().getTimeoutMS(), appLovinConfig.getActivityPollerConfig().getDelayMultiplayer(), AppLovinInterstitialHandler.class.getSimpleName(), () -> {
-			AdViewType activityType = AdViewType.APPLOVIN_INTERSTITIAL_ACTIVITY;
-			AdViewType sdkType = AdViewType.APPLOVIN_INTERSTITIAL_SDK;
+		AdLoadHelper.Companion.start(appLovinConfig.getActivityPollerConfig().getInitialDelayMS(), appLovinConfig.getActivityPollerConfig().getTimeoutMS(), appLovinConfig.getActivityPollerConfig().getDelayMultiplayer(), AppLovinInterstitialHandler.class.getSimpleName(), () -> {
+			AdObjectType activityType = AdObjectType.APPLOVIN_INTERSTITIAL_ACTIVITY;
+			AdObjectType sdkType = AdObjectType.APPLOVIN_INTERSTITIAL_SDK;
 			// The search goes in two steps: first the AppLovinSdk object under adObj, then the
 			// fullscreen activity under that object.
-			Integer adViewDepth = appLovinConfig.getSdkConfig().getActualMd(adInfo.getAdSdk(), AdFormat.INTERSTITIAL);
-			Object sdkObject = ViewFactory.findAdObjectOrNull(sdkType, AppLovinSdk.class, adObj, adViewDepth);
-			return ViewFactory.findAdObjectOrNull(activityType, AppLovinFullscreenActivity.class, sdkObject, appLovinConfig.getActivityConfig().getMd());
+			Integer adViewDepth = appLovinConfig.getSdkConfig().getActualMd(adSource.getAdSdk(), AdFormat.INTERSTITIAL);
+			Object sdkObject = AdObjectFinder.findAdObjectOrNull(sdkType, AppLovinSdk.class, adObj, adViewDepth);
+			return AdObjectFinder.findAdObjectOrNull(activityType, AppLovinFullscreenActivity.class, sdkObject, appLovinConfig.getActivityConfig().getMd());
 		}, result -> {
 			AppLovinFullscreenActivity fullscreenActivity = (AppLovinFullscreenActivity) result;
 			if (fullscreenActivity != null) {
-				adInfo.setActivity(fullscreenActivity);
-				AdEventReporter.trackActivity(fullscreenActivity);
+				adSource.attachActivity(fullscreenActivity);
+				displayController.onActivityChanged(fullscreenActivity);
 				// The WebView search through the activity runs only if the direct lookup found
 				// nothing, so a WebView is never attached twice.
 				if (webView == null) {
-					AdViewType webViewViewType = AdViewType.APPLOVIN_INTERSTITIAL_WEBVIEW_POLLING;
-					WebView webViewPolling = ViewFactory.findAdObjectOrNull(webViewViewType, WebView.class, fullscreenActivity, appLovinConfig.getPollingWebViewConfig().getMd());
-					WebViewLoader.attach(webViewPolling);
+					AdObjectType webViewViewType = AdObjectType.APPLOVIN_INTERSTITIAL_WEBVIEW_POLLING;
+					WebView webViewPolling = AdObjectFinder.findAdObjectOrNull(webViewViewType, WebView.class, fullscreenActivity, appLovinConfig.getPollingWebViewConfig().getMd());
+					webViewAdManager.onWebViewFound(webViewPolling);
 					if (jsFunctionNames != null) {
 						WeakReference<WebView> webViewRef = new WeakReference<>(webViewPolling);
 						isViewBlocked(webViewRef, jsFunctionNames);
@@ -107,7 +107,7 @@ public class AppLovinInterstitialHandler extends BaseAdAdapter {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void refresh() {
 		initConfig();
 	}
 
@@ -121,7 +121,7 @@ public class AppLovinInterstitialHandler extends BaseAdAdapter {
 	}
 
 	@Override
-	public @Nullable String getActivityName() {
+	public @Nullable String getMediationId() {
 		return activityClassName;
 	}
 

@@ -16,45 +16,45 @@ class AppLovinNativeAdapter(
     private var adViewRef: WeakReference<Any>? = WeakReference(adView)
     private var adapter: NativeAdResolver? = NativeAdResolver(
         findAdapterConfig(),
-        mediatorExtraData.mediatorSdk,
+        mediatorExtraData.sdk,
         AdFormat.NATIVE,
-        mediatorExtraData.getExtra("placement_id")
+        mediatorExtraData.getPlacement("placement_id")
     )
 
     /**
      * Never null: returns an empty string once release() has dropped the resolver.
      */
-    override fun getCreativeId(objectToSearch: Any?): String = adapter?.getAdId().orEmpty()
-    override fun getPrice(): Double? = getMaxAd()?.waterfall?.latencyMillis?.toDouble()
-    override fun getSeatId(): String? = adapter?.getEventId()
+    override fun getCreativeIdFor(objectToSearch: Any?): String = adapter?.adId.orEmpty()
+    override fun getEcpm(): Double? = getMaxAd()?.waterfall?.latencyMillis?.toDouble()
+    override fun getRequestId(): String? = adapter?.eventId
     override fun getAdUnitId(): String = getMaxAd()?.adUnitId.orEmpty()
     /**
      * Falls back to the default native size when no MaxAd or no size is available.
      */
-    override fun getAdDetails(): DisplaySize =
+    override fun getConfig(): DisplaySize =
         getMaxAd()?.size?.let { DisplaySize(it.height, it.width) }
             ?: DisplaySize(AdFormat.NATIVE)
 
-    override fun getExtra(): String? = null
-    override fun getAdLabel(): String? = null
-    override fun getWrapperSdk(): AdSdk = mediatorExtraData.mediatorSdk
-    override fun getSdk(): AdSdk = AdSdk.APPLOVIN
-    override fun getMarkup(): String? = mediatorExtraData.placementInfo
-    override fun getMediaView(): View? = getMaxAd()?.nativeAd?.mediaView
-    override fun getContainerView(): ViewGroup? = null
-    override fun getAdHolder(): AdObjectHolder2? = adapter
+    override fun getExtraData(): Any? = null
+    override fun getPlacementId(): String? = null
+    override fun getMediationSdk(): AdSdk = mediatorExtraData.sdk
+    override fun getAdSdk(): AdSdk = AdSdk.APPLOVIN
+    override fun getPlacementInfo(): String? = mediatorExtraData.placementInfo
+    fun getMediaView(): View? = getMaxAd()?.nativeAd?.mediaView
+    override fun getContainer(): ViewGroup? = null
+    override fun getAdapterListener(): AdObjectHolder2<*>? = adapter
 
-    override fun getAdType(): AdListener2 = AdListener2.NATIVE_AD
+    override fun getAdConfig(): AdListener2 = AdListener2.NATIVE_AD
 
-    override fun setActivity(activity: Activity?) {}
+    override fun attachActivity(activity: Activity?) {}
 
-    override fun onResume() {}
-    override fun show(view: Any?) { adapter?.bindAdView(WeakReference(view)) }
+    override fun onShow() {}
+    override fun onAdLoaded(view: Any?) { adapter?.bindAdView(WeakReference(view)) }
     /**
-     * Refresh only releases the resolver's current state; the resolver stays usable for the next
-     * show().
+     * Clear only releases the resolver's current state; the resolver stays usable for the next
+     * onAdLoaded().
      */
-    override fun refresh() { adapter?.onRelease() }
+    override fun clear() { adapter?.onRelease() }
 
     /**
      * Clears the view reference, the request info and the resolver, so every later getter falls
@@ -68,7 +68,7 @@ class AppLovinNativeAdapter(
 
     private fun findAdapterConfig(): BaseJsonConfig {
         return AdapterManager.getInstance()
-            .getConfig(AdSdk.APPLOVIN, AdFormat.NATIVE) as BaseJsonConfig
+            .getAdapter(AdSdk.APPLOVIN, AdFormat.NATIVE) as BaseJsonConfig
     }
 
     /**

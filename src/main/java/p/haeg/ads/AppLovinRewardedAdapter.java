@@ -12,18 +12,18 @@ import java.lang.ref.WeakReference;
  * Rewarded ad provider whose creative data all comes from a VAST loader. The getters map onto the
  * loader: the placement id is the HTML and the creative id is the XML.
  */
-public class AppLovinRewardedAdapter extends BaseAdWrapper implements AdProvider {
+public class AppLovinRewardedAdapter extends AdWrapper implements AdProvider {
 
     public final AdRequestInfo adInfo;
-    public final AdConfig adConfig;
+    public final AdListener2 adConfig;
     public final VastAdLoader vastAdLoader;
 
     public AppLovinRewardedAdapter(
             @Nullable Object mediationAd,
             @NonNull AdRequestInfo adInfo,
-            @Nullable AdConfig mediationSettings,
+            @Nullable AdListener2 mediationSettings,
             @NonNull VastAdLoader vastAdLoader) {
-        setAdRef(new WeakReference<Object>(mediationAd));
+        setAdReference(new WeakReference<Object>(mediationAd));
         this.adInfo = adInfo;
         this.adConfig = mediationSettings;
         this.vastAdLoader = vastAdLoader;
@@ -31,24 +31,24 @@ public class AppLovinRewardedAdapter extends BaseAdWrapper implements AdProvider
 
     @Nullable
     @Override
-    public AdSession getSession() {
+    public AdObjectHolder2 getAdapterListener() {
         return vastAdLoader;
     }
 
     @Override
-    public void onAdObjectSet(@Nullable Object presenter) {
+    public void onAdLoaded(@Nullable Object presenter) {
         // Only a weak reference to the presenter is passed, so loading does not keep it alive.
         vastAdLoader.loadAd(new WeakReference<Object>(presenter));
     }
 
     @Override
-    public void onAdReady() {
+    public void onShow() {
         vastAdLoader.onReady();
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void release() {
+        super.release();
         // The loader and the request info are cleared after the base destroy; this object should
         // not be queried afterwards.
         vastAdLoader.clear();
@@ -57,7 +57,7 @@ public class AppLovinRewardedAdapter extends BaseAdWrapper implements AdProvider
 
     @Nullable
     @Override
-    public String getNetworkAdId(@Nullable Object presenter) {
+    public String getCreativeIdFor(@Nullable Object presenter) {
         return vastAdLoader.getAdId();
     }
 
@@ -69,25 +69,24 @@ public class AppLovinRewardedAdapter extends BaseAdWrapper implements AdProvider
 
     @NonNull
     @Override
-    public AdFormatInfo getSettings() {
-        return new AdFormatInfo(AdFormat.REWARDED);
+    public DisplaySize getConfig() {
+        return new DisplaySize(AdFormat.REWARDED);
     }
 
     @Nullable
     @Override
-    public String getPlacementId() {
+    public String getDefaultTag() {
         return vastAdLoader.getHtml();
     }
 
     @Nullable
-    @Override
     public String getActivityClassName() {
         return null;
     }
 
     @Nullable
     @Override
-    public Double getPrice() {
+    public Double getEcpm() {
         return null;
     }
 
@@ -99,31 +98,37 @@ public class AppLovinRewardedAdapter extends BaseAdWrapper implements AdProvider
 
     @Nullable
     @Override
-    public AdSdk getSdkOverride() {
+    public AdSdk getMediationSdk() {
         // Reports the SDK recorded in the request info, while getAdSdk always answers APPLOVIN.
         return adInfo.getSdk();
     }
 
     @Nullable
     @Override
-    public String getCreativeId() {
+    public String getData() {
         return vastAdLoader.getXml();
     }
 
     @Override
-    public CreativeType getConfig() {
+    public CreativeType createAdapter() {
         return vastAdLoader.getMediaType();
     }
 
     @Nullable
     @Override
-    public String getAdLabel() {
+    public String getPlacementId() {
         return adInfo.getPlacementInfo();
     }
 
     @Nullable
     @Override
-    public AdConfig getAdConfig() {
+    public AdListener2 getAdConfig() {
         return adConfig;
+    }
+
+    @Nullable
+    @Override
+    public AdRequestInfo getAdRequestInfo() {
+        return adInfo;
     }
 }

@@ -9,10 +9,10 @@ import com.mibefen.sdk.engine.listeners.AHListener;
 
 import java.lang.ref.WeakReference;
 
-public class ApplovinAdHandlerFactory implements AdHandlerFactory {
+public class ApplovinAdHandlerFactory implements WrapperFactory {
     @NonNull
     @Override
-    public AdAdapter createHandler(@NonNull AdEventReporter reporter, @Nullable AHListener ahListener, @Nullable AdCallback callback, @NonNull AdRequestInfo adInfo, @NonNull Object adRef) {
+    public AdAdapter createWrapper(@NonNull AdEventReporter reporter, @Nullable AHListener ahListener, @Nullable AdCallback callback, @NonNull AdRequestInfo adInfo, @NonNull Object adRef) {
         // This factory always uses the APPLOVIN REWARDED adapter, whichever SDK adInfo names.
         ApplovinAdapter adapter = (ApplovinAdapter) AdapterManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
 
@@ -25,7 +25,7 @@ public class ApplovinAdHandlerFactory implements AdHandlerFactory {
                 adInfo.getSdk(),
                 AdFormat.REWARDED, AdObjectType.APPLOVIN_REWARDED_OBJECT, AdObjectType.APPLOVIN_REWARDED_JSON,
                 AdObjectType.APPLOVIN_REWARDED_CID,
-                adInfo.getExtra(key)
+                adInfo.getPlacement(key)
         );
 
         // The ad must be loaded before the checks below, because the handler type is chosen from

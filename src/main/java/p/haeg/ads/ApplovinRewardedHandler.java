@@ -22,7 +22,7 @@ public class ApplovinRewardedHandler extends BaseVerifiedAd {
     public final VastAdLoader config;
 
     public ApplovinRewardedHandler(
-            @NonNull AdContext adContext,
+            @NonNull AdEventReporter adContext,
             @Nullable AHListener trackingAdapter,
             @Nullable AdCallback callback,
             @NonNull AdRequestInfo params,
@@ -33,23 +33,23 @@ public class ApplovinRewardedHandler extends BaseVerifiedAd {
         // MediaPlayer handler.
         super(adContext, trackingAdapter, callback, params, rootView, AdFormat.REWARDED,
                 AdUtils.INSTANCE.isVersionSupported(AdapterVersionManager.INSTANCE.getAppLovinVersion())
-                        ? new AudioTrackMediaSource(AdViewType.APPLOVIN_REWARDED_VAST_AUDIO_TRACK)
-                        : new MediaPlayerVolumeHandler(AdViewType.APPLOVIN_REWARDED_VAST_MEDIA_PLAYER));
-        // config must be set before bindAd, since bindAdInfo passes it to the adapter.
+                        ? new AudioTrackMediaSource(AdObjectType.APPLOVIN_REWARDED_VAST_AUDIO_TRACK)
+                        : new MediaPlayerVolumeHandler(AdObjectType.APPLOVIN_REWARDED_VAST_MEDIA_PLAYER));
+        // config must be set before initialize, since attachAdObject passes it to the adapter.
         this.config = config;
         initAdapter();
 
-        bindAd(rootView, params, null);
+        initialize(rootView, params, null);
     }
 
     @Override
-    public void bindAdInfo(Object adObject, AdRequestInfo params) {
-        adInfo = new AppLovinRewardedAdapter(adObject, params, AdContentKind.REWARDED_AD_VAST, config);
+    public void attachAdObject(Object adObject, AdRequestInfo params) {
+        adInfo = new AppLovinRewardedAdapter(adObject, params, AdListener2.REWARDED_AD_VAST, config);
     }
 
     @Override
-    public void reload() {
-        adInfo.reload();
+    public void refresh() {
+        adInfo.clear();
     }
 
     @Nullable
@@ -60,36 +60,36 @@ public class ApplovinRewardedHandler extends BaseVerifiedAd {
 
     @Override
     public void onAdViewAttached(@Nullable Object rootView) {
-        if (getAdSource() != null) {
+        if (adInfo != null) {
             // The existing source is reloaded before a new media object is searched for.
-            getAdSource().reload();
+            adInfo.clear();
         }
         // The name check keeps AppLovinFullscreenActivity from being referenced when the SDK is
         // absent.
-        if (AppUtils.isClassAvailable(activityName)) {
+        if (AdUtils2.isClassAvailable(activityName)) {
             final Activity activity = ReflectionUtils.getCurrentActivity();
             if (activity instanceof AppLovinFullscreenActivity) {
-                adInfo.onActivityResumed(activity);
+                adInfo.attachActivity(activity);
             }
 
             // Runs for any current activity, not only AppLovin's.
-            ConfigLoader.onActivityResumed(activity);
+            videoTracker.onActivityChanged(activity);
+            loadAdContent(activity, config.getXml());
 
-            final ResponseCallback<WebView> onResponse = activityRootView -> {
+            final Callback<WebView> onResponse = activityRootView -> {
                 if (activityRootView != null) {
                     viewTracker.trackView(activityRootView);
                 }
             };
             // Found WebViews go to viewTracker; a null result is ignored.
-            ViewFactory.findAdObjectAsync(AdViewType.APPLOVIN_REWARDED_VAST_WEBVIEW, WebView.class, activity, adapter.getSettings().getVastMD(), onResponse);
+            AdObjectFinder.findAdObjectAsync(AdObjectType.APPLOVIN_REWARDED_VAST_WEBVIEW, WebView.class, activity, adapter.getSettings().getVastMD(), onResponse);
         }
-        // Runs whether or not the AppLovin activity exists; the media found becomes the source's
-        // ad object.
-        mediaFinder.find(rootView, adapter.getMediaConfig(), result -> {
-            if (getAdSource() != null) {
-                getAdSource().setAdObject(result.getValue());
-            }
-        });
+        // Runs whether or not the AppLovin activity exists; the media found is muted by the
+        // resource holder.
+        if (resourceHolder != null) {
+            resourceHolder.muteSource(rootView, adapter.getPlayerConfig(), playerInfo -> {
+            });
+        }
     }
 
     public final void initAdapter() {

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  * Banner adapter whose creative data comes from AdColony metadata, while the mediation network
  * comes from the request info.
  */
-public class BannerAd extends AdViewAdapter {
+public class BannerAd extends AdWrapper {
 
     public final AdColonyBannerData adMetadata;
     /**
@@ -35,10 +35,10 @@ public class BannerAd extends AdViewAdapter {
 
     @NonNull
     @Override
-    public String getCreativeId(@Nullable Object metadata) {
+    public String getCreativeIdFor(@Nullable Object metadata) {
         // A creative id set on the request wins; the id scraped from the ad is used only when that
         // is null or empty.
-        return !TextUtils.isEmpty(adInfo.getCreativeId(getMediationSdk(), getAdSdk())) ? adInfo.getCreativeId(getMediationSdk(), getAdSdk()) : adMetadata.getRawCreativeId();
+        return !TextUtils.isEmpty(adInfo.networkNameFor(getMediationSdk(), getAdSdk())) ? adInfo.networkNameFor(getMediationSdk(), getAdSdk()) : adMetadata.getRawCreativeId();
     }
 
     @Override
@@ -47,7 +47,6 @@ public class BannerAd extends AdViewAdapter {
     }
 
     @Nullable
-    @Override
     public Double getServeTime() {
         return adMetadata.getServeTime();
     }
@@ -73,7 +72,7 @@ public class BannerAd extends AdViewAdapter {
 
     @Nullable
     @Override
-    public String getSessionId() {
+    public String getRequestId() {
         return adMetadata.getAdSessionId();
     }
 
@@ -85,12 +84,11 @@ public class BannerAd extends AdViewAdapter {
 
     @NonNull
     @Override
-    public DisplaySize getDisplaySize() {
+    public DisplaySize getConfig() {
         return adMetadata.getAdFormat();
     }
 
     @Nullable
-    @Override
     public String getUrl() {
         return adMetadata.getUrl();
     }
@@ -103,19 +101,19 @@ public class BannerAd extends AdViewAdapter {
 
     @Nullable
     @Override
-    public ViewGroup getAdView() {
+    public ViewGroup getContainer() {
         // Returns null unless the requested ad object is itself a view group.
         return adInfo.getAdObject() instanceof ViewGroup ? (ViewGroup) adInfo.getAdObject() : null;
     }
 
     @Nullable
     @Override
-    public AdObjectHolder2 getAdDataHolder() {
+    public AdObjectHolder2<?> getAdapterListener() {
         return adMetadata;
     }
 
     @Override
-    public void refresh() {
+    public void clear() {
         adMetadata.refresh();
     }
 
@@ -130,7 +128,6 @@ public class BannerAd extends AdViewAdapter {
         //do nothing
     }
 
-    @Override
     public void detach() {
         //do nothing
     }

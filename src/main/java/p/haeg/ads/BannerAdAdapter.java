@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
  * Adapter for banner ads.
  * Handles lifecycle and metadata for a single banner view.
  */
-public class BannerAdAdapter extends AdViewAdapter {
+public class BannerAdAdapter extends AdWrapper {
 
     public final WeakReference<Object> viewRef;
 
@@ -25,40 +25,40 @@ public class BannerAdAdapter extends AdViewAdapter {
     public final AdRequestInfo adHolder;
 
 
-    public BannerAdAdapter(Object adView, AdRequestInfo info, AdEventHolder eventHolder) {
+    public BannerAdAdapter(Object adView, AdRequestInfo info, FyberInterstitialSpot eventHolder) {
         this.viewRef = new WeakReference<> (adView);
         this.adHolder = info;
         // The spot id comes from the "spotId" request parameter; the reflection ids select the
         // Fyber banner internals.
-        this.bannerController = new FyberAdSpotManager(eventHolder, adHolder.getSdk(), AdFormat.BANNER, adHolder.getParam("spotId"), new FyberReflectionIds(AdViewType.FYBER_BANNER_OBJECT_INNER_ACTIVE_AD_SPOT_MANAGER, AdViewType.FYBER_BANNER_CID, AdViewType.FYBER_BANNER_OBJECT_INNER_ACTIVE_FULL_SCREEN_UNIT_CONTROLLER, AdViewType.FYBER_BANNER_FULL_SCREEN_UNIT_CONTROLLER, AdViewType.FYBER_BANNER_INNER_ACTIVE_AD_SPOT, AdViewType.FYBER_BANNER_VAST_TAG, AdViewType.FYBER_BANNER_VAST_ESCAPED_TAG, AdViewType.FYBER_BANNER_HTML_VIEW_TAG));
+        this.bannerController = new FyberAdSpotManager(eventHolder, adHolder.getSdk(), AdFormat.BANNER, adHolder.getPlacement("spotId"), new FyberReflectionIds(AdObjectType.FYBER_BANNER_OBJECT_INNER_ACTIVE_AD_SPOT_MANAGER, AdObjectType.FYBER_BANNER_CID, AdObjectType.FYBER_BANNER_OBJECT_INNER_ACTIVE_FULL_SCREEN_UNIT_CONTROLLER, AdObjectType.FYBER_BANNER_FULL_SCREEN_UNIT_CONTROLLER, AdObjectType.FYBER_BANNER_INNER_ACTIVE_AD_SPOT, AdObjectType.FYBER_BANNER_VAST_TAG, AdObjectType.FYBER_BANNER_VAST_ESCAPED_TAG, AdObjectType.FYBER_BANNER_HTML_VIEW_TAG));
 
     }
 
     @Nullable
     public InneractiveAdSpot getSpot() {
-        return bannerController.getAdSpot();
+        return bannerController.getSpot();
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
+    public void attachActivity(Activity activity) {
     }
 
     @Override
-    public void onDetach() {
+    public void clear() {
 
     }
 
     @Override
     @Nullable
-    public Object getAdView() {
+    public Object getAdObject() {
         return viewRef.get();
     }
 
     @Override
     @Nullable
-    public String getAdUnitIdFor(@Nullable Object detectedAdView) {
+    public String getCreativeIdFor(@Nullable Object detectedAdView) {
         // The argument is ignored, and the id always comes from the Fyber spot manager.
-        return bannerController.getAdUnitId();
+        return bannerController.getBody();
     }
 
     @Override
@@ -69,28 +69,27 @@ public class BannerAdAdapter extends AdViewAdapter {
 
     @Override
     @NonNull
-    public DisplaySize getSize() {
+    public DisplaySize getConfig() {
         // The size is always the fixed banner size, whatever the view's real layout.
         return new DisplaySize(AdFormat.BANNER);
     }
 
     @Override
     @Nullable
-    public ViewGroup getViewGroup() {
+    public ViewGroup getContainer() {
         return viewRef.get() instanceof ViewGroup ? (ViewGroup) viewRef.get() : null;
     }
 
     @Override
     @Nullable
-    public AdSession getController() {
+    public AdObjectHolder2<?> getAdapterListener() {
         return bannerController;
     }
 
 
-    @Override
     @Nullable
     public String getXmlContent() {
-        return bannerController.getXml();
+        return bannerController.getVideoUrl();
     }
 
     @Override
@@ -102,45 +101,43 @@ public class BannerAdAdapter extends AdViewAdapter {
 
 
     @Override
-    public void attachView(@Nullable Object view) {
+    public void onAdLoaded(@Nullable Object view) {
         // Each attach retries the load, but the manager returns early once it already holds a
         // response.
-        this.bannerController.loadAd(new WeakReference<Object>(view));
+        this.bannerController.findAdSpot(new WeakReference<Object>(view));
     }
 
-    @Override
     public void pause() {
-        // Pausing only notifies the controller; no timers are stopped here.
-        bannerController.onReady();
+        // Nothing to pause: the controller keeps no timers.
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         // Removes the hierarchy listener before the reference is dropped, while the view is still
         // reachable.
         if (viewRef.get() != null && viewRef.get() instanceof ViewGroup) {
             ((ViewGroup) viewRef.get()).setOnHierarchyChangeListener(null);
         }
         viewRef.clear();
-        bannerController.clear();
+        bannerController.reset();
         adHolder.clear();
     }
 
     @Override
     @Nullable
     public String getCreativeId() {
-        return bannerController.getAdId();
+        return bannerController.getTitle();
     }
 
 
     @Nullable
     @Override
-    public AdSdk getAdSdkSource() {
+    public AdSdk getMediationSdk() {
         return adHolder.getSdk();
     }
     @Nullable
     @Override
-    public String getPlacement() {
+    public String getPlacementInfo() {
         return adHolder.getPlacementInfo();
     }
 

@@ -7,14 +7,14 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 
 class BannerAdAdapter2(
     adView: Any?,
-    eventsBridge: AdContext
-) : AbstractAdAdapter(adView, AdFormat.BANNER, eventsBridge) {
+    eventsBridge: AdEventReporter
+) : AbstractAdAdapter<Any>(adView, AdFormat.BANNER, eventsBridge) {
 
     /**
      * Verifies a loaded ad and starts tracking it, or reports it as not verified
      * when its ad network is not supported.
      */
-    override fun verifyAndTrackAd(
+    override fun verifyAd(
         adObject: Any,
         adContent: String?,
         adNetworkSdk: AdSdk,
@@ -27,7 +27,7 @@ class BannerAdAdapter2(
     ) {
         // The base class handles the call first, so that work happens even when the ad network is
         // not enabled below.
-        super.verifyAndTrackAd(
+        super.verifyAd(
             adObject,
             adContent,
             adNetworkSdk,
@@ -64,31 +64,31 @@ class BannerAdAdapter2(
         val adWrapper = createAdWrapper(adObject,unitId, adContent)
         adWrapper.setAdContent(adContent)
         // The ad network creative id is preferred; the mediation one is used only when it is null.
-        adWrapper.setCreativeId(adNetworkCid ?: mediationCid)
-        adWrapper.setExtraData(extraData)
-        adWrapper.setAdNetworkUnitId(adNetworkUnitId)
+        adWrapper.setPlacementInfo(adNetworkCid ?: mediationCid)
+        adWrapper.setExtras(extraData)
+        adWrapper.setPlacementId(adNetworkUnitId)
         val anyView = resolveAdView(adObject, adNetworkSdk)
         val subLayerAdInterface =
-            AdFactory.createBannerForSdk(
-                eventsBridge = adContext,
-                additionalViewsHandler = null,
-                mediationEventListener = mediationEvent,
-                adWrapper = adWrapper,
-                bannerAdEventArg = anyView,
-                adView = null,
+            AdSdkResolver.createBannerForSdk(
+                adContext,
+                null,
+                mediationEvent,
+                adWrapper,
+                anyView,
+                null,
                 adNetworkSdk
             )
 
-        // This is stored before attaching, so notifyAdDisplayed reaches this ad. If the factory
+        // This is stored before attaching, so onAdQuality reaches this ad. If the factory
         // returns null, activeAd is cleared and nothing is attached.
         activeAd = subLayerAdInterface
-        subLayerAdInterface?.attachAd(anyView)
+        subLayerAdInterface?.onAdLoaded(anyView)
     }
 
     /**
      * Forwards the display of the ad to the active ad.
      */
-    override fun notifyAdDisplayed(
+    override fun onAdQuality(
         adObject: Any,
         adContent: String?,
         adNetworkSdk: AdSdk,
@@ -99,7 +99,7 @@ class BannerAdAdapter2(
         extraData: Map<String, Any?>?,
         displayMediationEvent: AdQualityListener?
     ) {
-        super.notifyAdDisplayed(
+        super.onAdQuality(
             adObject,
             adContent,
             adNetworkSdk,
@@ -110,8 +110,8 @@ class BannerAdAdapter2(
             extraData,
             displayMediationEvent
         )
-        // Nothing happens here if no ad was created by verifyAndTrackAd.
-        activeAd?.onAdDisplayed(adObject)
+        // Nothing happens here if no ad was created by verifyAd.
+        activeAd?.onAdViewAttached(adObject)
     }
 
     /**

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  * Banner wrapper that delegates data collection and loading to an IronSourceBanner presenter and
  * reports IronSource as its SDK.
  */
-public class BannerAdWrapper extends AdViewAdapter {
+public class BannerAdWrapper extends AdWrapper {
 
     /**
      * Held weakly so this wrapper never keeps the banner view alive; getters may return null once
@@ -33,29 +33,29 @@ public class BannerAdWrapper extends AdViewAdapter {
 
     @Nullable
     @Override
-    public Object getAdView() {
+    public Object getAdObject() {
         return viewRef.get();
     }
 
     @Nullable
     @Override
-    public ViewGroup getAdViewGroup() {
+    public ViewGroup getContainer() {
         return viewRef.get() instanceof ViewGroup ? (ViewGroup) viewRef.get() : null;
     }
 
     @Nullable
     @Override
-    public AdObjectHolder2 getAdObjectHolder() {
+    public AdObjectHolder2 getAdapterListener() {
         return presenter;
     }
 
     @Override
-    public void collectAdData(@Nullable Object key) {
+    public void onAdLoaded(@Nullable Object key) {
         presenter.parseBid(viewRef);
     }
 
     @Override
-    public void loadAdData() {
+    public void clear() {
         presenter.load();
     }
 
@@ -73,18 +73,18 @@ public class BannerAdWrapper extends AdViewAdapter {
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
+    public void attachActivity(Activity activity) {
 
     }
 
     @Override
-    public void onDetached() {
+    public void onShow() {
 
     }
 
     @Nullable
     @Override
-    public String getCreativeId(@Nullable Object fromCache) {
+    public String getCreativeIdFor(@Nullable Object fromCache) {
         return presenter.getCreativeId();
     }
 
@@ -96,13 +96,13 @@ public class BannerAdWrapper extends AdViewAdapter {
 
     @NonNull
     @Override
-    public DisplaySize getDisplaySize() {
+    public DisplaySize getConfig() {
         return new DisplaySize(AdFormat.BANNER);
     }
 
     @Nullable
     @Override
-    public String getExtraInfo() {
+    public String getNetworkName() {
         return null;
     }
 
@@ -114,20 +114,20 @@ public class BannerAdWrapper extends AdViewAdapter {
 
     @Nullable
     @Override
-    public Double getRevenue() {
+    public Double getEcpm() {
         return null;
     }
 
     @NonNull
     @Override
     public AdSdk getAdSdk() {
-        // Always IronSource; the network that actually served the ad comes from getMediatedSdk().
+        // Always IronSource; the network that actually served the ad comes from getMediationSdk().
         return AdSdk.IRONSOURCE;
     }
 
     @Nullable
     @Override
-    public AdSdk getMediatedSdk() {
+    public AdSdk getMediationSdk() {
         return adInfo.getSdk();
     }
 

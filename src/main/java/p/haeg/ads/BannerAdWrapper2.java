@@ -17,10 +17,10 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 /**
- * Banner adapter for ADMOB. The ad object is held weakly, so getAd and fetchAdValue can return
+ * Banner adapter for ADMOB. The ad object is held weakly, so getAdObject and getNetworkName can return
  * null once it has been collected.
  */
-public class BannerAdWrapper2 extends AdViewAdapter {
+public class BannerAdWrapper2 extends AdWrapper {
 
     public final WeakReference<Object> adRef;
     public final BannerConfigHolder config;
@@ -44,7 +44,7 @@ public class BannerAdWrapper2 extends AdViewAdapter {
 
     @Nullable
     @Override
-    public Object getAd() {
+    public Object getAdObject() {
         return adRef.get();
     }
 
@@ -58,25 +58,25 @@ public class BannerAdWrapper2 extends AdViewAdapter {
 
     @Nullable
     @Override
-    public AdObjectHolder2 getAdData() {
+    public AdObjectHolder2 getAdapterListener() {
         return null;
     }
 
     @Override
     public void onAdLoaded(@Nullable Object retrievedAd) {
-        // The ad unit ID is looked up from adInfo first, and resolveAdUnitId only parses the
+        // The ad unit ID is looked up from adInfo first, and getCreativeIdFor only parses the
         // config path when that lookup comes back empty. The cached JSON value is then cleared so
-        // that fetchAdValue reads it again.
-        adUnitId = adInfo.findAdUnitId(getSdkType(), getSdk());
+        // that getNetworkName reads it again.
+        adUnitId = adInfo.networkNameFor(getMediationSdk(), getAdSdk());
         if (retrievedAd != null) {
-            resolveAdUnitId(retrievedAd);
+            getCreativeIdFor(retrievedAd);
         }
         jsonAdValue = null;
-        fetchAdValue();
+        getNetworkName();
     }
 
     @Override
-    public void onAdClosed() {
+    public void clear() {
 
     }
 
@@ -96,22 +96,22 @@ public class BannerAdWrapper2 extends AdViewAdapter {
     }
 
     @Override
-    public void onActivityAttached(@Nullable Activity activity) {
+    public void attachActivity(@Nullable Activity activity) {
 
     }
 
     @Override
-    public void onResume() {
+    public void onShow() {
 
     }
 
     @Nullable
     @Override
-    public String resolveAdUnitId(@Nullable Object ad) {
+    public String getCreativeIdFor(@Nullable Object ad) {
         // A non-empty cached ID is returned without searching the path again.
         if (!TextUtils.isEmpty(adUnitId)) return adUnitId;
 
-        String path = config.findAdUnitPath(ad, getSdkType(), AdFormat.BANNER);
+        String path = config.resolveCid(ad, getMediationSdk(), AdFormat.BANNER);
         if (path != null) {
             adUnitId = extractValue(path);
         }
@@ -121,7 +121,7 @@ public class BannerAdWrapper2 extends AdViewAdapter {
     // Returns the value after '=' in the first regex match
     public final @Nullable String extractValue(@NonNull String path) {
         String returnValue = null;
-        String appAdUnitRegex = this.config.getAdUnitConfig().getReg();
+        String appAdUnitRegex = this.config.getCurrentDetails().getReg();
         Matcher pub = Pattern.compile(appAdUnitRegex).matcher(path);
         if (pub.find() && pub.group(0) != null) {
             String value = pub.group(0);
@@ -139,13 +139,13 @@ public class BannerAdWrapper2 extends AdViewAdapter {
 
     @NonNull
     @Override
-    public DisplaySize getFormatInfo() {
+    public DisplaySize getConfig() {
         return new DisplaySize(AdFormat.BANNER);
     }
 
     @Nullable
     @Override
-    public String fetchAdValue() {
+    public String getNetworkName() {
         // A non-empty cached value short-circuits the search. A null result is not cached, so the
         // next call searches again.
         if (!TextUtils.isEmpty(jsonAdValue)) return jsonAdValue;
@@ -153,45 +153,45 @@ public class BannerAdWrapper2 extends AdViewAdapter {
         JSONObject resValue = ReflectionJsonFinder.findJsonObject(
                 AdObjectType.ADMOB_BANNER_JSON,
                 adRef.get(),
-                config.getJsonConfig().getMe(),
-                config.getJsonConfig().getKeys(),
-                config.getJsonConfig().getActualMd(adInfo.getSdk(),
+                config.getJsonDetails().getMe(),
+                config.getJsonDetails().getKeys(),
+                config.getJsonDetails().getActualMd(adInfo.getSdk(),
                         AdFormat.BANNER));
 
         if (resValue == null) return null;
 
         // Gives null, not an empty string, when the configured key is missing.
-        jsonAdValue = resValue.optString(config.getJsonConfig().getValue(), null);
+        jsonAdValue = resValue.optString(config.getJsonDetails().getValue(), null);
         return jsonAdValue;
     }
 
     @Nullable
     @Override
-    public String getPlacement() {
+    public String getCreativeId() {
         return null;
     }
 
     @Nullable
     @Override
-    public Double getPrice() {
+    public Double getEcpm() {
         return null;
     }
 
     @NonNull
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.ADMOB;
     }
 
     @Nullable
     @Override
-    public AdSdk getSdkType() {
+    public AdSdk getMediationSdk() {
         return adInfo.getSdk();
     }
 
     @Nullable
     @Override
-    public String getAdSlot() {
+    public String getPlacementId() {
         return adInfo.getPlacementInfo();
     }
 }

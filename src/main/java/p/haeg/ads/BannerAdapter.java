@@ -14,13 +14,13 @@ import java.lang.ref.WeakReference;
 /**
  * Banner wrapper that holds the ad view weakly, so it is not kept alive by this adapter.
  */
-public class BannerAdapter extends AdViewAdapter{
+public class BannerAdapter extends AdWrapper{
 
     public final WeakReference<Object> viewRef;
-    public final AdMetadata adUnit;
+    public final AdRequestInfo adUnit;
     public final AppLovinBannerAdData tracker;
 
-    public BannerAdapter(Object adRef, AdMetadata adUnit, AdNetworkConfig3 advertisementConfig) {
+    public BannerAdapter(Object adRef, AdRequestInfo adUnit, AdNetworkConfig3 advertisementConfig) {
         viewRef = new WeakReference<>(adRef);
         this.adUnit = adUnit;
         tracker = new AppLovinBannerAdData(advertisementConfig, adUnit.getSdk());
@@ -34,7 +34,7 @@ public class BannerAdapter extends AdViewAdapter{
 
     @Nullable
     @Override
-    public ViewGroup getAdView() {
+    public ViewGroup getContainer() {
         // Reads the reference twice; a collection between the reads could make the second read
         // null.
         return viewRef.get() instanceof ViewGroup ? (ViewGroup) viewRef.get() : null;
@@ -42,23 +42,23 @@ public class BannerAdapter extends AdViewAdapter{
 
     @Nullable
     @Override
-    public AdObjectHolder2 getTracker() {
+    public AdObjectHolder2 getAdapterListener() {
         return tracker;
     }
 
     @Override
-    public void trackView(@Nullable Object view) {
+    public void onAdLoaded(@Nullable Object view) {
         tracker.loadAd(new WeakReference<>(view));
     }
 
 	@Override
-	public void onResume() {
+	public void onShow() {
 
 	}
 
 	@Nullable
     @Override
-    public String getCreativeId(@Nullable Object adObject) {
+    public String getCreativeIdFor(@Nullable Object adObject) {
         // Creative id comes from the tracker's ad id, and the ad id below from its ad tag; the
         // adObject argument is ignored.
         return tracker.getAdId();
@@ -72,54 +72,54 @@ public class BannerAdapter extends AdViewAdapter{
 
     @NonNull
     @Override
-    public DisplaySize getFormat() {
+    public DisplaySize getConfig() {
         return new DisplaySize(AdFormat.BANNER);
     }
 
     @Nullable
     @Override
-    public String getAdId() {
+    public String getCreativeId() {
         return tracker.getAdTag();
     }
 
     @Nullable
     @Override
-    public String getHtml() {
+    public String getDefaultTag() {
         return null;
     }
 
     @Nullable
     @Override
-    public Double getPrice() {
+    public Double getEcpm() {
         return null;
     }
 
     @NonNull
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         // Always reports AppLovin as the SDK; the placement SDK comes from the ad unit.
         return AdSdk.APPLOVIN;
     }
 
     @Nullable
     @Override
-    public AdSdk getPlacementSdk() {
+    public AdSdk getMediationSdk() {
         return adUnit.getSdk();
     }
 
     @Nullable
     @Override
-    public String getPlacementName() {
+    public String getPlacementId() {
         return adUnit.getPlacementInfo();
     }
 
     @Override
-    public void refresh() {
+    public void clear() {
         tracker.onReset();
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         // Drops the hierarchy listener so the view no longer calls back after destroy.
         if (viewRef.get() != null && viewRef.get() instanceof ViewGroup) {
             ((ViewGroup) viewRef.get()).setOnHierarchyChangeListener(null);
@@ -131,7 +131,7 @@ public class BannerAdapter extends AdViewAdapter{
     }
 
     @Override
-    public void onActivity(Activity activity) {
+    public void attachActivity(Activity activity) {
 
     }
 

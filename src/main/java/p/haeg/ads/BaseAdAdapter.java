@@ -49,15 +49,15 @@ public abstract class BaseAdAdapter extends BaseAdController {
             public void onAdBlocked(@NonNull WeakReference<WebView> mainView, @NonNull AdBlockReason[] reason) {
                 // Order on a block: notify the base controller, pause the display timer, then
                 // report with the unit id resolved from the blocking WebView.
-                BaseAdAdapter.super.notifyAdBlocked(reason);
+                BaseAdAdapter.super.onAdBlocked(reason);
                 displayController.onPause();
-                adContext.reportBlocked(BaseAdAdapter.this.adInfo.getAdObject(), adFormat, adSource.getNonNullAdSdk(), adSource.resolveAdUnitId(mainView.get()), adSource.getAdUnitId(), adListener, adCallback, reason);
+                adContext.reportBlocked(BaseAdAdapter.this.adInfo.getAdObject(), adFormat, adSource.getNonNullAdSdk(), adSource.getCreativeIdFor(mainView.get()), adSource.getAdUnitId(), adListener, adCallback, reason);
             }
 
             @Override
             public void onBlockCheckComplete() {
                 if (getBlockController() != null) {
-                    getBlockController().setAdObject(adSource.createAdObject());
+                    getBlockController().onCreativeTypeDetected(adSource.createAdapter());
                 }
             }
         };
@@ -65,10 +65,10 @@ public abstract class BaseAdAdapter extends BaseAdController {
         // reason, and the container state is paused and given the elapsed time.
         this.blockListener = new TimeCallback() {
             @Override
-            public void onTimeout(long time) {
-                BaseAdAdapter.super.notifyAdBlocked(new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
+            public void onTime(long time) {
+                BaseAdAdapter.super.onAdBlocked(new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
                 // No WebView belongs to a timeout, so the unit id is resolved from null.
-                adContext.reportBlocked(BaseAdAdapter.this.adInfo.getAdObject(), adFormat, adSource.getNonNullAdSdk(), adSource.resolveAdUnitId(null), adSource.getAdUnitId(), adListener, adCallback, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
+                adContext.reportBlocked(BaseAdAdapter.this.adInfo.getAdObject(), adFormat, adSource.getNonNullAdSdk(), adSource.getCreativeIdFor(null), adSource.getAdUnitId(), adListener, adCallback, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
                 webViewAdManager.pause();
                 webViewAdManager.updateTime(time);
             }
@@ -86,7 +86,7 @@ public abstract class BaseAdAdapter extends BaseAdController {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return adSource.getNonNullAdSdk();
     }
 
@@ -108,7 +108,7 @@ public abstract class BaseAdAdapter extends BaseAdController {
             impressionTracker = null;
         }
         if (adSource != null) {
-            adSource.destroy();
+            adSource.release();
             adSource = null;
         }
         if (adInfo != null) {
@@ -126,7 +126,6 @@ public abstract class BaseAdAdapter extends BaseAdController {
         super.clearBlockController();
     }
 
-    @Override
     public void start() {
         webViewAdManager.start();
     }
@@ -153,7 +152,7 @@ public abstract class BaseAdAdapter extends BaseAdController {
      * Order matters: the tracker is initialised with adSource before the container state is
      * attached to both.
      */
-    public final void loadAdUnit(@NonNull String placementId, @Nullable AdLoadListener listener, DataEnricher enricher) {
+    public final void loadAdUnit(@NonNull String placementId, @Nullable AdListener2 listener, DataEnricher enricher) {
         impressionTracker.init(placementId, adSource, listener, enricher);
         webViewAdManager.attach(adSource, impressionTracker);
     }
@@ -162,7 +161,7 @@ public abstract class BaseAdAdapter extends BaseAdController {
      * bindAdInfo must run first because loadAdUnit and the AdTimeout constructor read adSource.
      * The timeout controller exists only after this method.
      */
-    public void loadAd(Object adRef, @NonNull AdRequestInfo adInfo, @Nullable AdLoadListener listener, DataEnricher enricher) {
+    public void loadAd(Object adRef, @NonNull AdRequestInfo adInfo, @Nullable AdListener2 listener, DataEnricher enricher) {
         bindAdInfo(adRef, adInfo);
         loadAdUnit(adInfo.getAdUnitId(), listener, enricher);
         displayController = new AdTimeout(blockListener, adSource.getNonNullAdSdk(), adFormat, getMediationId());

@@ -1,15 +1,17 @@
 package p.haeg.ads
 
 import com.mibefen.sdk.engine.AdBlockReason
+import com.mibefen.sdk.engine.AdSdk
+import com.mibefen.sdk.engine.AdStateResult
 import com.mibefen.sdk.engine.adformat.AdFormat
 
-abstract class BaseAdController(adFormat: AdFormat) : AdTracker {
+abstract class BaseAdController(adFormat: AdFormat) : AdAdapter {
 
     /**
      * Null after clearBlockController, and then every forward below does nothing. Only this class
      * can set it again.
      */
-    var blockController: BlockController? = BlockController.create(adFormat)
+    var blockController: AdEventListener? = AdEventListener.fromAdFormat(adFormat)
         private set
 
     override fun onAdViewAttached(view: Any?) {
@@ -28,7 +30,16 @@ abstract class BaseAdController(adFormat: AdFormat) : AdTracker {
         blockController?.onBlocked(reasons)
     }
 
-    override fun clearBlockController() {
+    open fun clearBlockController() {
         blockController = null
     }
+
+    override fun onAdLoaded(ad: Any?) {}
+    override fun onAdClicked() {}
+    override fun onStop() {}
+    override fun refresh() {}
+    override fun getStateResult(): AdStateResult = AdStateResult.UNKNOWN
+    override fun getAdSdk(): AdSdk? = null
+    override fun release() = clearBlockController()
+    override fun destroy() {}
 }

@@ -25,7 +25,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Base class for all helpers that verify ads.
  */
-public abstract class BaseVerifiedAd extends AdBaseController {
+public abstract class BaseVerifiedAd extends BaseAdController {
     /**
      * Receives WebView block results from viewTracker; it must exist before viewTracker is built
      * in the constructor.
@@ -58,8 +58,8 @@ public abstract class BaseVerifiedAd extends AdBaseController {
             public void onBlockCheckComplete() {
                 // Any completed block check is reported as a VIDEO creative, and only when a
                 // creative-type listener is registered.
-                if (getCreativeTypeListener() != null) {
-                    getCreativeTypeListener().onCreativeTypeDetected(CreativeType.VIDEO);
+                if (getBlockController() != null) {
+                    getBlockController().onCreativeTypeDetected(CreativeType.VIDEO);
                 }
             }
         };
@@ -67,13 +67,13 @@ public abstract class BaseVerifiedAd extends AdBaseController {
         // block.
         this.videoListener = new TimeCallback() {
             @Override
-            public void onTimeExceeded(long videoTime) {
+            public void onTime(long videoTime) {
                 // Goes through super.markBlocked and does not stop videoTracker, since that
                 // tracker is the one firing this callback.
-                BaseVerifiedAd.super.markBlocked(new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
+                BaseVerifiedAd.super.onAdBlocked(new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
                 verificationSession.reportTimeExceeded(videoTime);
                 // No activity is available here, so the unit id lookup gets null.
-                BaseVerifiedAd.this.reporter.reportBlocked(adHolder.getAdObject(), BaseVerifiedAd.this.adFormat, BaseVerifiedAd.this.adInfo.getAdSdk(), BaseVerifiedAd.this.adInfo.getAdUnitIdFor(null), BaseVerifiedAd.this.adInfo.getAdUnitId(), BaseVerifiedAd.this.listener, BaseVerifiedAd.this.eventHandler, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
+                BaseVerifiedAd.this.reporter.reportBlocked(adHolder.getAdObject(), BaseVerifiedAd.this.adFormat, BaseVerifiedAd.this.adInfo.getAdSdk(), BaseVerifiedAd.this.adInfo.getCreativeIdFor(null), BaseVerifiedAd.this.adInfo.getAdUnitId(), BaseVerifiedAd.this.listener, BaseVerifiedAd.this.eventHandler, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
                 viewTracker.stopTracking();
             }
         };
@@ -114,11 +114,11 @@ public abstract class BaseVerifiedAd extends AdBaseController {
                 reporter.reportNotVerified(adHolder.getAdObject(), adFormat, DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, adInfo.getAdSdk(), eventHandler);
                 return;
             }
-            String surlString = VastContentUtils.parseVastContent(fullXml);
+            String surlString = XmlTextUtils.extractAdMarkup(fullXml);
             JSONObject data = new JSONObject();
             data.put("ge_vast_content", surlString);
             verificationSession.setVastContent(activity, data);
-            Set<String> vastRedirects = VastContentUtils.collectUrls(surlString);
+            Set<String> vastRedirects = XmlTextUtils.extractTextNodes(surlString);
             // Unparseable XML or JSON ends in the catch below and leaves the state unchanged.
             verifyResources(activity, data, vastRedirects);
         } catch (XmlPullParserException | IOException | JSONException e) {
@@ -159,7 +159,7 @@ public abstract class BaseVerifiedAd extends AdBaseController {
             // so two URLs with the same reason give a one-element array.
             if (!blockingReasons.isEmpty()) {
                 state = AdStateResult.BLOCKED;
-                adInfo.onDetach();
+                adInfo.clear();
                 viewTracker.stopTracking();
                 blockAd(activity, blockingReasons.toArray(new AdBlockReason[blockingReasons.size()]));
                 // Returning here means a blocked ad is never also reported as verified.
@@ -180,9 +180,9 @@ public abstract class BaseVerifiedAd extends AdBaseController {
      */
     public final void blockAd(@NonNull Object activity, @NonNull AdBlockReason[] reasons) {
         // Expects initialize to have run, since videoTracker must be non-null.
-        markBlocked(reasons);
-        videoTracker.stopTimer();
-        reporter.reportBlocked(adHolder.getAdObject(), adFormat, adInfo.getAdSdk(), adInfo.getAdUnitIdFor(activity), adInfo.getAdUnitId(), listener, eventHandler, reasons);
+        onAdBlocked(reasons);
+        videoTracker.cancelTimeout();
+        reporter.reportBlocked(adHolder.getAdObject(), adFormat, adInfo.getAdSdk(), adInfo.getCreativeIdFor(activity), adInfo.getAdUnitId(), listener, eventHandler, reasons);
     }
 
     public abstract void attachAdObject(Object activity, AdRequestInfo response);
@@ -190,7 +190,7 @@ public abstract class BaseVerifiedAd extends AdBaseController {
     public final void initVerification(@NonNull String adUnitId, DataEnricher enricher) {
         AdRequestData adData = createAdSession(adUnitId);
         // The last flag is true only when an event handler was supplied.
-        verificationSession = new VerificationSession<>(adData, adInfo, enricher, adFormat, getCreativeTypeListener(), eventHandler != null);
+        verificationSession = new VerificationSession<>(adData, adInfo, enricher, adFormat, getBlockController(), eventHandler != null);
         verificationSession.start(adUnitId, adInfo, adInfo.getAdConfig(), enricher);
         viewTracker.attach(adInfo, verificationSession);
     }
@@ -202,33 +202,32 @@ public abstract class BaseVerifiedAd extends AdBaseController {
         // NATIVE.
         adSession.setPreviousAdFormat(adFormat);
         adSession.setAdFormat(AdFormat.NATIVE);
-        adSession.setPlacement(adInfo.getPlacement());
-        adSession.setSourceSdk(adInfo.getAdSdkSource());
+        adSession.setPlacement(adInfo.getPlacementId());
+        adSession.setMediator(adInfo.getMediationSdk());
         return adSession;
     }
 
     @Override
-    public void onStart(@Nullable Object activity) {
+    public void onAdLoaded(@Nullable Object activity) {
         viewTracker.startTracking();
-        adInfo.attachView(activity);
+        adInfo.attachActivity(activity instanceof Activity ? (Activity) activity : null);
         // Each start re-attaches the view and rebuilds the ad object from the current request
         // info.
-        attachAdObject(activity, adInfo.getAdRequestInfo());
+        attachAdObject(activity, adInfo.getAdRequestInfo() != null ? adInfo.getAdRequestInfo() : adHolder);
     }
 
     @Nullable
     public abstract String getActivityClassName();
 
     @Override
-    public void onResume(@Nullable Object object) {
-        super.onResume(object);
+    public void onAdViewAttached(@Nullable Object object) {
+        super.onAdViewAttached(object);
         // Falls back to the current foreground activity when the argument is not an Activity, and
         // that activity may be null.
         Activity activity = object instanceof Activity ? (Activity) object : ReflectionUtils.getCurrentActivity();
-        adInfo.onActivityAttached(activity);
+        adInfo.attachActivity(activity);
         videoTracker.onActivityChanged(activity);
-        adInfo.attachView(object);
-        attachAdObject(object, adInfo.getAdRequestInfo());
+        attachAdObject(object, adInfo.getAdRequestInfo() != null ? adInfo.getAdRequestInfo() : adHolder);
     }
 
 
@@ -238,7 +237,7 @@ public abstract class BaseVerifiedAd extends AdBaseController {
     }
 
     @Override
-    public AdStateResult getAdState() {
+    public AdStateResult getStateResult() {
         // The result combines the verification state with the view tracker's own state.
         return AdStateResult.getMergedStateResult(state, viewTracker.getState());
     }
@@ -251,9 +250,9 @@ public abstract class BaseVerifiedAd extends AdBaseController {
     public void release() {
         // Stops the timer and the session before the provider and tracker are torn down. After
         // release verificationRules is null, so verifyResources must not be called again.
-        videoTracker.dispose();
+        videoTracker.destroy();
         verificationSession.finish();
-        adInfo.destroy();
+        adInfo.release();
         viewTracker.shutdown();
         verificationRules = null;
         listener = null;
@@ -262,7 +261,7 @@ public abstract class BaseVerifiedAd extends AdBaseController {
         // resourceHolder is optional and is recycled only once, because the field is nulled
         // afterwards.
         if (resourceHolder != null) {
-            resourceHolder.recycle();
+            resourceHolder.release();
             resourceHolder = null;
         }
         super.release();
@@ -276,16 +275,13 @@ public abstract class BaseVerifiedAd extends AdBaseController {
     /**
      * Pause ad session.
      */
-    @Override
     public void pause() {
-        adInfo.pause();
         verificationSession.pause();
     }
 
     /**
      * Stop ad session.
      */
-    @Override
     public void stop() {
         verificationSession.stop();
     }

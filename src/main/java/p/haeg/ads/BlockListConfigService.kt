@@ -9,11 +9,10 @@ import org.json.JSONObject
  * Block list config cached in bl_ge.txt, refreshed at most hourly, and tracked by the keys
  * bl_last_update and ge_bl_exist.
  */
-internal class BlockListConfigService : ConfigService(
+class BlockListConfigService : ConfigService(
     ConfigServiceParams(
         "bl_ge.txt",
         ConfigRequest(
-            SdkConstants.getAppConfig()?.clientKey,
             AdRequestData(false),
             Any::class.java,
             null
@@ -30,7 +29,7 @@ internal class BlockListConfigService : ConfigService(
         private set
 
     override fun loadFromFile() {
-        val rawData: String = LocalStorage.reuse().getRawData("bl_ge.txt")
+        val rawData: String = LocalStorage.getExisting().readFile("bl_ge.txt")
         // An empty file leaves the previously parsed objects in place.
         if (rawData.isEmpty()) return
 
@@ -66,22 +65,22 @@ internal class BlockListConfigService : ConfigService(
     override val isCacheFresh: Boolean
         get() {
             val lastCachedTimeMs =
-                LocalStorage.reuse().getLong("bl_last_update", 0L)
+                LocalStorage.getExisting().getLong("bl_last_update", 0L)
             // If nothing was ever cached, the stored time is 0. The elapsed time then far exceeds
             // the 3,600,000 ms interval, so the cache counts as stale.
-            return System.currentTimeMillis() - lastCachedTimeMs < getCacheIntervalMillis()
+            return System.currentTimeMillis() - lastCachedTimeMs < duration()
         }
 
     override fun clearConfigState() {
-        LocalStorage.reuse().putBoolean("ge_bl_exist", false)
-        LocalStorage.reuse().putBoolean("client_active", false)
+        LocalStorage.getExisting().putBoolean("ge_bl_exist", false)
+        LocalStorage.getExisting().putBoolean("client_active", false)
         // Records the client key in use when the config was lost. markConfigActive removes it.
-        LocalStorage.reuse().putString("client_last_key", SdkConstants.getAppConfig()?.clientKey)
+        LocalStorage.getExisting().putString("client_last_key", SdkConstants.getAppConfig()?.clientKey)
     }
 
     override fun markConfigActive() {
-        LocalStorage.reuse().putBoolean("client_active", true)
-        LocalStorage.reuse().remove("client_last_key")
+        LocalStorage.getExisting().putBoolean("client_active", true)
+        LocalStorage.getExisting().remove("client_last_key")
     }
 
     override fun getJson(): JSONObject {
@@ -90,10 +89,9 @@ internal class BlockListConfigService : ConfigService(
 
     val downloadedFlag = AtomicBoolean(true)
 
-    override val isEnabled: Boolean
-        get() = true
+    override fun isEnabled(): Boolean = true
 
-    override fun getCacheIntervalMillis(): Long = TimeUnit.HOURS.toMillis(1)
+    override fun duration(): Long = TimeUnit.HOURS.toMillis(1)
 
     /**
      * A missing key and a non-object value both give an empty object. Only the non-object case is
@@ -108,11 +106,11 @@ internal class BlockListConfigService : ConfigService(
                 JSONObject()
             }
         } catch (e: JSONException) {
-            ErrorReporter.report(e, "saved_exception", ErrorCategory.SDK_EXCEPTION, "exception", null)
+            ErrorReporter.INSTANCE.report(e, "saved_exception", ErrorCategory.SDK_EXCEPTION, "exception", null)
             Logger2.logException(e)
             JSONObject()
         }
     }
 
-    override fun onReset() = Unit
+    override fun release() = Unit
 }

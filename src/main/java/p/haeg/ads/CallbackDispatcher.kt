@@ -1,9 +1,9 @@
 package p.haeg.ads
 
-fun <T> execute(endPoint: EndPoint<T>, callback: LoadCallback<T>?) {
+fun <T> execute(endPoint: RetryableRequest<T>, callback: LoadCallback<T>?) {
     // A null callback falls back to the endpoint's default, which may itself be null.
-    val callbackToUse = callback ?: endPoint.getDefaultCallback()
-    endPoint.setResultCallback { result: OperationResult, message: String?, data: T? ->
+    val callbackToUse = callback ?: endPoint.callback
+    endPoint.callback = LoadCallback { result: OperationResult, message: String?, data: T? ->
         dispatchCallback(
             callbackToUse, result, message, data
         )

@@ -17,10 +17,10 @@ public class ChartboostAdFactory implements WrapperFactory {
 
     @NonNull
     @Override
-    public AdAdapter createAdapter(
+    public AdAdapter createWrapper(
             @NonNull AdEventReporter context,
             @Nullable AHListener listener,
-            @Nullable AdStateCallback adCallback,
+            @Nullable AdCallback adCallback,
             @NonNull AdRequestInfo adClientInfo,
             @NonNull Object adObject) {
 

@@ -15,14 +15,14 @@ import java.lang.ref.WeakReference;
  * Wraps a Chartboost interstitial session. The SDK is always reported as CHARTBOOST and the format
  * as INTERSTITIAL, while the network SDK comes from the request.
  */
-public class ChartboostAdWrapper extends BaseAdWrapper implements AdProvider {
+public class ChartboostAdWrapper extends AdWrapper implements AdProvider {
     public final AdRequestInfo params;
-    public final ChartboostInterstitialSession adapter;
+    public final AdContentParser adapter;
     public final AdListener2 listener;
 
-    public ChartboostAdWrapper(Object activity, AdRequestInfo params, @Nullable AdListener2 listener, ChartboostInterstitialSession adapter) {
+    public ChartboostAdWrapper(Object activity, AdRequestInfo params, @Nullable AdListener2 listener, AdContentParser adapter) {
         super();
-        setActivityReference(new WeakReference<>(activity));
+        setAdReference(new WeakReference<>(activity));
         this.params = params;
         this.listener = listener;
         this.adapter = adapter;
@@ -30,15 +30,15 @@ public class ChartboostAdWrapper extends BaseAdWrapper implements AdProvider {
 
     @NonNull
     @Override
-    public String getDisplayName(@Nullable Object param) {
+    public String getCreativeIdFor(@Nullable Object param) {
         // Uses the request's display name when it is non-empty and falls back to the session's
         // creative id otherwise. The name is resolved twice.
-        return !TextUtils.isEmpty(params.resolveDisplayName(getNetworkSdk(), getAdSdk())) ? params.resolveDisplayName(getNetworkSdk(), getAdSdk()) : adapter.getCreativeId();
+        return !TextUtils.isEmpty(params.networkNameFor(getMediationSdk(), getAdSdk())) ? params.networkNameFor(getMediationSdk(), getAdSdk()) : adapter.getCreativeId();
     }
 
     @Nullable
     @Override
-    public Double getPrice() {
+    public Double getEcpm() {
         return 0d;
     }
 
@@ -61,40 +61,40 @@ public class ChartboostAdWrapper extends BaseAdWrapper implements AdProvider {
 
     @Nullable
     @Override
-    public AdSdk getNetworkSdk() {
+    public AdSdk getMediationSdk() {
         return params.getSdk();
     }
 
     @Override
-    public @NonNull AdFormatInfo getAdFormatInfo() {
-        return new AdFormatInfo(AdFormat.INTERSTITIAL);
+    public @NonNull DisplaySize getConfig() {
+        return new DisplaySize(AdFormat.INTERSTITIAL);
     }
 
     @Nullable
     @Override
-    public String getVersion() {
+    public String getData() {
         return adapter.getAdm();
     }
 
     @Nullable
     @Override
-    public AdSession getAdapter() {
+    public AdObjectHolder2 getAdapterListener() {
         return adapter;
     }
 
     @Override
-    public void setActivity(@Nullable Object activity) {
+    public void attachActivity(@Nullable Activity activity) {
         // A real Activity is passed through. For anything else, the stored activity reference is
         // reused if it still exists; with neither, the session is not parsed.
         if (activity instanceof Activity) {
             adapter.parseAd(new WeakReference<>(activity));
-        } else if (getActivity() != null) {
-            adapter.parseAd(new WeakReference<>(getActivity()));
+        } else if (getAdObject() != null) {
+            adapter.parseAd(new WeakReference<>(getAdObject()));
         }
     }
 
     @Override
-    public void destroy() {
+    public void clear() {
         adapter.onClear();
     }
 
@@ -108,13 +108,13 @@ public class ChartboostAdWrapper extends BaseAdWrapper implements AdProvider {
 
     @Nullable
     @Override
-    public String getAdId() {
+    public String getExtraData() {
         return adapter.getMarkup();
     }
 
     @Nullable
     @Override
-    public String getAppId() {
+    public String getPlacementId() {
         return params.getPlacementInfo();
     }
 
@@ -125,7 +125,7 @@ public class ChartboostAdWrapper extends BaseAdWrapper implements AdProvider {
     }
 
     @Override
-    public CreativeType getAdInfo() {
+    public CreativeType createAdapter() {
         return adapter.getMediaType();
     }
 }

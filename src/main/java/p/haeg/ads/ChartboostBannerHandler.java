@@ -28,31 +28,31 @@ public class ChartboostBannerHandler extends BaseAdAdapter {
             @NonNull Object adObject) {
         super(eventReporter, listener, callback, adRequestInfo, adObject, AdFormat.BANNER, null, false);
         adRef = new WeakReference<>(adObject);
-        // The adapter must be loaded before bindAd, because createAdapter passes it into the
+        // The adapter must be loaded before loadAd, because bindAdInfo passes it into the
         // wrapper.
         loadAdapter();
-        bindAd(adObject, adRequestInfo, null, new FileUrlEnricher());
+        loadAd(adObject, adRequestInfo, null, new FileUrlEnricher());
     }
 
     @Nullable
     @Override
-    public String getPlacementId() {
+    public String getMediationId() {
         return null;
     }
 
     @Override
-    public void createAdapter(Object adObject, @NonNull AdRequestInfo adRequestInfo) {
-        adWrapper = new ChartboostBannerWrapper(adObject, adRequestInfo, adapter);
+    public void bindAdInfo(Object adObject, @NonNull AdRequestInfo adRequestInfo) {
+        adSource = new ChartboostBannerWrapper(adObject, adRequestInfo, adapter);
     }
 
     @Override
-    public void onLoaded(Object adObject) {
+    public void onAdLoaded(Object adObject) {
         notifyAdEvent(adObject, "onAdLoaded");
     }
 
     @Override
-    public void onDisplayed(Object adObject) {
-        super.onDisplayed(adObject);
+    public void onAdViewAttached(Object adObject) {
+        super.onAdViewAttached(adObject);
         // A null adObject falls back to the weakly held ad, which may itself be null once
         // collected.
         if (adObject == null) adObject = adRef.get();
@@ -60,7 +60,7 @@ public class ChartboostBannerHandler extends BaseAdAdapter {
     }
 
     @Override
-    public void reset() {
+    public void refresh() {
         // Reset only re-fetches the adapter. The ready flag keeps its value.
         loadAdapter();
     }
@@ -80,11 +80,11 @@ public class ChartboostBannerHandler extends BaseAdAdapter {
     public final void notifyAdEvent(Object adObject, String event) {
         // Once the dispatcher reports ready, later events are dropped.
         if (isReady.get()) return;
-        AdEventDispatcher.dispatch(
+        AdEventDispatcher.extractWebView(
                 AdObjectType.CHARTBOOST_BANNER_WEBVIEW,
                 adObject,
-                adapter.getSettings().getActualMd(adWrapper.getAdSdk(), AdFormat.BANNER),
-                containerState,
+                adapter.getSettings().getActualMd(adSource.getAdSdk(), AdFormat.BANNER),
+                webViewAdManager,
                 ChartboostBannerHandler.class,
                 event,
                 ready -> setReady((Boolean) ready));

@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
  * Wraps a Chartboost banner. The host object is held weakly, so getHostObject returns null once it
  * has been collected.
  */
-public class ChartboostBannerWrapper extends BaseAdWrapper {
+public class ChartboostBannerWrapper extends AdWrapper {
 
     public final WeakReference<Object> adRef;
     public final AdRequestInfo adInfo;
@@ -31,7 +31,7 @@ public class ChartboostBannerWrapper extends BaseAdWrapper {
 
     @NonNull
     @Override
-    public String resolveAdUnitId(@Nullable Object mediationAdapter) {
+    public String getCreativeIdFor(@Nullable Object mediationAdapter) {
         // The unit id is built once and cached. An empty cache counts as missing, so an empty
         // result is rebuilt on every call.
         if (!TextUtils.isEmpty(adUnitIdCache)) {
@@ -42,33 +42,33 @@ public class ChartboostBannerWrapper extends BaseAdWrapper {
     }
 
     @Override
-    public void refreshAdUnitId(@Nullable Object adapter) {
+    public void onAdLoaded(@Nullable Object adapter) {
         // Overwrites the cache, so later resolveAdUnitId calls return this id instead of building
         // one from the adapter.
-        adUnitIdCache = adInfo.buildAdId(getMediationSdk(), getNonNullAdSdk());
+        adUnitIdCache = adInfo.networkNameFor(getMediationSdk(), getNonNullAdSdk());
     }
 
     @Nullable
     @Override
-    public Double getPrice() {
+    public Double getEcpm() {
         // Price is always reported as zero, never null.
         return 0D;
     }
 
     @Override
-    public void resume() {
+    public void clear() {
 
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         adRef.clear();
         adInfo.clear();
     }
 
     @Override
     @Nullable
-    public String getTag() {
+    public String getDefaultTag() {
         return null;
     }
 
@@ -85,7 +85,7 @@ public class ChartboostBannerWrapper extends BaseAdWrapper {
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
+    public void attachActivity(Activity activity) {
     }
 
     @NonNull
@@ -96,8 +96,8 @@ public class ChartboostBannerWrapper extends BaseAdWrapper {
 
     @NonNull
     @Override
-    public AdFormatInfo createAdFormatInfo() {
-        return new AdFormatInfo(AdFormat.BANNER);
+    public DisplaySize getConfig() {
+        return new DisplaySize(AdFormat.BANNER);
     }
 
 
@@ -109,7 +109,7 @@ public class ChartboostBannerWrapper extends BaseAdWrapper {
 
     @Nullable
     @Override
-    public Object getHostObject() {
+    public Object getAdObject() {
         return adRef.get();
     }
 
@@ -128,7 +128,7 @@ public class ChartboostBannerWrapper extends BaseAdWrapper {
 
     @Override
     @Nullable
-    public AdSession getBannerSize() {
+    public AdObjectHolder2 getAdapterListener() {
         return null;
     }
 

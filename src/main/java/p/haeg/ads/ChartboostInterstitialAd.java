@@ -23,7 +23,7 @@ public class ChartboostInterstitialAd extends BaseAd {
 	public final AtomicBoolean webViewShown = new AtomicBoolean(false);
 
 	public ChartboostInterstitialAd(
-			@NonNull AdContext adContext,
+			@NonNull AdEventReporter adContext,
 			@Nullable AHListener listener,
 			@Nullable AdCallback callback,
 			@NonNull AdRequestInfo manualTagDetails,
@@ -38,8 +38,8 @@ public class ChartboostInterstitialAd extends BaseAd {
 	}
 
 	@Override
-	public void createJsonAd(Object adObject, AdRequestInfo manualTagDetails) {
-		adData = new ChartboostAdWrapper(adObject, manualTagDetails, AdType.INTERSTITIAL_AD_JSON, adProvider);
+	public void attachAdObject(Object adObject, AdRequestInfo manualTagDetails) {
+		adInfo = new ChartboostAdWrapper(adObject, manualTagDetails, AdListener2.INTERSTITIAL_AD_JSON, adProvider);
 	}
 
 	@Override
@@ -48,26 +48,26 @@ public class ChartboostInterstitialAd extends BaseAd {
 	}
 
 	@Override
-	public @Nullable Object getAdObject(@Nullable Object activity, @Nullable String className) {
-		return adProvider.getContent();
+	public @Nullable Object resolveAdObject(@Nullable Object activity, @Nullable String className) {
+		return adProvider.getAd();
 	}
 
 	@Override
-	public void onAdShown(@Nullable Object activityObject) {
+	public void onAdDisplayed(@Nullable Object activityObject) {
 		attachWebView(activityObject);
 	}
 
 	@Override
-	public @Nullable Object showAd(@Nullable Object adObj) {
+	public @Nullable Object getAdContent(@Nullable Object adObj) {
 		attachWebView(adObj);
-		return adProvider.getContent();
+		return adProvider.getAd();
 	}
 
 	@Override
 	public @Nullable JSONObject getAdJson(@NonNull Object adObject) {
 		// Returns null when no session exists; a non-null ad object must be a JSONObject or the
 		// cast throws.
-		AdSession adSession = adData.getAdSession();
+		AdObjectHolder2 adSession = adInfo.getAdapterListener();
 		if (adSession == null) {
 			return null;
 		}
@@ -86,18 +86,18 @@ public class ChartboostInterstitialAd extends BaseAd {
 		if (webViewShown.get()) {
 			return;
 		}
-		AdViewType resolvedInterstitialDepth = AdViewType.CHARTBOOST_INTERSTITIAL_JSON_WEBVIEW;
-		Integer validDepth = adConfigProvider.getJsonConfig().getJsonMD();
-		ResponseCallback<WebView> responseCallback = webViewAsView -> {
+		AdObjectType resolvedInterstitialDepth = AdObjectType.CHARTBOOST_INTERSTITIAL_JSON_WEBVIEW;
+		Integer validDepth = adConfigProvider.getWvConfig().getMd();
+		Callback<WebView> responseCallback = webViewAsView -> {
 			if (webViewAsView != null) {
 				// The flag is set only once a non-null WebView comes back, so a failed search can
 				// be retried.
 				webViewShown.set(true);
-				webViewHandler.onWebViewFound(webViewAsView);
+				viewTracker.onWebViewFound(webViewAsView);
 			}
 		};
 
-		ViewFactory.findAdObjectAsync(resolvedInterstitialDepth, WebView.class, rootObj, validDepth, responseCallback);
+		AdObjectFinder.findAdObjectAsync(resolvedInterstitialDepth, WebView.class, rootObj, validDepth, responseCallback);
 	}
 
 }

@@ -24,7 +24,7 @@ public class ChartboostInterstitialWrapper extends BaseVerifiedAd {
     public final AdContentParser vastParams;
 
     public ChartboostInterstitialWrapper(
-            @NonNull AdContext adContext,
+            @NonNull AdEventReporter adContext,
             @Nullable AHListener listener,
             @Nullable AdCallback adView,
             @NonNull AdRequestInfo adInfo,
@@ -33,26 +33,29 @@ public class ChartboostInterstitialWrapper extends BaseVerifiedAd {
     ) {
         super(adContext, listener, adView, adInfo, adObject, AdFormat.INTERSTITIAL, null);
         this.vastParams = vastParams;
-        // Settings are loaded before bindAd, because showAd reads chartboostSettings.
+        // Settings are loaded before initialize, because showAd reads chartboostSettings.
         initSettings();
-        bindAd(adObject, adInfo, null);
+        initialize(adObject, adInfo, null);
     }
 
     @Override
-    public void createAdapter(Object adObject, AdRequestInfo adInfo) {
-        adWrapper = new ChartboostAdWrapper(adObject, adInfo, AdContentType.INTERSTITIAL_VAST, vastParams);
+    public void attachAdObject(Object adObject, AdRequestInfo adInfo) {
+        this.adInfo = new ChartboostAdWrapper(adObject, adInfo, AdListener2.INTERSTITIAL_VAST, vastParams);
     }
 
     @Override
-    public void loadAd(@Nullable Object adView) {
+    public void onAdLoaded(@Nullable Object adView) {
+        super.onAdLoaded(adView);
+        // The VAST markup is known from the factory's parse, so it is checked at load.
+        loadAdContent(adView, vastParams.getAdm());
         showAd(adView, "onAdLoaded");
     }
 
     @Override
-    public void onResume(@Nullable Object owner) {
-        super.onResume(owner);
+    public void onAdViewAttached(@Nullable Object owner) {
+        super.onAdViewAttached(owner);
         Activity activity = ReflectionUtils.getCurrentActivity();
-        videoTracker.onActivity(activity);
+        videoTracker.onActivityChanged(activity);
         // On resume the current activity is searched, so the ad's WebView can be found once the
         // Chartboost activity is showing.
         showAd(activity, "onAdDisplayed");
@@ -72,10 +75,10 @@ public class ChartboostInterstitialWrapper extends BaseVerifiedAd {
         // Once closed is set through the dispatcher callback, no further dispatch happens for this
         // ad.
         if (closed.get()) return;
-        AdEventDispatcher.dispatch(
-                AdViewType.CHARTBOOST_INTERSTITIAL_VAST_WEBVIEW,
+        AdEventDispatcher.extractWebView(
+                AdObjectType.CHARTBOOST_INTERSTITIAL_VAST_WEBVIEW,
                 context,
-                chartboostSettings.getAdConfig().getVastMD(),
+                chartboostSettings.getWvConfig().getVastMD(),
                 viewTracker,
                 ChartboostInterstitialWrapper.class,
                 handlerEvent,

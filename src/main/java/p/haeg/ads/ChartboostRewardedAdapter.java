@@ -31,9 +31,9 @@ public class ChartboostRewardedAdapter extends BaseAd {
         super(adEventReporter, ahListener, adCallback, adRequestParams, adObject, AdFormat.REWARDED, null);
         this.adProvider = adProvider;
         initConfig();
-        // Config is initialised before bindAd so that showAd can read config if it is called
+        // Config is initialised before initialize so that showAd can read config if it is called
         // during binding.
-        bindAd(adObject, adRequestParams, null);
+        initialize(adObject, adRequestParams, null);
     }
 
     @Override
@@ -49,27 +49,28 @@ public class ChartboostRewardedAdapter extends BaseAd {
 
     @Nullable
     @Override
-    public Object onAdResult(@Nullable Object ad, @Nullable String from) {
+    public Object resolveAdObject(@Nullable Object ad, @Nullable String from) {
         // This returns the parsed ad from the provider, whatever the incoming ad or source.
         return adProvider.getAd();
     }
 
     @Override
-    public void loadAd(@Nullable Object ad) {
+    public void onAdLoaded(@Nullable Object ad) {
+        super.onAdLoaded(ad);
         showAd(ad, "onAdLoaded");
     }
 
     @Nullable
     @Override
-    public Object onAdDisplayed(@Nullable Object ad) {
+    public Object getAdContent(@Nullable Object ad) {
         showAd(ad, "onAdDisplayedExcludeData");
         return adProvider.getAd();
     }
 
     @Override
     @Nullable
-    public JSONObject getJsonResult(@NonNull Object adObject) {
-        Object json = adInfo.getAdHolder().getData();
+    public JSONObject getAdJson(@NonNull Object adObject) {
+        Object json = adInfo.getAdapterListener().getAd();
         // The cast throws ClassCastException if the holder's data is not a JSONObject.
         return json != null ? (JSONObject) json : null;
     }
@@ -84,7 +85,7 @@ public class ChartboostRewardedAdapter extends BaseAd {
         // callback runs.
         if (shown.get())
             return;
-        AdEventDispatcher.dispatch(AdViewType.CHARTBOOST_REWARDED_JSON_WEBVIEW, lastVisitedActivity, config.getCoreConfig().getJsonMD(), webViewTracker, ChartboostRewardedAdapter.class, from, this::setShown);
+        AdEventDispatcher.extractWebView(AdObjectType.CHARTBOOST_REWARDED_JSON_WEBVIEW, lastVisitedActivity, config.getWvConfig().getJsonMD(), viewTracker, ChartboostRewardedAdapter.class, from, this::setShown);
     }
 
     public final Unit setShown(Boolean b) {

@@ -30,14 +30,14 @@ public class ChartboostRewardedAdapter2 extends BaseAdAdapter {
             @NonNull Object ad
     ) {
         super(context, listener, adCallback, requestInfo, ad, AdFormat.REWARDED, null, false);
-        // Assigned before initAdProvider and bindAd, so any binding step that reads adConfig sees
+        // Assigned before initAdProvider and loadAd, so any binding step that reads adConfig sees
         // it set.
         this.adConfig = adConfig;
 
         // adInterface must be set before any callback arrives, because dispatchCallback
         // dereferences it without a null check.
         initAdProvider();
-        bindAd(ad, requestInfo, null, null);
+        loadAd(ad, requestInfo, null, null);
     }
 
 
@@ -53,7 +53,7 @@ public class ChartboostRewardedAdapter2 extends BaseAdAdapter {
     }
 
     @Override
-    public void notifyAdLoaded(Object ad) {
+    public void onAdLoaded(Object ad) {
         dispatchCallback(ad, "onAdLoaded");
     }
 
@@ -63,12 +63,12 @@ public class ChartboostRewardedAdapter2 extends BaseAdAdapter {
     }
 
     @Override
-    public void reinitialize() {
+    public void refresh() {
         initAdProvider();
     }
 
     /**
-     * Reinitialize calls this again, so adInterface always reflects the manager's current
+     * refresh calls this again, so adInterface always reflects the manager's current
      * Chartboost rewarded adapter.
      */
     public final void initAdProvider() {
@@ -85,7 +85,7 @@ public class ChartboostRewardedAdapter2 extends BaseAdAdapter {
         AdEventDispatcher.extractWebView(
                 AdObjectType.CHARTBOOST_REWARDED_WEBVIEW,
                 ad,
-                adInterface.getConfig().getActualMd(adSource.getNetworkSdk(), AdFormat.REWARDED),
+                adInterface.getWvConfig().getActualMd(adSource.getMediationSdk(), AdFormat.REWARDED),
                 webViewAdManager,
                 ChartboostRewardedAdapter2.class,
                 action,

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 public class ChartboostRewardedFactory implements WrapperFactory {
 
   @Override
-  public @NonNull AdAdapter createAdapter(@NonNull AdEventReporter adEventReporter, @Nullable AHListener ahListener, @Nullable AdCallback finishListener, @NonNull AdMetadata adMetadata, @NonNull Object adObject) {
+  public @NonNull AdAdapter createWrapper(@NonNull AdEventReporter adEventReporter, @Nullable AHListener ahListener, @Nullable AdCallback finishListener, @NonNull AdRequestInfo adMetadata, @NonNull Object adObject) {
     // Parses the ad before choosing a wrapper; an XML-ready ad wins over a video-ready one, and
     // anything else falls back to ChartboostRewardedAdapter2.
     AdUrlConfigHolder adConfig = (AdUrlConfigHolder) AdapterManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);

@@ -77,8 +77,8 @@ public class ChartboostStaticAdapter extends BaseAdAdapter {
             return;
         }
 
-        AdViewType newEventType = AdViewType.CHARTBOOST_INTERSTITIAL_WEBVIEW;
-        int mediationDepth = sdkAdapter.getAdConfig().getActualMd(adSource.getNetworkSdk(), AdFormat.INTERSTITIAL);
+        AdObjectType newEventType = AdObjectType.CHARTBOOST_INTERSTITIAL_WEBVIEW;
+        int mediationDepth = sdkAdapter.getWvConfig().getActualMd(adSource.getMediationSdk(), AdFormat.INTERSTITIAL);
         AdEventDispatcher.extractWebView(
                 newEventType,
                 adObject,

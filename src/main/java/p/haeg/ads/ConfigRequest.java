@@ -29,7 +29,7 @@ public class ConfigRequest extends RetryableRequest<Object> {
     @NonNull
     public AdRequest<Object> buildRequest() {
         return new AdRequest<>(
-                HttpMethod.GET, "https:" + ServiceLocator.instance.getGenericRegistry().getString("apiUrl", "//gw.sdkvendor.example/api/") + ServiceLocator.instance.getGenericRegistry().getString("sdkConfigEndpoint", "sdk_config") + "/android",
+                HttpMethod.GET, "https:" + ServiceLocator.INSTANCE.getGenericRegistry().getString("apiUrl", SdkConstants.withBackend("//gw.sdkvendor.example/api/")) + ServiceLocator.INSTANCE.getGenericRegistry().getString("sdkConfigEndpoint", "sdk_config") + "/android",
                 new ResponseListener<Object>() {
                     @Override
                     public void onSuccess(@NonNull String endPoint, @NonNull String url, @Nullable Object result) {

@@ -7,11 +7,11 @@ import org.json.JSONException
  * Loads a config from the network or from the cached file. Errors are rethrown only when no
  * earlier config exists to fall back on.
  */
-abstract class ConfigService(private val configServiceParams: ConfigServiceParams) : ConfigLoader {
+abstract class ConfigService(private val configServiceParams: ConfigServiceParams) : AhService {
     override suspend fun load() {
         if (shouldFetch()) {
             try {
-                ResponseFlowFactory.createResponseFlow<Any>(
+                createResponseFlow(
                     configServiceParams.configEndPoint
                 ).collect { result ->
                     val rawData = result.rawResponse
@@ -63,7 +63,7 @@ abstract class ConfigService(private val configServiceParams: ConfigServiceParam
     protected abstract fun clearConfigState()
 
     val isConfigExisting: Boolean
-        get() = LocalStorage.reuse().getBoolean(configServiceParams.existencePrefKey, false)
+        get() = LocalStorage.getExisting().getBoolean(configServiceParams.existencePrefKey, false)
 
     /**
      * The order matters: the file is written first, then re-read so the in-memory state matches
@@ -81,7 +81,7 @@ abstract class ConfigService(private val configServiceParams: ConfigServiceParam
         try {
             val decoded = decodeRawData(rawData)
             if (decoded.isNotEmpty() && isValidData(decoded)) {
-                LocalStorage.reuse()
+                LocalStorage.getExisting()
                     .markFileVerified(
                         configServiceParams.fileNameToCache,
                         decoded,
@@ -94,8 +94,8 @@ abstract class ConfigService(private val configServiceParams: ConfigServiceParam
             Logger2.logException(e)
         } catch (e: UnsupportedEncodingException) {
             // Removing both keys makes the next load treat the config as missing and fetch again.
-            LocalStorage.reuse().remove(configServiceParams.existencePrefKey)
-            LocalStorage.reuse().remove(configServiceParams.lastCachingTimePrefKey)
+            LocalStorage.getExisting().remove(configServiceParams.existencePrefKey)
+            LocalStorage.getExisting().remove(configServiceParams.lastCachingTimePrefKey)
             Logger2.logException(e)
         }
     }

@@ -33,7 +33,7 @@ private var synchronizerJob: Job? = null
 fun start(
     serviceCoroutineDispatcher: CoroutineDispatcher,
     callbackCoroutineDispatcher: CoroutineDispatcher,
-    ahCallback: AhCallback,
+    ahCallback: ProviderCallback,
     vararg ahServices: AhService,
 ) {
     // Stops any earlier loop so that two loops never report to callbacks at the same time.
@@ -69,7 +69,7 @@ private suspend fun awaitAllServices(
     ahServices.mapNotNull { ahService ->
         if (ahService.isEnabled()) {
             coroutineScope.async {
-                ahService.sync()
+                ahService.load()
             }.also {
                 ahService.release()
             }
@@ -88,13 +88,13 @@ private fun getMinDuration(ahServices: Array<out AhService>): Long =
  * Callbacks run on their own dispatcher in GlobalScope, so cancelling the loop does not cancel a
  * report already launched.
  */
-private fun launchReport(dispatcher: CoroutineDispatcher, callback: AhCallback, result: AdSdkProvider) {
+private fun launchReport(dispatcher: CoroutineDispatcher, callback: ProviderCallback, result: AdSdkProvider) {
     GlobalScope.launch(dispatcher) {
         callback.onResult(result)
     }
 }
 
-private fun createExceptionHandler(dispatcher: CoroutineDispatcher, callback: AhCallback) =
+private fun createExceptionHandler(dispatcher: CoroutineDispatcher, callback: ProviderCallback) =
     CoroutineExceptionHandler { _, exception ->
         exception.log()
         // This final report is launched outside the failed job, so it still reaches the callback

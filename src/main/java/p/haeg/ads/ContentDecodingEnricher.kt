@@ -4,8 +4,8 @@ import android.util.Base64
 import java.nio.charset.StandardCharsets
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
-import p.haeg.ads.DataEnricherField.HTML
-import p.haeg.ads.DataEnricherField.TAG
+import p.haeg.ads.AdMarkupType.HTML
+import p.haeg.ads.AdMarkupType.TAG
 
 /**
  * Each field is decoded on its own, so TAG and HTML can differ in whether they were Base64.
@@ -18,12 +18,10 @@ class ContentDecodingEnricher(coroutineDispatcher: CoroutineDispatcher = Dispatc
             params,
             dataEnricherCallback,
             TAG to {
-                FileUrlEnricher.rewriteFileUrls(params.tag)
-                decodeBase64(params.tag)
+                decodeBase64(FileUrlEnricher.rewriteFileUrls(params.tag))
             },
             HTML to {
-                FileUrlEnricher.rewriteFileUrls(params.html)
-                decodeBase64(params.html)
+                decodeBase64(FileUrlEnricher.rewriteFileUrls(params.html))
             }
         )
     }

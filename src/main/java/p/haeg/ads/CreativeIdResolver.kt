@@ -8,26 +8,25 @@ class CreativeIdResolver(
     private val adFormat: AdFormat,
     private val config: AdNetworkConfig2,
     val cidReflectionId: AdObjectType
-) : AdObjectHolder2 {
+) : AdObjectHolder2<Any> {
 
     var creativeId: String? = null
-    override val ad: Any?
-        get() = null
+    override fun getAd(): Any? = null
 
     /**
      * Leaves creativeId unchanged when the "info.metadata" object is missing; when it is present
      * but has no "raw_ad_creative_id", optString stores an empty string rather than null.
      */
     fun resolveCreativeId(adView: WeakReference<Any>) {
-        val cidConfig = config.getCidConfig()
+        val cidConfig = config.cidConfig
 
         // The search depth comes from the AdColony limit for this ad format, whichever network the
         // config belongs to.
         val metadataJson = ReflectionJsonFinder.findJsonObjectDefault(
-            rootInstance = adView.get(),
-            md = cidConfig.me,
-            keys = cidConfig.keys,
-            maxDepthToCheck = cidConfig.getActualMd(
+            adView.get(),
+            cidConfig.me,
+            cidConfig.keys,
+            cidConfig.getActualMd(
                 AdSdk.ADCOLONY,
                 adFormat
             )

@@ -9,8 +9,8 @@ data class DynamicPollerStats(
      */
     fun addDuration(duration: Long) {
         polling_durations.add(duration)
-        if (polling_durations.size > AdapterRegistry.getInstance().maxStatsCount) {
-            polling_durations.removeFirst()
+        if (polling_durations.size > AdapterManager.getInstance().maxStatsCount) {
+            polling_durations.removeAt(0)
         }
     }
 
@@ -19,8 +19,7 @@ data class DynamicPollerStats(
      */
     fun getAverageDuration(defaultDuration: Long): Long =
         if (polling_durations.isNotEmpty()) {
-            polling_durations
-                .calculateStdDev()
+            CommonUtils.calculateStdDev(polling_durations)
         } else {
             defaultDuration
         }

@@ -6,5 +6,5 @@ package p.haeg.ads
 internal data class EnrichmentCallbackData(
     val params: AdRequestData,
     val callback: DataEnricherCallback,
-    val enricherKeys: List<EnricherKey>
+    val enricherKeys: List<AdMarkupType>
 )

@@ -52,7 +52,7 @@ public enum ErrorReporter {
         StackTraceElement[] stackTraceElements = cause.getCause().getStackTrace();
         for (StackTraceElement element : stackTraceElements) {
             String fullClassName = element.getClassName();
-            if (fullClassName.startsWith("p.haeg.w") || fullClassName.startsWith("com.mibefen")) {
+            if (fullClassName.startsWith("p.haeg.ads") || fullClassName.startsWith("com.mibefen")) {
                 return true;
             }
         }
@@ -93,6 +93,6 @@ public enum ErrorReporter {
         if (requestData == null) requestData = new AdRequestData("", null);
         // Trace text is cut to at most 5000 characters.
         requestData.setData(AdUtils2.substringSafe(crash, 0, 5000));
-        CrashSender.send(tag, category, source, "", requestData);
+        ErrorLogger.send(category, source, requestData);
     }
 }

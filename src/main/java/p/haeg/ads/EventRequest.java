@@ -19,7 +19,7 @@ public class EventRequest extends RetryableRequest<InitResponse> {
         // Both the base URL and the endpoint come from the registry, with defaults. The base must
         // start with "//" because "https:" is prepended directly, and it must end with "/" because
         // the endpoint is appended without a separator.
-        return new AdRequest<>(HttpMethod.POST, "https:" + ServiceLocator.instance.getGenericRegistry().get("apiUrl", "//gw.adsdk.example/api/") + ServiceLocator.instance.getGenericRegistry().get("evEndpoint", "event"), RequestHeaders.defaultHeaders(), new ResponseListener<InitResponse>() {
+        return new AdRequest<>(HttpMethod.POST, "https:" + ServiceLocator.INSTANCE.getGenericRegistry().getString("apiUrl", SdkConstants.withBackend("//gw.adsdk.example/api/")) + ServiceLocator.INSTANCE.getGenericRegistry().getString("evEndpoint", "event"), adContext.toEventPayload(), new ResponseListener<InitResponse>() {
 
             @Override
             public void onFailure(String requestUrl, int responseCode, @NonNull String message) {

@@ -10,13 +10,13 @@ import kotlinx.coroutines.withContext
 /**
  * Base class for ad extraction pipelines that share the same background→callback dispatch logic.
  *
- * [launchExtraction] looks the object up via [ViewFactory.findAdObjectCached] on the background
+ * [launchExtraction] looks the object up via [AdObjectFinder.findAdObjectCached] on the background
  * dispatcher and hands the result to the callback on the callback dispatcher.
  */
 abstract class ExtractionLauncher(
     val backgroundDispatcher: CoroutineDispatcher,
     val callbackDispatcher: CoroutineDispatcher,
-    val reflectionId: AdViewType,
+    val reflectionId: AdObjectType,
 ) {
 
     /**
@@ -33,11 +33,11 @@ abstract class ExtractionLauncher(
         // A new launch replaces the stored job without cancelling the previous one, so earlier
         // extractions can still deliver.
         job = GlobalScope.launch(
-            backgroundDispatcher + CommonUtils.exceptionHandler,
+            backgroundDispatcher + CommonUtils.coroutineExceptionHandler,
         ) {
             // Stops before the lookup if the job was cancelled before it started running.
             ensureActive()
-            val result = ViewFactory.findAdObjectCached(reflectionId, extract, fromObject, id)
+            val result = AdObjectFinder.findAdObjectCached(reflectionId, extract, fromObject, id)
             // The callback always runs on the callback dispatcher, including when the result is
             // null.
             withContext(callbackDispatcher) {

@@ -15,7 +15,7 @@ public class FacebookBannerAd extends BaseAdAdapter {
 
     public FacebookBannerAd(@NonNull AdEventReporter context, @Nullable AHListener adListener, @Nullable AdCallback adCallback, @NonNull AdRequestInfo adInfo, @NonNull Object adRef) {
         super(context, adListener, adCallback, adInfo, adRef, AdFormat.BANNER, null, true);
-        // Must precede loadAd so that adNetworkInstance is set before findAdWebView reads it.
+        // Must precede loadAd so that adNetworkInstance is set before onAdLoaded reads it.
         initAdNetwork();
         loadAd(adRef, adInfo, null, new FileUrlEnricher());
     }
@@ -32,11 +32,11 @@ public class FacebookBannerAd extends BaseAdAdapter {
     }
 
     @Override
-    public void findAdWebView(Object adRef) {
+    public void onAdLoaded(Object adRef) {
         // Any WebView found is handed to the shared container state.
-        ResponseCallback<WebView> callback = response -> webViewAdManager.onWebViewFound(response);
-        ViewFactory.findAdObjectAsync(
-                RefType.FACEBOOK_BANNER_WEBVIEW,
+        Callback<WebView> callback = response -> webViewAdManager.onWebViewFound(response);
+        AdObjectFinder.findAdObjectAsync(
+                AdObjectType.FACEBOOK_BANNER_WEBVIEW,
                 WebView.class,
                 adRef,
                 adNetworkInstance.getWebViewDetails().getActualMd(adSource.getMediationSdk(), AdFormat.BANNER),

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Banner adapter that reads ad data from a response JSON located by reflection on the ad object.
  */
-public class FacebookBannerHandler extends AdViewAdapter {
+public class FacebookBannerHandler extends AdWrapper {
     public AdNetworkConfigs adapter;
     public final WeakReference<Object> adRef;
     public final AdRequestInfo adInfo;
@@ -47,17 +47,17 @@ public class FacebookBannerHandler extends AdViewAdapter {
 
     @Nullable
     @Override
-    public AdObjectHolder2 getAdViewHolder() {
+    public AdObjectHolder2 getAdapterListener() {
         return null;
     }
 
     @NonNull
     @Override
-    public String getPlacement(@Nullable Object adObject) {
+    public String getCreativeIdFor(@Nullable Object adObject) {
         // A placement id from the request info wins. Otherwise the "ct" field of the response JSON
         // is used.
-        if (!TextUtils.isEmpty(adInfo.getPlacementId(getAdSdk(), getSdk()))) {
-            return adInfo.getPlacementId(getAdSdk(), getSdk());
+        if (!TextUtils.isEmpty(adInfo.networkNameFor(getMediationSdk(), getNonNullAdSdk()))) {
+            return adInfo.networkNameFor(getMediationSdk(), getNonNullAdSdk());
         } else if (responseJson != null) {
             // optString returns "" when "ct" is missing.
             return responseJson.optString("ct");
@@ -73,13 +73,13 @@ public class FacebookBannerHandler extends AdViewAdapter {
 
     @NonNull
     @Override
-    public DisplaySize getAdSize() {
+    public DisplaySize getConfig() {
         return new DisplaySize(AdFormat.BANNER);
     }
 
     @Nullable
     @Override
-    public String getMarkup() {
+    public String getData() {
         // Returns null before loadJsonData has run, and "" when the field is absent.
         return responseJson != null ? responseJson.optString("markup") : null;
     }
@@ -92,24 +92,24 @@ public class FacebookBannerHandler extends AdViewAdapter {
 
     @Nullable
     @Override
-    public Double getPrice() {
+    public Double getEcpm() {
         return 0.0;
     }
 
     @NonNull
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getNonNullAdSdk() {
         return AdSdk.FACEBOOK;
     }
 
     @Nullable
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getMediationSdk() {
         return adInfo.getSdk();
     }
 
     @Override
-    public void loadJsonData(@Nullable Object adObject) {
+    public void onAdLoaded(@Nullable Object adObject) {
         // The adObject argument is ignored, and the weakly held ad is searched instead. If it has
         // been collected, the search gets null.
         responseJson = ReflectionJsonFinder.findJsonObject(
@@ -117,24 +117,24 @@ public class FacebookBannerHandler extends AdViewAdapter {
                 adRef.get(),
                 adapter.getJsonDetails().getMe(),
                 adapter.getJsonDetails().getKeys(),
-                adapter.getJsonDetails().getActualMd(getAdSdk(), AdFormat.BANNER));
+                adapter.getJsonDetails().getActualMd(getMediationSdk(), AdFormat.BANNER));
     }
 
     @Override
-    public void onActivityChanged(Activity activity) {
+    public void attachActivity(Activity activity) {
     }
 
     @Override
-    public void onPause() {
+    public void onShow() {
     }
 
     @Override
-    public void refresh() {
+    public void clear() {
         initAdapter();
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         // After destroy, the getters based on the JSON return null and getAdObject returns null.
         adRef.clear();
         responseJson = null;

@@ -33,8 +33,8 @@ public class FacebookBannerWrapper extends AdWrapper2<AdView> {
             if (ad != null && ad.equals(adRef.get())) {
                 // The old adapter is released first, so two adapters never watch the same view.
                 releaseAdapter();
-                adapter = AdFactory.createBanner(AdSdk.FACEBOOK, true, AdSdk.FACEBOOK.getLowerCaseName(), context, listener, createRequestInfo(adRef.get(), null, null), adRef.get(), null);
-                adapter.attach(adRef.get());
+                adapter = AdSdkResolver.createBanner(AdSdk.FACEBOOK, true, AdSdk.FACEBOOK.getLowerCaseName(), context, listener, createAdInfo(adRef.get(), null, null), adRef.get(), null);
+                adapter.onAdLoaded(adRef.get());
                 // The adapter is attached before the app is told about the load, so monitoring is
                 // in place when the app reacts.
                 if (externalListener != null) {
@@ -76,11 +76,11 @@ public class FacebookBannerWrapper extends AdWrapper2<AdView> {
     }
 
     @NonNull
-    public AdRequestInfo createRequestInfo(AdView ad, String value, Object valueTwo) {
+    public AdRequestInfo createAdInfo(AdView ad, String value, Object valueTwo) {
         return new AdRequestInfo(AdSdk.FACEBOOK, ad, ad.getPlacementId());
     }
 
-    public FacebookBannerWrapper(@NonNull AdContext context, @Nullable AHListener listener, @NonNull AdListener externalListener, @NonNull AdView ad) {
+    public FacebookBannerWrapper(@NonNull AdEventReporter context, @Nullable AHListener listener, @NonNull AdListener externalListener, @NonNull AdView ad) {
         super(context, listener, ad, AdFormat.BANNER);
         this.externalListener = externalListener;
         // This runs after externalListener is assigned, so the forwarding listener never sees a

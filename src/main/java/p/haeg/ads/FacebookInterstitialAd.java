@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
  * Wraps a Facebook interstitial; its details come from a FacebookNativeAdData session that reads
  * the ad as JSON.
  */
-public class FacebookInterstitialAd extends BaseAdWrapper implements AdProvider {
+public class FacebookInterstitialAd extends AdWrapper implements AdProvider {
 
     public final AdRequestInfo adData;
     public final FacebookNativeAdData adapter;
@@ -23,29 +23,29 @@ public class FacebookInterstitialAd extends BaseAdWrapper implements AdProvider 
         // Held weakly so the wrapper does not keep the ad alive.
         setAdReference(new WeakReference<>(adObject));
         this.adData = adData;
-        adapter = new FacebookNativeAdData(adData.getSdk(), AdFormat.INTERSTITIAL, AdViewType.FACEBOOK_INTERSTITIAL_JSON);
+        adapter = new FacebookNativeAdData(adData.getSdk(), AdFormat.INTERSTITIAL, AdObjectType.FACEBOOK_INTERSTITIAL_JSON);
     }
 
     @Nullable
     @Override
-    public Double getPrice() {
+    public Double getEcpm() {
         // Price is reported as zero, not as unknown.
         return 0d;
     }
 
     @Nullable
     @Override
-    public String getAdLabel() {
+    public String getRequestId() {
         // The label is the session's request id.
         return adapter.getRequestId();
     }
 
     @NonNull
     @Override
-    public String getCreativeId(@Nullable Object nativeObj) {
+    public String getCreativeIdFor(@Nullable Object nativeObj) {
         // A creative id from the request wins; the session's content type is used only when that
         // id is null or empty.
-        return !TextUtils.isEmpty(adData.getCreativeId(getMediationSdk(), getAdSdk())) ? adData.getCreativeId(getMediationSdk(), getAdSdk()) : adapter.getContentType();
+        return !TextUtils.isEmpty(adData.networkNameFor(getMediationSdk(), getAdSdk())) ? adData.networkNameFor(getMediationSdk(), getAdSdk()) : adapter.getContentType();
     }
 
     @Nullable
@@ -68,8 +68,8 @@ public class FacebookInterstitialAd extends BaseAdWrapper implements AdProvider 
 
     @NonNull
     @Override
-    public AdFormatInfo getAdFormat() {
-        return new AdFormatInfo(AdFormat.INTERSTITIAL);
+    public DisplaySize getConfig() {
+        return new DisplaySize(AdFormat.INTERSTITIAL);
     }
 
     @Nullable
@@ -80,18 +80,18 @@ public class FacebookInterstitialAd extends BaseAdWrapper implements AdProvider 
 
     @Nullable
     @Override
-    public AdSession getAdSession() {
+    public AdObjectHolder2 getAdapterListener() {
         return adapter;
     }
 
     @Override
-    public void setAdObject(@Nullable Object adObj) {
+    public void onAdLoaded(@Nullable Object adObj) {
         // The session receives the ad only through a weak reference.
         adapter.loadAd(new WeakReference<>(adObj));
     }
 
     @Override
-    public void reload() {
+    public void clear() {
         adapter.reload();
     }
 
@@ -105,7 +105,7 @@ public class FacebookInterstitialAd extends BaseAdWrapper implements AdProvider 
 
     @Nullable
     @Override
-    public String getAdTag() {
+    public String getDefaultTag() {
         return null;
     }
 
@@ -117,12 +117,12 @@ public class FacebookInterstitialAd extends BaseAdWrapper implements AdProvider 
 
     @Nullable
     @Override
-    public AdContentKind getContentKind() {
-        return AdContentKind.INTERSTITIAL_AD_JSON;
+    public AdListener2 getAdConfig() {
+        return AdListener2.INTERSTITIAL_AD_JSON;
     }
 
     @Override
-    public CreativeType getAdCreativeType() {
+    public CreativeType createAdapter() {
         return adapter.getMediaType();
     }
 }

@@ -31,14 +31,14 @@ public class FacebookInterstitialAdapter extends BaseAd {
             @NonNull AdRequestInfo adInfo,
             @NonNull Object adObject
     ) {
-        super(context, listener, callback, adInfo, adObject,AdFormat.INTERSTITIAL, new AudioTrackMediaSource(AdViewType.FACEBOOK_INTERSTITIAL_AUDIO_TRACK));
+        super(context, listener, callback, adInfo, adObject,AdFormat.INTERSTITIAL, new AudioTrackMediaSource(AdObjectType.FACEBOOK_INTERSTITIAL_AUDIO_TRACK));
         loadInterstitialConfig();
-        bindAd(adObject, adInfo, null);
+        initialize(adObject, adInfo, null);
     }
 
     @Override
-    public void initPresenter(Object adObject, AdRequestInfo adInfo) {
-        presenter = new InterstitialPresenter(adObject, adInfo);
+    public void attachAdObject(Object adObject, AdRequestInfo adInfo) {
+        this.adInfo = new FacebookInterstitialAd(adObject, adInfo);
     }
 
 
@@ -55,22 +55,18 @@ public class FacebookInterstitialAdapter extends BaseAd {
     }
 
     @Override
-    public void onShow(@Nullable Object o) {
+    public void onAdDisplayed(@Nullable Object o) {
 
-        // The tracker is paused before display work begins, and notifyResult later reports the
-        // dispatched result.
-        if (getTracker() != null)
-            getTracker().onPause();
-        if (CommonUtils.isClassAvailable(activityClassName)) {
+        if (AdUtils2.isClassAvailable(activityClassName)) {
             Activity activity = ReflectionUtils.getCurrentActivity();
             // The presenter gets the activity only if it is Facebook's ad activity; the helper and
             // the WebView search get whatever activity is current.
             if (activity instanceof AudienceNetworkActivity) {
-                presenter.attachWebView(activity);
+                adInfo.onAdLoaded(activity);
             }
-            activityHelper.attachActivity(activity);
-            AdViewFinder.findAdObjectAsync(
-                    AdViewType.FACEBOOK_INTERSTITIAL_WEBVIEW,
+            videoTracker.onActivityChanged(activity);
+            AdObjectFinder.findAdObjectAsync(
+                    AdObjectType.FACEBOOK_INTERSTITIAL_WEBVIEW,
                     WebView.class,
                     activity,
                     interstitialConfig.getWebViewConfig().getJsonMD(),
@@ -81,23 +77,21 @@ public class FacebookInterstitialAdapter extends BaseAd {
                     }
             );
         }
-        // The result is dispatched even when the Facebook activity class is missing.
-        resultDispatcher.dispatch(o, interstitialConfig.getSettings(), response -> {
-            if (getTracker() != null)
-                getTracker().notifyResult(response.getResult());
+        // The ad is muted even when the Facebook activity class is missing.
+        resourceHolder.muteSource(o, interstitialConfig.getPlayerConfig(), response -> {
         });
     }
 
     @Nullable
     @Override
-    public Object handleActivity(@Nullable Object mediationAd) {
-        return adHolder.getDisplayedAd();
+    public Object getAdContent(@Nullable Object mediationAd) {
+        return adHolder.getAdObject();
     }
 
     @Nullable
     @Override
-    public JSONObject getAdData(@NonNull Object view) {
-        Object data = presenter.getModel().getData();
+    public JSONObject getAdJson(@NonNull Object view) {
+        Object data = adInfo.getAdapterListener().getAd();
         return data != null ? (JSONObject) data : null;
     }
 

@@ -49,11 +49,11 @@ public class FacebookInterstitialWrapper extends AdWrapper2<InterstitialAd> {
         @Override
         public void onAdLoaded(Ad ad) {
             // Only the load of the wrapped ad creates the adapter and shows it; loads of any other
-            // ad are just forwarded. adapter.showAd runs right at load time.
+            // ad are just forwarded. adapter.onAdLoaded runs right at load time.
             if (adRef.get() == ad) {
-                notifyLoaded();
+                releaseAdapter();
                 adapter = new FacebookInterstitialAdapter(eventReporter, ahListener, null, createAdInfo((InterstitialAd) adRef.get(), null, null), adRef.get());
-                adapter.showAd(adRef.get());
+                adapter.onAdLoaded(adRef.get());
             }
             if (externalListener != null) {
                 externalListener.onAdLoaded(ad);
@@ -65,7 +65,7 @@ public class FacebookInterstitialWrapper extends AdWrapper2<InterstitialAd> {
             // Events that arrive before the matching load has created the adapter reach only the
             // external listener.
             if (adapter != null) {
-                adapter.onAdDisplayed(ad);
+                adapter.onAdViewAttached(ad);
             }
             if (externalListener != null) {
                 externalListener.onInterstitialDisplayed(ad);
@@ -100,7 +100,7 @@ public class FacebookInterstitialWrapper extends AdWrapper2<InterstitialAd> {
         @Override
         public void onAdClicked(Ad ad) {
             if (adapter != null) {
-                adapter.onClick();
+                adapter.onAdClicked();
             }
             if (externalListener != null) {
                 externalListener.onAdClicked(ad);

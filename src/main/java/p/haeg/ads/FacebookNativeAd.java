@@ -26,30 +26,30 @@ public class FacebookNativeAd extends AdWrapper {
     }
 
     @Override
-    public @Nullable AdSdk getMediatedSdk() {
+    public @Nullable AdSdk getMediationSdk() {
         return requestInfo.getSdk();
     }
 
     @Nullable
     @Override
-    public ViewGroup getAdContainer() {
+    public ViewGroup getContainer() {
         return null;
     }
 
     @Override
-    public @NonNull AdFormatInfo getAdFormatInfo() {
+    public @NonNull DisplaySize getConfig() {
         // Returns null despite the NonNull annotation, so callers must not rely on it.
         return null;
     }
 
     @Override
-    public @Nullable AdSession getAdSession() {
+    public @Nullable AdObjectHolder2 getAdapterListener() {
         return adData;
     }
 
     @Override
-    public AdContentType getAdContentType() {
-        return AdContentType.NATIVE_AD;
+    public AdListener2 getAdConfig() {
+        return AdListener2.NATIVE_AD;
     }
 
     @Override
@@ -59,12 +59,12 @@ public class FacebookNativeAd extends AdWrapper {
     }
 
     @Override
-    public void setActivity(Activity activity) {
+    public void attachActivity(Activity activity) {
 
     }
 
     @Override
-    public void refresh() {
+    public void clear() {
         adData.reload();
     }
 
@@ -77,7 +77,7 @@ public class FacebookNativeAd extends AdWrapper {
     }
 
     @Override
-    public void onDisplay() {
+    public void onShow() {
 
     }
 
@@ -92,29 +92,29 @@ public class FacebookNativeAd extends AdWrapper {
     }
 
     @Override
-    public @NonNull String getCreativeId(@Nullable Object wv) {
+    public @NonNull String getCreativeIdFor(@Nullable Object wv) {
         // Reports the content type as the creative id and ignores the argument.
         return adData.getContentType();
     }
 
     @Override
-    public @Nullable Double getPrice() {
+    public @Nullable Double getEcpm() {
         // Price is always 0.0, never null.
         return 0.0;
     }
 
     @Override
-    public @Nullable String getConfigString() {
+    public @Nullable String getDefaultTag() {
         return null;
     }
 
     @Override
-    public @Nullable String getAdditionalInfo() {
+    public @Nullable String getExtraData() {
         return null;
     }
 
     @Override
-    public @Nullable Object getAdView() {
+    public @Nullable Object getAdObject() {
         return null;
     }
 

@@ -10,15 +10,15 @@ import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
 
-public class FacebookNativeAdData implements AdSession {
+public class FacebookNativeAdData implements AdObjectHolder2 {
 
     public final AdFormat adFormat;
     public final AdSdk adSdk;
-    public final AdViewType adKey;
+    public final AdObjectType adKey;
     public JSONObject adJson;
     public NativeAdConfig3 facebookAd;
 
-    public FacebookNativeAdData(AdSdk adSdk, AdFormat adFormat, AdViewType adKey) {
+    public FacebookNativeAdData(AdSdk adSdk, AdFormat adFormat, AdObjectType adKey) {
         this.adSdk = adSdk;
         this.adFormat = adFormat;
         this.adKey = adKey;
@@ -69,7 +69,7 @@ public class FacebookNativeAdData implements AdSession {
     public final void initFacebookAd() {
         // The config is looked up again on reload so later changes to the adapter manager take
         // effect.
-        facebookAd = AdapterManager.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.NATIVE);
+        facebookAd = (NativeAdConfig3) AdapterManager.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.NATIVE);
     }
 
 }

@@ -16,13 +16,13 @@ public class FacebookNativeAdWrapper extends AdWrapperBase<NativeAd> {
     }
 
     @Override
-    public AdRequestData createBid(@NonNull NativeAd ad, @Nullable JSONObject mediation) {
-        // Reads adWrapper, so initialize must have run first.
-        return new AdRequestData(ad.getPlacementId(), adWrapper.getAdObject());
+    public AdRequestData createAdRecord(@NonNull NativeAd ad, @Nullable JSONObject mediation) {
+        // Reads adWrapper, so prepareAd must have run first.
+        return new AdRequestData(ad.getPlacementId(), adWrapper.getNonNullAdSdk());
     }
 
     @Override
-    public void initialize(@NonNull NativeAd ad) {
+    public void prepareAd(@NonNull NativeAd ad) {
         jsonMapper = new FacebookNativeEvents();
         adWrapper = new FacebookNativeAd(new AdRequestInfo(AdSdk.FACEBOOK, ad, ad.getPlacementId()));
     }

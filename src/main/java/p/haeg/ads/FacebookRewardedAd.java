@@ -28,14 +28,14 @@ public class FacebookRewardedAd extends BaseAd {
     ) {
         super(context, mibeFenListener, callback, requestInfo, ad, AdFormat.REWARDED, new AudioTrackMediaSource(AdObjectType.FACEBOOK_REWARDED_AUDIO_TRACK));
         this.adClassName = "com.facebook.ads.RewardedVideoAd";
-        // The provider is resolved before bindAd, so wrapAd and handleAdEvent can use adInterface.
+        // The provider is resolved before initialize, so resolveAdObject and getAdContent can use adInterface.
         initAdProvider();
-        bindAd(ad, requestInfo, null);
+        initialize(ad, requestInfo, null);
     }
 
     @Override
-    public void createAdObject(Object bidInfoObject, AdRequestInfo adRequestInfo) {
-        this.adWrapper = new FacebookRewardedWrapper(bidInfoObject, adRequestInfo);
+    public void attachAdObject(Object bidInfoObject, AdRequestInfo adRequestInfo) {
+        this.adInfo = new FacebookRewardedWrapper(bidInfoObject, adRequestInfo);
     }
 
     @Nullable
@@ -46,33 +46,30 @@ public class FacebookRewardedAd extends BaseAd {
 
     @Nullable
     @Override
-    public Object wrapAd(@Nullable Object ad, @Nullable String activityClass) {
+    public Object resolveAdObject(@Nullable Object ad, @Nullable String activityClass) {
         // Checking by name first means a missing Facebook SDK yields null instead of a
         // class-loading error at the instanceof check.
-        if (!ClassUtils.isClassAvailable("com.facebook.ads.RewardedVideoAd"))
+        if (!AdUtils2.isClassAvailable("com.facebook.ads.RewardedVideoAd"))
             return null;
         if (ad instanceof RewardedVideoAd)
             return ad;
         // Otherwise a RewardedVideoAd is searched for inside the given object, using the config
         // value for this network SDK.
-        return ObjectFinder.findAdObjectOrNull(
+        return AdObjectFinder.findAdObjectOrNull(
                 AdObjectType.FACEBOOK_REWARDED_VIDEO_OBJECT,
                 RewardedVideoAd.class,
                 ad,
-                adInterface.getConfig().getActualMd(adWrapper.getNetworkSdk(), AdFormat.REWARDED)
+                adInterface.getAdviewConfig().getActualMd(adInfo.getMediationSdk(), AdFormat.REWARDED)
         );
     }
 
     @Nullable
     @Override
-    public Object handleAdEvent(@Nullable Object methodHandle) {
-        reportListener.handle(
+    public Object getAdContent(@Nullable Object methodHandle) {
+        resourceHolder.muteSource(
                 methodHandle,
-                adInterface.getEventData(),
-                builder -> {
-                    // The event is dropped when no callback is registered.
-                    if(getEventCallback() != null)
-                        getEventCallback().onEvent(builder.build());
+                adInterface.getPlayerConfig(),
+                playerInfo -> {
                 }
         );
         return null;
@@ -80,11 +77,11 @@ public class FacebookRewardedAd extends BaseAd {
 
     @Nullable
     @Override
-    public JSONObject getAdInfo(@NonNull Object ad) {
+    public JSONObject getAdJson(@NonNull Object ad) {
         // Returns null when the mediation adapter holds no data. Any data that is not a JSONObject
         // throws ClassCastException.
-        return adWrapper.getMediationAdapter().getData() != null
-                ? (JSONObject) adWrapper.getMediationAdapter().getData() : null;
+        return adInfo.getAdapterListener().getAd() != null
+                ? (JSONObject) adInfo.getAdapterListener().getAd() : null;
     }
     public final void initAdProvider() {
         this.adInterface = (RewardedDataConfig) AdapterManager.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.REWARDED);

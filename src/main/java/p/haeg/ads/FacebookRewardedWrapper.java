@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * Facebook rewarded wrapper; most values come from the mediation adapter built from the request's
  * network SDK.
  */
-public class FacebookRewardedWrapper extends BaseAdWrapper implements AdProvider {
+public class FacebookRewardedWrapper extends AdWrapper implements AdProvider {
 
     public final FacebookMediationAdapter mediationAdapter;
     public final AdRequestInfo adData;
@@ -21,26 +21,26 @@ public class FacebookRewardedWrapper extends BaseAdWrapper implements AdProvider
      * Only a weak reference to the ad is kept, so this wrapper does not prevent its collection.
      */
     public FacebookRewardedWrapper(Object ad, AdRequestInfo adData) {
-        setAdRef(new WeakReference<>(ad));
+        setAdReference(new WeakReference<>(ad));
         this.adData = adData;
         this.mediationAdapter = new FacebookMediationAdapter(adData.getSdk());
     }
 
     @Nullable
     @Override
-    public AdObjectHolder2 getMediationAdapter() {
+    public AdObjectHolder2 getAdapterListener() {
         return mediationAdapter;
     }
 
     @NonNull
     @Override
-    public String getBidToken(@Nullable Object ad) {
+    public String getCreativeIdFor(@Nullable Object ad) {
         return mediationAdapter.getBidToken();
     }
 
     @Nullable
     @Override
-    public Double getBidPrice() {
+    public Double getEcpm() {
         // Always reports a price of zero rather than null.
         return 0.0;
     }
@@ -59,7 +59,7 @@ public class FacebookRewardedWrapper extends BaseAdWrapper implements AdProvider
 
     @Nullable
     @Override
-    public AdSdk getNetworkSdk() {
+    public AdSdk getMediationSdk() {
         return adData.getSdk();
     }
 
@@ -71,25 +71,25 @@ public class FacebookRewardedWrapper extends BaseAdWrapper implements AdProvider
 
     @NonNull
     @Override
-    public DisplaySize getAdFormatConfig() {
+    public DisplaySize getConfig() {
         return new DisplaySize(AdFormat.REWARDED);
     }
 
     @Nullable
     @Override
-    public String getPlacement() {
+    public String getPlacementId() {
         return null;
     }
 
     @Override
-    public void bindAd(@Nullable Object ad) {
+    public void onAdLoaded(@Nullable Object ad) {
         // Binds the given ad, not the one referenced in the constructor, again through a weak
         // reference.
         mediationAdapter.bindAd(new WeakReference<>(ad));
     }
 
     @Override
-    public void reset() {
+    public void clear() {
         mediationAdapter.reset();
     }
 
@@ -98,15 +98,15 @@ public class FacebookRewardedWrapper extends BaseAdWrapper implements AdProvider
      * adData read cleared data.
      */
     @Override
-    public void dispose() {
-        super.dispose();
+    public void release() {
+        super.release();
         mediationAdapter.dispose();
         adData.clear();
     }
 
     @Nullable
     @Override
-    public String getMetadata() {
+    public String getDefaultTag() {
         return null;
     }
 
@@ -124,7 +124,7 @@ public class FacebookRewardedWrapper extends BaseAdWrapper implements AdProvider
     }
 
     @Override
-    public CreativeType getAdContainer() {
+    public CreativeType createAdapter() {
         return mediationAdapter.getCreativeType();
     }
 }

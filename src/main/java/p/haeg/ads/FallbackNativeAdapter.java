@@ -22,7 +22,7 @@ public class FallbackNativeAdapter extends AdWrapper {
     public final GamNativeAdapter2 nativeAdapter;
 
 
-    public FallbackNativeAdapter(AdSdk sdk, AdRequestInfo adRef, NativeAdReflectionIds config) {
+    public FallbackNativeAdapter(AdSdk sdk, AdRequestInfo adRef, AdmobGamNativeAdReflectionIds config) {
         this.sdk = sdk;
         this.adRef = adRef;
         // Uses the request's SDK, which may differ from the sdk field returned by getAdSdk.
@@ -31,13 +31,13 @@ public class FallbackNativeAdapter extends AdWrapper {
 
     @NonNull
     @Override
-    public String getAdId(@Nullable Object parent) {
+    public String getCreativeIdFor(@Nullable Object parent) {
         return nativeAdapter.resolveAdId(parent);
     }
 
     @Nullable
     @Override
-    public Double getPrice() {
+    public Double getEcpm() {
         return null;
     }
 
@@ -61,26 +61,26 @@ public class FallbackNativeAdapter extends AdWrapper {
 
     @Nullable
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getMediationSdk() {
         return adRef.getSdk();
     }
 
     @NonNull
     @Override
-    public AdFormatInfo getAdFormatInfo() {
+    public DisplaySize getConfig() {
         // Returns null despite the NonNull annotation; callers get no format info here.
         return null;
     }
 
     @Nullable
     @Override
-    public String getBidToken() {
+    public String getBiddingId() {
         return null;
     }
 
     @Nullable
     @Override
-    public Object getNativeView() {
+    public Object getExtraData() {
         return null;
     }
 
@@ -92,7 +92,7 @@ public class FallbackNativeAdapter extends AdWrapper {
 
     @Nullable
     @Override
-    public AdObjectHolder2 getSession() {
+    public AdObjectHolder2 getAdapterListener() {
         return nativeAdapter;
     }
 
@@ -102,44 +102,43 @@ public class FallbackNativeAdapter extends AdWrapper {
     }
 
     @Override
-    public void onAdObjectSet(Object currentObjectRef) {
+    public void onAdLoaded(Object currentObjectRef) {
         // The ad object is held weakly while the response is fetched.
         nativeAdapter.fetchResponse(new WeakReference<>(currentObjectRef));
     }
 
     @Override
-    public void onPause() {
-        // Pausing reloads the native adapter's config instead of pausing playback.
+    public void clear() {
+        // Clearing reloads the native adapter's config instead of pausing playback.
         nativeAdapter.reloadConfig();
     }
 
     @Override
-    public void onResume() {
+    public void onShow() {
 
     }
 
     @Nullable
-    @Override
     public String getMediaUrl() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getPlacementInfo() {
+    public String getPlacementId() {
         return adRef.getPlacementInfo();
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         // Native state is cleared before the request info it may read from.
         nativeAdapter.clearState();
         adRef.clear();
     }
 
     @Override
-    public AdFormatConfig getAdFormatConfig() {
+    public AdListener2 getAdConfig() {
         // Format is chosen per call from whether the native ad currently has video.
-        return nativeAdapter.hasVideoAd() ? AdFormatConfig.UNIFIED_NATIVE_AD_WITH_VIDEO : AdFormatConfig.UNIFIED_NATIVE_AD;
+        return nativeAdapter.hasVideoAd() ? AdListener2.UNIFIED_NATIVE_AD_WITH_VIDEO : AdListener2.UNIFIED_NATIVE_AD;
     }
 }

@@ -29,7 +29,7 @@ public class FieldMatcher {
      * rescanning.
      */
     @NonNull
-    public static AdObjectHolder findMatch(@NonNull AdViewType type, @NonNull Class<?> targetClass, @NonNull Object startObject, @NonNull AdCache cache, String innerString, boolean visibilityCheck) {
+    public static AdObjectHolder findMatch(@NonNull AdObjectType type, @NonNull Class<?> targetClass, @NonNull Object startObject, @NonNull AdCache cache, String innerString, boolean visibilityCheck) {
         SafeStack<CachedField> fieldChain = cache.get(type);
         if (fieldChain != null && !fieldChain.isEmpty()) {
             if (!TextUtils.isEmpty(innerString)) {
@@ -53,7 +53,7 @@ public class FieldMatcher {
      * holder around startObject.
      */
     @NonNull
-    public static AdObjectHolder findMatchInChain(@NonNull AdViewType type, @NonNull Class<?> targetClass, @NonNull Object startObject, @NonNull AdCache cache, @NonNull SafeStack<CachedField> fieldChain, String innerString, boolean visibilityCheck) {
+    public static AdObjectHolder findMatchInChain(@NonNull AdObjectType type, @NonNull Class<?> targetClass, @NonNull Object startObject, @NonNull AdCache cache, @NonNull SafeStack<CachedField> fieldChain, String innerString, boolean visibilityCheck) {
         Object currentObject = startObject;
 
         try {
@@ -251,7 +251,7 @@ public class FieldMatcher {
      * here.
      */
     @NonNull
-    public static AdObjectHolder findMatchInChainLazy(@NonNull AdViewType type, @NonNull Class<?> targetClass, @NonNull Object startObject, String innerString, @NonNull SafeStack<CachedField> fieldChain, boolean validate) {
+    public static AdObjectHolder findMatchInChainLazy(@NonNull AdObjectType type, @NonNull Class<?> targetClass, @NonNull Object startObject, String innerString, @NonNull SafeStack<CachedField> fieldChain, boolean validate) {
         Object currentObject = startObject;
 
         try {

@@ -2,8 +2,8 @@ package p.haeg.ads
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
-import p.haeg.ads.DataEnricherField.HTML
-import p.haeg.ads.DataEnricherField.TAG
+import p.haeg.ads.AdMarkupType.HTML
+import p.haeg.ads.AdMarkupType.TAG
 
 class FileUrlEnricher(
     coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default,

@@ -31,7 +31,7 @@ public class FileUtils {
             // collected.
             fileWriter.close();
         } catch (IOException e) {
-            ErrorReporter.INSTANCE.reportError(e, "saved_exception", ErrorCategory.SDK_EXCEPTION, "exception", null);
+            ErrorReporter.INSTANCE.report(e, "saved_exception", ErrorCategory.SDK_EXCEPTION, "exception", null);
             result = false;
         }
         return result;

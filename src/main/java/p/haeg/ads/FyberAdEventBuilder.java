@@ -20,7 +20,6 @@ public class FyberAdEventBuilder implements WrapperFactory {
     public final RewardedConfig3 sdkWrapper = (RewardedConfig3) AdapterManager.getInstance().getAdapter(AdSdk.FYBER, AdFormat.REWARDED);
 
     @NonNull
-    @Override
     public AdAdapter createAdapter(
             @NonNull AdEventReporter reporter,
             @Nullable AHListener ahListener,
@@ -44,28 +43,28 @@ public class FyberAdEventBuilder implements WrapperFactory {
         FyberInterstitialSpot sdkAdapter = (FyberInterstitialSpot) AdapterManager.getInstance().getAdapter(AdSdk.FYBER, AdFormat.REWARDED);
 
         FyberReflectionIds reflectionIds = new FyberReflectionIds(
-                AdViewType.FYBER_REWARDED_OBJECT_INNER_ACTIVE_AD_SPOT_MANAGER,
-                AdViewType.FYBER_REWARDED_CID,
-                AdViewType.FYBER_REWARDED_OBJECT_INNER_ACTIVE_FULL_SCREEN_UNIT_CONTROLLER,
-                AdViewType.FYBER_REWARDED_FULL_SCREEN_UNIT_CONTROLLER,
-                AdViewType.FYBER_REWARDED_INNER_ACTIVE_AD_SPOT,
-                AdViewType.FYBER_REWARDED_VAST_TAG,
-                AdViewType.FYBER_REWARDED_VAST_ESCAPED_TAG,
-                AdViewType.FYBER_REWARDED_HTML_VIEW_TAG
+                AdObjectType.FYBER_REWARDED_OBJECT_INNER_ACTIVE_AD_SPOT_MANAGER,
+                AdObjectType.FYBER_REWARDED_CID,
+                AdObjectType.FYBER_REWARDED_OBJECT_INNER_ACTIVE_FULL_SCREEN_UNIT_CONTROLLER,
+                AdObjectType.FYBER_REWARDED_FULL_SCREEN_UNIT_CONTROLLER,
+                AdObjectType.FYBER_REWARDED_INNER_ACTIVE_AD_SPOT,
+                AdObjectType.FYBER_REWARDED_VAST_TAG,
+                AdObjectType.FYBER_REWARDED_VAST_ESCAPED_TAG,
+                AdObjectType.FYBER_REWARDED_HTML_VIEW_TAG
         );
 
         FyberAdSpotManager adSpotManager = new FyberAdSpotManager(
                 sdkAdapter,
-                adRequestInfo.getMediationSdk(),
+                adRequestInfo.getSdk(),
                 AdFormat.REWARDED,
-                adRequestInfo.getExtra("spotId"),
+                adRequestInfo.getPlacement("spotId"),
                 reflectionIds);
 
         // A weak reference keeps the spot manager from holding layoutParams alive.
         adSpotManager.findAdSpot(new WeakReference<>(layoutParams));
 
         // This check follows findAdSpot, so it reflects the spot looked up for this layoutParams.
-        if (adSpotManager.isVideoAd2()) {
+        if (adSpotManager.isVideoAd()) {
             return new FyberRewardedAdapter3(reporter, ahListener, adCallback, adRequestInfo, adSpotManager, layoutParams);
         } else {
             return new FyberRewardedAdapter2(reporter, ahListener, adCallback, adRequestInfo, adSpotManager, layoutParams);

@@ -21,7 +21,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Locates by reflection the ready Fyber ad spot matching spotId and extracts its title, body, type
  * and media URL.
  */
-public class FyberAdSpotManager implements AdSession<Object> {
+public class FyberAdSpotManager implements AdObjectHolder2<Object> {
 
     public final String spotId;
     public final FyberInterstitialSpot config;
@@ -53,12 +53,12 @@ public class FyberAdSpotManager implements AdSession<Object> {
         }
         // All three Fyber classes must be present, because the code below references them
         // directly.
-        if (!AppUtils.isClassAvailable("com.fyber.inneractive.sdk.external.InneractiveAdSpotManager")
-                || !AppUtils.isClassAvailable("com.fyber.inneractive.sdk.external.InneractiveAdSpot")
-                || !AppUtils.isClassAvailable("com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController")) {
+        if (!AdUtils2.isClassAvailable("com.fyber.inneractive.sdk.external.InneractiveAdSpotManager")
+                || !AdUtils2.isClassAvailable("com.fyber.inneractive.sdk.external.InneractiveAdSpot")
+                || !AdUtils2.isClassAvailable("com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController")) {
             return;
         }
-        Map resolvedObject = ViewFactory.findAdObjectOrNull(
+        Map resolvedObject = AdObjectFinder.findAdObjectOrNull(
                 this.adapterProvider.getInneractiveAdSpotManager(),
                 Map.class,
                 InneractiveAdSpotManager.get(),
@@ -182,7 +182,7 @@ public class FyberAdSpotManager implements AdSession<Object> {
         // Full-screen formats match through their unit controller, which must be available and
         // reference spotId; other formats compare the requested spot id directly.
         if (adFormat == AdFormat.INTERSTITIAL || adFormat == AdFormat.REWARDED) {
-            InneractiveFullscreenUnitController inneractiveFullscreenUnitController = ViewFactory.findAdObjectOrNull(
+            InneractiveFullscreenUnitController inneractiveFullscreenUnitController = AdObjectFinder.findAdObjectOrNull(
                     this.adapterProvider.getInneractiveFullscreenUnitController(),
                     InneractiveFullscreenUnitController.class,
                     inneractiveAdSpot,

@@ -27,25 +27,25 @@ public class FyberBannerAd extends BaseAdAdapter {
 
 	@Nullable
 	@Override
-	public String getActivityName() {
+	public String getMediationId() {
 		// A banner has no activity of its own to match.
 		return null;
 	}
 
 	@Override
 	public void bindAdInfo(Object adObj, AdRequestInfo events) {
-		this.adInfo = new BannerAdAdapter(adObj, events, fyberConfig);
+		this.adSource = new BannerAdAdapter(adObj, events, fyberConfig);
 	}
 
 	@Override
-	public void reportDisplay(Object adObject) {
-		adInfo.setAdObject(adObject);
+	public void onAdLoaded(Object adObject) {
+		adSource.onAdLoaded(adObject);
 		// A view ad is searched at once. Any other object is reached through its ad spot, and that
 		// search runs asynchronously.
 		if (adObject instanceof ViewGroup) {
 			WebView webView = WebViewUtils.findWebView((ViewGroup) adObject);
 			if (webView != null) {
-				WebViewLoader.attach(webView);
+				webViewAdManager.onWebViewFound(webView);
 			}
 		} else {
 			// InneractiveAdSpot is only referenced after this check, so builds without it return
@@ -54,16 +54,16 @@ public class FyberBannerAd extends BaseAdAdapter {
 				return;
 			}
 			// This cast works because bindAdInfo always creates a BannerAdAdapter.
-			InneractiveAdSpot spot = ((BannerAdAdapter) adInfo).getSpot();
-			AdViewType viewType = AdViewType.FYBER_BANNER_WEBVIEW_VIEW;
-			Integer finalAdViewDepth = fyberConfig.getBannerWebViewDetails().getActualMd(adInfo.getAdSdk(), AdFormat.BANNER);
-			ViewFactory.findAdObjectAsync(viewType, WebView.class, spot, finalAdViewDepth, WebViewLoader::attach);
+			InneractiveAdSpot spot = ((BannerAdAdapter) adSource).getSpot();
+			AdObjectType viewType = AdObjectType.FYBER_BANNER_WEBVIEW_VIEW;
+			Integer finalAdViewDepth = fyberConfig.getWvConfig().getActualMd(adSource.getAdSdk(), AdFormat.BANNER);
+			AdObjectFinder.findAdObjectAsync(viewType, WebView.class, spot, finalAdViewDepth, webViewAdManager::onWebViewFound);
 		}
 	}
 
 
 	@Override
-	public void onDestroy() {
+	public void refresh() {
 		initConfig();
 	}
 

@@ -32,14 +32,13 @@ public class FyberBannerAd2 extends AdWrapper2<FyberBannerWrapper> {
         public void onShow(@NonNull String placementId, @NonNull ImpressionData impressionData) {
             // Any previous tracker is released first, so each show gets its own tracker.
             notifyShown(FyberBannerAd2.this);
-            AdRequestInfo requestInfo = createAdapter(getWrapperRef(FyberBannerAd2.this).get(), null, null);
+            AdRequestInfo requestInfo = new AdRequestInfo(AdSdk.FYBER, getWrapperRef(FyberBannerAd2.this).get(), placementId);
             // The placement ID from the callback overrides the one taken from the wrapper.
-            requestInfo.setAdUnitId(placementId);
-            setAdContainer(FyberBannerAd2.this, new FyberBannerTracker(getAdContext(FyberBannerAd2.this), getAdListener(FyberBannerAd2.this), null, requestInfo, getWrapperRef(FyberBannerAd2.this)));
+            setAdContainer(FyberBannerAd2.this, new FyberBannerAd(getAdContext(FyberBannerAd2.this), getAdListener(FyberBannerAd2.this), null, requestInfo, getWrapperRef(FyberBannerAd2.this).get()));
             if (getAdContainer(FyberBannerAd2.this) != null) {
                 // The tracker watches the wrapper's container view. This expects the weakly held
                 // wrapper to still exist.
-                getAdapterForContainer(FyberBannerAd2.this).setAdView(getAdRefForContainer(FyberBannerAd2.this).get().getContainer());
+                getAdapterForContainer(FyberBannerAd2.this).onAdLoaded(getAdRefForContainer(FyberBannerAd2.this).get().getContainer());
             }
             if (getBannerListener(FyberBannerAd2.this) != null) {
                 getBannerListener(FyberBannerAd2.this).onShow(placementId, impressionData);
@@ -71,7 +70,7 @@ public class FyberBannerAd2 extends AdWrapper2<FyberBannerWrapper> {
     /**
      * setupListeners() runs after listener3 is set so the forwarding listener has a target.
      */
-    public FyberBannerAd2(@NonNull AdContext context, @Nullable AHListener listener, @NonNull FyberBannerWrapper ad, @NonNull BannerListener callback) {
+    public FyberBannerAd2(@NonNull AdEventReporter context, @Nullable AHListener listener, @NonNull FyberBannerWrapper ad, @NonNull BannerListener callback) {
         super(context, listener, ad, AdFormat.BANNER);
         this.listener3 = callback;
         setupListeners();
@@ -93,7 +92,7 @@ public class FyberBannerAd2 extends AdWrapper2<FyberBannerWrapper> {
     }
 
     @NonNull
-    public AdRequestInfo createAdapter(FyberBannerWrapper ad, String unitId, Object objectContext) {
+    public AdRequestInfo createAdInfo(FyberBannerWrapper ad, String unitId, Object objectContext) {
         return new AdRequestInfo(AdSdk.FYBER, ad, ad.getPlacementId());
     }
 
@@ -101,12 +100,12 @@ public class FyberBannerAd2 extends AdWrapper2<FyberBannerWrapper> {
         ad.releaseAdapter();
     }
 
-    private static AdTracker setAdContainer(FyberBannerAd2 ad, AdTracker container) {
+    private static AdAdapter setAdContainer(FyberBannerAd2 ad, AdAdapter container) {
         ad.adapter = container;
         return container;
     }
 
-    private static AdContext getAdContext(FyberBannerAd2 ad) {
+    private static AdEventReporter getAdContext(FyberBannerAd2 ad) {
         return ad.context;
     }
 
@@ -118,7 +117,7 @@ public class FyberBannerAd2 extends AdWrapper2<FyberBannerWrapper> {
         return ad.adRef;
     }
 
-    private static AdTracker getAdContainer(FyberBannerAd2 ad) {
+    private static AdAdapter getAdContainer(FyberBannerAd2 ad) {
         return ad.adapter;
     }
 
@@ -126,7 +125,7 @@ public class FyberBannerAd2 extends AdWrapper2<FyberBannerWrapper> {
         return ad.adRef;
     }
 
-    private static AdTracker getAdapterForContainer(FyberBannerAd2 ad) {
+    private static AdAdapter getAdapterForContainer(FyberBannerAd2 ad) {
         return ad.adapter;
     }
 

@@ -20,55 +20,55 @@ public class FyberInterstitialAdapter extends BaseAdAdapter {
     public final FyberAdSpotManager adSpotProvider;
     public final String activityName = "com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity";
 
-    public FyberInterstitialAdapter(@NonNull AdContext context, @Nullable AHListener listener, @Nullable AdCallback callback, @NonNull AdRequestInfo adRef, @NonNull FyberAdSpotManager adSpotProvider, @NonNull Object adObject) {
+    public FyberInterstitialAdapter(@NonNull AdEventReporter context, @Nullable AHListener listener, @Nullable AdCallback callback, @NonNull AdRequestInfo adRef, @NonNull FyberAdSpotManager adSpotProvider, @NonNull Object adObject) {
         super(context, listener, callback, adRef, adObject, AdFormat.INTERSTITIAL, null, false);
         this.adSpotProvider = adSpotProvider;
         // Must precede setup so adSpotHolder is set before loadAd can read it.
         initAdSpot();
-        setup(adObject, adRef, null, null);
+        loadAd(adObject, adRef, null, null);
     }
 
     @Nullable
     @Override
-    public String getActivityName() {
+    public String getMediationId() {
         return this.activityName;
     }
 
     @Override
-    public void createAdapter(Object adObject, AdRequestInfo adRef) {
-        this.adapter = new FyberInterstitialWrapper(adObject, adRef, adSpotProvider);
+    public void bindAdInfo(Object adObject, AdRequestInfo adRef) {
+        this.adSource = new FyberInterstitialAdInfo(adObject, adRef, adSpotProvider);
     }
 
     @Override
-    public void loadAd(Object adObject) {
+    public void onAdLoaded(Object adObject) {
         // Without an ad spot there is nothing to search, so no lookup starts.
-        if (adSpotProvider.getAdSpot() == null)
+        if (adSpotProvider.getSpot() == null)
             return;
         AdObjectFinder.findAdObjectAsync(
                 AdObjectType.FYBER_INTERSTITIAL_WEBVIEW,
                 WebView.class,
-                adSpotProvider.getAdSpot(),
-                adSpotHolder.getAdNetworkDetails().getActualMd(adapter.getSdk(), AdFormat.INTERSTITIAL),
-                RewardedAdLoader::onResult
+                adSpotProvider.getSpot(),
+                adSpotHolder.getWvConfig().getActualMd(adSource.getAdSdk(), AdFormat.INTERSTITIAL),
+                webViewAdManager::onWebViewFound
         );
     }
 
     @Override
-    public void onAdShown(Object adObject) {
-        super.onAdShown(adObject);
+    public void onAdViewAttached(Object adObject) {
+        super.onAdViewAttached(adObject);
         if (AdUtils2.isClassAvailable(activityName)) {
             Activity fullscreenActivity = ReflectionUtils.getCurrentActivity();
             // Only Fyber's own fullscreen activity is attached; any current activity is still
             // reported as shown.
             if (fullscreenActivity instanceof InneractiveFullscreenAdActivity) {
-                adapter.attachActivity(fullscreenActivity);
+                adSource.attachActivity(fullscreenActivity);
             }
-            AdContext.onActivityShown(fullscreenActivity);
+            displayController.onActivityChanged(fullscreenActivity);
         }
     }
 
     @Override
-    public void onReload() {
+    public void refresh() {
         // Reloads the adapter config so a reload picks up the current Fyber interstitial adapter.
         initAdSpot();
     }

@@ -21,12 +21,12 @@ public class FyberInterstitialAdapter2 extends BaseVerifiedAd {
 
     public InterstitialJsonAd fyberAd;
 
-    public FyberInterstitialAdapter2(@NonNull AdContext context, @Nullable AHListener listener, @NonNull AdRequestInfo adClient, @NonNull FyberAdSpotManager adState, @NonNull Object ad) {
+    public FyberInterstitialAdapter2(@NonNull AdEventReporter context, @Nullable AHListener listener, @NonNull AdRequestInfo adClient, @NonNull FyberAdSpotManager adState, @NonNull Object ad) {
         super(context, listener, null, adClient, ad, AdFormat.INTERSTITIAL, null);
         this.adState = adState;
         // The adapter must be loaded before bindAd, because onResume reads its VAST config.
         loadAdObject();
-        bindAd(ad, adClient, new FyberInterstitialJsonExtractor());
+        initialize(ad, adClient, new VastContentEnricher());
     }
 
     @Override
@@ -35,9 +35,9 @@ public class FyberInterstitialAdapter2 extends BaseVerifiedAd {
     }
 
     @Override
-    public void onResume(@Nullable Object object) {
-        if (getAdTracker() != null) {
-            getAdTracker().reset();
+    public void onAdViewAttached(@Nullable Object object) {
+        if (resourceHolder != null) {
+            resourceHolder.release();
         }
         // When the Fyber activity class is not on the classpath there is nothing to bind, so only
         // the tracker reset happens.
@@ -45,13 +45,13 @@ public class FyberInterstitialAdapter2 extends BaseVerifiedAd {
             return;
         }
         Activity activity = ReflectionUtils.getCurrentActivity();
-        adInfo.bindView(activity);
-        videoTracker.onActivityShown(activity);
+        adInfo.attachActivity(activity);
+        videoTracker.onActivityChanged(activity);
 
-        ViewFactory.findAdObjectAsync(AdViewType.FYBER_INTERSTITIAL_VAST_WEBVIEW, WebView.class,
-                activity, fyberAd.getVastConfig().getVastMD(), clickableView -> {
+        AdObjectFinder.findAdObjectAsync(AdObjectType.FYBER_INTERSTITIAL_VAST_WEBVIEW, WebView.class,
+                activity, fyberAd.getWvConfig().getMd(), clickableView -> {
                     if (clickableView != null) {
-                        viewTracker.onViewFound(clickableView);
+                        viewTracker.onWebViewFound(clickableView);
                     }
                 });
     }

@@ -16,12 +16,12 @@ public class FyberInterstitialFactory implements WrapperFactory {
 
     @NonNull
     @Override
-    public AdAdapter createAd(@NonNull AdContext adContext, @Nullable AHListener ahListener, @Nullable AdCallback adCallback, @NonNull AdRequestInfo adRequestInfo, @NonNull Object adObject) {
-        IAdSession iAdAdapter = AdapterManager.getInstance().getAdapter(AdSdk.FYBER, AdFormat.INTERSTITIAL);
+    public AdAdapter createWrapper(@NonNull AdEventReporter adContext, @Nullable AHListener ahListener, @Nullable AdCallback adCallback, @NonNull AdRequestInfo adRequestInfo, @NonNull Object adObject) {
+        Object iAdAdapter = AdapterManager.getInstance().getAdapter(AdSdk.FYBER, AdFormat.INTERSTITIAL);
         // Throws ClassCastException if the registered interstitial adapter for FYBER is some other
         // type.
         FyberInterstitialSpot fyberInterstitialSpot = (FyberInterstitialSpot) iAdAdapter;
-        FyberAdSpotManager fyberAdSpotManager = new FyberAdSpotManager(fyberInterstitialSpot, adRequestInfo.getSdk(), AdFormat.INTERSTITIAL, adRequestInfo.getExtra("spotId"), new FyberReflectionIds(
+        FyberAdSpotManager fyberAdSpotManager = new FyberAdSpotManager(fyberInterstitialSpot, adRequestInfo.getSdk(), AdFormat.INTERSTITIAL, adRequestInfo.getPlacement("spotId"), new FyberReflectionIds(
                 AdObjectType.FYBER_INTERSTITIAL_OBJECT_INNER_ACTIVE_AD_SPOT_MANAGER,
                 AdObjectType.FYBER_INTERSTITIAL_CID,
                 AdObjectType.FYBER_INTERSTITIAL_OBJECT_INNER_ACTIVE_FULL_SCREEN_UNIT_CONTROLLER,
@@ -31,10 +31,10 @@ public class FyberInterstitialFactory implements WrapperFactory {
                 AdObjectType.FYBER_INTERSTITIAL_VAST_ESCAPED_TAG,
                 AdObjectType.FYBER_INTERSTITIAL_HTML_VIEW_TAG));
         // The spot manager must be bound to the ad object before readiness is checked.
-        fyberAdSpotManager.bindActivity(new WeakReference<Object>(adObject));
+        fyberAdSpotManager.findAdSpot(new WeakReference<Object>(adObject));
         // A manager that is already ready gets the adapter variant that takes no callback;
         // otherwise the caller's callback is passed through.
-        if (fyberAdSpotManager.isReady()) {
+        if (fyberAdSpotManager.isVideoAd()) {
             return new FyberInterstitialAdapter2(adContext, ahListener, adRequestInfo, fyberAdSpotManager, adObject);
         }
         return new FyberInterstitialAdapter(adContext, ahListener, adCallback, adRequestInfo, fyberAdSpotManager, adObject);

@@ -24,8 +24,8 @@ public class FyberInterstitialHandler extends AdWrapper2<FyberInterstitialAd> {
     public final InterstitialListener fyberListener = new InterstitialListener() {
         @Override
         public void onShow(@NonNull String adUnitId, @NonNull ImpressionData impressionData) {
-            if (handler != null) {
-                handler.onDisplayed(adRef.get());
+            if (adapter != null) {
+                adapter.onAdViewAttached(adRef.get());
             }
             if (listener5 != null)
                 listener5.onShow(adUnitId, impressionData);
@@ -40,20 +40,19 @@ public class FyberInterstitialHandler extends AdWrapper2<FyberInterstitialAd> {
         @Override
         public void onAvailable(@NonNull String adUnitId) {
             // The placement id comes from the ad, and the adUnitId is taken from the event.
-            AdRequestInfo adInfo = createAdInfo((FyberInterstitialAd) adRef.get(), null, null);
-            adInfo.setAdUnitId(adUnitId);
+            AdRequestInfo adInfo = createAdInfo((FyberInterstitialAd) adRef.get(), adUnitId, null);
             // A new handler is created on each onAvailable, replacing any earlier one.
-            handler = new FyberInterstitialFactory().createAd(
-                    reporter,
-                    ahListener,
+            adapter = new FyberInterstitialFactory().createWrapper(
+                    context,
+                    listener,
                     null,
                     adInfo,
-                    adRef
+                    adRef.get()
             );
             // createAd may return null, in which case the load is not recorded and only the app
             // listener is told.
-            if (handler != null) {
-                handler.onLoaded(adRef.get());
+            if (adapter != null) {
+                adapter.onAdLoaded(adRef.get());
             }
             if (listener5 != null)
                 listener5.onAvailable(adUnitId);
@@ -61,8 +60,8 @@ public class FyberInterstitialHandler extends AdWrapper2<FyberInterstitialAd> {
 
         @Override
         public void onClick(@NonNull String adUnitId) {
-            if (handler != null) {
-                handler.onAdClicked2();
+            if (adapter != null) {
+                adapter.onAdClicked();
             }
             if (listener5 != null)
                 listener5.onClick(adUnitId);
@@ -72,10 +71,10 @@ public class FyberInterstitialHandler extends AdWrapper2<FyberInterstitialAd> {
         public void onHide(@NonNull String adUnitId) {
             // The close is reported before the handler is released. Reversing the order would make
             // the null check skip onAdClosed.
-            if (handler != null) {
-                handler.onAdClosed();
+            if (adapter != null) {
+                adapter.onAdClosed();
             }
-            releaseHandler();
+            releaseAdapter();
             if (listener5 != null)
                 listener5.onHide(adUnitId);
         }
@@ -121,7 +120,7 @@ public class FyberInterstitialHandler extends AdWrapper2<FyberInterstitialAd> {
 
     @NonNull
     public AdRequestInfo createAdInfo(FyberInterstitialAd ad, String zoneId, Object dataHolder) {
-        // A null ad gives a null placement id.
-        return new AdRequestInfo(AdSdk.FYBER, ad != null ? ad.getPlacementId() : null);
+        // The ad unit id is the placement id the event names.
+        return new AdRequestInfo(AdSdk.FYBER, ad, zoneId);
     }
 }

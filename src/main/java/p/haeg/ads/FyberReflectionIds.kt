@@ -5,12 +5,12 @@ package p.haeg.ads
  * reads it.
  */
 data class FyberReflectionIds(
-    val inneractiveAdSpotManager: AdViewType,
-    val cid: AdViewType,
-    val inneractiveFullscreenUnitController: AdViewType,
-    val fullscreenUnitControllerString: AdViewType,
-    private val inneractiveAdSpotString: AdViewType,
-    val vastTag: AdViewType,
-    val vastEscapedTag: AdViewType,
-    val htmlViewTag: AdViewType,
+    val inneractiveAdSpotManager: AdObjectType,
+    val cid: AdObjectType,
+    val inneractiveFullscreenUnitController: AdObjectType,
+    val fullscreenUnitControllerString: AdObjectType,
+    private val inneractiveAdSpotString: AdObjectType,
+    val vastTag: AdObjectType,
+    val vastEscapedTag: AdObjectType,
+    val htmlViewTag: AdObjectType,
 )

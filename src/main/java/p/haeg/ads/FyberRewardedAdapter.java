@@ -11,46 +11,61 @@ import java.lang.ref.WeakReference;
 /**
  * Fyber rewarded wrapper; the ad object is held weakly through setReference in the base class.
  */
-public class FyberRewardedAdapter extends BaseAdWrapper implements AdProvider {
+public class FyberRewardedAdapter extends AdWrapper implements AdProvider {
 
 
-    public final AdMetadata adUnit;
+    public final AdRequestInfo adUnit;
     public final FyberAdSpotManager tracker;
+    public final AdFormat adFormat;
 
-    public FyberRewardedAdapter(Object adRef, AdMetadata adUnit, FyberAdSpotManager tracker) {
-        setReference(new WeakReference<>(adRef));
+    public FyberRewardedAdapter(Object adRef, AdRequestInfo adUnit, FyberAdSpotManager tracker) {
+        this(adRef, adUnit, tracker, AdFormat.REWARDED);
+    }
+
+    /**
+     * Also serves Fyber interstitials (FyberInterstitialAdInfo).
+     */
+    public FyberRewardedAdapter(Object adRef, AdRequestInfo adUnit, FyberAdSpotManager tracker, AdFormat adFormat) {
+        this.adFormat = adFormat;
+        setAdReference(new WeakReference<>(adRef));
         this.adUnit = adUnit;
         this.tracker = tracker;
     }
 
     @Nullable
     @Override
-    public AdObjectHolder2 getTracker() {
+    public AdRequestInfo getAdRequestInfo() {
+        return adUnit;
+    }
+
+    @Nullable
+    @Override
+    public AdObjectHolder2<?> getAdapterListener() {
         return tracker;
     }
 
     @Override
-    public void trackView(@Nullable Object view) {
-        tracker.loadAd(new WeakReference<>(view));
+    public void onAdLoaded(@Nullable Object view) {
+        tracker.findAdSpot(new WeakReference<>(view));
     }
 
     @Override
-    public void refresh() {
-        tracker.refresh();
+    public void clear() {
+        tracker.reset();
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         // Base cleanup runs first, then the tracker and ad unit are released.
-        super.destroy();
-        tracker.release();
+        super.release();
+        tracker.onDestroyed();
         adUnit.clear();
     }
 
     @Nullable
     @Override
-    public String getCreativeId(@Nullable Object adObject) {
-        return tracker.getCreativeId();
+    public String getCreativeIdFor(@Nullable Object adObject) {
+        return tracker.getTitle();
     }
 
     @Nullable
@@ -61,42 +76,41 @@ public class FyberRewardedAdapter extends BaseAdWrapper implements AdProvider {
 
     @NonNull
     @Override
-    public DisplaySize getFormat() {
-        return new DisplaySize(AdFormat.REWARDED);
+    public DisplaySize getConfig() {
+        return new DisplaySize(adFormat);
     }
 
     @Nullable
     @Override
-    public String getAdId() {
+    public String getCreativeId() {
         // An ad id stored on the ad unit takes priority over the tracker; it must be a String or
         // this cast throws ClassCastException.
         if (adUnit.getAdObjectRef() != null) {
             return (String) adUnit.getAdObjectRef();
         }
-        return tracker.getAdId();
+        return tracker.getTitle();
     }
 
     @Nullable
-    @Override
     public String getHtml() {
-        return tracker.getHtml();
+        return tracker.getImageUrl();
     }
 
     @Nullable
     @Override
-    public Double getPrice() {
+    public Double getEcpm() {
         return null;
     }
 
     @NonNull
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.FYBER;
     }
 
     @Nullable
     @Override
-    public AdSdk getPlacementSdk() {
+    public AdSdk getMediationSdk() {
         return adUnit.getSdk();
     }
 
@@ -104,17 +118,17 @@ public class FyberRewardedAdapter extends BaseAdWrapper implements AdProvider {
     @Override
     public String getExtraData() {
         // Extra data comes straight from the tracker; it is null unless the tracker supplies it.
-        return tracker.getExtraData();
+        return tracker.getVideoUrl();
     }
 
     @Nullable
     @Override
-    public String getPlacementName() {
+    public String getPlacementId() {
         return adUnit.getPlacementInfo();
     }
 
     @Override
-    public AdListener2 getAdType() {
+    public AdListener2 getAdConfig() {
         return AdListener2.REWARDED_AD_VAST;
     }
 

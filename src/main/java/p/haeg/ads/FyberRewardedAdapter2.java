@@ -19,7 +19,7 @@ public class FyberRewardedAdapter2 extends BaseAdAdapter {
     public final FyberAdSpotManager spotProvider;
 
     public FyberRewardedAdapter2(
-            @NonNull AdContext context,
+            @NonNull AdEventReporter context,
             @Nullable AHListener listener,
             @Nullable AdCallback callback,
             @NonNull AdRequestInfo adRequestInfo, @NonNull FyberAdSpotManager spotProvider, @NonNull Object adObject) {
@@ -30,65 +30,64 @@ public class FyberRewardedAdapter2 extends BaseAdAdapter {
                 adRequestInfo,
                 adObject,
                 AdFormat.REWARDED,
-                new AudioTrackMediaSource(AdViewType.FYBER_REWARDED_MRAID_AUDIO_TRACK)
+                new AudioTrackMediaSource(AdObjectType.FYBER_REWARDED_MRAID_AUDIO_TRACK)
                 , false);
 
         this.spotProvider = spotProvider;
         // The config must load before bindAd, since later calls read rewardedAd.
         initRewardedAd();
-        bindAd(adObject, adRequestInfo, AdListener2.REWARDED_AD_MRAID, null);
+        loadAd(adObject, adRequestInfo, AdListener2.REWARDED_AD_MRAID, null);
     }
 
     @Nullable
     @Override
-    public String getTrackingId() {
+    public String getMediationId() {
         return null;
     }
 
     @Override
-    public void createAdWrapper(Object object, AdRequestInfo adRequestInfo) {
-        this.adapter = new FyberRewardedAdapter(object, adRequestInfo, spotProvider);
+    public void bindAdInfo(Object object, AdRequestInfo adRequestInfo) {
+        this.adSource = new FyberRewardedAdapter(object, adRequestInfo, spotProvider);
     }
 
     @Override
-    public void showAd(@Nullable Object context) {
+    public void onAdLoaded(@Nullable Object context) {
         // With no ad spot there is nothing to search, so no WebView lookup starts.
         if (spotProvider.getSpot() == null)
             return;
 
         // Looks up the ad spot's WebView and hands it to the base adapter's WebView handler
         AdObjectFinder.findAdObjectAsync(
-                AdViewType.FYBER_REWARDED_WEBVIEW,
+                AdObjectType.FYBER_REWARDED_WEBVIEW,
                 WebView.class, spotProvider.getSpot(),
-                rewardedAd.getRewardedConfig().getActualMd(this.adapter.getPlacementSdk(), AdFormat.REWARDED),
-                webViewHandler::onWebViewFound
+                rewardedAd.getWvConfig().getActualMd(this.adSource.getMediationSdk(), AdFormat.REWARDED),
+                webViewAdManager::onWebViewFound
 
         );
     }
 
     @Override
-    public void onRenderAd(@Nullable Object ad) {
-        super.onRenderAd(ad);
+    public void onAdViewAttached(@Nullable Object ad) {
+        super.onAdViewAttached(ad);
         Activity activity = ReflectionUtils.getCurrentActivity();
-        adapter.trackView(activity);
+        adSource.onAdLoaded(activity);
 
-        eventReporter.setActivity(activity);
-        // Verification runs after the activity is tracked; the verified result is tracked only
-        // while the adapter is still set.
-        adVerifier.verifyAd(ad, rewardedAd.getAdConfig(), result -> {
-            if (getAdapter() != null)
-                getAdapter().trackView(result.getResult());
-        });
+        displayController.onActivityChanged(activity);
+        // The media is muted after the activity is tracked, when there is a media source.
+        if (webViewHelper != null) {
+            webViewHelper.muteSource(ad, rewardedAd.getPlayerConfig(), playerInfo -> {
+            });
+        }
     }
 
 
     @Override
-    public void destroyAd() {
-        // Destroy only refreshes the wrapped adapter; the adapter object is kept.
-        adapter.refresh();
+    public void refresh() {
+        // Refresh only clears the wrapped adapter's data; the adapter object is kept.
+        adSource.clear();
     }
 
     public final void initRewardedAd() {
-        rewardedAd = AdapterManager.getInstance().getAdapter(AdSdk.FYBER, AdFormat.REWARDED);
+        rewardedAd = (RewardedConfig3) AdapterManager.getInstance().getAdapter(AdSdk.FYBER, AdFormat.REWARDED);
     }
 }

@@ -21,11 +21,11 @@ public class FyberRewardedAdapter3 extends BaseVerifiedAd {
     public final String activityClassName = "com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity";
 
     public FyberRewardedAdapter3(@NonNull AdEventReporter adEventReporter, @Nullable AHListener ahLister2, @Nullable AdCallback adCallback, @NonNull AdRequestInfo requestInfo, @NonNull FyberAdSpotManager spotManager, @NonNull Object adObject) {
-        super(adEventReporter, ahLister2, adCallback, requestInfo, adObject, AdFormat.REWARDED, new AudioTrackMediaSource(AdViewType.FYBER_REWARDED_VAST_AUDIO_TRACK));
+        super(adEventReporter, ahLister2, adCallback, requestInfo, adObject, AdFormat.REWARDED, new AudioTrackMediaSource(AdObjectType.FYBER_REWARDED_VAST_AUDIO_TRACK));
         this.spotManager = spotManager;
         initConfig();
         // initConfig must run before bindAd, because onStart and onResume read config.
-        bindAd(adObject, requestInfo, new FyberRewardedDataProvider());
+        initialize(adObject, requestInfo, new VastContentEnricher());
     }
 
     @Override
@@ -34,12 +34,12 @@ public class FyberRewardedAdapter3 extends BaseVerifiedAd {
     }
 
     @Override
-    public void onStart(@Nullable Object adObject) {
-        super.onStart(adObject);
+    public void onAdLoaded(@Nullable Object adObject) {
+        super.onAdLoaded(adObject);
         // A null result from the async search is ignored, so a previously set WebView is kept.
-        ViewFactory.findAdObjectAsync(AdViewType.FYBER_REWARDED_VAST_WEBVIEW, WebView.class, adObject, config.getVastConfig().getVastMD(), view -> {
+        AdObjectFinder.findAdObjectAsync(AdObjectType.FYBER_REWARDED_VAST_WEBVIEW, WebView.class, adObject, config.getWvConfig().getMd(), view -> {
             if (view != null) {
-                webViewTracker.setWebView(view);
+                viewTracker.onWebViewFound(view);
             }
         });
     }
@@ -49,11 +49,11 @@ public class FyberRewardedAdapter3 extends BaseVerifiedAd {
      * super.onResume is not called here.
      */
     @Override
-    public void onResume(@Nullable Object adObject) {
+    public void onAdViewAttached(@Nullable Object adObject) {
         // The media source is reset before the new data is extracted, so stale audio data is not
         // kept across resumes.
-        if (getMediaSource() != null) {
-            getMediaSource().reset();
+        if (resourceHolder != null) {
+            resourceHolder.release();
         }
 
         // The class-availability check prevents a NoClassDefFoundError when the Fyber SDK is not
@@ -61,16 +61,15 @@ public class FyberRewardedAdapter3 extends BaseVerifiedAd {
         if (AdUtils2.isClassAvailable("com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity")) {
             Activity currentActivity = ReflectionUtils.getCurrentActivity();
             if (currentActivity instanceof InneractiveFullscreenAdActivity) {
-                adInfo.onStart(currentActivity);
+                adInfo.attachActivity(currentActivity);
             }
         }
-        // The extracted value replaces the media source data. Nothing happens when there is no
+        // The media source mutes what it finds in the ad. Nothing happens when there is no
         // media source.
-        Logger2.extract(adObject, config.getMediaConfig(), result -> {
-            if (getMediaSource() != null) {
-                getMediaSource().setData(result.getValue());
-            }
-        });
+        if (resourceHolder != null) {
+            resourceHolder.muteSource(adObject, config.getPlayerConfig(), playerInfo -> {
+            });
+        }
 
 
 

@@ -98,7 +98,7 @@ public class GamBannerAd extends AdWrapper2<AdManagerAdView> {
                 if (getOpenSession(GamBannerAd.this) != null) {
                     // Checks one accessor and calls another; both return the same adapter field,
                     // so the null check covers the call.
-                    getOpenSessionForBind(GamBannerAd.this).onAdShown(getAdViewRef(GamBannerAd.this).get());
+                    getOpenSessionForBind(GamBannerAd.this).onAdViewAttached(getAdViewRef(GamBannerAd.this).get());
                 }
                 if (getSavedAdListener(GamBannerAd.this) != null) {
                     getSavedAdListener(GamBannerAd.this).onAdOpened();
@@ -133,7 +133,7 @@ public class GamBannerAd extends AdWrapper2<AdManagerAdView> {
 
     @NonNull
     @Override
-    public AdRequestInfo createAdMetadata(AdManagerAdView ad, String placement, Object data) {
+    public AdRequestInfo createAdInfo(AdManagerAdView ad, String placement, Object data) {
         return new AdRequestInfo(AdSdk.GAM, ad, ad.getAdUnitId());
     }
 
@@ -156,10 +156,10 @@ public class GamBannerAd extends AdWrapper2<AdManagerAdView> {
         } else {
             mediatedSdk = AdSdk.GAM.getName();
         }
-        AdRequestInfo adMetadata = createAdMetadata(adRef.get(), null, null);
-        AdLoadTracker.fillFromResponseInfo(adRef.get().getResponseInfo(), adMetadata);
-        AdLoadTracker.fillFromAdView(adRef.get(), adMetadata, mediatedSdk);
-        AdSdk adType = AdFactory.resolveSdk(AdSdk.GAM, false, mediatedSdk, AdFormat.BANNER);
+        AdRequestInfo adMetadata = createAdInfo(adRef.get(), null, null);
+        AdLoadTracker.reportResponse(adRef.get().getResponseInfo(), adMetadata);
+        AdLoadTracker.reportAdapter(adRef.get(), adMetadata, mediatedSdk);
+        AdSdk adType = AdSdkResolver.resolveSdk(AdSdk.GAM, false, mediatedSdk, AdFormat.BANNER);
         // No known SDK for the mediated network means no adapter is created and the previous
         // adapter field is kept.
         if (adType == null) {
@@ -168,9 +168,9 @@ public class GamBannerAd extends AdWrapper2<AdManagerAdView> {
         // The parameter is reused: whatever was passed in is discarded and replaced by the
         // resolved view.
         adObject = resolveNativeView(adType, adRef.get());
-        adapter = AdFactory.createBannerForSdk(context, listener, null, adMetadata, adObject, null, adType);
+        adapter = AdSdkResolver.createBannerForSdk(context, listener, null, adMetadata, adObject, null, adType);
         if (adapter != null) {
-            adapter.setAdView(adRef.get());
+            adapter.onAdLoaded(adRef.get());
         }
     }
 
@@ -180,9 +180,9 @@ public class GamBannerAd extends AdWrapper2<AdManagerAdView> {
             case FACEBOOK:
                 if (AdUtils2.isClassAvailable("com.facebook.ads.AdView")) {
                     AdNetworkConfigs configs = (AdNetworkConfigs) AdapterManager.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.BANNER);
-                    AdViewType viewType = AdViewType.FACEBOOK_BANNER_ADMOB_VIEW;
+                    AdObjectType viewType = AdObjectType.FACEBOOK_BANNER_ADMOB_VIEW;
                     Integer md = configs.getFullViewDetails().getMd();
-                    AdView fbBanner = ViewFactory.findAdObjectOrNull(viewType, AdView.class, adObject, md);
+                    AdView fbBanner = AdObjectFinder.findAdObjectOrNull(viewType, AdView.class, adObject, md);
                     if (fbBanner != null) {
                         return fbBanner;
                     }
@@ -191,9 +191,9 @@ public class GamBannerAd extends AdWrapper2<AdManagerAdView> {
             case VUNGLE:
                 if (AdUtils2.isClassAvailable("com.vungle.warren.ui.view.VungleBannerView")) {
                     VungleBannerConfig config = (VungleBannerConfig) AdapterManager.getInstance().getAdapter(AdSdk.VUNGLE, AdFormat.BANNER);
-                    AdViewType viewType = AdViewType.VUNGLE_BANNER_VIEW;
+                    AdObjectType viewType = AdObjectType.VUNGLE_BANNER_VIEW;
                     Integer md = config.getVbvConfig().getMd();
-                    VungleBannerView vbv = ViewFactory.findAdObjectOrNull(viewType, VungleBannerView.class, adObject, md);
+                    VungleBannerView vbv = AdObjectFinder.findAdObjectOrNull(viewType, VungleBannerView.class, adObject, md);
                     if (vbv != null) {
                         return vbv;
                     }
@@ -204,7 +204,7 @@ public class GamBannerAd extends AdWrapper2<AdManagerAdView> {
                 // The search depth is fixed at 6 here, while the Facebook and Vungle searches take
                 // theirs from config.
                 Integer md = 6;
-                FrameLayout parent = ViewFactory.findAdObjectSimple(FrameLayout.class, adObject, md);
+                FrameLayout parent = AdObjectFinder.findAdObjectSimple(FrameLayout.class, adObject, md);
                 if (parent != null) {
                     return parent;
                 }

@@ -18,9 +18,9 @@ import org.json.JSONObject;
 
 /**
  * Adapter for a GAM banner. The ad is held weakly, and the unit ID and the JSON value are cached
- * until onAdChanged or release clears them.
+ * until onAdLoaded or release clears them.
  */
-public class GamBannerAd2 extends AdViewAdapter {
+public class GamBannerAd2 extends AdWrapper {
 
     public final WeakReference<Object> adRef;
     public final AdRequestInfo adapter;
@@ -40,12 +40,12 @@ public class GamBannerAd2 extends AdViewAdapter {
 
     @Override
     @NonNull
-    public String resolveAdUnitId(@Nullable Object context) {
+    public String getCreativeIdFor(@Nullable Object context) {
         // The cached ID is reused. An empty string counts as unset and is resolved again.
         if (!TextUtils.isEmpty(adUnitId)) {
             return adUnitId;
         } else {
-            String originalId = config.getOriginalAdUnitId(context, getMediatorSdk(), AdFormat.BANNER);
+            String originalId = config.resolveCid(context, getMediationSdk(), AdFormat.BANNER);
             if (originalId != null) {
                 // Only the regex-extracted part is kept. If nothing matches, the cache stays null
                 // and the next call retries.
@@ -57,22 +57,22 @@ public class GamBannerAd2 extends AdViewAdapter {
     }
 
     @Override
-    public void onAdChanged(@Nullable Object adConfig) {
+    public void onAdLoaded(@Nullable Object adConfig) {
         // A new ad resets the unit ID from the request info and invalidates the cached JSON value.
-        adUnitId = adapter.getAdUnitIdFor(getMediatorSdk(), getAdSdk());
+        adUnitId = adapter.networkNameFor(getMediationSdk(), getAdSdk());
         cachedValue = null;
     }
 
     @Override
-    public void onAdShown() {
+    public void onShow() {
     }
 
     @Override
-    public void onActivityAvailable(Activity context) {
+    public void attachActivity(Activity context) {
     }
 
     @Override
-    public void onAdHidden() {
+    public void clear() {
     }
 
     @Override
@@ -98,23 +98,23 @@ public class GamBannerAd2 extends AdViewAdapter {
 
     @NonNull
     @Override
-    public DisplaySize getDisplaySize() {
+    public DisplaySize getConfig() {
         return new DisplaySize(AdFormat.BANNER);
     }
 
     @Nullable
     @Override
-    public String getJsonValue() {
+    public String getNetworkName() {
         // An empty cached value is treated as absent, so the lookup runs again.
         if (!TextUtils.isEmpty(cachedValue)) {
             return cachedValue;
         } else {
-            JSONObject jsonObject = ReflectionJsonFinder.findJsonObject(AdObjectType.GAM_BANNER_JSON, adRef.get(), config.getJsonConfig().getMe(), config.getJsonConfig().getKeys(), config.getJsonConfig().getActualMd(getMediatorSdk(), AdFormat.BANNER));
+            JSONObject jsonObject = ReflectionJsonFinder.findJsonObject(AdObjectType.GAM_BANNER_JSON, adRef.get(), config.getJsonDetails().getMe(), config.getJsonDetails().getKeys(), config.getJsonDetails().getActualMd(getMediationSdk(), AdFormat.BANNER));
             if (jsonObject == null) {
                 return null;
             } else {
                 // Null when the configured key is missing, so the next call searches again.
-                cachedValue = jsonObject.optString(config.getJsonConfig().getValue(), null);
+                cachedValue = jsonObject.optString(config.getJsonDetails().getValue(), null);
                 return cachedValue;
             }
         }
@@ -128,7 +128,7 @@ public class GamBannerAd2 extends AdViewAdapter {
 
     @Nullable
     @Override
-    public Double getPrice() {
+    public Double getEcpm() {
         return null;
     }
 
@@ -140,39 +140,39 @@ public class GamBannerAd2 extends AdViewAdapter {
 
     @Nullable
     @Override
-    public AdSdk getMediatorSdk() {
+    public AdSdk getMediationSdk() {
         return adapter.getSdk();
     }
 
     @Nullable
     @Override
-    public Object getAd() {
+    public Object getAdObject() {
         return adRef.get();
     }
 
     @Nullable
     @Override
-    public ViewGroup getAdView() {
+    public ViewGroup getContainer() {
         // The view comes from the request info's ad object, not from adRef.
         return adapter.getAdObject() instanceof ViewGroup ? (ViewGroup) adapter.getAdObject() : null;
     }
 
     @Nullable
     @Override
-    public String getPlacement() {
+    public String getPlacementId() {
         return adapter.getPlacementInfo();
     }
 
     @Nullable
     @Override
-    public AdObjectHolder2 getAdObjectHolder() {
+    public AdObjectHolder2 getAdapterListener() {
         return null;
     }
 
     @Nullable
     public final String extractByRegex(@NonNull String value) {
         // The pattern is compiled on every call.
-        Pattern pattern = Pattern.compile(config.getRegexConfig().getReg());
+        Pattern pattern = Pattern.compile(config.getCurrentDetails().getReg());
         Matcher m = pattern.matcher(value);
 
         String extractedString = null;

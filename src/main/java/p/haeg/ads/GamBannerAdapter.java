@@ -13,43 +13,42 @@ public class GamBannerAdapter extends BaseAdAdapter {
 
     public AdConfig gamConfig;
 
-    public GamBannerAdapter(@NonNull AdContext context,
+    public GamBannerAdapter(@NonNull AdEventReporter context,
                             @Nullable AHListener ahListener,
                             @Nullable AdCallback adCallback,
                             @NonNull AdRequestInfo adUnit,
                             @NonNull Object object) {
-        // The config must be loaded before bindAd, because attachAdObject passes gamConfig to the
+        // The config must be loaded before loadAd, because bindAdInfo passes gamConfig to the
         // wrapper.
         super(context, ahListener, adCallback, adUnit, object, AdFormat.BANNER, null, false);
         loadConfig();
-        bindAd(object, adUnit, null, new FileUrlEnricher());
+        loadAd(object, adUnit, null, new FileUrlEnricher());
     }
 
     @Nullable
     @Override
-    public String getActivityClassName() {
+    public String getMediationId() {
         return null;
     }
 
     @Override
-    public void attachAdObject(Object vendorAd, AdRequestInfo adUnit) {
-        adWrapper = new GamBannerAd2(vendorAd, adUnit, gamConfig);
+    public void bindAdInfo(Object vendorAd, AdRequestInfo adUnit) {
+        adSource = new GamBannerAd2(vendorAd, adUnit, gamConfig);
     }
 
     @Override
-    public void onStart(Object vendorAd) {
-        // The WebView is searched for asynchronously. The result is sent to the overload of
-        // onStart that takes the found object.
+    public void onAdLoaded(Object vendorAd) {
+        // The WebView is searched for asynchronously. The found WebView goes to webViewAdManager.
         AdObjectFinder.findAdObjectAsync(AdObjectType.GAM_BANNER_WEBVIEW,
                 WebView.class,
                 vendorAd,
-                gamConfig.getWebViewConfig().getActualMd(adWrapper.getMediationSdk(), AdFormat.BANNER),
-                this::onStart);
+                gamConfig.getGenericDetails().getActualMd(adSource.getMediationSdk(), AdFormat.BANNER),
+                webViewAdManager::onWebViewFound);
     }
 
     @Override
-    public void pause() {
-        // Config is reloaded on pause so that changes are picked up before the next start.
+    public void refresh() {
+        // Config is reloaded on refresh so that changes are picked up before the next start.
         loadConfig();
     }
 

@@ -25,7 +25,7 @@ public class GamInterstitialAdWrapper extends AdWrapper2<AHGamInterstitialAd> {
     public FullScreenContentCallback fullScreenCallback;
     public Object adObject;
 
-    public GamInterstitialAdWrapper(@NonNull AdContext context, @Nullable AHListener listener, @NonNull AHGamInterstitialAd adRef, @NonNull AdManagerInterstitialAdLoadCallback loadCallback) {
+    public GamInterstitialAdWrapper(@NonNull AdEventReporter context, @Nullable AHListener listener, @NonNull AHGamInterstitialAd adRef, @NonNull AdManagerInterstitialAdLoadCallback loadCallback) {
         super(context, listener, adRef, AdFormat.INTERSTITIAL);
         this.loadCallback = null;
         this.adObject = null;
@@ -44,14 +44,14 @@ public class GamInterstitialAdWrapper extends AdWrapper2<AHGamInterstitialAd> {
                 if (AdUtils2.isClassAvailable("com.mbrg.adapter.custom.interstitialvideoanativedapter.MBridgeCustomAdapterInterstitialVideoNative")) {
                     // Searches up to 6 levels into the GAM ad for the Mintegral adapter object; if
                     // nothing is found, the GAM ad itself is used.
-                    Object sdkObject = AdObjectFinder.findAdObjectOrNull(AdObjectKey.MINTEGRAL_ADMOB_INTERSTITIAL_OBJECT, MBridgeCustomAdapterInterstitialVideoNative.class, adObject, 6);
+                    Object sdkObject = AdObjectFinder.findAdObjectOrNull(AdObjectType.MINTEGRAL_ADMOB_INTERSTITIAL_OBJECT, MBridgeCustomAdapterInterstitialVideoNative.class, adObject, 6);
                     return sdkObject == null ? adObject : sdkObject;
                 }
                 break;
             case APPLOVIN:
                 if (AdUtils2.isClassAvailable("com.applovin.sdk.AppLovinSdk")) {
                     // Same search as above for AppLovin, with a depth of 10.
-                    Object sdkObject = AdObjectFinder.findAdObjectOrNull(AdObjectKey.APPLOVIN_INTERSTITIAL_OBJECT, AppLovinSdk.class, adObject, 10);
+                    Object sdkObject = AdObjectFinder.findAdObjectOrNull(AdObjectType.APPLOVIN_INTERSTITIAL_OBJECT, AppLovinSdk.class, adObject, 10);
                     return sdkObject == null ? adObject : sdkObject;
                 }
                 break;
@@ -83,7 +83,7 @@ public class GamInterstitialAdWrapper extends AdWrapper2<AHGamInterstitialAd> {
 
     @NonNull
     @Override
-    public AdRequestInfo buildAdInfo(AHGamInterstitialAd adRef, String placementInfo, Object adObject) {
+    public AdRequestInfo createAdInfo(AHGamInterstitialAd adRef, String placementInfo, Object adObject) {
         // Expects a loaded GAM ad on adRef; called before it is set, this throws.
         return new AdRequestInfo(AdSdk.GAM, adRef.getGamInterstitialAd(), adRef.getGamInterstitialAd().getAdUnitId());
     }
@@ -95,7 +95,7 @@ public class GamInterstitialAdWrapper extends AdWrapper2<AHGamInterstitialAd> {
             AdSdk adSdk;
             String mediationNetwork;
             // Drops state from any earlier load before the new ad is stored on adRef.
-            releaseAd();
+            releaseAdapter();
             adRef.get().setInterstitialAd(interstitialAd);
             // Without response info, the ad is attributed to GAM itself rather than to a mediated
             // adapter.
@@ -104,17 +104,17 @@ public class GamInterstitialAdWrapper extends AdWrapper2<AHGamInterstitialAd> {
             } else {
                 mediationNetwork = AdSdk.GAM.getName();
             }
-            AdRequestInfo resAdInfo = buildAdInfo(adRef.get(), null, null);
-            AdLoadTracker.trackResponseInfo(interstitialAd.getResponseInfo(), resAdInfo);
-            AdLoadTracker.trackLoadedAd(interstitialAd, resAdInfo, mediationNetwork);
+            AdRequestInfo resAdInfo = createAdInfo(adRef.get(), null, null);
+            AdLoadTracker.reportResponse(interstitialAd.getResponseInfo(), resAdInfo);
+            AdLoadTracker.reportAdapter(interstitialAd, resAdInfo, mediationNetwork);
             // A null result means no mediated SDK is handled, so the app is told about the load at
             // once.
-            if ((adSdk = AdFactory.resolveSdk(AdSdk.GAM, false, mediationNetwork, AdFormat.INTERSTITIAL)) == null) {
+            if ((adSdk = AdSdkResolver.resolveSdk(AdSdk.GAM, false, mediationNetwork, AdFormat.INTERSTITIAL)) == null) {
                 if (loadCallback != null)
                     loadCallback.onAdLoaded(interstitialAd);
             } else {
                 adObject = swapForSdkWrapper(adSdk, adRef.get().getGamInterstitialAd());
-                adapter = AdFactory.createInterstitialForSdk(context, listener, null, resAdInfo, adObject, adSdk);
+                adapter = AdSdkResolver.createInterstitialForSdk(context, listener, null, resAdInfo, adObject, adSdk);
                 // The adapter processes the ad off the main thread. The app's callback, the
                 // capture of the app's full-screen callback and the attaching of the wrapper's own
                 // callback then run on the main thread, in that order.
@@ -153,9 +153,9 @@ public class GamInterstitialAdWrapper extends AdWrapper2<AHGamInterstitialAd> {
                 // Prefers the SDK-specific object found by swapForSdkWrapper and falls back to the
                 // raw GAM ad.
                 if (adObject != null) {
-                    adapter.onAdDisplayed(adObject);
+                    adapter.onAdViewAttached(adObject);
                 } else if (adRef.get() != null && adRef.get().getGamInterstitialAd() != null) {
-                    adapter.onAdDisplayed(adRef.get().getGamInterstitialAd());
+                    adapter.onAdViewAttached(adRef.get().getGamInterstitialAd());
                 }
             }
             if (fullScreenCallback != null)
@@ -181,7 +181,7 @@ public class GamInterstitialAdWrapper extends AdWrapper2<AHGamInterstitialAd> {
             if (adapter != null)
                 adapter.onAdClosed();
             // Released after the adapter is told the ad closed and before the app is notified.
-            releaseAd();
+            releaseAdapter();
             if (fullScreenCallback != null)
                 fullScreenCallback.onAdDismissedFullScreenContent();
             if (adRef.get() != null && adRef.get().getGamInterstitialAd() != null) {

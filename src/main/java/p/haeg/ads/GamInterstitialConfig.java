@@ -10,12 +10,12 @@ import org.json.JSONObject;
 /**
  * GAM interstitial config read from the "interstitial" object of the given spots.
  */
-public class GamInterstitialConfig extends BaseAdNetworkConfig {
+public class GamInterstitialConfig extends AdNetworkConfig4 {
 
     public RefGenericConfigAdNetworksDetails objConfig;
 
     public GamInterstitialConfig(@Nullable JSONObject spots) {
-        super(RefType.GAM_INTERSTITIAL_CID);
+        super(AdObjectType.GAM_INTERSTITIAL_CID);
         // Without that key, configJson keeps the value the parent constructor gave it.
         if (spots != null && spots.has("interstitial")) {
             this.configJson = spots.optJSONObject("interstitial");

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Wrapper for Google Ad Manager interstitial ads.
  */
-public class GamInterstitialWrapper extends BaseAdWrapper {
+public class GamInterstitialWrapper extends AdWrapper {
 
     public final AdRequestInfo adConfig;
     public final GamInterstitialConfig adWrapper;
@@ -34,15 +34,15 @@ public class GamInterstitialWrapper extends BaseAdWrapper {
     }
 
     @Override
-    public AdSession getAdSession() {
+    public AdObjectHolder2 getAdapterListener() {
         return null;
     }
 
     @Override
-    public void refresh(Object object) {
-        // Refresh recomputes the ad unit id from the request info and drops the cached markup, so
-        // the next getAdMarkup call searches again.
-        cachedAdUnitId = adConfig.resolveAdUnitIdValue(getMediationSdk(), getAdSdk());
+    public void onAdLoaded(Object object) {
+        // A new ad recomputes the ad unit id from the request info and drops the cached markup, so
+        // the next getNetworkName call searches again.
+        cachedAdUnitId = adConfig.networkNameFor(getMediationSdk(), getAdSdk());
         cachedAdMarkup = null;
     }
 
@@ -63,14 +63,14 @@ public class GamInterstitialWrapper extends BaseAdWrapper {
 
     @NonNull
     @Override
-    public String getAdUnitIdValue(@Nullable Object adObject) {
+    public String getCreativeIdFor(@Nullable Object adObject) {
         // An empty string counts as not cached, so the lookup is repeated.
         if (!TextUtils.isEmpty(cachedAdUnitId)) {
             return cachedAdUnitId;
         }
         // When no data is found the cache stays unset, and the result may be null despite
         // @NonNull.
-        String md = adWrapper.extractAdData(adObject, getMediationSdk(), AdFormat.INTERSTITIAL);
+        String md = adWrapper.resolveCid(adObject, getMediationSdk(), AdFormat.INTERSTITIAL);
         if (md != null) {
             cachedAdUnitId = extractRegexMatch(md);
         }
@@ -86,39 +86,39 @@ public class GamInterstitialWrapper extends BaseAdWrapper {
 
     @Nullable
     @Override
-    public Double getPrice() {
+    public Double getEcpm() {
         return null;
     }
 
     @Nullable
     @Override
-    public AdFormatInfo getAdFormatInfo() {
-        return new AdFormatInfo(AdFormat.INTERSTITIAL);
+    public DisplaySize getConfig() {
+        return new DisplaySize(AdFormat.INTERSTITIAL);
     }
 
     @Override
-    public String getAdMarkup() {
+    public String getNetworkName() {
         // Cached after the first success; a miss is not cached, so every later call searches
         // again.
         if (!TextUtils.isEmpty(cachedAdMarkup)) {
             return cachedAdMarkup;
         }
         JSONObject md = ReflectionJsonFinder.findJsonObject(AdObjectType.GAM_INTERSTITIAL_JSON,
-                getWrappedAd(),
-                adWrapper.getJsonConfig().getMe(),
-                adWrapper.getJsonConfig().getKeys(),
-                adWrapper.getJsonConfig().getActualMd(getMediationSdk(), AdFormat.INTERSTITIAL));
+                getAdObject(),
+                adWrapper.getJsonDetails().getMe(),
+                adWrapper.getJsonDetails().getKeys(),
+                adWrapper.getJsonDetails().getActualMd(getMediationSdk(), AdFormat.INTERSTITIAL));
         if (md == null) {
             return null;
         }
 
         // Returns null when the configured key is absent.
-        cachedAdMarkup = md.optString(adWrapper.getJsonConfig().getValue(), null);
+        cachedAdMarkup = md.optString(adWrapper.getJsonDetails().getValue(), null);
         return cachedAdMarkup;
     }
 
     @Override
-    public String getImpressionId() {
+    public String getCreativeId() {
         return null;
     }
 
@@ -136,7 +136,7 @@ public class GamInterstitialWrapper extends BaseAdWrapper {
 
 
     @Override
-    public String getPlacementInfo() {
+    public String getPlacementId() {
         return adConfig.getPlacementInfo();
     }
 
@@ -147,7 +147,7 @@ public class GamInterstitialWrapper extends BaseAdWrapper {
      */
     @Nullable
     public final String extractRegexMatch(@NonNull String adMarkup) {
-        Pattern pattern = Pattern.compile(adWrapper.getRegexConfig().getReg());
+        Pattern pattern = Pattern.compile(adWrapper.getCurrentDetails().getReg());
         Matcher matcher = pattern.matcher(adMarkup);
         if (matcher.find()) {
             if (matcher.group(0) == null) {

@@ -20,7 +20,7 @@ public class GamNativeAd extends AdWrapper {
 	public final AdSdk adSdk;
 	public final AdRequestInfo adInstance;
 
-	public GamNativeAd(AdSdk adSdk, AdRequestInfo adInstance, NativeAdReflectionIds reflectionIds) {
+	public GamNativeAd(AdSdk adSdk, AdRequestInfo adInstance, AdmobGamNativeAdReflectionIds reflectionIds) {
 		this.adSdk = adSdk;
 		this.adInstance = adInstance;
 		this.nativeMeta = new GamNativeAdapter2(adInstance.getSdk(), AdFormat.NATIVE, reflectionIds);
@@ -33,19 +33,19 @@ public class GamNativeAd extends AdWrapper {
 	}
 
 	@Override
-	public @Nullable AdSdk getAdSdkSource() {
+	public @Nullable AdSdk getMediationSdk() {
 		return adInstance.getSdk();
 	}
 
 	@Override
-	public @Nullable String getAdSourceId() {
+	public @Nullable String getPlacementId() {
 		return adInstance.getPlacementInfo();
 	}
 
 	@Override
-	public AdType getTemplateType() {
+	public AdListener2 getAdConfig() {
 		// The template type depends on whether the adapter reports a video ad.
-		return nativeMeta.hasVideoAd() ? AdType.NATIVE_CUSTOM_TEMPLATE_AD_WITH_VIDEO : AdType.NATIVE_CUSTOM_TEMPLATE_AD;
+		return nativeMeta.hasVideoAd() ? AdListener2.NATIVE_CUSTOM_TEMPLATE_AD_WITH_VIDEO : AdListener2.NATIVE_CUSTOM_TEMPLATE_AD;
 	}
 
 	@Override
@@ -54,27 +54,25 @@ public class GamNativeAd extends AdWrapper {
 	}
 
 	@Override
-	public @NonNull String getCreativeId(@Nullable Object adObject) {
-		return nativeMeta.getCreativeId(adObject);
+	public @NonNull String getCreativeIdFor(@Nullable Object adObject) {
+		return nativeMeta.resolveAdId(adObject);
 	}
 
 	@Override
-	public @NonNull AdFormatInfo getAdFormatInfo() {
+	public @NonNull DisplaySize getConfig() {
 		// Returns null despite the NonNull annotation.
 		return null;
 	}
 
 	@Override
-	public @Nullable Double getPrice() {
+	public @Nullable Double getEcpm() {
 		return null;
 	}
 
-	@Override
 	public @Nullable String getAdBody() {
 		return null;
 	}
 
-	@Override
 	public @Nullable String getAdTitle() {
 		return null;
 	}
@@ -85,47 +83,47 @@ public class GamNativeAd extends AdWrapper {
 	}
 
 	@Override
-	public @Nullable ViewGroup getAdView() {
+	public @Nullable ViewGroup getContainer() {
 		return null;
 	}
 
 	@Override
-	public @Nullable AdSession getAdMeta() {
+	public @Nullable AdObjectHolder2 getAdapterListener() {
 		return nativeMeta;
 	}
 
 	@Override
-	public @Nullable String getAdTag() {
+	public @Nullable String getDefaultTag() {
 		return null;
 	}
 
 	@Override
-	public void bindView(@Nullable Object adView) {
+	public void onAdLoaded(@Nullable Object adView) {
 		// Only a weak reference to the view is handed over, so the view is not kept alive by this
 		// object.
 		nativeMeta.fetchResponse(new WeakReference<>(adView));
 	}
 
 	@Override
-	public void onDetach() {
-		// Detaching reloads the adapter config instead of clearing state.
+	public void clear() {
+		// Clearing reloads the adapter config instead of clearing state.
 		nativeMeta.reloadConfig();
 	}
 
 	@Override
-	public void onActivityResumed(Activity activity) {
+	public void attachActivity(Activity activity) {
 
 	}
 
 	@Override
-	public void destroy() {
+	public void release() {
 		// Clears adapter state before the request info it was built from.
 		nativeMeta.clearState();
 		adInstance.clear();
 	}
 
 	@Override
-	public void onAdLoaded() {
+	public void onShow() {
 
 	}
 }

@@ -16,40 +16,40 @@ import org.json.JSONObject;
 public class GamNativeAdapter extends AdWrapperBase<NativeAd> {
 
     /**
-     * Kept so a later call to resolveAdapters can build request info for the same SDK that
+     * Kept so a later call to prepareAd can build request info for the same SDK that
      * constructed this wrapper.
      */
     public final AdSdk sdk;
-    public final NativeAdReflectionIds config;
+    public final AdmobGamNativeAdReflectionIds config;
 
-    public GamNativeAdapter(AdSdk sdk, @NonNull NativeAd nativeAd, @NonNull NativeAdReflectionIds config, @NonNull AdContext context, @Nullable AHListener listener, @Nullable String key) {
+    public GamNativeAdapter(AdSdk sdk, @NonNull NativeAd nativeAd, @NonNull AdmobGamNativeAdReflectionIds config, @NonNull AdEventReporter context, @Nullable AHListener listener, @Nullable String key) {
         super(nativeAd, AdFormat.NATIVE, context, listener, new GamNativeDataEnricher());
         this.sdk = sdk;
         this.config = config;
-        this.key = key;
+        this.adUnitId = key;
     }
 
     @Override
-    public AdRequestData createRequestData(@NonNull NativeAd adObject, @Nullable JSONObject cachedConfigsObject) {
+    public AdRequestData createAdRecord(@NonNull NativeAd adObject, @Nullable JSONObject cachedConfigsObject) {
         return new AdRequestData(null, adWrapper.getAdSdk());
     }
 
     @Override
-    public void resolveAdapters(@NonNull NativeAd nativeAd) {
+    public void prepareAd(@NonNull NativeAd nativeAd) {
         // Falls back to the GAM name when no response info is present, so the load tracker and
         // factory always receive a network name.
         String mediationNetwork = nativeAd != null && nativeAd.getResponseInfo() != null ? nativeAd.getResponseInfo().getMediationAdapterClassName() :  AdSdk.GAM.getName();
-        AdRequestInfo adRequestInfo = new AdRequestInfo(sdk, nativeAd, key);
-        AdLoadTracker.trackResponse(nativeAd.getResponseInfo(), adRequestInfo);
-        AdLoadTracker.trackLoad(nativeAd, adRequestInfo, mediationNetwork);
-        AdConfigPair configPair = AdFactory.createNative(sdk, adRequestInfo.hasPlacementInfo(), mediationNetwork, adRequestInfo, nativeAd);
+        AdRequestInfo adRequestInfo = new AdRequestInfo(sdk, nativeAd, adUnitId);
+        AdLoadTracker.reportResponse(nativeAd.getResponseInfo(), adRequestInfo);
+        AdLoadTracker.reportAdapter(nativeAd, adRequestInfo, mediationNetwork);
+        AdConfigPair configPair = AdSdkResolver.createNative(sdk, adRequestInfo.hasPlacementInfo(), mediationNetwork, adRequestInfo, nativeAd);
         // A null pair means the factory had no adapter for this network; the fallback keeps
-        // jsonBuilder and adWrapper non-null for later calls.
+        // jsonMapper and adWrapper non-null for later calls.
         if (configPair != null) {
-            this.jsonBuilder = configPair.getAdConfig();
+            this.jsonMapper = configPair.getAdConfig();
             this.adWrapper = configPair.getAdWrapper();
         } else {
-            this.jsonBuilder = new NativeAdJsonSerializer();
+            this.jsonMapper = new NativeAdJsonSerializer();
             // The fallback request info carries no key, so placement lookups there fall through to
             // placement id or null.
             this.adWrapper = new FallbackNativeAdapter(AdSdk.GAM, new AdRequestInfo(AdSdk.GAM, nativeAd), config);
@@ -58,7 +58,7 @@ public class GamNativeAdapter extends AdWrapperBase<NativeAd> {
 
     @Nullable
     @Override
-    public Object getExtra() {
+    public Object getAdObject() {
         return null;
     }
 }

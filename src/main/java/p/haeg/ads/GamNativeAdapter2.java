@@ -22,18 +22,18 @@ import org.json.JSONObject;
  * Reads the ad response JSON and an id from GAM native ads, or from MAX ads that wrap one, through
  * reflection.
  */
-public class GamNativeAdapter2 implements AdSession<Object> {
+public class GamNativeAdapter2 implements AdObjectHolder2<Object> {
 
     public final AdSdk adSdk;
     public final AdFormat adFormat;
-    public final NativeAdReflectionIds reflectionIds;
+    public final AdmobGamNativeAdReflectionIds reflectionIds;
     public GamNativeConfig gamAdHelper;
 
     public boolean hasVideo;
     public JSONObject adResponse;
     public String parsedValue;
 
-    public GamNativeAdapter2(AdSdk adSdk, AdFormat adFormat, NativeAdReflectionIds reflectionIds) {
+    public GamNativeAdapter2(AdSdk adSdk, AdFormat adFormat, AdmobGamNativeAdReflectionIds reflectionIds) {
         this.adSdk = adSdk;
         this.adFormat = adFormat;
         // The helper is loaded before reflectionIds is assigned; loadHelper must not read
@@ -48,7 +48,7 @@ public class GamNativeAdapter2 implements AdSession<Object> {
         if (adResponse != null) {
             return;
         }
-        adResponse = ReflectionJsonFinder.findJsonObject(reflectionIds.getJsonReflectionId(), adObjRef.get(), gamAdHelper.getJsonConfig().getMe(), gamAdHelper.getJsonConfig().getKeys(), gamAdHelper.getJsonConfig().getActualMd(adSdk, adFormat));
+        adResponse = ReflectionJsonFinder.findJsonObject(reflectionIds.getJsonReflectionId(), adObjRef.get(), gamAdHelper.getDetails().getMe(), gamAdHelper.getDetails().getKeys(), gamAdHelper.getDetails().getActualMd(adSdk, adFormat));
         if (adResponse == null) {
             return;
         }
@@ -57,7 +57,7 @@ public class GamNativeAdapter2 implements AdSession<Object> {
             // "vast_xml".
             hasVideo = adResponse.has("video") && adResponse.getJSONObject("video").has("vast_xml");
         } catch (JSONException e) {
-            Logger.logException(e);
+            Logger2.logException(e);
         }
     }
 
@@ -104,7 +104,7 @@ public class GamNativeAdapter2 implements AdSession<Object> {
     }
 
     public final void processNativeAd(Object adObj) {
-        String responseInfo = gamAdHelper.getResponseInfo(adObj, adSdk, AdFormat.NATIVE);
+        String responseInfo = gamAdHelper.resolveCid(adObj, adSdk, AdFormat.NATIVE);
         if (responseInfo != null) {
             parsedValue = extractValue(responseInfo);
         }
@@ -113,10 +113,10 @@ public class GamNativeAdapter2 implements AdSession<Object> {
     public final Object wrapAd(Object adObj, boolean isNativeAdAvailable, boolean isNativeCustomAdAvailable) {
         // NativeAd takes priority over NativeCustomFormatAd when both classes and ids are present.
         if (isNativeAdAvailable && reflectionIds.getObjectReflectionId() != null) {
-            NativeAd nativeAdInstance = ViewFactory.findAdObjectOrNull(reflectionIds.getObjectReflectionId(), NativeAd.class, adObj, gamAdHelper.getObjectMd());
+            NativeAd nativeAdInstance = AdObjectFinder.findAdObjectOrNull(reflectionIds.getObjectReflectionId(), NativeAd.class, adObj, gamAdHelper.getMd());
             return (nativeAdInstance != null) ? nativeAdInstance : adObj;
         } else if (isNativeCustomAdAvailable && reflectionIds.getCustomObjectReflectionId() != null) {
-            NativeCustomFormatAd customFormatAdInstance = ViewFactory.findAdObjectOrNull(reflectionIds.getCustomObjectReflectionId(), NativeCustomFormatAd.class, adObj, gamAdHelper.getObjectMd());
+            NativeCustomFormatAd customFormatAdInstance = AdObjectFinder.findAdObjectOrNull(reflectionIds.getCustomObjectReflectionId(), NativeCustomFormatAd.class, adObj, gamAdHelper.getMd());
             return (customFormatAdInstance != null) ? customFormatAdInstance : adObj;
         }
         return adObj;
@@ -124,7 +124,7 @@ public class GamNativeAdapter2 implements AdSession<Object> {
 
     @Nullable
     public final String extractValue(@NonNull String regex) {
-        Pattern pattern = Pattern.compile(gamAdHelper.getRegexConfig().getReg());
+        Pattern pattern = Pattern.compile(gamAdHelper.getCurrentDetails().getReg());
         Matcher matcher = pattern.matcher(regex);
 
         if (matcher.find() && matcher.group(0) != null) {

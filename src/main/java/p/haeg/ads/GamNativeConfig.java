@@ -17,7 +17,7 @@ public class GamNativeConfig extends AdNetworkConfig4 {
     public RefJsonConfigAdNetworksDetails details;
 
     public GamNativeConfig(@Nullable JSONObject json) {
-        super(AdViewType.GAM_NATIVE_CID);
+        super(AdObjectType.GAM_NATIVE_CID);
         if (json != null && json.has("native")) {
             configJson = json.optJSONObject("native");
         }

@@ -38,7 +38,7 @@ class GamNativeDataEnricher(
 			for (i in 0 until clickActions.length()) {
 				click = clickActions.getJSONObject(i)
 				if (!click.has("url")) continue
-				if (click.optInt("type", 0) == nativeConfig.clickActionType) {
+				if (click.optInt("type", 0) == nativeConfig.getType()) {
 					clickUrl = click.getString("url")
 					break
 				}

@@ -35,13 +35,13 @@ public class GamRewardedAd extends BaseAdAdapter {
 
     @Override
     public void bindAdInfo(Object adObject, AdRequestInfo adRequestInfo) {
-        adSource = new GamRewardedAdapter(adObject, adRequestInfo, sdkWrapper, AdViewType.GAM_REWARDED_JSON);
+        adSource = new GamRewardedAdapter(adObject, adRequestInfo, sdkWrapper, AdObjectType.GAM_REWARDED_JSON);
     }
 
     @Override
     public void onAdLoaded(Object adObject) {
-        AdViewType viewType = AdViewType.GAM_REWARDED_WEBVIEW;
-        Integer mediationDepth = sdkWrapper.getAdConfig().getActualMd(adSource.getNetworkSdk(), AdFormat.REWARDED);
+        AdObjectType viewType = AdObjectType.GAM_REWARDED_WEBVIEW;
+        Integer mediationDepth = sdkWrapper.getGenericDetails().getActualMd(adSource.getMediationSdk(), AdFormat.REWARDED);
         // The search runs asynchronously, and webViewAdManager hears of the WebView only through
         // the callback.
         AdObjectFinder.findAdObjectAsync(viewType, WebView.class, adObject, mediationDepth, webViewAdManager::onWebViewFound);
@@ -57,9 +57,9 @@ public class GamRewardedAd extends BaseAdAdapter {
             // Only an AdActivity gets its cache cleared. A null current activity fails this test
             // but is still passed on below.
             if (activity instanceof AdActivity) {
-                adSource.clearCache(activity);
+                adSource.attachActivity(activity);
             }
-            displayController.onActivityShown(activity);
+            displayController.onActivityChanged(activity);
         }
     }
 

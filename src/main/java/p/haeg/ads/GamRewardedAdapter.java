@@ -17,16 +17,16 @@ import org.json.JSONObject;
 /**
  * GAM rewarded wrapper that caches the creative id and ad id after the first successful lookup.
  */
-public class GamRewardedAdapter extends BaseAdWrapper {
+public class GamRewardedAdapter extends AdWrapper {
 
-    public final AdMetadata adUnit;
+    public final AdRequestInfo adUnit;
     public final AdNetworkConfig4 configProvider;
     public AdObjectType dataSource;
 
     public String cachedId, cachedValue;
 
-    public GamRewardedAdapter(Object ad, AdMetadata adUnit, AdNetworkConfig4 configProvider, AdObjectType dataSource) {
-        setReference(new WeakReference<>(ad));
+    public GamRewardedAdapter(Object ad, AdRequestInfo adUnit, AdNetworkConfig4 configProvider, AdObjectType dataSource) {
+        setAdReference(new WeakReference<>(ad));
         this.adUnit = adUnit;
         this.configProvider = configProvider;
         this.dataSource = dataSource;
@@ -34,25 +34,25 @@ public class GamRewardedAdapter extends BaseAdWrapper {
 
     @Nullable
     @Override
-    public AdObjectHolder2 getTracker() {
+    public AdObjectHolder2 getAdapterListener() {
         return null;
     }
 
     @Override
-    public void trackView(@Nullable Object adObject) {
+    public void onAdLoaded(@Nullable Object adObject) {
         // A new view invalidates both cached values, so the next getters search again.
         cachedId = null;
         cachedValue = null;
     }
 
     @Override
-    public void refresh() {
+    public void clear() {
 
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void release() {
+        super.release();
         cachedId = null;
         cachedValue = null;
         adUnit.clear();
@@ -60,12 +60,12 @@ public class GamRewardedAdapter extends BaseAdWrapper {
 
     @NonNull
     @Override
-    public String getCreativeId(@Nullable Object adObject) {
+    public String getCreativeIdFor(@Nullable Object adObject) {
         // An empty cached id counts as missing and triggers a new lookup.
         if (!TextUtils.isEmpty(cachedId)) {
             return cachedId;
         }
-        String rawCid = configProvider.resolveCid(adObject, getPlacementSdk(), AdFormat.REWARDED);
+        String rawCid = configProvider.resolveCid(adObject, getMediationSdk(), AdFormat.REWARDED);
         if (rawCid != null) {
             // When the pattern does not match, cachedId becomes null and the next call searches
             // again.
@@ -82,13 +82,13 @@ public class GamRewardedAdapter extends BaseAdWrapper {
 
     @Nullable
     @Override
-    public DisplaySize getFormat() {
+    public DisplaySize getConfig() {
         return new DisplaySize(AdFormat.REWARDED);
     }
 
     @Nullable
     @Override
-    public String getAdId() {
+    public String getNetworkName() {
         if (!TextUtils.isEmpty(cachedValue)) {
             return cachedValue;
         }
@@ -97,7 +97,7 @@ public class GamRewardedAdapter extends BaseAdWrapper {
         JSONObject gamAdObject = ReflectionJsonFinder.findJsonObject(
                 dataSource,getAdObject(),
                 configProvider.getJsonDetails().getMe(), configProvider.getJsonDetails().getKeys(),
-                configProvider.getJsonDetails().getActualMd(getPlacementSdk(), AdFormat.REWARDED));
+                configProvider.getJsonDetails().getActualMd(getMediationSdk(), AdFormat.REWARDED));
         if (gamAdObject == null) {
             return null;
         }
@@ -106,32 +106,31 @@ public class GamRewardedAdapter extends BaseAdWrapper {
     }
 
     @Nullable
-    @Override
     public String getHtml() {
         return null;
     }
 
     @Nullable
     @Override
-    public Double getPrice() {
+    public Double getEcpm() {
         return null;
     }
 
     @NonNull
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.GAM;
     }
 
     @Nullable
     @Override
-    public AdSdk getPlacementSdk() {
+    public AdSdk getMediationSdk() {
         return adUnit.getSdk();
     }
 
     @Nullable
     @Override
-    public String getPlacementName() {
+    public String getPlacementId() {
         return adUnit.getPlacementInfo();
     }
 

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * GAM rewarded config; its tag and obj details are parsed from the "rewarded" child.
  */
-public class GamRewardedConfig extends AdObjectConfig {
+public class GamRewardedConfig extends AdNetworkConfig4 {
 
     public RefGenericConfigAdNetworksDetails objDetails;
 

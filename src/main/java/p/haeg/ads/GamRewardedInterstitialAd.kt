@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdActivity
  * Adapter for GAM rewarded interstitials.
  */
 class GamRewardedInterstitialAd(
-    eventsBridge: AdContext,
+    eventsBridge: AdEventReporter,
     publisherEventsBridge: AHListener?,
     mediationEvent: AdCallback?,
     mediatorExtraData: AdRequestInfo,
@@ -41,7 +41,7 @@ class GamRewardedInterstitialAd(
         loadAd(
             adView,
             mediatorExtraData,
-            ProguardRetainer.REWARDED_INTERSTITIAL_AD_HTML,
+            AdListener2.REWARDED_INTERSTITIAL_AD_HTML,
             null
         )
     }
@@ -55,33 +55,34 @@ class GamRewardedInterstitialAd(
         )
     }
 
-    override fun findWebView(view: Any?) {
-        ViewFactory.findAdObjectAsync(
+    override fun onAdLoaded(view: Any?) {
+        AdObjectFinder.findAdObjectAsync(
             AdObjectType.GAM_REWARDED_INTERSTITIAL_WEBVIEW,
             WebView::class.java,
             view,
             config!!.genericDetails.getActualMd(
-                adSource.placementSdk,
+                adSource.mediationSdk,
                 AdFormat.REWARDED
             ),
-            ResponseCallback { webView -> webViewAdManager.setWebView(webView) }
+            Callback { webView -> webViewAdManager.setWebView(webView) }
         )
     }
 
-    override fun attachActivity(view: Any?) {
+    override fun onAdViewAttached(view: Any?) {
+        super.onAdViewAttached(view)
         // The class is checked by name first, so the AdActivity cast never runs when that class is
         // absent at runtime.
-        if (AdUtils.isClassAvailable(activityClassName)) {
-            (Reflector.getCurrentActivity() as? AdActivity)?.let { activity ->
-                adSource.clearCache(activity)
+        if (AdUtils2.isClassAvailable(activityClassName)) {
+            (ReflectionUtils.getCurrentActivity() as? AdActivity)?.let { activity ->
+                adSource.attachActivity(activity)
             }
         }
     }
 
-    override fun onRefresh() {
+    override fun refresh() {
         // Reloaded so the source refreshes with the current adapter config.
         loadConfig()
-        adSource.refresh()
+        adSource.clear()
     }
 
     override fun getMediationId(): String {

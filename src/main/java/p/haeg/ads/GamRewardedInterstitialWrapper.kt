@@ -16,7 +16,7 @@ import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoa
  * callback does. A null ad is replaced by a new AHGAMRewardedInterstitialAd for the base class.
  */
 class GamRewardedInterstitialWrapper(
-    eventsBridge: AdContext,
+    eventsBridge: AdEventReporter,
     listener: AHListener?,
     ad: AHGAMRewardedInterstitialAd?,
     val publisherAdListener: RewardedInterstitialAdLoadCallback
@@ -42,7 +42,7 @@ class GamRewardedInterstitialWrapper(
                 // Releases any adapter left from an earlier load before a new one is built for
                 // this ad.
                 releaseAdapter()
-                adView.get()?.rewardedInterstitialAd = ad
+                adRef.get()?.rewardedInterstitialAd = ad
                 // Takes the first adapter response with no error and a non-empty class name. When
                 // none matches, the generic data adapter below is used.
                 val wrapper =
@@ -51,11 +51,11 @@ class GamRewardedInterstitialWrapper(
 
                 adapter = if (adapterClassName != null) {
                     // createAdInfo reads rewardedInterstitialAd, which was set just above. It
-                    // throws if the adView reference has been cleared.
-                    val adInfo = createAdInfo(adView.get()!!, null, null)
-                    AdReporter.reportResponseInfo(ad.responseInfo, adInfo)
-                    AdReporter.reportAdapterInfo(ad, adInfo, adapterClassName)
-                    AdFactory.createRewardedInterstitial(
+                    // throws if the adRef reference has been cleared.
+                    val adInfo = createAdInfo(adRef.get()!!, null, null)
+                    AdLoadTracker.reportResponse(ad.responseInfo, adInfo)
+                    AdLoadTracker.reportAdapter(ad, adInfo, adapterClassName)
+                    AdSdkResolver.createRewardedInterstitial(
                         AdSdk.GAM,
                         adInfo.hasPlacementInfo(),
                         adapterClassName,
@@ -65,22 +65,21 @@ class GamRewardedInterstitialWrapper(
                         ad
                     )
                 } else {
-                    RewardedInterstitialDataSdkAdapter(
+                    GamRewardedInterstitialAd(
                         eventsBridge,
                         listener,
                         null,
-                        createAdInfo(adView.get()!!, null, null),
+                        createAdInfo(adRef.get()!!, null, null),
                         ad
                     )
                 }
 
                 // The adapter handles the ad off the main thread. Only after it finishes does the
                 // publisher get onAdLoaded, on the main thread.
-                TaskExecutor.getInstance().runInBackgroundWithCallback(ScheduledTask<Unit?> {
+                AppExecutor.getInstance().runInBackgroundWithCallback(TaskCallable {
                     adapter?.onAdLoaded(ad)
-                    null
                 }) {
-                    AppUtils.runOnMainThread {
+                    AdUtils2.runOnMainThread {
                         publisherAdListener.onAdLoaded(ad)
                         // Saves the callback the publisher set in its onAdLoaded, then swaps in
                         // showCallback. Each show event then passes through here before being
@@ -103,13 +102,13 @@ class GamRewardedInterstitialWrapper(
     }
 
     override fun attachListener() {
-        adView.get()?.rewardedInterstitialAd?.fullScreenContentCallback = showCallback
+        adRef.get()?.rewardedInterstitialAd?.fullScreenContentCallback = showCallback
     }
 
     private val showCallback: FullScreenContentCallback = object : FullScreenContentCallback() {
         override fun onAdShowedFullScreenContent() {
             super.onAdShowedFullScreenContent()
-            adapter?.onAdViewAttached(adView.get()?.rewardedInterstitialAd)
+            adapter?.onAdViewAttached(adRef.get()?.rewardedInterstitialAd)
             fullScreenCallback?.onAdShowedFullScreenContent()
         }
 
@@ -140,8 +139,8 @@ class GamRewardedInterstitialWrapper(
         // Unhooks and drops the ad after a dismissal or failed show, so this wrapper never shows
         // it again.
         fun clearAdReferences() {
-            adView.get()?.rewardedInterstitialAd?.fullScreenContentCallback = null
-            adView.get()?.rewardedInterstitialAd = null
+            adRef.get()?.rewardedInterstitialAd?.fullScreenContentCallback = null
+            adRef.get()?.rewardedInterstitialAd = null
         }
     }
 

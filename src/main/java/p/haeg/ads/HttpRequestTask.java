@@ -24,21 +24,21 @@ import javax.net.ssl.TrustManagerFactory;
 /**
  * Sends one HTTPS request and returns the parsed response, or null if the request failed.
  */
-public class HttpRequestTask<T> implements NetworkRequest<HttpResponse<T>> {
+public class HttpRequestTask<T> implements AdTask<ResponseHolder<T>> {
 	/**
 	 * The default limit is 524288 (512 × 1024). The check counts String characters, not encoded
 	 * bytes.
 	 */
-	public static final int maxRequestBytes = ServiceLocator.INSTANCE.getSettings().getInt("req_limit", 524288);
+	public static final int maxRequestBytes = ServiceLocator.INSTANCE.getGenericRegistry().getInt("req_limit", 524288);
 	@NonNull
-	public final RequestConfig<T> requestSpec;
+	public final AdRequest<T> requestSpec;
 	@Nullable
 	public final Class<T> responseType;
 	// Platform default trust managers; null falls back to the default as well.
 	public TrustManager[] trustManagers = defaultTrustManagers();
 
 
-	public HttpRequestTask(@NonNull RequestConfig<T> requestSpec, @Nullable Class<T> responseType) {
+	public HttpRequestTask(@NonNull AdRequest<T> requestSpec, @Nullable Class<T> responseType) {
 		this.requestSpec = requestSpec;
 		this.responseType = responseType;
 	}
@@ -54,12 +54,12 @@ public class HttpRequestTask<T> implements NetworkRequest<HttpResponse<T>> {
 	}
 
 	@Override
-	public HttpResponse<T> call() throws Exception {
+	public ResponseHolder<T> call() throws Exception {
 		String body = requestSpec.getBodyString();
 		// An oversized body never reaches the network. For example, 524288 characters returns a
 		// local 413 with no data.
 		if (body != null && body.length() >= maxRequestBytes) {
-			return new HttpResponse<>(413, null, null, requestSpec.getResponseHandler());
+			return new ResponseHolder<>(413, null, null, requestSpec.getResponseHandler());
 		} else {
 			return requestWithBody(body);
 		}
@@ -78,13 +78,13 @@ public class HttpRequestTask<T> implements NetworkRequest<HttpResponse<T>> {
 	 * No special cleanup is done.
 	 */
 	@Override
-	public void cancel() {
+	public void runTask() {
 	}
 
 	@Nullable
-	public final HttpResponse<T> requestWithBody(String body) {
+	public final ResponseHolder<T> requestWithBody(String body) {
 		HttpsURLConnection connection = null;
-		HttpResponse<T> response = null;
+		ResponseHolder<T> response = null;
 		try {
 			// A missing URL or tag is logged and thrown, and the catch below turns it into a null
 			// response.
@@ -108,7 +108,7 @@ public class HttpRequestTask<T> implements NetworkRequest<HttpResponse<T>> {
 			connection.setDoInput(true);
 			connection.setUseCaches(false);
 			// Zero asks for the default chunk length, so the body is streamed instead of buffered.
-			connection.setChunkedStreamingMode(0);
+			if (body != null) connection.setChunkedStreamingMode(0); // a JVM connection refuses a GET in streaming mode
 			connection.setRequestMethod(requestSpec.getRequestMethod());
 			if (requestSpec.getHeaders() != null) {
 				for (Map.Entry<String, String> it : requestSpec.getHeaders().entrySet()) {
@@ -137,7 +137,7 @@ public class HttpRequestTask<T> implements NetworkRequest<HttpResponse<T>> {
 			} else {
 				data = this.readStream(connection.getErrorStream());
 			}
-			response = new HttpResponse<>(responseCode, data, this.responseType, requestSpec.getResponseHandler());
+			response = new ResponseHolder<>(responseCode, data, this.responseType, requestSpec.getResponseHandler());
 			if (response.hasType() && response.getParsed() != null) {
 				Logger2.debug("Response As Object:\n" + response.getParsed().toString(), true);
 			}

@@ -16,10 +16,10 @@ import org.json.JSONObject;
  * Pulls InMobi's response JSON out of the ad object by reflection and caches selected fields from
  * it.
  */
-public class InMobiAdHandler implements AdSession<Object> {
+public class InMobiAdHandler implements AdObjectHolder2<Object> {
     public final AdConfigHolder2 adContext;
     public final AdSdk sdk;
-    public final AdViewType placement;
+    public final AdObjectType placement;
     public final AdFormat format;
 
 
@@ -29,7 +29,7 @@ public class InMobiAdHandler implements AdSession<Object> {
     public String impressionId;
     public String creativeId;
 
-    public InMobiAdHandler(AdConfigHolder2 adContext, AdSdk sdk, AdFormat format, AdViewType placement) {
+    public InMobiAdHandler(AdConfigHolder2 adContext, AdSdk sdk, AdFormat format, AdObjectType placement) {
         this.adContext = adContext;
         this.sdk = sdk;
         this.format = format;

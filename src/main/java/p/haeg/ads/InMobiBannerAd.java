@@ -38,14 +38,14 @@ public class InMobiBannerAd extends BaseAdAdapter {
     }
 
     @Override
-    public void findAdWebView(Object adRef) {
+    public void onAdLoaded(Object adRef) {
         // Any WebView found is handed to the shared container state.
-        ResponseCallback<WebView> callback = response -> webViewAdManager.onWebViewFound(response);
-        ViewFactory.findAdObjectAsync(
-                RefType.INMOBI_BANNER_WEBVIEW,
+        Callback<WebView> callback = response -> webViewAdManager.onWebViewFound(response);
+        AdObjectFinder.findAdObjectAsync(
+                AdObjectType.INMOBI_BANNER_WEBVIEW,
                 WebView.class,
                 adRef,
-                adNetworkInstance.getWebViewDetails().getActualMd(adSource.getMediationSdk(), AdFormat.BANNER),
+                adNetworkInstance.getWvConfig().getActualMd(adSource.getMediationSdk(), AdFormat.BANNER),
                 callback
         );
     }

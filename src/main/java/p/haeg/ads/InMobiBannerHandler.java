@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
  * Banner adapter that hands JSON parsing to an InMobiAdHandler. Markup, request id and ad unit all
  * come from it.
  */
-public class InMobiBannerHandler extends AdViewAdapter {
+public class InMobiBannerHandler extends AdWrapper {
     public final InMobiAdHandler adapter;
     public final WeakReference<Object> adRef;
     public final AdRequestInfo adInfo;
@@ -46,22 +46,22 @@ public class InMobiBannerHandler extends AdViewAdapter {
 
     @Nullable
     @Override
-    public AdObjectHolder2 getAdViewHolder() {
+    public AdObjectHolder2<?> getAdapterListener() {
         return adapter;
     }
 
     @Override
-    public void loadJsonData(@Nullable Object adObject) {
+    public void onAdLoaded(@Nullable Object adObject) {
         // Binds the ad passed in, not adRef, held weakly.
-        adapter.bindView(new WeakReference<Object>(adObject));
+        adapter.parseResponse(new WeakReference<Object>(adObject));
     }
 
     @Override
-    public void refresh() {
+    public void clear() {
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         // Clears the hierarchy listener first, while the view is still reachable, so the view does
         // not keep calling into this handler.
         if (adRef.get() != null && adRef.get() instanceof ViewGroup) {
@@ -75,62 +75,60 @@ public class InMobiBannerHandler extends AdViewAdapter {
     }
 
     @Override
-    public void onActivityChanged(Activity activity) {
+    public void attachActivity(Activity activity) {
     }
 
-    @Override
     public void onPause() {
     }
 
     @Nullable
     @Override
-    public String getPlacement(@Nullable Object adObject) {
+    public String getPlacementId() {
         // A placement id from the request info wins over the one parsed by the handler.
-        if (!TextUtils.isEmpty(adInfo.getPlacementId(getAdSdk(), getSdk()))) {
-            return adInfo.getPlacementId(getAdSdk(), getSdk());
+        if (!TextUtils.isEmpty(adInfo.networkNameFor(getMediationSdk(), getAdSdk()))) {
+            return adInfo.networkNameFor(getMediationSdk(), getAdSdk());
         }
-        return adapter.getPlacement();
+        return adapter.getAsPlacementId();
     }
 
     @Nullable
     @Override
     public String getAdUnitId() {
-        return adapter.getAdUnitId();
+        return adapter.getAsPlacementId();
     }
 
     @NonNull
     @Override
-    public DisplaySize getAdSize() {
+    public DisplaySize getConfig() {
         return new DisplaySize(AdFormat.BANNER);
     }
 
     @Nullable
-    @Override
     public String getMarkup() {
-        return adapter.getMarkup();
+        return adapter.getPubContent();
     }
 
     @Nullable
     @Override
     public String getRequestId() {
-        return adapter.getRequestId();
+        return adapter.getImpressionId();
     }
 
     @Nullable
     @Override
-    public Double getPrice() {
+    public Double getEcpm() {
         return 0.0;
     }
 
     @NonNull
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.INMOBI;
     }
 
     @Nullable
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getMediationSdk() {
         return adInfo.getSdk();
     }
 

@@ -62,11 +62,11 @@ public class InMobiBannerWrapper extends AdWrapper2<InMobiBanner> {
             } else {
                 sdk = AdSdk.INMOBI.getName();
             }
-            adapter = AdFactory.createBanner(AdSdk.INMOBI, false, sdk, context, listener, createRequestInfo(adRef.get(), adMetaInfo.getCreativeID(), adMetaInfo), adRef.get(), null);
+            adapter = AdSdkResolver.createBanner(AdSdk.INMOBI, false, sdk, context, listener, createAdInfo(adRef.get(), adMetaInfo.getCreativeID(), adMetaInfo), adRef.get(), null);
             // The factory may return null for this SDK name; monitoring is then skipped, but the
             // event is still forwarded.
             if (adapter != null) {
-                adapter.attach(adRef.get());
+                adapter.onAdLoaded(adRef.get());
             }
             if (originalListener != null) {
                 originalListener.onAdFetchSuccessful(inMobiBanner, adMetaInfo);
@@ -142,7 +142,7 @@ public class InMobiBannerWrapper extends AdWrapper2<InMobiBanner> {
         }
     };
 
-    public InMobiBannerWrapper(@NonNull AdContext context, @Nullable AHListener listener, @NonNull InMobiBanner ad) {
+    public InMobiBannerWrapper(@NonNull AdEventReporter context, @Nullable AHListener listener, @NonNull InMobiBanner ad) {
         super(context, listener, ad, AdFormat.BANNER);
         setupListeners();
     }
@@ -163,7 +163,7 @@ public class InMobiBannerWrapper extends AdWrapper2<InMobiBanner> {
     public void saveOriginalListener() {
         // The listener is found by searching the banner's fields, up to 3 levels deep. It may
         // return null.
-        originalListener = AdObjectFinder.findAdObject(AdObjectType.INMOBI_BANNER_LISTENER, BannerAdEventListener.class, adRef.get(), 3);
+        originalListener = AdObjectFinder.findAdObjectOrNull(AdObjectType.INMOBI_BANNER_LISTENER, BannerAdEventListener.class, adRef.get(), 3);
     }
 
     @Override
@@ -180,9 +180,9 @@ public class InMobiBannerWrapper extends AdWrapper2<InMobiBanner> {
     }
 
     @NonNull
-    public AdRequestInfo createRequestInfo(InMobiBanner ad, String s, Object o) {
+    public AdRequestInfo createAdInfo(InMobiBanner ad, String s, Object o) {
         AdRequestInfo adConfig = new AdRequestInfo(AdSdk.INMOBI, ad);
-        adConfig.setCreativeId(s);
+        adConfig.setPlacementInfo(s);
         return adConfig;
     }
 }

@@ -21,58 +21,58 @@ public class InMobiInterstitialAdapter extends BaseAdAdapter {
 
     public InterstitialParams inMobiHelper;
 
-    public InMobiInterstitialAdapter(@NonNull AdContext context, @Nullable AHListener listener, @Nullable AdCallback callback, @NonNull AdRequestInfo adClient, @NonNull Object ad) {
+    public InMobiInterstitialAdapter(@NonNull AdEventReporter context, @Nullable AHListener listener, @Nullable AdCallback callback, @NonNull AdRequestInfo adClient, @NonNull Object ad) {
         super(context, listener, callback, adClient, ad, AdFormat.INTERSTITIAL, null, false);
         // The helper must be loaded before initAd, since createListener passes it to the reporter.
         loadHelper();
-        initAd(ad, adClient, null, null);
+        loadAd(ad, adClient, null, null);
     }
 
     @Override
     @Nullable
-    public String getActivityName() {
+    public String getMediationId() {
         return activityName;
     }
 
     @Override
-    public void createListener(Object ad, AdRequestInfo adClient) {
-        reporter = new InmobiInterstitialAd(ad, adClient, inMobiHelper);
+    public void bindAdInfo(Object ad, AdRequestInfo adClient) {
+        adSource = new InMobiInterstitialData(ad, adClient, inMobiHelper);
     }
 
     @Override
-    public void showInterstitial(Object ad) {
+    public void onAdLoaded(Object ad) {
         if (!AdUtils2.isClassAvailable("com.inmobi.ads.InMobiInterstitial")) {
             return;
         }
         if (!(ad instanceof InMobiInterstitial)) {
             // A wrapper object is searched for the inner InMobiInterstitial, with depth 10;
             // without one there is nothing to track.
-            ad = ViewFactory.findAdObjectOrNull(AdViewType.INMOBI_INTERSTITIAL_OBJECT, InMobiInterstitial.class, ad, 10);
+            ad = AdObjectFinder.findAdObjectOrNull(AdObjectType.INMOBI_INTERSTITIAL_OBJECT, InMobiInterstitial.class, ad, 10);
             if (ad == null) {
                 return;
             }
         }
-        ViewFactory.findAdObjectAsync(AdViewType.INMOBI_INTERSTITIAL_WEBVIEW,
-                WebView.class, ad, inMobiHelper.getWebViewConfig().getActualMd(reporter.getAdSdkSource(), AdFormat.INTERSTITIAL),
-                viewTracker::onViewFound);
+        AdObjectFinder.findAdObjectAsync(AdObjectType.INMOBI_INTERSTITIAL_WEBVIEW,
+                WebView.class, ad, inMobiHelper.getWvConfig().getActualMd(adSource.getMediationSdk(), AdFormat.INTERSTITIAL),
+                webViewAdManager::onWebViewFound);
     }
 
     @Override
-    public void onAdShown(Object adObject) {
-        super.onAdShown(adObject);
+    public void onAdViewAttached(Object adObject) {
+        super.onAdViewAttached(adObject);
         if (AdUtils2.isClassAvailable("com.inmobi.ads.rendering.InMobiAdActivity")) {
             Activity activity = ReflectionUtils.getCurrentActivity();
             // The view is bound only when the top activity is InMobi's, but the state is told
             // about it in either case.
             if (activity instanceof InMobiAdActivity) {
-                reporter.bindView(activity);
+                adSource.onAdLoaded(activity);
             }
-            state.onActivityShown(activity);
+            displayController.onActivityChanged(activity);
         }
     }
 
     @Override
-    public void onReload() {
+    public void refresh() {
         loadHelper();
     }
 

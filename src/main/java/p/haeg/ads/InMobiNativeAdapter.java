@@ -18,12 +18,12 @@ import java.lang.ref.WeakReference;
 public class InMobiNativeAdapter extends AdWrapper {
 
     public final InMobiAdHandler adapter;
-    public final AdMetadata adUnit;
+    public final AdRequestInfo adUnit;
 
     /**
      * The ref argument is not stored, so getAdObject and getAdView return null.
      */
-    public InMobiNativeAdapter(@NonNull Object ref, @NonNull AdMetadata adUnit) {
+    public InMobiNativeAdapter(@NonNull Object ref, @NonNull AdRequestInfo adUnit) {
         this.adUnit = adUnit;
         adapter = new InMobiAdHandler((NativeConfig) AdapterManager.getInstance().getAdapter(AdSdk.INMOBI, AdFormat.NATIVE),
                 adUnit.getSdk(), AdFormat.NATIVE, AdObjectType.INMOBI_NATIVE_JSON);
@@ -31,25 +31,24 @@ public class InMobiNativeAdapter extends AdWrapper {
 
     @NonNull
     @Override
-    public String getCreativeId(@Nullable Object adObject) {
+    public String getCreativeIdFor(@Nullable Object adObject) {
         return adapter.getCreativeId();
     }
 
     @Nullable
     @Override
-    public Double getPrice() {
+    public Double getEcpm() {
         return null;
     }
 
     @Nullable
-    @Override
     public String getHtml() {
-        return adapter.getHtml();
+        return adapter.getPubContent();
     }
 
     @Override
-    public void refresh() {
-        adapter.reload();
+    public void clear() {
+        adapter.clear();
     }
 
     @Nullable
@@ -60,28 +59,28 @@ public class InMobiNativeAdapter extends AdWrapper {
 
     @NonNull
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.INMOBI;
     }
 
     @Nullable
     @Override
-    public AdSdk getPlacementSdk() {
+    public AdSdk getMediationSdk() {
         return adUnit.getSdk();
     }
 
     @NonNull
     @Override
-    public DisplaySize getFormat() {
+    public DisplaySize getConfig() {
         // Returns null although the method is marked @NonNull; callers must still check for null.
         return null;
     }
 
     @Nullable
     @Override
-    public String getAdId() {
+    public String getCreativeId() {
         // The ad id is the handler's ad markup.
-        return adapter.getAdMarkup();
+        return adapter.getPubContent();
     }
 
     @Nullable
@@ -92,35 +91,35 @@ public class InMobiNativeAdapter extends AdWrapper {
 
     @Nullable
     @Override
-    public ViewGroup getAdView() {
+    public ViewGroup getContainer() {
         return null;
     }
 
     @Nullable
     @Override
-    public AdObjectHolder2 getTracker() {
+    public AdObjectHolder2<?> getAdapterListener() {
         return adapter;
     }
 
     @Override
-    public void trackView(@Nullable Object view) {
-        adapter.loadAd(new WeakReference<>(view));
+    public void onAdLoaded(@Nullable Object view) {
+        adapter.parseResponse(new WeakReference<>(view));
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         // Releases the handler before clearing the ad unit.
         adapter.release();
         adUnit.clear();
     }
 
     @Override
-    public void onActivity(Activity activity) {
+    public void attachActivity(Activity activity) {
 
     }
 
 	@Override
-	public void onResume() {
+	public void onShow() {
 
 	}
 
@@ -132,12 +131,12 @@ public class InMobiNativeAdapter extends AdWrapper {
 
     @Nullable
     @Override
-    public String getPlacementName() {
+    public String getPlacementId() {
         return adUnit.getPlacementInfo();
     }
 
     @Override
-    public AdListener2 getAdType() {
+    public AdListener2 getAdConfig() {
         return AdListener2.NATIVE_AD;
     }
 }

@@ -28,7 +28,7 @@ public class InMobiRewardedAd extends AdWrapper2<InMobiInterstitial> {
     public final InterstitialAdEventListener internalListener = new InterstitialAdEventListener() {
         @Override
         public void onAdLoadSucceeded(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
-            notifyAdClosed();
+            releaseAdapter();
             String networkSdkName;
             // Uses the winning buyer from the bid info when present, otherwise the InMobi SDK
             // name; for example, bid info {"buyerName":"X"} gives X.
@@ -37,10 +37,12 @@ public class InMobiRewardedAd extends AdWrapper2<InMobiInterstitial> {
             else
                 networkSdkName = AdSdk.INMOBI.getName();
 
-            AdRequestInfo requestInfo = createAdRequestInfo(adRef.get(), null, null);
-            requestInfo.setCreativeId(adMetaInfo.getCreativeID());
+            AdRequestInfo requestInfo = createAdInfo(adRef.get(), null, null);
+            requestInfo.setPlacementInfo(adMetaInfo.getCreativeID());
             // A new adapter is created on every successful load, replacing any earlier one.
-            adapter = AdFactory.createRewarded(
+            // The same wrapper serves InMobi interstitials (InMobiInterstitialAd); the format picks
+            // the adapter.
+            adapter = adFormat == AdFormat.INTERSTITIAL ? AdSdkResolver.createInterstitial(AdSdk.INMOBI, false, networkSdkName, context, listener, requestInfo, adRef.get()) : AdSdkResolver.createRewarded(
                     AdSdk.INMOBI,
                     false,
                     networkSdkName,
@@ -51,7 +53,7 @@ public class InMobiRewardedAd extends AdWrapper2<InMobiInterstitial> {
 
             // createRewarded may return null, in which case only the external listener is told.
             if(adapter != null)
-                adapter.notifyAdLoaded(adRef.get());
+                adapter.onAdLoaded(adRef.get());
 
             if (externalListener != null)
                 externalListener.onAdLoadSucceeded(inMobiInterstitial, adMetaInfo);
@@ -129,7 +131,11 @@ public class InMobiRewardedAd extends AdWrapper2<InMobiInterstitial> {
             @NonNull final AdEventReporter context,
             @Nullable final AHListener listener,
             @NonNull final InMobiInterstitial adObject) {
-        super(context, listener, adObject, AdFormat.REWARDED);
+        this(context, listener, adObject, AdFormat.REWARDED);
+    }
+
+    public InMobiRewardedAd(@NonNull AdEventReporter context, @Nullable AHListener listener, @NonNull InMobiInterstitial adObject, @NonNull AdFormat adFormat) {
+        super(context, listener, adObject, adFormat);
         setupListeners();
     }
 
@@ -145,10 +151,10 @@ public class InMobiRewardedAd extends AdWrapper2<InMobiInterstitial> {
     }
 
     @Override
-    public void initAdProvider() {
+    public void saveOriginalListener() {
         // Looks up the listener already set on the ad; the result is null when none is found.
-        externalListener = ObjectFinder.findAdObjectOrNull(
-                AdObjectType.INMOBI_REWARDED_LISTENER,
+        externalListener = AdObjectFinder.findAdObjectOrNull(
+                adFormat == AdFormat.INTERSTITIAL ? AdObjectType.INMOBI_INTERSTITIAL_LISTENER : AdObjectType.INMOBI_REWARDED_LISTENER,
                 InterstitialAdEventListener.class,
                 adRef.get(),
                 3
@@ -169,8 +175,7 @@ public class InMobiRewardedAd extends AdWrapper2<InMobiInterstitial> {
     }
 
     @NonNull
-    @Override
-    public AdRequestInfo createAdRequestInfo(InMobiInterstitial ad, String requestBuilderCacheId, Object value) {
+    public AdRequestInfo createAdInfo(InMobiInterstitial ad, String requestBuilderCacheId, Object value) {
         // Ignores the cache id and value; the request info carries only the SDK and the ad.
         return new AdRequestInfo(AdSdk.INMOBI, ad);
     }

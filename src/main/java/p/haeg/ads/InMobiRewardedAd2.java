@@ -11,7 +11,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat;
 
 import java.lang.ref.WeakReference;
 
-public class InMobiRewardedAd2 extends BaseAdWrapper {
+public class InMobiRewardedAd2 extends AdWrapper {
 
 	public final AdRequestInfo adInfo;
 	public final InMobiAdHandler adapter;
@@ -28,56 +28,56 @@ public class InMobiRewardedAd2 extends BaseAdWrapper {
 
 	@Nullable
 	@Override
-	public ViewGroup getAdContainer() {
+	public ViewGroup getContainer() {
 		// A container is returned only when the stored ad object is itself a ViewGroup.
 		return adInfo.getAdObject() instanceof ViewGroup ? (ViewGroup) adInfo.getAdObject() : null;
 	}
 
 	@Nullable
 	@Override
-	public AdSession getAdapter() {
+	public AdObjectHolder2<?> getAdapterListener() {
 		return adapter;
 	}
 
 
 	@Override
-	public void setAdObject(@Nullable Object adObject) {
+	public void onAdLoaded(@Nullable Object adObject) {
 		// Only the adapter's reference is replaced; the reference set in the constructor stays as
 		// it was.
-		adapter.updateAdReference(new WeakReference<Object>(adObject));
+		adapter.parseResponse(new WeakReference<Object>(adObject));
 	}
 
 	@Override
-	public void prepare() {
+	public void clear() {
 
 	}
 
 	@Override
-	public void destroy() {
+	public void release() {
 		// The base class is torn down first, then the adapter, then the request info.
-		super.destroy();
-		adapter.dispose();
+		super.release();
+		adapter.release();
 		adInfo.clear();
 	}
 
 	@Nullable
 	@Override
-	public String resolveAdId(@Nullable Object adObject) {
+	public String getCreativeIdFor(@Nullable Object adObject) {
 		// The ad id from the request info wins when it is non-empty; otherwise the adapter's id is
 		// used.
-		return !TextUtils.isEmpty(adInfo.findAdId(getNetworkSdk(), getAdSdk())) ? adInfo.findAdId(getNetworkSdk(), getAdSdk()) : adapter.getAdId();
+		return !TextUtils.isEmpty(adInfo.networkNameFor(getMediationSdk(), getAdSdk())) ? adInfo.networkNameFor(getMediationSdk(), getAdSdk()) : adapter.getCreativeId();
 	}
 
 	@Nullable
 	@Override
 	public String getAdUnitId() {
-		return adapter.getAdUnitId();
+		return adapter.getAsPlacementId();
 	}
 
 	@NonNull
 	@Override
-	public AdFormatInfo getFormatConfig() {
-		return new AdFormatInfo(AdFormat.REWARDED);
+	public DisplaySize getConfig() {
+		return new DisplaySize(AdFormat.REWARDED);
 	}
 
 	@Nullable
@@ -88,13 +88,13 @@ public class InMobiRewardedAd2 extends BaseAdWrapper {
 
 	@Nullable
 	@Override
-	public String getPlacementName() {
-		return adapter.getPlacementName();
+	public String getPlacementId() {
+		return adapter.getAsPlacementId();
 	}
 
 	@Nullable
 	@Override
-	public Double getRevenue() {
+	public Double getEcpm() {
 		// Revenue is always reported as zero for this format.
 		return 0d;
 	}
@@ -107,7 +107,7 @@ public class InMobiRewardedAd2 extends BaseAdWrapper {
 
 	@Nullable
 	@Override
-	public AdSdk getNetworkSdk() {
+	public AdSdk getMediationSdk() {
 		// The network SDK comes from the request and may differ from the fixed INMOBI value of
 		// getAdSdk().
 		return adInfo.getSdk();
@@ -115,7 +115,7 @@ public class InMobiRewardedAd2 extends BaseAdWrapper {
 
 	@Nullable
 	@Override
-	public String getNetworkId() {
+	public String getPlacementInfo() {
 		return adInfo.getPlacementInfo();
 	}
 }

@@ -29,23 +29,23 @@ public class InMobiRewardedAdapter extends BaseAdAdapter {
     public InMobiRewardedAdapter(@NonNull AdEventReporter adEventReporter, @Nullable AHListener ahLister2, @Nullable AdCallback adCallback, @NonNull AdRequestInfo requestInfo, @NonNull Object adObject) {
         super(adEventReporter, ahLister2, adCallback, requestInfo, adObject, AdFormat.REWARDED, null, false);
         initConfig();
-        bindAd(adObject, requestInfo, AdListener2.REWARDED_AD_HTML, null);
+        loadAd(adObject, requestInfo, AdListener2.REWARDED_AD_HTML, null);
     }
 
     @Nullable
     @Override
-    public String getActivityClassName() {
+    public String getMediationId() {
         return "com.inmobi.ads.rendering.InMobiAdActivity";
     }
 
     @Override
-    public void attachAdObject(Object adObject, AdRequestInfo requestInfo) {
-        this.adInfo = new InMobiRewardedAd2(adObject, requestInfo, config);
+    public void bindAdInfo(Object adObject, AdRequestInfo requestInfo) {
+        this.adSource = new InMobiRewardedAd2(adObject, requestInfo, config);
     }
 
 
     @Override
-    public void loadAd(Object adObject) {
+    public void onAdLoaded(Object adObject) {
         // This returns without doing anything when the InMobi SDK classes are not on the
         // classpath. That check prevents a NoClassDefFoundError at the instanceof check below.
         if (!AdUtils2.isClassAvailable("com.inmobi.ads.InMobiInterstitial"))
@@ -55,33 +55,33 @@ public class InMobiRewardedAdapter extends BaseAdAdapter {
         if (!(adObject instanceof InMobiInterstitial)) {
             // The search for the InMobiInterstitial goes at most 10 levels into the wrapping
             // object. If nothing is found, loading is skipped.
-            interstitial = ViewFactory.findAdObjectOrNull(AdViewType.INMOBI_REWARDED_OBJECT, InMobiInterstitial.class, adObject, 10);
+            interstitial = AdObjectFinder.findAdObjectOrNull(AdObjectType.INMOBI_REWARDED_OBJECT, InMobiInterstitial.class, adObject, 10);
             if (interstitial == null)
                 return;
         }
         // The WebView is located asynchronously, using the path config chosen for the mediating
-        // SDK. The result is handed to RewardedAdLoader::setWebView.
-        ViewFactory.findAdObjectAsync(AdViewType.INMOBI_REWARDED_WEBVIEW, WebView.class, interstitial, config.getWvConfig().getActualMd(adInfo.getSdk(), AdFormat.REWARDED), RewardedAdLoader::setWebView);
+        // SDK. The result is handed to webViewAdManager::onWebViewFound.
+        AdObjectFinder.findAdObjectAsync(AdObjectType.INMOBI_REWARDED_WEBVIEW, WebView.class, interstitial, config.getWvConfig().getActualMd(adInfo.getSdk(), AdFormat.REWARDED), webViewAdManager::onWebViewFound);
 
     }
 
     @Override
-    public void onResume(Object adObject) {
-        super.onResume(adObject);
+    public void onAdViewAttached(Object adObject) {
+        super.onAdViewAttached(adObject);
         // This guard makes sure InMobiAdActivity is loadable before the instanceof test runs.
         if (!AdUtils2.isClassAvailable("com.inmobi.ads.rendering.InMobiAdActivity"))
             return;
         Activity currentActivity = ReflectionUtils.getCurrentActivity();
         if (currentActivity instanceof InMobiAdActivity) {
-            adInfo.onStart(currentActivity);
+            adSource.onAdLoaded(currentActivity);
         }
         // The activity is reported even when it is not the InMobi one, and even when it is null.
-        AdEventReporter.reportActivity(currentActivity);
+        displayController.onActivityChanged(currentActivity);
     }
 
 
     @Override
-    public void reload() {
+    public void refresh() {
         initConfig();
     }
 

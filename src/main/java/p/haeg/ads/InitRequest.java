@@ -24,9 +24,9 @@ public class InitRequest extends RetryableRequest<InitResponse> {
     public @NonNull AdRequest<InitResponse> buildRequest() {
         return new AdRequest<>(
                 HttpMethod.POST,
-                "https:" + ServiceLocator.INSTANCE.getGenericRegistry().getString("apiUrl", "//gateway.example/api/") +
+                "https:" + ServiceLocator.INSTANCE.getGenericRegistry().getString("apiUrl", SdkConstants.withBackend("//gateway.example/api/")) +
                         ServiceLocator.INSTANCE.getGenericRegistry().getString("initEndpoint", "init"),
-                RequestHeaders.initHeaders(),
+                adContext.toBasicJson(),
                 new ResponseListener<InitResponse>() {
                     @Override
                     public void onSuccess(@NonNull String tag, @NonNull String url,

@@ -8,7 +8,7 @@ class IntegrationFactory {
         /**
          * Only AdMob and GAM are accepted; any other SDK throws before an ad is created.
          */
-        @Throws(AdIntegrationException::class)
+        @Throws(AdConfigHolder::class)
         fun createIntegration(
             adSdk: AdSdk,
             internalEventsBridge: AdEventReporter,
@@ -21,18 +21,18 @@ class IntegrationFactory {
                 AdSdk.ADMOB -> {
                     // Both listener and ad object are required; the listener is checked first, so
                     // its message appears when both are missing.
-                    adListener ?: throw AdIntegrationException("AdMob Rewarded Ad Integration must have 'RewardedInterstitialAdLoadCallback' listener")
-                    adObject ?: throw AdIntegrationException("AdMob Rewarded Ad Integration must have 'AHAdmobRewardedInterstitialAd' instance")
+                    adListener ?: throw AdConfigHolder("AdMob Rewarded Ad Integration must have 'RewardedInterstitialAdLoadCallback' listener")
+                    adObject ?: throw AdConfigHolder("AdMob Rewarded Ad Integration must have 'AHAdmobRewardedInterstitialAd' instance")
                     placementType = AdPlacementType.ADMOB_REWARDED_INTERSTITIAL_AD
                 }
 
                 AdSdk.GAM -> {
-                    adListener ?: throw AdIntegrationException("GAM Rewarded Ad Integration must have 'RewardedAdLoadCallback' listener")
-                    adObject ?: throw AdIntegrationException("GAM Rewarded Ad Integration must have 'AHGAMRewardedInterstitialAd' instance")
+                    adListener ?: throw AdConfigHolder("GAM Rewarded Ad Integration must have 'RewardedAdLoadCallback' listener")
+                    adObject ?: throw AdConfigHolder("GAM Rewarded Ad Integration must have 'AHGAMRewardedInterstitialAd' instance")
                     placementType = AdPlacementType.GAM_REWARDED_INTERSTITIAL_AD
                 }
 
-                else -> throw AdIntegrationException("Unexpected value: $adSdk")
+                else -> throw AdConfigHolder("Unexpected value: $adSdk")
             }
             // The last argument is passed as null for every placement built here.
             return AdWrapperFactory.createAd(

@@ -17,58 +17,58 @@ import com.google.android.gms.ads.AdActivity;
 public class InterstitialAdAdapter extends BaseAdAdapter {
 
     public final String activityClassName = "com.google.android.gms.ads.AdActivity";
-    public GamInterstitialAdapter adLoader;
+    public GamInterstitialConfig adLoader;
 
     public InterstitialAdAdapter(@NonNull AdEventReporter reporter, @Nullable AHListener listener,
                                  @Nullable AdCallback eventHandler, @NonNull AdRequestInfo adInfo,
                                  @NonNull Object adObject) {
-        // No media source and a false flag are passed; initAdProvider must run before initializeAd
-        // because attachAdObject uses adLoader.
+        // No media source and a false flag are passed; initAdProvider must run before loadAd
+        // because bindAdInfo uses adLoader.
         super(reporter, listener, eventHandler, adInfo, adObject, AdFormat.INTERSTITIAL, null, false);
         initAdProvider();
-        this.initializeAd(adObject, adInfo, null, null);
+        this.loadAd(adObject, adInfo, null, null);
     }
 
     @Nullable
     @Override
-    public String getActivityClassName() {
+    public String getMediationId() {
         return "com.google.android.gms.ads.AdActivity";
     }
 
     @Override
-    public void attachAdObject(Object activity, AdRequestInfo response) {
-        this.adWrapper = new GamInterstitialWrapper(activity, response, adLoader);
+    public void bindAdInfo(Object activity, AdRequestInfo response) {
+        this.adSource = new GamInterstitialWrapper(activity, response, adLoader);
     }
 
     @Override
-    public void onStart(Object activity) {
-        // The WebView is looked up asynchronously and handed to adHolder; the base onStart is not
+    public void onAdLoaded(Object activity) {
+        // The WebView is looked up asynchronously and handed to webViewAdManager; the base onAdLoaded is not
         // called.
-        AdObjectFinder.findAdObjectAsync(AdViewType.GAM_INTERSTITIAL_WEBVIEW, WebView.class, activity,
-                adLoader.getConfig().getMd(), adHolder::onWebViewFound);
+        AdObjectFinder.findAdObjectAsync(AdObjectType.GAM_INTERSTITIAL_WEBVIEW, WebView.class, activity,
+                adLoader.getGenericDetails().getMd(), webViewAdManager::onWebViewFound);
     }
 
     @Override
-    public void onResume(Object activity) {
-        super.onResume(activity);
+    public void onAdViewAttached(Object activity) {
+        super.onAdViewAttached(activity);
         // The foreground activity is checked only when the Google Ads activity class is present.
-        if (ClassUtils.isClassAvailable("com.google.android.gms.ads.AdActivity")) {
+        if (AdUtils2.isClassAvailable("com.google.android.gms.ads.AdActivity")) {
             Activity act = ReflectionUtils.getCurrentActivity();
             if (act instanceof AdActivity) {
-                adWrapper.onActivityAttached(act);
+                adSource.attachActivity(act);
             }
-            reporter.onActivityChanged(act);
+            displayController.onActivityChanged(act);
         }
     }
 
     @Override
-    public void pause() {
-        // Pause only refreshes the GAM interstitial adapter and does not pause the base session.
+    public void refresh() {
+        // Refresh only refreshes the GAM interstitial adapter and does not pause the base session.
         initAdProvider();
 
     }
 
     public final void initAdProvider() {
-        this.adLoader = (GamInterstitialAdapter) AdapterManager.getInstance().getAdapter(AdSdk.GAM, AdFormat.INTERSTITIAL);
+        this.adLoader = (GamInterstitialConfig) AdapterManager.getInstance().getAdapter(AdSdk.GAM, AdFormat.INTERSTITIAL);
     }
 }

@@ -7,14 +7,14 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 
 class InterstitialAdAdapter2(
     adView: Any?,
-    eventsBridge: AdContext
-) : AbstractAdAdapter(adView, AdFormat.INTERSTITIAL, eventsBridge) {
+    eventsBridge: AdEventReporter
+) : AbstractAdAdapter<Any>(adView, AdFormat.INTERSTITIAL, eventsBridge) {
 
     /**
      * Verifies a loaded ad and starts tracking it, or reports it as not verified
      * when its ad network is not supported.
      */
-    override fun verifyAndTrackAd(
+    override fun verifyAd(
         adObject: Any,
         adContent: String?,
         adNetworkSdk: AdSdk,
@@ -27,7 +27,7 @@ class InterstitialAdAdapter2(
     ) {
         // The base class handles the call first, so that work happens even when the ad network is
         // not enabled below.
-        super.verifyAndTrackAd(
+        super.verifyAd(
             adObject,
             adContent,
             adNetworkSdk,
@@ -64,30 +64,30 @@ class InterstitialAdAdapter2(
         val adWrapper = createAdWrapper(adObject,unitId, adContent)
         adWrapper.setAdContent(adContent)
         // The ad network creative id is preferred; the mediation one is used only when it is null.
-        adWrapper.setCreativeId(adNetworkCid ?: mediationCid)
-        adWrapper.setExtraData(extraData)
-        adWrapper.setAdNetworkUnitId(adNetworkUnitId)
+        adWrapper.setPlacementInfo(adNetworkCid ?: mediationCid)
+        adWrapper.setExtras(extraData)
+        adWrapper.setPlacementId(adNetworkUnitId)
         val anyView = resolveAdView(adObject, adNetworkSdk)
         val subLayerAdInterface =
-            AdFactory.createInterstitialForSdk(
-                eventsBridge = adContext,
-                additionalViewsHandler = null,
-                mediationEventListener = mediationEvent,
-                adWrapper = adWrapper,
-                interstitialAdEventArg = anyView,
+            AdSdkResolver.createInterstitialForSdk(
+                adContext,
+                null,
+                mediationEvent,
+                adWrapper,
+                anyView,
                 adNetworkSdk
             )
 
-        // This is stored before attaching, so notifyAdDisplayed reaches this ad. If the factory
+        // This is stored before attaching, so onAdQuality reaches this ad. If the factory
         // returns null, activeAd is cleared and nothing is attached.
         activeAd = subLayerAdInterface
-        subLayerAdInterface?.attachAd(anyView)
+        subLayerAdInterface?.onAdLoaded(anyView)
     }
 
     /**
      * Forwards the display of the ad to the active ad.
      */
-    override fun notifyAdDisplayed(
+    override fun onAdQuality(
         adObject: Any,
         adContent: String?,
         adNetworkSdk: AdSdk,
@@ -98,7 +98,7 @@ class InterstitialAdAdapter2(
         extraData: Map<String, Any?>?,
         displayMediationEvent: AdQualityListener?
     ) {
-        super.notifyAdDisplayed(
+        super.onAdQuality(
             adObject,
             adContent,
             adNetworkSdk,
@@ -109,8 +109,8 @@ class InterstitialAdAdapter2(
             extraData,
             displayMediationEvent
         )
-        // Nothing happens here if no ad was created by verifyAndTrackAd.
-        activeAd?.onAdDisplayed(adObject)
+        // Nothing happens here if no ad was created by verifyAd.
+        activeAd?.onAdViewAttached(adObject)
     }
 
     /**

@@ -24,14 +24,14 @@ class InterstitialAdConfig2(jsonObj: JSONObject?) : BaseConfig(jsonObj) {
      */
     fun parseWebViewConfig(adConfig: JSONObject) {
         val wvJson = adConfig.optJSONObject("wv")
-        // An absent "wv" object hands Gson an empty string instead of a null reference.
+        // An absent "wv" object hands Gson an empty object, which gives default details.
         webViewConfig = GsonBuilder().create()
-            .fromJson(wvJson?.toString().orEmpty(), RefGenericConfigAdNetworksDetails::class.java)
+            .fromJson(wvJson?.toString() ?: "{}", RefGenericConfigAdNetworksDetails::class.java)
     }
 
     fun parseMaxAdViewConfig(adConfig: JSONObject) {
         val maxAdViewJson = adConfig.optJSONObject("max_adview")
         maxAdViewConfig = GsonBuilder().create()
-            .fromJson(maxAdViewJson?.toString().orEmpty(), RefGenericConfigAdNetworksDetails::class.java)
+            .fromJson(maxAdViewJson?.toString() ?: "{}", RefGenericConfigAdNetworksDetails::class.java)
     }
 }

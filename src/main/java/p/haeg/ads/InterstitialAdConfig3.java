@@ -14,7 +14,7 @@ public class InterstitialAdConfig3 extends AdNetworkConfig4 {
 	public RefGenericConfigAdNetworksDetails genericConfig;
 
 	public InterstitialAdConfig3(@Nullable JSONObject configJson) {
-		super(AdViewType.ADMOB_INTERSTITIAL_CID);
+		super(AdObjectType.ADMOB_INTERSTITIAL_CID);
 
 		// Without an "interstitial" key the configJson kept by the base class stays in use.
 		if (configJson != null && configJson.has("interstitial")) {

@@ -8,7 +8,7 @@ import com.mibefen.sdk.engine.adformat.AdFormat;
 
 import java.lang.ref.WeakReference;
 
-public class InterstitialAdWrapper extends BaseAdWrapper implements AdProvider {
+public class InterstitialAdWrapper extends AdWrapper implements AdProvider {
 
     public final AdRequestInfo adUnit;
     public final VastAdLoader adData;
@@ -26,17 +26,17 @@ public class InterstitialAdWrapper extends BaseAdWrapper implements AdProvider {
     }
 
     @Override
-    public @Nullable AdObjectHolder2 getAdObjectHolder() {
+    public @Nullable AdObjectHolder2 getAdapterListener() {
         return adData;
     }
 
     @Override
-    public void onStart(@Nullable Object object) {
+    public void onAdLoaded(@Nullable Object object) {
         adData.loadAd(new WeakReference<>(object));
     }
 
     @Override
-    public void onReady() {
+    public void onShow() {
         adData.onReady();
     }
 
@@ -51,7 +51,7 @@ public class InterstitialAdWrapper extends BaseAdWrapper implements AdProvider {
     }
 
     @Override
-    public @Nullable String getAdId(@Nullable Object object) {
+    public @Nullable String getCreativeIdFor(@Nullable Object object) {
         return adData.getAdId();
     }
 
@@ -61,22 +61,21 @@ public class InterstitialAdWrapper extends BaseAdWrapper implements AdProvider {
     }
 
     @Override
-    public @NonNull AdFormatInfo getAdFormat() {
-        return new AdFormatInfo(AdFormat.INTERSTITIAL);
+    public @NonNull DisplaySize getConfig() {
+        return new DisplaySize(AdFormat.INTERSTITIAL);
     }
 
     @Override
-    public @Nullable String getHtml() {
+    public @Nullable String getDefaultTag() {
         return adData.getHtml();
     }
 
-    @Override
     public @Nullable String getActivityClassName() {
         return null;
     }
 
     @Override
-    public @Nullable Double getPrice() {
+    public @Nullable Double getEcpm() {
         return null;
     }
 
@@ -92,7 +91,7 @@ public class InterstitialAdWrapper extends BaseAdWrapper implements AdProvider {
     }
 
     @Override
-    public @Nullable String getXml() {
+    public @Nullable String getData() {
         return adData.getXml();
     }
 
@@ -102,13 +101,18 @@ public class InterstitialAdWrapper extends BaseAdWrapper implements AdProvider {
     }
 
     @Override
-    public AdListener2 getCallback() {
+    public AdListener2 getAdConfig() {
         return callback;
     }
 
     @Override
-    public CreativeType getCreativeType() {
+    public CreativeType createAdapter() {
         return adData.getMediaType();
     }
 
+    @Nullable
+    @Override
+    public AdRequestInfo getAdRequestInfo() {
+        return adUnit;
+    }
 }

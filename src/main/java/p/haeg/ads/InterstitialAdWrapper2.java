@@ -67,14 +67,14 @@ public class InterstitialAdWrapper2 extends AdWrapper2<InterstitialAd> {
                 } else {
                     networkName = AdSdk.ADMOB.getName();
                 }
-                AdRequestInfo info = createAdData(adRef.get(), null, null);
+                AdRequestInfo info = createAdInfo(adRef.get(), null, null);
                 // Dereferences interstitialAd without the null check used above, so a null ad
                 // would throw here.
-                AdLoadTracker.trackResponse(interstitialAd.getResponseInfo(), info);
-                AdLoadTracker.trackAd(interstitialAd, info, networkName);
-                adapter = AdFactory.createInterstitial(AdSdk.ADMOB, info.getAdUnitId(), networkName, context, listener, info, adRef.get());
+                AdLoadTracker.reportResponse(interstitialAd.getResponseInfo(), info);
+                AdLoadTracker.reportAdapter(interstitialAd, info, networkName);
+                adapter = AdSdkResolver.createInterstitial(AdSdk.ADMOB, info.hasPlacementInfo(), networkName, context, listener, info, adRef.get());
                  if (adapter != null) {
-                     adapter.setAdObject(adRef.get());
+                     adapter.onAdLoaded(adRef.get());
                  }
                  if (adLoadCallback != null) {
                      adLoadCallback.onAdLoaded(interstitialAd);
@@ -103,7 +103,7 @@ public class InterstitialAdWrapper2 extends AdWrapper2<InterstitialAd> {
 
             // Show is tracked only when an adapter was built and the ad is still reachable.
             if (adapter != null && adRef.get() != null) {
-                adapter.trackShow(adRef.get());
+                adapter.onAdViewAttached(adRef.get());
             }
 
             if (fullScreenCallback != null) {
@@ -163,7 +163,7 @@ public class InterstitialAdWrapper2 extends AdWrapper2<InterstitialAd> {
     }
 
     @NonNull
-    public AdRequestInfo createAdData(InterstitialAd ad, String adUnitId, Object adManagerRequest) {
+    public AdRequestInfo createAdInfo(InterstitialAd ad, String adUnitId, Object adManagerRequest) {
         // adUnitId and adManagerRequest are ignored; the unit id always comes from the ad itself.
         return new AdRequestInfo(AdSdk.ADMOB, ad, ad.getAdUnitId());
     }

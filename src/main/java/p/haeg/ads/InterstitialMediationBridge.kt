@@ -6,9 +6,9 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 
 class InterstitialMediationBridge(adView: Any?, eventsBridge: AdEventReporter) :
-    AbstractAdAdapter(adView, AdFormat.INTERSTITIAL, eventsBridge) {
+    AbstractAdAdapter<Any>(adView, AdFormat.INTERSTITIAL, eventsBridge) {
 
-    override fun onMediationAdLoaded(
+    override fun verifyAd(
         adObject: Any,
         adContent: String?,
         adNetworkSdk: AdSdk,
@@ -16,10 +16,10 @@ class InterstitialMediationBridge(adView: Any?, eventsBridge: AdEventReporter) :
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<*, *>?,
+        extraData: Map<String, Any?>?,
         mediationEvent: AdCallback?,
     ) {
-        super.onMediationAdLoaded(
+        super.verifyAd(
             adObject,
             adContent,
             adNetworkSdk,
@@ -32,7 +32,7 @@ class InterstitialMediationBridge(adView: Any?, eventsBridge: AdEventReporter) :
         )
         // An unsupported network gets a not-verified report and no ad object, so activeAd keeps
         // its previous value.
-        if (!instance.isAdSdkEnabled(adNetworkSdk)) {
+        if (!AdapterManager.getInstance().isAdSdkEnabled(adNetworkSdk)) {
             mediationEvent?.onAdNotVerified(
                 adObject,
                 AdFormat.INTERSTITIAL,
@@ -52,16 +52,16 @@ class InterstitialMediationBridge(adView: Any?, eventsBridge: AdEventReporter) :
                 ""
             }
         }.orEmpty()
-        // The unit id goes into adType; the third argument is ignored by createAdInfo.
+        // The unit id becomes the ad unit id; the third argument is ignored by createAdInfo.
         val adRequest = createAdInfo(adObject, adUnitId, adContent)
         adRequest.setAdContent(adContent)
         // The network cid wins over the mediation cid; both null leaves it null.
-        adRequest.setMediationCid(adNetworkCid ?: mediationCid)
+        adRequest.setNetworkName(adNetworkCid ?: mediationCid)
         adRequest.setExtras(extraData)
-        adRequest.setAdNetworkUnitId(adNetworkUnitId)
+        adRequest.setPlacementId(adNetworkUnitId)
         val adViewForSdk = resolveAdView(adObject, adNetworkSdk)
         // The second argument is passed as null here.
-        activeAd = AdFactory.createInterstitialForSdk(
+        activeAd = AdSdkResolver.createInterstitialForSdk(
             adContext,
             null,
             mediationEvent,
@@ -70,10 +70,10 @@ class InterstitialMediationBridge(adView: Any?, eventsBridge: AdEventReporter) :
             adNetworkSdk,
         )
         // Sets the same view that was just passed to the factory.
-        activeAd?.setAdView(adViewForSdk)
+        activeAd?.onAdLoaded(adViewForSdk)
     }
 
-    override fun onAdQualityChecked(
+    override fun onAdQuality(
         adObject: Any,
         adContent: String?,
         adNetworkSdk: AdSdk,
@@ -81,10 +81,10 @@ class InterstitialMediationBridge(adView: Any?, eventsBridge: AdEventReporter) :
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<*, *>?,
+        extraData: Map<String, Any?>?,
         displayMediationEvent: AdQualityListener?,
     ) {
-        super.onAdQualityChecked(
+        super.onAdQuality(
             adObject,
             adContent,
             adNetworkSdk,
@@ -96,7 +96,7 @@ class InterstitialMediationBridge(adView: Any?, eventsBridge: AdEventReporter) :
             displayMediationEvent,
         )
         // Does nothing if no ad was created on load, for example when the network was unsupported.
-        activeAd?.onAdDisplayed(adObject)
+        activeAd?.onAdViewAttached(adObject)
     }
 
     /**
@@ -108,11 +108,7 @@ class InterstitialMediationBridge(adView: Any?, eventsBridge: AdEventReporter) :
         excludedData: Any?,
     ): AdRequestInfo {
         // The mediation SDK is always XMEDIATOR, whatever network served the ad.
-        return AdRequestInfo(
-            mediationSdk = AdSdk.XMEDIATOR,
-            adView = view,
-            adType = unitId,
-        )
+        return AdRequestInfo(AdSdk.XMEDIATOR, view, unitId)
     }
 
     /**

@@ -57,7 +57,7 @@ public class IronSourceBanner implements AdObjectHolder2<Object> {
             }
             // The adMarkup field is URL-encoded JSON, decoded here as UTF-8; a missing field
             // yields an empty string and no bid.
-            String adMarkup = URLDecoder.decode(new JSONObject(jSearchPattern.getResult()).optString("adMarkup"), "utf-8");
+            String adMarkup = URLDecoder.decode(new JSONObject(jSearchPattern.getValue()).optString("adMarkup"), "utf-8");
             if (!TextUtils.isEmpty(adMarkup)) {
                 JSONObject adMarkupJson = new JSONObject(adMarkup);
                 if (adMarkupJson.has("seatbid") && adMarkupJson.getJSONObject("seatbid").has("bid")) {

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Wraps an ironSource banner layout. It installs its own BannerListener, which forwards to the
  * app's listener, and rebuilds the banner adapter on every impression.
  */
-public class IronSourceBannerAd extends BaseListenerWrapper<IronSourceBannerLayout> {
+public class IronSourceBannerAd extends AdWrapper2<IronSourceBannerLayout> {
 
 
     /**
@@ -93,7 +93,7 @@ public class IronSourceBannerAd extends BaseListenerWrapper<IronSourceBannerLayo
             } else {
                 sdkName = AdSdk.IRONSOURCE.getName();
             }
-            adapter = AdFactory.createBanner(
+            adapter = AdSdkResolver.createBanner(
                     AdSdk.IRONSOURCE,
                     false,
                     sdkName,
@@ -105,7 +105,7 @@ public class IronSourceBannerAd extends BaseListenerWrapper<IronSourceBannerLayo
             );
             // No impression is recorded when no adapter was created.
             if (adapter != null) {
-                adapter.onImpression(adRef.get());
+                adapter.onAdLoaded(adRef.get());
             }
         }
     };

@@ -24,33 +24,33 @@ public class IronSourceBannerAdapter extends BaseAdAdapter {
             @NonNull Object param
     ) {
         super(eventReporter, listener, adCallback, unitInfo, param, AdFormat.BANNER, null, false);
-        // The adapter must be loaded before initialize, which may use it through the overridden
+        // The adapter must be loaded before loadAd, which may use it through the overridden
         // hooks.
         loadAdapter();
-        initialize(param, unitInfo, null, new FileUrlEnricher());
+        loadAd(param, unitInfo, null, new FileUrlEnricher());
     }
 
     @Override
     @Nullable
-    public String getExtraInfo() {
+    public String getMediationId() {
         return null;
     }
 
     @Override
-    public void createAdWrapper(Object ad, AdRequestInfo unitInfo) {
-        adWrapper = new BannerAdWrapper(ad, unitInfo, adapter);
+    public void bindAdInfo(Object ad, AdRequestInfo unitInfo) {
+        adSource = new BannerAdWrapper(ad, unitInfo, adapter);
     }
 
     @Override
-    public void locateAdView(Object ad) {
+    public void onAdLoaded(Object ad) {
         // Assumes loadAdapter returned a non-null config; a missing one would throw here.
-        AdObjectFinder.findAdObject(AdObject2.IRONSOURCE_BANNER_WEBVIEW, WebView.class, ad,
-                adapter.getConfig().getActualMd(adWrapper.getMediationSdk(), AdFormat.BANNER),
-                (AdViewCallback<WebView>) RewardedAdLoader::onAdViewFound);
+        AdObjectFinder.findAdObjectAsync(AdObjectType.IRONSOURCE_BANNER_WEBVIEW, WebView.class, ad,
+                adapter.getConfig().getActualMd(adSource.getMediationSdk(), AdFormat.BANNER),
+                (Callback<WebView>) webViewAdManager::onWebViewFound);
     }
 
     @Override
-    public void refreshAdapter() {
+    public void refresh() {
         // Re-reads the cache so a reset AdapterManager supplies the rebuilt config.
         loadAdapter();
     }

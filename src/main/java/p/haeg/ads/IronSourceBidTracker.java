@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Pulls the creative ID from the first bid of an IronSource interstitial's ad markup.
  */
-public class IronSourceBidTracker implements AdSession<Object> {
+public class IronSourceBidTracker implements AdObjectHolder2<Object> {
 
 	public JSONObject bidJson;
 	public String creativeId = null;
@@ -47,7 +47,7 @@ public class IronSourceBidTracker implements AdSession<Object> {
 		try {
 			// The configured key is a format pattern, and formatArg is substituted into it.
 			String key = String.format(ironSourceConfig.getDetails().getKey(), formatArg);
-			AdResponse adResponse = ObjectTextSearch.findFirstScoped(AdViewType.IRONSOURCE_INTERSTITIAL_CID, ref.get(), key, ironSourceConfig.getDetails().getActualMd(adSdk, adFormat));
+			AdResponse adResponse = ObjectTextSearch.findFirstScoped(AdObjectType.IRONSOURCE_INTERSTITIAL_CID, ref.get(), key, ironSourceConfig.getDetails().getActualMd(adSdk, adFormat));
 			if (adResponse == null) {
 				return;
 			}
@@ -81,7 +81,7 @@ public class IronSourceBidTracker implements AdSession<Object> {
 	}
 
 	@Override
-	public Object getAdData() {
+	public Object getAd() {
 		return null;
 	}
 

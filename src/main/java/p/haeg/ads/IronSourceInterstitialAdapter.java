@@ -12,15 +12,15 @@ import java.lang.ref.WeakReference;
  * Interstitial wrapper for IronSource that delegates ad id, attach, pause and release to a per-ad
  * session.
  */
-public class IronSourceInterstitialAdapter extends BaseAdWrapper {
+public class IronSourceInterstitialAdapter extends AdWrapper {
     public final AdRequestInfo requestInfo;
-    public final IronSourceInterstitialSession session;
+    public final IronSourceBidTracker session;
 
     public IronSourceInterstitialAdapter(Object adObject, AdRequestInfo requestInfo, IronSourceInterstitialConfig config) {
         // Only a weak reference is held, so this wrapper does not keep the ad object alive.
-        setReference(new WeakReference<>(adObject));
+        setAdReference(new WeakReference<>(adObject));
         this.requestInfo = requestInfo;
-        this.session = new IronSourceInterstitialSession(
+        this.session = new IronSourceBidTracker(
                 config,
                 requestInfo.getSdk(),
                 AdFormat.INTERSTITIAL,
@@ -30,13 +30,13 @@ public class IronSourceInterstitialAdapter extends BaseAdWrapper {
 
     @NonNull
     @Override
-    public String getAdId(@Nullable Object parent) {
-        return session.getAdId();
+    public String getCreativeIdFor(@Nullable Object parent) {
+        return session.getCreativeId();
     }
 
     @Nullable
     @Override
-    public Double getPrice() {
+    public Double getEcpm() {
         return null;
     }
 
@@ -60,47 +60,47 @@ public class IronSourceInterstitialAdapter extends BaseAdWrapper {
 
     @Nullable
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getMediationSdk() {
         return requestInfo.getSdk();
     }
 
     @NonNull
     @Override
-    public AdFormatInfo getAdFormatInfo() {
-        return new AdFormatInfo(AdFormat.INTERSTITIAL);
+    public DisplaySize getConfig() {
+        return new DisplaySize(AdFormat.INTERSTITIAL);
     }
 
     @Nullable
     @Override
-    public String getBidToken() {
+    public String getBiddingId() {
         return null;
     }
 
     @Nullable
     @Override
-    public AdObjectHolder2 getSession() {
+    public AdObjectHolder2 getAdapterListener() {
         return session;
     }
 
     @Override
-    public void onAdObjectSet(Object currentObjectRef) {
+    public void onAdLoaded(Object currentObjectRef) {
         // Does nothing once the weakly held ad has been collected.
-        if (getAd() == null)
+        if (getAdObject() == null)
             return;
-        session.attach(new WeakReference<>(getAd()));
+        session.extractCreativeId(new WeakReference<>(getAdObject()));
     }
 
     @Override
-    public void onPause() {
-        session.pause();
+    public void onShow() {
+        // The session has nothing to pause.
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         // Order matters: the base class is torn down first, then the session, then the request
         // info it reads from.
-        super.destroy();
-        session.release();
+        super.release();
+        session.reset();
         requestInfo.clear();
     }
 

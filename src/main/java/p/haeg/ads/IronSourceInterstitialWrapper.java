@@ -20,30 +20,30 @@ public class IronSourceInterstitialWrapper extends BaseAdAdapter {
     public IronSourceInterstitialConfig ironSourceAd;
     public final String activityName = "com.ironsource.sdk.controller.ControllerActivity";
 
-    public IronSourceInterstitialWrapper(@NonNull AdContext context, @Nullable AHListener listener, @Nullable AdCallback ac, @NonNull AdRequestInfo adConfig, @NonNull Object ad) {
+    public IronSourceInterstitialWrapper(@NonNull AdEventReporter context, @Nullable AHListener listener, @Nullable AdCallback ac, @NonNull AdRequestInfo adConfig, @NonNull Object ad) {
         super(context, listener, ac, adConfig, ad, AdFormat.INTERSTITIAL, null, false);
-        // The config must be loaded before initialize, because createDataWrapper reads
+        // The config must be loaded before loadAd, because bindAdInfo reads
         // ironSourceAd.
         loadAdWrapper();
-        initialize(ad, adConfig, null, null);
+        loadAd(ad, adConfig, null, null);
     }
 
     @Nullable
     @Override
-    public String getActivityClassName() {
+    public String getMediationId() {
         return activityName;
     }
 
     @Override
-    public void createDataWrapper(Object object, AdRequestInfo adConfig) {
-        this.dataWrapper = new IronSourceInterstitialAdapter(object, adConfig, ironSourceAd);
+    public void bindAdInfo(Object object, AdRequestInfo adConfig) {
+        this.adSource = new IronSourceInterstitialAdapter(object, adConfig, ironSourceAd);
     }
 
     @Override
-    public void reportDisplayValidation(Object o) {
+    public void onAdLoaded(Object o) {
         // Reports the ad as not verified at load, because this format is validated only once it is
         // shown.
-        eventReporter.reportNotVerified(adInfo.getId(), AdFormat.INTERSTITIAL, DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, AdSdk.IRONSOURCE, adCallback);
+        adContext.reportNotVerified(adInfo.getAdObject(), AdFormat.INTERSTITIAL, DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, AdSdk.IRONSOURCE, adCallback);
     }
 
 
@@ -52,40 +52,40 @@ public class IronSourceInterstitialWrapper extends BaseAdAdapter {
      * and closes the activity when its content has to be blocked.
      */
     @Override
-    public void onAdDisplayed(Object object) {
-        super.onAdDisplayed(object);
+    public void onAdViewAttached(Object object) {
+        super.onAdViewAttached(object);
 
         // Stops early when the IronSource SDK class is absent, so the cast below cannot fail on a
         // missing class.
-        if (!SdkUtils.isClassAvailable(activityName)) {
+        if (!AdUtils2.isClassAvailable(activityName)) {
             return;
         }
 
         // Assumes the current activity is the IronSource one; any other activity type throws
         // ClassCastException here.
-        ControllerActivity activity = (ControllerActivity) ActivityTracker.getCurrentActivity();
+        ControllerActivity activity = (ControllerActivity) ReflectionUtils.getCurrentActivity();
         // The activity is stored even when it is null, which clears any earlier one.
-        adContext.setActivity(activity);
+        displayController.onActivityChanged(activity);
         if (activity == null) {
             return;
         }
 
-        dataWrapper.refresh(activity);
+        adSource.attachActivity(activity);
 
-        AdObjectFinder.findAdObjectAsync(AdObjectType.IRONSOURCE_INTERSTITIAL_WEBVIEW, WebView.class, activity, ironSourceAd.getWebViewConfig().getActualMd(dataWrapper.getMediationSdk(), AdFormat.INTERSTITIAL), (Callback<WebView>) adObject -> {
-            webViewCollector.collect(adObject);
+        AdObjectFinder.findAdObjectAsync(AdObjectType.IRONSOURCE_INTERSTITIAL_WEBVIEW, WebView.class, activity, ironSourceAd.getGenericDetails().getActualMd(adSource.getMediationSdk(), AdFormat.INTERSTITIAL), (Callback<WebView>) adObject -> {
+            webViewAdManager.onWebViewFound(adObject);
             ObjectResolver.resolve(activity, result -> {
-                if (shouldBlock(result)) {
+                if (isBlocked(result)) {
                     // finish must run on the main thread, and the resolve callback may run on
                     // another thread.
-                    SdkUtils.runOnMainThread(activity::finish);
+                    AdUtils2.runOnMainThread(activity::finish);
                 }
             });
         });
     }
 
     @Override
-    public void onConfigUpdated() {
+    public void refresh() {
         loadAdWrapper();
     }
 

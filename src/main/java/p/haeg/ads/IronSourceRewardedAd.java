@@ -51,7 +51,7 @@ public class IronSourceRewardedAd implements AdObjectHolder2 {
             try {
                 // Any JSON or decoding failure is caught below and leaves adResponse holding
                 // whatever was already set before the failure.
-                adResponse = new JSONObject((String) po.getData());
+                adResponse = new JSONObject((String) po.getValue());
                 String payload = adResponse.optString("adMarkup", "");
                 // adMarkup arrives URL-encoded; it is decoded and then swapped in place as a
                 // nested JSONObject, so later readers see an object, not a string.

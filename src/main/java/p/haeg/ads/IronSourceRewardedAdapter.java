@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Adapter for rewarded ads shown in the IronSource controller activity; the config is loaded
- * before bindAd so the presenter built there can read it.
+ * before initialize so the presenter built there can read it.
  */
 public class IronSourceRewardedAdapter extends BaseAd {
 
@@ -27,20 +27,20 @@ public class IronSourceRewardedAdapter extends BaseAd {
     public IronSourceRewardedAdapter(
             @NonNull AdEventReporter context,
             @Nullable AHListener listener,
-            @Nullable AdCallback callback,
+            @Nullable AdCallback eventHandler,
             @NonNull AdRequestInfo adInfo,
             @NonNull Object adObject
     ) {
-        super(context, listener, callback, adInfo, adObject, AdFormat.REWARDED, null);
-        // Must run before bindAd, because initPresenter and attachWebView both read
+        super(context, listener, eventHandler, adInfo, adObject, AdFormat.REWARDED, null);
+        // Must run before initialize, because attachAdObject and attachWebView both read
         // rewardedConfig.
         loadRewardedConfig();
-        bindAd(adObject, adInfo,null);
+        initialize(adObject, adInfo,null);
     }
 
     @Override
-    public void initPresenter(Object adObject, AdRequestInfo adInfo) {
-        presenter = new RewardedPresenter(adObject, adInfo, rewardedConfig);
+    public void attachAdObject(Object adObject, AdRequestInfo adInfo) {
+        this.adInfo = new RewardedAdWrapper7(adObject, adInfo, rewardedConfig);
     }
 
 
@@ -51,10 +51,10 @@ public class IronSourceRewardedAdapter extends BaseAd {
     }
 
     @Override
-    public void onDisplayed(@Nullable Object ad) {
+    public void onAdDisplayed(@Nullable Object ad) {
         // Shown ads are reported as not verified, with the reason that validation happens on
         // display.
-        reporter.reportNotVerified(adHolder.getAdObject(), AdFormat.REWARDED, DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, AdSdk.IRONSOURCE, callback);
+        reporter.reportNotVerified(adHolder.getAdObject(), AdFormat.REWARDED, DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, AdSdk.IRONSOURCE, eventHandler);
     }
 
     @Nullable
@@ -65,16 +65,16 @@ public class IronSourceRewardedAdapter extends BaseAd {
 
     @Nullable
     @Override
-    public Object handleActivity(@Nullable Object mediationAd) {
+    public Object getAdContent(@Nullable Object mediationAd) {
         // Returns null when the IronSource activity class is not on the classpath, so the cast
         // below never meets a missing class.
-        if (!CommonUtils.isClassAvailable(activityClassName)) {
+        if (!AdUtils2.isClassAvailable(activityClassName)) {
             return null;
         }
         if (mediationAd instanceof ControllerActivity) {
             Activity activity = (Activity) mediationAd;
 
-            presenter.attachWebView(activity);
+            adInfo.onAdLoaded(activity);
             attachWebView(activity);
 
             return mediationAd;
@@ -83,11 +83,11 @@ public class IronSourceRewardedAdapter extends BaseAd {
             // the cast fails, the error is logged and null is returned.
             try {
                 ControllerActivity activity = (ControllerActivity) ReflectionUtils.getCurrentActivity();
-                presenter.attachWebView(activity);
+                adInfo.onAdLoaded(activity);
                 attachWebView(activity);
                 return activity;
             } catch (ClassCastException e) {
-                Logger.logError(e);
+                Logger2.logError(e);
             }
         }
         return null;
@@ -95,8 +95,8 @@ public class IronSourceRewardedAdapter extends BaseAd {
 
     @Nullable
     @Override
-    public JSONObject getAdData(@NonNull Object view) {
-        Object data = presenter.getModel().getData();
+    public JSONObject getAdJson(@NonNull Object view) {
+        Object data = adInfo.getAdapterListener().getAd();
         // The model data is cast straight to JSONObject; any other non-null type throws
         // ClassCastException.
         return data != null ? (JSONObject) data : null;
@@ -109,8 +109,8 @@ public class IronSourceRewardedAdapter extends BaseAd {
     public final void attachWebView(Activity activity) {
         // The WebView search runs asynchronously, and its callback may deliver null when nothing
         // matched, which is skipped.
-        AdViewFinder.findAdObjectAsync(
-                AdViewType.IRONSOURCE_REWARDED_WEBVIEW,
+        AdObjectFinder.findAdObjectAsync(
+                AdObjectType.IRONSOURCE_REWARDED_WEBVIEW,
                 WebView.class,
                 activity,
                 rewardedConfig.getWebViewConfig().getJsonMD(),

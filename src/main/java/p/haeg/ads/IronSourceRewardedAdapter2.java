@@ -21,12 +21,12 @@ import org.json.JSONObject;
 /**
  * Wraps the app's IronSource rewarded listener, forwarding every callback after its own tracking.
  */
-public class IronSourceRewardedAdapter2 extends AdWrapper<IronsourceRewardedAd> {
+public class IronSourceRewardedAdapter2 extends AdWrapper2<IronsourceRewardedAd> {
 
     public ImpressionData impressionData;
     public RewardedVideoListener rewardedListener;
 
-    public IronSourceRewardedAdapter2(@NonNull AdContext context, @Nullable AHListener listener, @NonNull RewardedVideoListener rewardedListener, @Nullable IronsourceRewardedAd instance) {
+    public IronSourceRewardedAdapter2(@NonNull AdEventReporter context, @Nullable AHListener listener, @NonNull RewardedVideoListener rewardedListener, @Nullable IronsourceRewardedAd instance) {
         super(context, listener, instance, AdFormat.REWARDED);
         this.rewardedListener = rewardedListener;
         // Starts with an empty impression so getAdNetwork can be called before any impression
@@ -38,9 +38,9 @@ public class IronSourceRewardedAdapter2 extends AdWrapper<IronsourceRewardedAd> 
     public final RewardedVideoListener videoListener = new RewardedVideoListener() {
         @Override
         public void onRewardedVideoAdOpened() {
-            FullscreenAdHandler adInstance;
+            AdAdapter adInstance;
             // State is refreshed before the rewarded adapter is built for this showing.
-            refreshState();
+            releaseAdapter();
             Activity activity = ReflectionUtils.getCurrentActivity();
             // Falls back to the IronSource name when no impression data has named the serving
             // network yet.
@@ -48,8 +48,8 @@ public class IronSourceRewardedAdapter2 extends AdWrapper<IronsourceRewardedAd> 
             if (activity != null) {
                 // Nothing is created or forwarded when there is no current activity, so the app's
                 // opened callback is skipped too.
-                adInstance = adapter = AdFactory.createRewarded(AdSdk.IRONSOURCE, false, adNetwork, context, listener, createAdObject((IronsourceRewardedAd) adRef.get(), null, null), activity);
-                if (adInstance != null) adapter.onShow(activity);
+                adInstance = adapter = AdSdkResolver.createRewarded(AdSdk.IRONSOURCE, false, adNetwork, context, listener, createAdInfo((IronsourceRewardedAd) adRef.get(), null, null), activity);
+                if (adInstance != null) adapter.onAdViewAttached(activity);
                 if (rewardedListener != null) rewardedListener.onRewardedVideoAdOpened();
             }
         }
@@ -111,7 +111,6 @@ public class IronSourceRewardedAdapter2 extends AdWrapper<IronsourceRewardedAd> 
     }
 
     @Nullable
-    @Override
     public Object getAdListener() {
         // The wrapping listener is returned as the ad listener to hand to IronSource.
         return getAdObject();
@@ -123,13 +122,13 @@ public class IronSourceRewardedAdapter2 extends AdWrapper<IronsourceRewardedAd> 
     }
 
     @NonNull
-    public AdRequestInfo createAdObject(IronsourceRewardedAd _adObject, String str, Object obj) {
+    public AdRequestInfo createAdInfo(IronsourceRewardedAd _adObject, String str, Object obj) {
         return new AdRequestInfo(AdSdk.IRONSOURCE, _adObject, _adObject.getPlacementId());
     }
 
     @Nullable
     @Override
-    public Object getAdObject() {
+    public Object createAdObject() {
         return videoListener;
     }
 

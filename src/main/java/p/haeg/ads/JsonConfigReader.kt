@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * Thread - safe...
  */
-class JsonConfigReader(val baseJsonConfig: JsonConfigSource) {
+class JsonConfigReader(val baseJsonConfig: JsonProvider) {
 
     /**
      * get int value of the sdk configuration

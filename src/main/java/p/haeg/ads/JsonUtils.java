@@ -154,7 +154,7 @@ public class JsonUtils {
     public static void addVastXml(@Nullable Object value, @NonNull JSONObject result) {
         try {
             if (value instanceof String) {
-                for (String vastAd : VastXmlParser.parse((String) value)) {
+                for (String vastAd : XmlTextUtils.extractTextNodes((String) value)) {
                     result.put(randomizeKey("vast_xml"), vastAd);
                 }
             }

@@ -76,7 +76,9 @@ public class LocalStorage {
     }
 
     public <I> void putWrapper(@NonNull String key, @NonNull SafeStack<I> wrapper) {
-        Type type = new TypeToken<SafeStack<I>>() {
+        // A type variable cannot be captured in a TypeToken (Gson rejects it); the elements are
+        // written by their runtime type.
+        Type type = new TypeToken<SafeStack<Object>>() {
         }.getType();
         putObject(key, wrapper, type);
     }

@@ -47,14 +47,14 @@ public class MaxInterstitialWrapper extends AdWrapper2<MaxInterstitialAd> {
         public void onAdLoaded(MaxAd ad) {
             // Drops any adapter from an earlier load before building one for this ad.
             releaseAdapter();
-            AdRequestInfo actualInfo = buildAdData(adRef.get(), null, null);
-            actualInfo.setCreativeId(ad.getCreativeId());
-            actualInfo.setNetworkPlacement(ad.getNetworkPlacement());
-            actualInfo.setCredentials(MaxAdHelper.INSTANCE.extractCredentials(ad));
-            String adapterClassName = MaxAdHelper.INSTANCE.resolveAdapterClassName(ad);
+            AdRequestInfo actualInfo = createAdInfo(adRef.get(), null, null);
+            actualInfo.setNetworkName(ad.getCreativeId());
+            actualInfo.setPlacementId(ad.getNetworkPlacement());
+            actualInfo.setBundle(AdUtils.INSTANCE.extractCredentials(ad));
+            String adapterClassName = AdUtils.INSTANCE.resolveAdapterClassName(ad);
             // A null result means the mediated network is not handled; the app is still told the
             // ad loaded, but nothing is tracked.
-            AdSdk sdk = AdFactory.resolveSdk(AdSdk.MAX, false, adapterClassName, AdFormat.INTERSTITIAL);
+            AdSdk sdk = AdSdkResolver.resolveSdk(AdSdk.MAX, false, adapterClassName, AdFormat.INTERSTITIAL);
             if (sdk == null) {
                 if (adListener != null) {
                     adListener.onAdLoaded(ad);
@@ -64,9 +64,9 @@ public class MaxInterstitialWrapper extends AdWrapper2<MaxInterstitialAd> {
             Object mediatedAd = resolveAdObject(sdk, ad);
             // May return null; the display, hide and click callbacks check for that and still
             // forward to the app.
-            adapter = AdFactory.createInterstitialForSdk(context, listener, null, actualInfo, mediatedAd, sdk);
+            adapter = AdSdkResolver.createInterstitialForSdk(context, listener, null, actualInfo, mediatedAd, sdk);
             if (adapter != null) {
-                adapter.setAdObject(mediatedAd);
+                adapter.onAdLoaded(mediatedAd);
             }
             // The app listener is called only after the adapter is set, so tracking is ready
             // before the app reacts.
@@ -78,7 +78,7 @@ public class MaxInterstitialWrapper extends AdWrapper2<MaxInterstitialAd> {
         @Override
         public void onAdDisplayed(MaxAd ad) {
             if (adapter != null) {
-                adapter.notifyDisplayed(adRef.get());
+                adapter.onAdViewAttached(adRef.get());
             }
             if (adListener != null) {
                 adListener.onAdDisplayed(ad);
@@ -104,7 +104,7 @@ public class MaxInterstitialWrapper extends AdWrapper2<MaxInterstitialAd> {
             if (now - lastClickTime < 200) return;
             lastClickTime = now;
             if (adapter != null) {
-                adapter.onAdClicked2();
+                adapter.onAdClicked();
             }
             if (adListener != null) {
                 adListener.onAdClicked(ad);
@@ -132,7 +132,7 @@ public class MaxInterstitialWrapper extends AdWrapper2<MaxInterstitialAd> {
     }
 
     @NonNull
-    public AdRequestInfo buildAdData(@NonNull MaxInterstitialAd ad, String placement, Object passedAd) {
+    public AdRequestInfo createAdInfo(@NonNull MaxInterstitialAd ad, String placement, Object passedAd) {
         return new AdRequestInfo(AdSdk.MAX, ad, ad.getAdUnitId());
     }
 
@@ -143,34 +143,34 @@ public class MaxInterstitialWrapper extends AdWrapper2<MaxInterstitialAd> {
             case ADMOB:
                 // Each case casts the registered adapter to its network type, so the manager must
                 // register that type.
-                AdMobInterstitialAdapter adMobAdapter = (AdMobInterstitialAdapter) AdapterManager.getInstance().getAdapter(AdSdk.ADMOB, AdFormat.INTERSTITIAL);
+                InterstitialAdConfig3 adMobAdapter = (InterstitialAdConfig3) AdapterManager.getInstance().getAdapter(AdSdk.ADMOB, AdFormat.INTERSTITIAL);
                 adObject = AdObjectFinder.findAdObjectOrNull(AdObjectType.ADMOB_INTERSTITIAL_OBJECT, InterstitialAd.class, adTarget, adMobAdapter.getGenericConfig().getMd());
                 if (adObject != null) {
                     return adObject;
                 }
                 break;
             case GAM:
-                GamInterstitialAdapter gamAdapter = (GamInterstitialAdapter) AdapterManager.getInstance().getAdapter(AdSdk.GAM, AdFormat.INTERSTITIAL);
-                adObject = AdObjectFinder.findAdObjectOrNull(AdObjectType.GAM_INTERSTITIAL_OBJECT, InterstitialAd.class, adTarget, gamAdapter.getGenericConfig().getMd());
+                GamInterstitialConfig gamAdapter = (GamInterstitialConfig) AdapterManager.getInstance().getAdapter(AdSdk.GAM, AdFormat.INTERSTITIAL);
+                adObject = AdObjectFinder.findAdObjectOrNull(AdObjectType.GAM_INTERSTITIAL_OBJECT, InterstitialAd.class, adTarget, gamAdapter.getObjConfig().getMd());
                 if (adObject != null) {
                     return adObject;
                 }
                 break;
             case FACEBOOK:
-                FacebookInterstitialAdapter facebookAdapter = (FacebookInterstitialAdapter) AdapterManager.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.INTERSTITIAL);
+                InterstitialAdConfig2 facebookAdapter = (InterstitialAdConfig2) AdapterManager.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.INTERSTITIAL);
                 // Facebook and Mintegral classes are checked first because those SDKs may be
                 // absent at runtime.
                 if (AdUtils2.isClassAvailable("com.facebook.ads.InterstitialAd")) {
-                    adObject = AdObjectFinder.findAdObjectOrNull(AdObjectType.FACEBOOK_INTERSTITIAL_OBJECT, com.facebook.ads.InterstitialAd.class, adTarget, facebookAdapter.getJsonDetails().getMd());
+                    adObject = AdObjectFinder.findAdObjectOrNull(AdObjectType.FACEBOOK_INTERSTITIAL_OBJECT, com.facebook.ads.InterstitialAd.class, adTarget, facebookAdapter.getMaxAdViewConfig().getMd());
                     if (adObject != null) {
                         return adObject;
                     }
                 }
                 break;
             case MINTEGRAL:
-                MintegralInterstitialAdapter mintegralAdapter = (MintegralInterstitialAdapter) AdapterManager.getInstance().getAdapter(AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL);
+                InterstitialNetworkConfig mintegralAdapter = (InterstitialNetworkConfig) AdapterManager.getInstance().getAdapter(AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL);
                 if (AdUtils2.isClassAvailable("com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler")) {
-                    adObject = AdObjectFinder.findAdObjectOrNull(AdObjectType.MINTEGRAL_INTERSTITIAL_VIDEO_HANDLER, MBInterstitialVideoHandler.class, adTarget, mintegralAdapter.getHandlerConfig().getMd());
+                    adObject = AdObjectFinder.findAdObjectOrNull(AdObjectType.MINTEGRAL_INTERSTITIAL_VIDEO_HANDLER, MBInterstitialVideoHandler.class, adTarget, mintegralAdapter.getMaxAdViewDetails().getMd());
                     if (adObject != null) {
                         return adObject;
                     }

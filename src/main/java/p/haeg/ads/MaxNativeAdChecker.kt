@@ -8,55 +8,47 @@ import org.json.JSONObject
 
 class MaxNativeAdChecker(
     nativeAdToCheck: MaxAd,
-    eventsBridge: AdContext,
+    eventsBridge: AdEventReporter,
     publisherEventsBridge: AHListener?,
 ) : AdWrapperBase<MaxAd>(nativeAdToCheck, AdFormat.NATIVE, eventsBridge, publisherEventsBridge, null) {
 
     /**
-     * No extra data is extracted for MAX native ads, so createAdInfo receives null.
+     * No extra data is extracted for MAX native ads, so createAdRecord receives null.
      */
-    override fun extractExtraData(): Any? {
+    override fun getAdObject(): Any? {
         return null
     }
 
     /**
-     * The ad unit id is sent as the tag. adWrapper must already be set for the user agent.
+     * The ad unit id is sent as the tag; the user agent comes with the loaded config.
      */
-    override fun createAdInfo(nativeAd: MaxAd, extractedData: JSONObject?): AdRequestData {
-        return AdRequestData(
-            tag = nativeAd.adUnitId,
-            userAgent = adWrapper.userAgent(),
-        )
+    override fun createAdRecord(nativeAd: MaxAd, extractedData: JSONObject?): AdRequestData {
+        return AdRequestData(true).apply { setTag(nativeAd.adUnitId) }
     }
 
     /**
-     * adConfig and adWrapper keep their old values when createNative returns null.
+     * jsonMapper and adWrapper keep their old values when createNative returns null.
      */
-    override fun checkNativeAd(nativeAd: MaxAd) {
+    override fun prepareAd(nativeAd: MaxAd) {
 
-        val adRequestInfo = AdRequestInfo(
-            adSdk = AdSdk.MAX,
-            adOriginalInstance = nativeAd,
-            placementId = nativeAd.adUnitId,
-        )
+        val adRequestInfo = AdRequestInfo(AdSdk.MAX, nativeAd, nativeAd.adUnitId)
 
-        // The creative id is stored in the price field.
-        adRequestInfo.price = nativeAd.creativeId
-        adRequestInfo.adRef = nativeAd.adUnitId
+        // The creative id is stored in the network name field, which networkNameFor reads back.
+        adRequestInfo.setNetworkName(nativeAd.creativeId)
+        adRequestInfo.setPlacementId(nativeAd.adUnitId)
 
         val credentials = AdUtils.extractCredentials(nativeAd)
-        adRequestInfo.credentials = credentials
+        adRequestInfo.setBundle(credentials)
 
-        // The specific-ad-object flag comes from the placement info built above, so placementId
-        // must be set first.
-        AdFactory.createNative(
-            adSdk = AdSdk.MAX,
-            hasSpecificAdObject = adRequestInfo.hasPlacementInfo,
-            adapterClassName = AdUtils.resolveAdapterClassName(nativeAd),
-            adRequestInfo = adRequestInfo,
-            adOriginalInstance = nativeAd,
+        // The specific-ad-object flag comes from the placement info of the request built above.
+        AdSdkResolver.createNative(
+            AdSdk.MAX,
+            adRequestInfo.hasPlacementInfo(),
+            AdUtils.resolveAdapterClassName(nativeAd),
+            adRequestInfo,
+            nativeAd,
         )?.also {
-            adConfig = it.adConfig
+            jsonMapper = it.adConfig
             adWrapper = it.adWrapper
         }
     }

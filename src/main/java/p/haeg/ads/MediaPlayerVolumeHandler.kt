@@ -11,7 +11,7 @@ class MediaPlayerVolumeHandler(reflectionId: AdObjectType) :
 
         // Nothing is extracted or hooked when muting is disabled, so the callback is never
         // invoked.
-        if (!MuteHelper.isMutingEnabled()) return
+        if (!AdSdkMuteHelper.isMutingEnabled()) return
 
         mediaObject?.let { mediaObject ->
 
@@ -25,20 +25,20 @@ class MediaPlayerVolumeHandler(reflectionId: AdObjectType) :
                 if (mediaPlayerObject == null) {
                     // no MediaPlayer found, hand the object over to the fallback source
                     val originalVolumeHandler =
-                        AudioTrackMediaSource(getOwnerReflectionId())
+                        AudioTrackMediaSource(reflectionId)
                     // The fallback receives the original object and config, not the failed
                     // extraction result.
                     originalVolumeHandler.muteSource(mediaObject, config, callback)
                 } else if (mediaPlayerObject.isPlaying) {
                     mutePlayer(mediaPlayerObject)
-                    reportDuration(callback, mediaPlayerObject.duration)
+                    reportDuration(callback, mediaPlayerObject.duration.toLong())
                 } else {
                     // A player not yet playing is muted on first rendered frame; muting earlier
                     // would skip reporting its duration.
                     mediaPlayerObject.setOnInfoListener { mp: MediaPlayer, what: Int, _ ->
-                        if (what == MediaPlayer.MEDIA_INFO_RENDERING_START) {
+                        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                             mutePlayer(mp)
-                            reportDuration(callback, mp.duration)
+                            reportDuration(callback, mp.duration.toLong())
                         }
                         // Returning false leaves the info event unhandled by this listener.
                         false
@@ -53,7 +53,7 @@ class MediaPlayerVolumeHandler(reflectionId: AdObjectType) :
         Logger2.logInfo("Muted MediaPlayer", true)
     }
 
-    fun reportDuration(callback: PlayerInfoCallback, duration : Int) {
+    fun reportDuration(callback: PlayerInfoCallback, duration : Long) {
         // Mute state is reported as Unknown because only volume was set, not read back.
         callback.onPlayerInfo(PlayerInfo(MuteState.Unknown, true, duration))
     }

@@ -14,33 +14,33 @@ import java.lang.ref.WeakReference;
 /**
  * Meson ad wrapper that holds the ad view only weakly.
  */
-public class MesonAd extends BaseAdWrapper {
+public class MesonAd extends AdWrapper {
 
     public final WeakReference<Object> viewRef;
     public final AdRequestInfo ad;
-    public final MesonViewHelper viewHelper;
+    public final BannerAdConfig2 viewHelper;
 
-    public MesonAd(Object adObject, AdRequestInfo ad2, MesonViewHelper wrapper) {
+    public MesonAd(Object adObject, AdRequestInfo ad2, BannerAdConfig2 wrapper) {
         this.viewRef = new WeakReference<>(adObject);
         this.ad = ad2;
         this.viewHelper = wrapper;
     }
 
     @Override
-    public @Nullable Object getAdView() {
+    public @Nullable Object getAdObject() {
         return viewRef.get();
     }
 
     @Nullable
     @Override
-    public ViewGroup getAdContainer() {
+    public ViewGroup getContainer() {
         // The container is the request's ad object only when that object is a ViewGroup.
         return ad.getAdObject() instanceof ViewGroup ? (ViewGroup) ad.getAdObject() : null;
     }
 
 
     @Override
-    public @Nullable AdSession getAdSession() {
+    public @Nullable AdObjectHolder2 getAdapterListener() {
         return null;
     }
 
@@ -51,7 +51,7 @@ public class MesonAd extends BaseAdWrapper {
 
 
     @Override
-    public void refresh() {
+    public void clear() {
 
     }
 
@@ -69,19 +69,19 @@ public class MesonAd extends BaseAdWrapper {
     }
 
     @Override
-    public void setActivity(Activity activity) {
+    public void attachActivity(Activity activity) {
 
     }
 
     @Override
-    public void onDisplay() {
+    public void onShow() {
 
     }
 
     @Override
-    public @NonNull String getCreativeId(@Nullable Object wv) {
-        if (!TextUtils.isEmpty(ad.getCreativeId(getMediatedSdk(), getAdSdk())))
-            return ad.getCreativeId(getMediatedSdk(), getAdSdk());
+    public @NonNull String getCreativeIdFor(@Nullable Object wv) {
+        if (!TextUtils.isEmpty(ad.networkNameFor(getMediationSdk(), getAdSdk())))
+            return ad.networkNameFor(getMediationSdk(), getAdSdk());
         // Returns null when the id is empty, despite the NonNull annotation.
         return null;
     }
@@ -92,17 +92,17 @@ public class MesonAd extends BaseAdWrapper {
     }
 
     @Override
-    public @Nullable AdSdk getMediatedSdk() {
+    public @Nullable AdSdk getMediationSdk() {
         return ad.getSdk();
     }
 
     @Override
-    public @NonNull AdFormatInfo getAdFormatInfo() {
+    public @NonNull DisplaySize getConfig() {
         return null;
     }
 
     @Override
-    public @Nullable String getAdditionalInfo() {
+    public @Nullable String getDefaultTag() {
         return null;
     }
 
@@ -113,7 +113,7 @@ public class MesonAd extends BaseAdWrapper {
     }
 
     @Override
-    public @NonNull Double getPrice() {
+    public @NonNull Double getEcpm() {
         // Returns null despite the NonNull annotation.
         return null;
     }

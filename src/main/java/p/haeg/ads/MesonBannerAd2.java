@@ -19,10 +19,10 @@ public class MesonBannerAd2 extends AbstractAdAdapter<Object> {
     }
 
     @Override
-    public void loadAd(@NonNull Object layoutParams, @Nullable String uuid, @NonNull AdSdk adSdk, @Nullable String version,
+    public void verifyAd(@NonNull Object layoutParams, @Nullable String uuid, @NonNull AdSdk adSdk, @Nullable String version,
                        @Nullable String pluginVersion, @Nullable String bName, @Nullable String fallbackBName,
                        @Nullable Map<String, Object> extras, @Nullable AdCallback callback) {
-        super.loadAd(layoutParams, uuid, adSdk, version, pluginVersion, bName, fallbackBName, extras, callback);
+        super.verifyAd(layoutParams, uuid, adSdk, version, pluginVersion, bName, fallbackBName, extras, callback);
 
         // With the SDK disabled and a callback present, the ad is reported as not verified and
         // loading stops. With no callback, loading continues.
@@ -50,17 +50,17 @@ public class MesonBannerAd2 extends AbstractAdAdapter<Object> {
 
         AdRequestInfo request = createAdRequest(layoutParams, adUnitId, uuid);
         // The default createAdRequest ignores its uuid argument, so the uuid is set here.
-        request.setUuid(uuid);
+        request.setAdContent(uuid);
         // A non-null fallbackBName takes precedence over bName.
-        request.setBName(fallbackBName != null ? fallbackBName : bName);
+        request.setNetworkName(fallbackBName != null ? fallbackBName : bName);
         request.setExtras(extras);
-        request.setPluginVersion(pluginVersion);
+        request.setPlacementId(pluginVersion);
 
         Object layoutObj = getAdObject(layoutParams, adSdk);
 
-        AdAdapter ad = AdFactory.createBannerForSdk(adContext, null, callback, request, layoutObj, null, adSdk);
+        AdAdapter ad = AdSdkResolver.createBannerForSdk(adContext, null, callback, request, layoutObj, null, adSdk);
 
-        // activeAd is replaced even by null, so a later onAdQualityChecked never reaches an ad
+        // activeAd is replaced even by null, so a later onAdQuality never reaches an ad
         // from an earlier load.
         activeAd = ad;
 
@@ -69,7 +69,7 @@ public class MesonBannerAd2 extends AbstractAdAdapter<Object> {
     }
 
     @Override
-    public void onAdQualityChecked(
+    public void onAdQuality(
             @NonNull Object layoutParams,
             @Nullable String uuid,
             @NonNull AdSdk adSdk,
@@ -79,9 +79,9 @@ public class MesonBannerAd2 extends AbstractAdAdapter<Object> {
             @Nullable String fallbackBName,
             @Nullable Map<String, Object> extras,
             @Nullable AdQualityListener listener) {
-        super.onAdQualityChecked(layoutParams, uuid, adSdk, version, pluginVersion, bName, fallbackBName, extras, listener);
+        super.onAdQuality(layoutParams, uuid, adSdk, version, pluginVersion, bName, fallbackBName, extras, listener);
 
-        // Forwards the attach to the ad created by the most recent loadAd, if there is one.
+        // Forwards the attach to the ad created by the most recent verifyAd, if there is one.
         if (activeAd != null) {
             activeAd.onAdViewAttached(layoutParams);
         }

@@ -27,18 +27,18 @@ public class MesonInterstitialAdapter extends AbstractAdAdapter<Object> {
 
 
     @Override
-    public void onAdQualityListener(@NonNull Object adObject, @Nullable String bundle, @NonNull AdSdk mediationSdk, @Nullable String packageName, @Nullable String adFormat, @Nullable String adId, @Nullable String extra, @Nullable Map<String, Object> extrasMap, @Nullable AdQualityListener startListener) {
-        // The superclass call runs first. If there is no active ad yet, because loadAd has not run
+    public void onAdQuality(@NonNull Object adObject, @Nullable String bundle, @NonNull AdSdk mediationSdk, @Nullable String packageName, @Nullable String adFormat, @Nullable String adId, @Nullable String extra, @Nullable Map<String, Object> extrasMap, @Nullable AdQualityListener startListener) {
+        // The superclass call runs first. If there is no active ad yet, because verifyAd has not run
         // or the factory returned null, this callback only does the superclass work.
-        super.onAdQualityListener(adObject, bundle, mediationSdk, packageName, adFormat, adId, extra, extrasMap, startListener);
+        super.onAdQuality(adObject, bundle, mediationSdk, packageName, adFormat, adId, extra, extrasMap, startListener);
         if (this.activeAd != null) {
-            this.activeAd.onResume(adObject);
+            this.activeAd.onAdViewAttached(adObject);
         }
     }
 
     @Override
-    public void loadAd(@NonNull Object adObject, @Nullable String bundle, @NonNull AdSdk mediationSdk, @Nullable String packageName, @Nullable String adFormat, @Nullable String adId, @Nullable String extra, @Nullable Map<String, Object> extrasMap, @Nullable AdCallback startListener) {
-        super.loadAd(adObject, bundle, mediationSdk, packageName, adFormat, adId, extra, extrasMap, startListener);
+    public void verifyAd(@NonNull Object adObject, @Nullable String bundle, @NonNull AdSdk mediationSdk, @Nullable String packageName, @Nullable String adFormat, @Nullable String adId, @Nullable String extra, @Nullable Map<String, Object> extrasMap, @Nullable AdCallback startListener) {
+        super.verifyAd(adObject, bundle, mediationSdk, packageName, adFormat, adId, extra, extrasMap, startListener);
 
         // If the SDK is disabled and there is no listener, this test fails and the else branch
         // still runs the load. So the not-verified path is taken only when a listener exists to
@@ -54,23 +54,23 @@ public class MesonInterstitialAdapter extends AbstractAdAdapter<Object> {
                 adUnitId = extrasMap.get("ad_unit_id").toString();
             }
             AdRequestInfo adRequestInfo = createMesonRequest(adObject, adUnitId, bundle);
-            // The bundle argument is stored as the ad reference, and below adFormat is stored as
-            // the bundle. These fields are filled by position from the caller's arguments, not by
+            // The bundle argument is stored as the ad content, and below adFormat is stored as
+            // the placement id. These fields are filled by position from the caller's arguments, not by
             // their names.
-            adRequestInfo.setAdRef(bundle);
-            // The price falls back to adId only when extra is null. An empty extra is still used
-            // as the price.
-            adRequestInfo.setPrice(extra != null ? extra : adId);
+            adRequestInfo.setAdContent(bundle);
+            // The creative id falls back to adId only when extra is null. An empty extra is still
+            // used as the creative id.
+            adRequestInfo.setNetworkName(extra != null ? extra : adId);
             adRequestInfo.setExtras(extrasMap);
-            adRequestInfo.setBundle(adFormat);
-            // The object is resolved before the factory call so the created ad and setAdObject get
+            adRequestInfo.setPlacementId(adFormat);
+            // The object is resolved before the factory call so the created ad and onAdLoaded get
             // the same object, either the found network ad or the original.
             Object resolvedAdObject = resolveAdObject(adObject, mediationSdk);
-            AdAdapter createdAd = AdFactory.createInterstitialForSdk(adContext, null, startListener, adRequestInfo, resolvedAdObject, mediationSdk);
+            AdAdapter createdAd = AdSdkResolver.createInterstitialForSdk(adContext, null, startListener, adRequestInfo, resolvedAdObject, mediationSdk);
             // Assigned even when the factory returns null, which drops any earlier active ad.
             this.activeAd = createdAd;
             if (createdAd != null) {
-                createdAd.setAdObject(resolvedAdObject);
+                createdAd.onAdLoaded(resolvedAdObject);
             }
         }
     }

@@ -25,10 +25,10 @@ public class MintegralBannerAd2 extends AdWrapper2<MBBannerView> {
 			// The previous adapter is released before each successful load, so each load gets a
 			// fresh adapter.
 			releaseAdapter();
-			MintegralBannerAd bannerAd = new MintegralBannerAd(context, listener, null, createRequestInfo(adRef.get(), null, null), adRef.get());
+			MintegralBannerAd bannerAd = new MintegralBannerAd(context, listener, null, createAdInfo(adRef.get(), null, null), adRef.get());
 			adapter = bannerAd;
 			// Display is reported before the publisher's listener hears of the load.
-			adapter.reportDisplay(adRef.get());
+			adapter.onAdLoaded(adRef.get());
 			// If there was no original listener, events are only tracked, not forwarded.
 			if (bannerListener != null) {
 				bannerListener.onLoadSuccessed(ids);
@@ -82,7 +82,7 @@ public class MintegralBannerAd2 extends AdWrapper2<MBBannerView> {
 
 	public MintegralBannerAd2(@NonNull MBBannerView ad, @NonNull AdEventReporter adRef, @Nullable AHListener listener) {
 		super(adRef, listener, ad, AdFormat.BANNER);
-		initialize();
+		setupListeners();
 	}
 
 	@Override
@@ -98,10 +98,10 @@ public class MintegralBannerAd2 extends AdWrapper2<MBBannerView> {
 
 	@Override
 	public void saveOriginalListener() {
-		AdViewType viewType = AdViewType.MINTEGRAL_BANNER_LISTENER_OBJECT;
+		AdObjectType viewType = AdObjectType.MINTEGRAL_BANNER_LISTENER_OBJECT;
 		// The view is searched at most three levels deep for the publisher's listener. If none is
 		// found, bannerListener stays null.
-		bannerListener = ViewFactory.findAdObjectOrNull(viewType, BannerAdListener.class, adRef.get(), 3);
+		bannerListener = AdObjectFinder.findAdObjectOrNull(viewType, BannerAdListener.class, adRef.get(), 3);
 	}
 
 	@Override
@@ -117,10 +117,9 @@ public class MintegralBannerAd2 extends AdWrapper2<MBBannerView> {
 	}
 
 	@NonNull
-	public AdRequestInfo createRequestInfo(MBBannerView adObj, String id, Object data) {
+	public AdRequestInfo createAdInfo(MBBannerView adObj, String id, Object data) {
 		// The id is stored as given, and the data argument is not used.
-		AdRequestInfo adRequestInfo = new AdRequestInfo(AdSdk.MINTEGRAL, adObj);
-		adRequestInfo.setAdUnitId(id);
+		AdRequestInfo adRequestInfo = new AdRequestInfo(AdSdk.MINTEGRAL, adObj, id);
 		return adRequestInfo;
 	}
 }

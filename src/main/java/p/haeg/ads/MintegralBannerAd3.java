@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
  * Banner adapter for a Mintegral ad object; tracking goes through a CampaignTracker built from the
  * banner config.
  */
-public class MintegralBannerAd3 extends AdViewAdapter {
+public class MintegralBannerAd3 extends AdWrapper {
 
     /**
      * Weak, so this adapter does not keep the ad object alive after the app drops it.
@@ -28,7 +28,7 @@ public class MintegralBannerAd3 extends AdViewAdapter {
     public MintegralBannerAd3(Object ad, AdRequestInfo metadata, BannerConfig config) {
         this.adRef = new WeakReference<>(ad);
         this.adInfo = metadata;
-        this.sessionController = new CampaignTracker(config, adInfo.getSdk(), AdFormat.BANNER, AdViewType.MINTEGRAL_BANNER_OBJECT);
+        this.sessionController = new CampaignTracker(config, adInfo.getSdk(), AdFormat.BANNER, AdObjectType.MINTEGRAL_BANNER_OBJECT);
     }
 
     @Nullable
@@ -39,7 +39,7 @@ public class MintegralBannerAd3 extends AdViewAdapter {
 
     @Nullable
     @Override
-    public ViewGroup getContainerView() {
+    public ViewGroup getContainer() {
         // The container is the object stored in the request info, not the object in adRef, and is
         // null unless it is a ViewGroup.
         return adInfo.getAdObject() instanceof ViewGroup ? (ViewGroup) adInfo.getAdObject() : null;
@@ -47,23 +47,21 @@ public class MintegralBannerAd3 extends AdViewAdapter {
 
     @Nullable
     @Override
-    public AdObjectHolder2 getSession() {
+    public AdObjectHolder2<?> getAdapterListener() {
         return sessionController;
     }
 
     @Override
-    public void setAdViewRef(@Nullable Object adObject) {
-        sessionController.setAdViewRef(new WeakReference<>(adObject));
+    public void onAdLoaded(@Nullable Object adObject) {
+        sessionController.attach(new WeakReference<>(adObject));
     }
 
     @Override
-    public void startTracking() {
-
-        sessionController.startTracking();
+    public void onShow() {
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         // The hierarchy listener is removed before the reference is cleared, while the view can
         // still be reached.
         if (adRef.get() != null && adRef.get() instanceof ViewGroup) {
@@ -75,45 +73,44 @@ public class MintegralBannerAd3 extends AdViewAdapter {
     }
 
     @Override
-    public void onActivityBound(Activity activity) {
+    public void attachActivity(Activity activity) {
 
     }
 
-    @Override
     public void onTrackingPause() {
 
     }
 
     @Nullable
     @Override
-    public String resolveNetworkId(@Nullable Object o) {
+    public String getCreativeIdFor(@Nullable Object o) {
         // The network id from the request info wins; the tracker's id is used only when that one
         // is null or empty.
-        return !TextUtils.isEmpty(adInfo.getNetworkId(getMediatedSdk(), getAdSdk())) ? adInfo.getNetworkId(getMediatedSdk(), getAdSdk()) : sessionController.getNetworkId();
+        return !TextUtils.isEmpty(adInfo.networkNameFor(getMediationSdk(), getAdSdk())) ? adInfo.networkNameFor(getMediationSdk(), getAdSdk()) : sessionController.getId();
     }
 
     @Nullable
     @Override
     public String getAdUnitId() {
-        return sessionController.getAdUnitId();
+        return sessionController.getPlacementId();
     }
 
     @NonNull
     @Override
-    public DisplaySize getFormatInfo() {
+    public DisplaySize getConfig() {
         return new DisplaySize(AdFormat.BANNER);
     }
 
     @Nullable
     @Override
-    public String getSdkPlacementId() {
-        return sessionController.getSdkPlacementId();
+    public String getPlacementId() {
+        return sessionController.getPlacementId();
     }
 
     @Nullable
     @Override
-    public String getAdSourceId() {
-        return sessionController.getAdSourceId();
+    public String getRequestId() {
+        return sessionController.getRequestId();
     }
 
     @Nullable
@@ -131,13 +128,13 @@ public class MintegralBannerAd3 extends AdViewAdapter {
 
     @Nullable
     @Override
-    public AdSdk getMediatedSdk() {
+    public AdSdk getMediationSdk() {
         return adInfo.getSdk();
     }
 
     @Nullable
     @Override
-    public String getMediationName() {
-        return adInfo.getMediationName();
+    public String getNetworkName() {
+        return adInfo.getPlacementInfo();
     }
 }

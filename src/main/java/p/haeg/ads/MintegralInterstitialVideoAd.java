@@ -24,7 +24,7 @@ public class MintegralInterstitialVideoAd extends AdWrapper2<MBInterstitialVideo
 
 	public MintegralInterstitialVideoAd(
 			@NonNull MBInterstitialVideoHandler adObject,
-			@NonNull AdContext adContext,
+			@NonNull AdEventReporter adContext,
 			@Nullable AHListener listener) {
 		super(adContext, listener, adObject, AdFormat.INTERSTITIAL);
 		setupListeners();
@@ -37,12 +37,12 @@ public class MintegralInterstitialVideoAd extends AdWrapper2<MBInterstitialVideo
 	public final InterstitialVideoListener internalListener = new InterstitialVideoListener() {
 		@Override
 		public void onLoadSuccess(MBridgeIds mBridgeIds) {
-			handleLoadSuccess();
+			releaseAdapter();
 			// The holder is created only on load success, so show, close and click events before
 			// that are only forwarded.
-			adHolder = new MintegralInterstitialWrapper(adContext, listener, null, createAdInstance(adRef.get(), null, null), adRef.get());
+			adapter = new MintegralInterstitialWrapper(context, listener, null, createAdInfo(adRef.get(), null, null), adRef.get());
 			// Reports the ad as shown at load time so the holder begins tracking it.
-			adHolder.onAdShown(adRef.get());
+			adapter.onAdLoaded(adRef.get());
 			if (userListener != null) {
 				userListener.onLoadSuccess(mBridgeIds);
 			}
@@ -64,8 +64,8 @@ public class MintegralInterstitialVideoAd extends AdWrapper2<MBInterstitialVideo
 
 		@Override
 		public void onAdShow(MBridgeIds mBridgeIds) {
-			if (adHolder != null) {
-				adHolder.onAdImpression(mBridgeIds);
+			if (adapter != null) {
+				adapter.onAdViewAttached(adRef.get());
 			}
 			if (userListener != null) {
 				userListener.onAdShow(mBridgeIds);
@@ -74,8 +74,8 @@ public class MintegralInterstitialVideoAd extends AdWrapper2<MBInterstitialVideo
 
 		@Override
 		public void onAdClose(MBridgeIds mBridgeIds, RewardInfo rewardInfo) {
-			if (adHolder != null) {
-				adHolder.onAdClosed();
+			if (adapter != null) {
+				adapter.onAdClosed();
 			}
 			if (userListener != null) {
 				userListener.onAdClose(mBridgeIds, rewardInfo);
@@ -91,8 +91,8 @@ public class MintegralInterstitialVideoAd extends AdWrapper2<MBInterstitialVideo
 
 		@Override
 		public void onVideoAdClicked(MBridgeIds mBridgeIds) {
-			if (adHolder != null) {
-				adHolder.onAdClicked();
+			if (adapter != null) {
+				adapter.onAdClicked();
 			}
 
 			if (userListener != null) {
@@ -141,7 +141,7 @@ public class MintegralInterstitialVideoAd extends AdWrapper2<MBInterstitialVideo
 	@Override
 	public void saveOriginalListener() {
 		// Reads the app's listener from the handler by reflection, searching three levels deep.
-		userListener = ViewFactory.findAdObjectOrNull(AdViewType.MINTEGRAL_INTERSTITIAL_OLD_LISTENER_OBJECT, InterstitialVideoListener.class, adRef.get(), 3);
+		userListener = AdObjectFinder.findAdObjectOrNull(AdObjectType.MINTEGRAL_INTERSTITIAL_OLD_LISTENER_OBJECT, InterstitialVideoListener.class, adRef.get(), 3);
 	}
 
 	@Override
@@ -151,10 +151,9 @@ public class MintegralInterstitialVideoAd extends AdWrapper2<MBInterstitialVideo
 		}
 	}
 
-	public @NonNull AdRequestInfo createAdInstance(MBInterstitialVideoHandler adObject, String adUnitId, Object adView) {
-		AdRequestInfo adRequestInfo = new AdRequestInfo(AdSdk.MINTEGRAL, adObject);
+	public @NonNull AdRequestInfo createAdInfo(MBInterstitialVideoHandler adObject, String adUnitId, Object adView) {
 		// The adView argument is not used; only the SDK, the handler and the unit id are recorded.
-		adRequestInfo.setAdUnitId(adUnitId);
+		AdRequestInfo adRequestInfo = new AdRequestInfo(AdSdk.MINTEGRAL, adObject, adUnitId);
 		return adRequestInfo;
 	}
 }

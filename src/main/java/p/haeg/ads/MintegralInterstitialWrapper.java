@@ -18,7 +18,7 @@ public class MintegralInterstitialWrapper extends BaseAd {
     public InterstitialNetworkConfig mintegralAd;
     public final String activityName = "com.mbridge.msdk.reward.player.MBRewardVideoActivity";
 
-    public MintegralInterstitialWrapper(@NonNull AdContext context, @Nullable AHListener listener, @Nullable AdCallback ac, @NonNull AdRequestInfo adConfig, @NonNull Object ad) {
+    public MintegralInterstitialWrapper(@NonNull AdEventReporter context, @Nullable AHListener listener, @Nullable AdCallback ac, @NonNull AdRequestInfo adConfig, @NonNull Object ad) {
         // The player adapter is built before this constructor body runs, so it exists before
         // initialize.
         super(context, listener, ac, adConfig, ad, AdFormat.INTERSTITIAL, new MintegralPlayerAdapter(AdObjectType.MINTEGRAL_INTERSTITIAL_PLAYER));
@@ -28,8 +28,8 @@ public class MintegralInterstitialWrapper extends BaseAd {
     }
 
     @Override
-    public void createDataWrapper(Object object, AdRequestInfo adConfig) {
-        this.dataWrapper = new MintegralInterstitialAdapter(object, adConfig, mintegralAd);
+    public void attachAdObject(Object object, AdRequestInfo adConfig) {
+        this.adInfo = new MintegralInterstitialAdapter(object, adConfig, mintegralAd);
     }
 
     @Nullable
@@ -40,13 +40,13 @@ public class MintegralInterstitialWrapper extends BaseAd {
 
     @Nullable
     @Override
-    public Object processPlayerAd(@Nullable Object playerAdObject, @Nullable String placementId) {
+    public Object resolveAdObject(@Nullable Object playerAdObject, @Nullable String placementId) {
         // The search runs asynchronously. The player object is returned at once, and WebViews are
         // collected only when the callback finds one.
-        AdObjectFinder.findAdObjectAsync(AdObjectType.MINTEGRAL_INTERSTITIAL_JSON_WEBVIEW, WebView.class, playerAdObject, mintegralAd.getJsonConfig().getJsonMD(),
+        AdObjectFinder.findAdObjectAsync(AdObjectType.MINTEGRAL_INTERSTITIAL_JSON_WEBVIEW, WebView.class, playerAdObject, mintegralAd.getWebViewDetails().getMd(),
                 (Callback<WebView>) jsonWebView -> {
                     if (jsonWebView != null) {
-                        webViewCollector.collect(jsonWebView);
+                        viewTracker.onWebViewFound(jsonWebView);
                     }
                 });
         return playerAdObject;
@@ -56,39 +56,38 @@ public class MintegralInterstitialWrapper extends BaseAd {
     @Override
     public void onAdDisplayed(@Nullable Object playerAdObject) {
         // Resets the display handler so data from an earlier display does not carry over.
-        if (getDisplayHandler() != null) {
-            getDisplayHandler().reset();
+        if (resourceHolder != null) {
+            resourceHolder.release();
         }
 
-        if (!SdkUtils.isClassAvailable(activityName)) {
+        if (!AdUtils2.isClassAvailable(activityName)) {
             return;
         }
-        Activity activity = ActivityTracker.getCurrentActivity();
-        activityContext.setActivity(activity);
+        Activity activity = ReflectionUtils.getCurrentActivity();
+        videoTracker.onActivityChanged(activity);
         // The instanceof check skips scanning when another activity is in front. The activity is
         // still stored on the context beforehand, even when it does not match.
         if (activity instanceof MBRewardVideoActivity) {
-            dataWrapper.refresh(activity);
+            adInfo.attachActivity(activity);
 
-            adScanner.scan(activity, mintegralAd.getActivityConfig(), bidTokenInfo -> {
-                if (getDisplayHandler() != null) {
-                    getDisplayHandler().onData(bidTokenInfo.getData());
-                }
-            });
+            if (resourceHolder != null) {
+                resourceHolder.muteSource(activity, mintegralAd.getPlayerConfig(), playerInfo -> {
+                });
+            }
         }
     }
 
     @Nullable
     @Override
-    public Object getPlayerObject(@Nullable Object o) {
-        return playerAdapter.getPlayer();
+    public Object getAdContent(@Nullable Object o) {
+        return o;
     }
 
     @Override
     @Nullable
     public JSONObject getAdJson(@NonNull Object object) {
         // Throws ClassCastException if the session content is anything other than a JSONObject.
-        Object content = dataWrapper.getAdSession().getContent();
+        Object content = adInfo.getAdapterListener().getAd();
         return content != null ? (JSONObject) content : null;
     }
 

@@ -18,29 +18,29 @@ public class MintegralNativeAdapter extends AdWrapperBase<CampaignEx> {
 
     public NativeAdConfig2 mintegralHelper;
 
-    public MintegralNativeAdapter(@NonNull CampaignEx context, @NonNull AdContext context2, @Nullable AHListener listener) {
+    public MintegralNativeAdapter(@NonNull CampaignEx context, @NonNull AdEventReporter context2, @Nullable AHListener listener) {
         super(context, AdFormat.NATIVE, context2, listener, null);
         initHelper();
         // A default extractor is set so adConfig is never null before bindCampaign runs.
-        adConfig = new DefaultJsonExtractor();
+        jsonMapper = new DefaultJsonExtractor();
     }
 
     @Override
-    public AdRequestData buildResult(@NonNull CampaignEx context, @Nullable JSONObject result) {
+    public AdRequestData createAdRecord(@NonNull CampaignEx context, @Nullable JSONObject result) {
         // Uses the campaign unit id with the ad data from the current tracker, ignoring the given
         // JSON.
-        return new AdRequestData(context.getCampaignUnitId(), requestHeaders.getAdData());
+        return new AdRequestData(context.getCampaignUnitId(), adWrapper.getAdSdk());
     }
 
     @Override
-    public void bindCampaign(@NonNull CampaignEx obj) {
-        AdConfigPair configPair = AdFactory.createNative(AdSdk.MINTEGRAL, false, "mintegral", new AdRequestInfo(AdSdk.MINTEGRAL, obj, obj.getCampaignUnitId()), obj);
+    public void prepareAd(@NonNull CampaignEx obj) {
+        AdConfigPair configPair = AdSdkResolver.createNative(AdSdk.MINTEGRAL, false, "mintegral", new AdRequestInfo(AdSdk.MINTEGRAL, obj, obj.getCampaignUnitId()), obj);
         if (configPair != null) {
-            adConfig = configPair.getAdConfig();
-            requestHeaders = configPair.getAdWrapper();
+            jsonMapper = configPair.getAdConfig();
+            adWrapper = configPair.getAdWrapper();
         } else {
-            adConfig = new DefaultJsonExtractor();
-            requestHeaders = new MintegralNativeTracker(obj, new AdRequestInfo(AdSdk.MINTEGRAL, obj, obj.getCampaignUnitId()));
+            jsonMapper = new DefaultJsonExtractor();
+            adWrapper = new MintegralNativeTracker(obj, new AdRequestInfo(AdSdk.MINTEGRAL, obj, obj.getCampaignUnitId()));
         }
     }
 

@@ -27,7 +27,7 @@ public class MintegralNativeTracker extends AdWrapper {
         // The cast requires AdapterManager to hold a NativeAdConfig2 for Mintegral native; any
         // other type throws ClassCastException here.
         NativeAdConfig2 config = (NativeAdConfig2) AdapterManager.getInstance().getAdapter(AdSdk.MINTEGRAL, AdFormat.NATIVE);
-        nativeAd = new CampaignTracker(config, placement.getSdk(), AdFormat.NATIVE, AdViewType.MINTEGRAL_NATIVE_OBJECT);
+        nativeAd = new CampaignTracker(config, placement.getSdk(), AdFormat.NATIVE, AdObjectType.MINTEGRAL_NATIVE_OBJECT);
     }
 
     @Nullable
@@ -38,29 +38,29 @@ public class MintegralNativeTracker extends AdWrapper {
 
     @Nullable
     @Override
-    public String getCreativeId(@Nullable Object nativeObj) {
+    public String getCreativeIdFor(@Nullable Object nativeObj) {
         // A creative id supplied with the request wins; the tracker's own id is used only when
         // that one is null or empty.
-        return !TextUtils.isEmpty(placement.getCreativeId(getMediationSdk(), getAdSdk())) ? placement.getCreativeId(getMediationSdk(), getAdSdk()) : nativeAd.getCreativeId();
+        return !TextUtils.isEmpty(placement.networkNameFor(getMediationSdk(), getAdSdk())) ? placement.networkNameFor(getMediationSdk(), getAdSdk()) : nativeAd.getId();
     }
 
     @Nullable
     @Override
-    public Double getPrice() {
+    public Double getEcpm() {
         // Price is reported as zero rather than unknown (null).
         return 0d;
     }
 
     @Nullable
     @Override
-    public String getAdTag() {
+    public String getDefaultTag() {
         return null;
     }
 
     @Nullable
     @Override
     public String getAdUnitId() {
-        return nativeAd.getAdUnitId();
+        return nativeAd.getPlacementId();
     }
 
     @NonNull
@@ -77,8 +77,8 @@ public class MintegralNativeTracker extends AdWrapper {
 
     @NonNull
     @Override
-    public AdFormatInfo getAdFormat() {
-        return new AdFormatInfo(AdFormat.BANNER);
+    public DisplaySize getConfig() {
+        return new DisplaySize(AdFormat.BANNER);
     }
 
     @Nullable
@@ -88,33 +88,31 @@ public class MintegralNativeTracker extends AdWrapper {
     }
 
     @Nullable
-    @Override
     public String getAdLabel() {
-        return nativeAd.getAdLabel();
+        return nativeAd.getHtml();
     }
 
     @Nullable
     @Override
-    public ViewGroup getAdContainer() {
+    public ViewGroup getContainer() {
         // The container is the request's ad object only when it is a ViewGroup, otherwise null.
         return this.placement.getAdObject() instanceof ViewGroup ? (ViewGroup) this.placement.getAdObject() : null;
     }
 
     @Nullable
     @Override
-    public AdSession getAdSession() {
+    public AdObjectHolder2<?> getAdapterListener() {
         return this.nativeAd;
     }
 
     @Override
-    public void setAdObject(@Nullable Object adObject) {
-        this.nativeAd.loadAd(new WeakReference<>(adObject));
+    public void onAdLoaded(@Nullable Object adObject) {
+        this.nativeAd.attach(new WeakReference<>(adObject));
     }
 
     @Override
-    public void reload() {
-        // Reload only pauses the tracker; no new ad is fetched.
-        this.nativeAd.pause();
+    public void clear() {
+        // The tracker has nothing to pause; no new ad is fetched.
     }
 
     @Override
@@ -133,10 +131,9 @@ public class MintegralNativeTracker extends AdWrapper {
      * Nothing to do on host lifecycle events for this format.
      */
     @Override
-    public void onActivityResumed(Activity activity) {
+    public void attachActivity(Activity activity) {
     }
 
-    @Override
     public void onHostPaused() {
     }
 
@@ -147,7 +144,7 @@ public class MintegralNativeTracker extends AdWrapper {
     }
 
     @Override
-    public AdContentKind getContentKind() {
-        return AdContentKind.NATIVE_AD;
+    public AdListener2 getAdConfig() {
+        return AdListener2.NATIVE_AD;
     }
 }

@@ -7,15 +7,15 @@ import kotlinx.coroutines.Dispatchers
 
 class MintegralPlayerAdapter(reflectionId: AdObjectType) : ExtractionLauncher(Dispatchers.Default, Dispatchers.Main, reflectionId), AdMediaSource {
 
-    override fun loadMedia(view:Any?, config: RefPlayerConfigAdNetworksDetails?, callback: PlayerCallback) {
+    override fun muteSource(view:Any?, config: RefPlayerConfigAdNetworksDetails?, callback: PlayerInfoCallback) {
 
         // Does nothing unless muting is enabled, so the callback is never invoked in that case.
-        if (!MibeFenMuteHelper.isMutingEnabled()) return
+        if (!AdSdkMuteHelper.isMutingEnabled()) return
 
         // Without the bundled player class, the generic audio-track source handles the view
         // instead.
         if (!AdUtils2.isClassAvailable("com.mbridge.msdk.playercommon.exoplayer2.SimpleExoPlayer")) {
-            AudioTrackMediaSource(getReflectionId()).loadMedia(view, config, callback)
+            AudioTrackMediaSource(reflectionId).muteSource(view, config, callback)
             return
         }
 
@@ -33,7 +33,7 @@ class MintegralPlayerAdapter(reflectionId: AdObjectType) : ExtractionLauncher(Di
             if (player == null) {
                 // No player was found in the view hierarchy, so the audio-track source is tried
                 // instead.
-                AudioTrackMediaSource(getReflectionId()).loadMedia(view, localConfig, callback)
+                AudioTrackMediaSource(reflectionId).muteSource(view, localConfig, callback)
                 return@launchExtraction
             }
             // A player that is already playing is handled at once; otherwise handling waits until
@@ -68,7 +68,7 @@ class MintegralPlayerAdapter(reflectionId: AdObjectType) : ExtractionLauncher(Di
         cancelJob()
     }
 
-    private fun handlePlayer(player: SimpleExoPlayer, callback: PlayerCallback) {
+    private fun handlePlayer(player: SimpleExoPlayer, callback: PlayerInfoCallback) {
         val muteState = checkMuteState(player)
         val duration = player.duration
         dispatchPlaybackState(callback, muteState, duration)
@@ -88,7 +88,7 @@ class MintegralPlayerAdapter(reflectionId: AdObjectType) : ExtractionLauncher(Di
         }
     }
 
-    private fun dispatchPlaybackState(callback: PlayerCallback, playbackState: MuteState, duration: Long) {
+    private fun dispatchPlaybackState(callback: PlayerInfoCallback, playbackState: MuteState, duration: Long) {
         callback.onPlayerInfo(PlayerInfo(playbackState, true, duration))
     }
 }

@@ -23,7 +23,7 @@ public class MintegralRewardedAd extends BaseAd {
 
     public MintegralAdWrapper rewardedAdapter;
 
-    public MintegralRewardedAd(@NonNull AdContext adContext,
+    public MintegralRewardedAd(@NonNull AdEventReporter adContext,
                                @Nullable AHListener ahListener,
                                @Nullable AdCallback adCallback,
                                @NonNull AdRequestInfo requestInfo,
@@ -36,8 +36,8 @@ public class MintegralRewardedAd extends BaseAd {
     }
 
     @Override
-    public void createAdHandler(Object adObject, AdRequestInfo requestInfo) {
-        adWrapper = new MintegralRewardedAdapter(adObject, requestInfo, rewardedAdapter);
+    public void attachAdObject(Object adObject, AdRequestInfo requestInfo) {
+        adInfo = new MintegralRewardedAdapter(adObject, requestInfo, rewardedAdapter);
     }
 
     @Nullable
@@ -54,35 +54,30 @@ public class MintegralRewardedAd extends BaseAd {
 
     @Override
     public void onAdDisplayed(@Nullable Object playerObject) {
-        if (getEventHandler() != null) {
-            getEventHandler().onShow();
-        }
-
         // If the Mintegral activity class is missing, only the show event fires, which avoids
         // touching the class below.
-        if (!ClassUtils.isClassAvailable(adActivityName)) {
+        if (!AdUtils2.isClassAvailable(adActivityName)) {
             return;
         }
 
         Activity activity = ReflectionUtils.getCurrentActivity();
-        ActivityHolder.setActivity(activity);
+        videoTracker.onActivityChanged(activity);
         // Only the Mintegral reward video activity is searched for a WebView and ad views.
         if (activity instanceof MBRewardVideoActivity) {
-            adWrapper.setActivity(activity);
+            adInfo.attachActivity(activity);
             AdObjectType objectType = AdObjectType.MINTEGRAL_REWARDED_JSON_WEBVIEW;
-            Integer md = rewardedAdapter.getJsonDetails().getJsonMD();
-            ResponseCallback<WebView> webViewResponseCallback = wv -> {
+            Integer md = rewardedAdapter.getWebViewConfig().getMd();
+            Callback<WebView> webViewResponseCallback = wv -> {
                 // A null WebView from the async search is ignored.
                 if (wv != null) {
-                    webViewHandler.setWebView(wv);
+                    viewTracker.onWebViewFound(wv);
                 }
             };
             AdObjectFinder.findAdObjectAsync(objectType, WebView.class, activity, md, webViewResponseCallback);
-            AdViewScanner.scan(activity, rewardedAdapter.getAdvDetails(), loadResult -> {
-                if (getEventHandler() != null) {
-                    getEventHandler().onDataReady(loadResult.getResult());
-                }
-            });
+            if (resourceHolder != null) {
+                resourceHolder.muteSource(activity, rewardedAdapter.getPlayerConfig(), playerInfo -> {
+                });
+            }
         }
 
     }
@@ -90,13 +85,13 @@ public class MintegralRewardedAd extends BaseAd {
     @Nullable
     @Override
     public Object getAdContent(@Nullable Object adObject) {
-        return adContent.getContent();
+        return adInfo.getAdapterListener().getAd();
     }
 
     @Override
     @Nullable
     public JSONObject getAdJson(@NonNull Object nativeAdObject) {
-        Object data = adWrapper.getAdSession().getData();
+        Object data = adInfo.getAdapterListener().getAd();
         // Assumes the session data is a JSONObject; any other type makes the cast throw.
         return data != null ? (JSONObject) data : null;
     }

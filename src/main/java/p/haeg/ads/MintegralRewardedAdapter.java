@@ -15,48 +15,60 @@ import java.lang.ref.WeakReference;
  * Rewarded-ad wrapper for Mintegral. The ad object is held weakly, and the campaign tracker does
  * the tracking for the mediating SDK taken from the request.
  */
-public class MintegralRewardedAdapter extends BaseAdWrapper implements AdProvider {
+public class MintegralRewardedAdapter extends AdWrapper implements AdProvider {
 
 
     public final CampaignTracker mintegralWrapper;
     public final AdRequestInfo adRequest;
 
     public MintegralRewardedAdapter(Object adObject, AdRequestInfo adRequest, MintegralAdWrapper wrapper) {
+        this(adObject, adRequest, wrapper, AdFormat.REWARDED, AdObjectType.MINTEGRAL_REWARDED_OBJECT);
+    }
+
+    /**
+     * Also serves Mintegral interstitials (MintegralInterstitialAdapter) with their own config.
+     */
+    public MintegralRewardedAdapter(Object adObject, AdRequestInfo adRequest, BaseAdConfig wrapper, AdFormat adFormat, AdObjectType objectType) {
         // A WeakReference does not keep the ad alive, so it may be cleared once the host app lets
         // go of it.
         this.setAdReference(new WeakReference<>(adObject));
         this.adRequest = adRequest;
-        mintegralWrapper = new CampaignTracker(wrapper, adRequest.getSdk(), AdFormat.REWARDED, AdObjectType.MINTEGRAL_REWARDED_OBJECT);
+        mintegralWrapper = new CampaignTracker(wrapper, adRequest.getSdk(), adFormat, objectType);
     }
 
     @Nullable
     @Override
-    public ViewGroup getAdContainer() {
+    public AdRequestInfo getAdRequestInfo() {
+        return adRequest;
+    }
+
+    @Nullable
+    @Override
+    public ViewGroup getContainer() {
         // Null unless the request's ad object is itself a ViewGroup.
         return adRequest.getAdObject() instanceof ViewGroup ? (ViewGroup) adRequest.getAdObject() : null;
     }
 
     @Nullable
     @Override
-    public AdObjectHolder2 getAdWrapper() {
+    public AdObjectHolder2<?> getAdapterListener() {
         return mintegralWrapper;
     }
 
     @Override
-    public void setAdObject(@Nullable Object obj) {
+    public void onAdLoaded(@Nullable Object obj) {
         // Replaces only the tracker's reference. The reference set in the constructor is left as
         // it was.
-        mintegralWrapper.setAdReference(new WeakReference<>(obj));
+        mintegralWrapper.attach(new WeakReference<>(obj));
     }
 
     @Override
-    public void startAd() {
-        mintegralWrapper.start();
+    public void onShow() {
     }
 
     @Override
-    public void destroyAd() {
-        super.destroyAd();
+    public void release() {
+        super.release();
         // The tracker and the request are cleared after the superclass teardown. After this the
         // getters that read them may return nothing.
         mintegralWrapper.clear();
@@ -66,39 +78,39 @@ public class MintegralRewardedAdapter extends BaseAdWrapper implements AdProvide
 
     @Nullable
     @Override
-    public String getAdUnitIdOrDefault(@Nullable Object defaultValue) {
+    public String getCreativeIdFor(@Nullable Object defaultValue) {
         // The ad unit id from the request is used when it is non-empty. Otherwise the tracker's
         // placement id is returned, and defaultValue is never used.
-        return !TextUtils.isEmpty(adRequest.resolveAdUnitId(getMediatedSdk(), getAdSdk())) ? adRequest.resolveAdUnitId(getMediatedSdk(), getAdSdk()) : mintegralWrapper.getPlacementId();
+        return !TextUtils.isEmpty(adRequest.networkNameFor(getMediationSdk(), getAdSdk())) ? adRequest.networkNameFor(getMediationSdk(), getAdSdk()) : mintegralWrapper.getPlacementId();
     }
 
     @Nullable
     @Override
     public String getAdUnitId() {
-        return mintegralWrapper.getAdUnitId();
+        return mintegralWrapper.getPlacementId();
     }
 
     @NonNull
     @Override
-    public DisplaySize createAdInfo() {
+    public DisplaySize getConfig() {
         return new DisplaySize(AdFormat.REWARDED);
     }
 
     @Nullable
     @Override
     public String getNetworkName() {
-        return mintegralWrapper.getNetworkName();
+        return adRequest.networkNameFor(getMediationSdk(), getAdSdk());
     }
 
     @Nullable
     @Override
     public String getPlacementId() {
-        return mintegralWrapper.getAdHtml();
+        return mintegralWrapper.getHtml();
     }
 
     @Nullable
     @Override
-    public Double getRevenue() {
+    public Double getEcpm() {
         // Always reports zero revenue.
         return 0.0;
     }
@@ -111,7 +123,7 @@ public class MintegralRewardedAdapter extends BaseAdWrapper implements AdProvide
 
     @Nullable
     @Override
-    public AdSdk getMediatedSdk() {
+    public AdSdk getMediationSdk() {
         return adRequest.getSdk();
     }
 
@@ -123,19 +135,19 @@ public class MintegralRewardedAdapter extends BaseAdWrapper implements AdProvide
 
     @Nullable
     @Override
-    public String getAdInstanceId() {
+    public String getPlacementInfo() {
         return adRequest.getPlacementInfo();
     }
 
     @Nullable
     @Override
-    public AdConfigType getAdConfig() {
-        return AdConfigType.REWARDED_AD_JSON;
+    public AdListener2 getAdConfig() {
+        return AdListener2.REWARDED_AD_JSON;
     }
 
     @Override
-    public CreativeType getAdState() {
-        return mintegralWrapper.getRequestId();
+    public CreativeType createAdapter() {
+        return mintegralWrapper.getCreativeType();
     }
 
 }

@@ -19,11 +19,11 @@ public class MintegralRewardedWrapper extends AdWrapper2<MBRewardVideoHandler> {
 	public RewardVideoListener rewardListener = null;
 
 
-	public MintegralRewardedWrapper(@NonNull MBRewardVideoHandler rewardVideo, @NonNull AdContext context, @Nullable AHListener listener) {
+	public MintegralRewardedWrapper(@NonNull MBRewardVideoHandler rewardVideo, @NonNull AdEventReporter context, @Nullable AHListener listener) {
 		super(context, listener, rewardVideo, AdFormat.REWARDED);
 		// initialize comes from the base class; this is expected to save the original listener and
 		// attach the wrapper's own.
-		initialize();
+		setupListeners();
 	}
 
 	@Override
@@ -57,11 +57,9 @@ public class MintegralRewardedWrapper extends AdWrapper2<MBRewardVideoHandler> {
 	}
 
 	@NonNull
-	@Override
 	public AdRequestInfo createAdInfo(MBRewardVideoHandler adRef, String wrappedBackfilledRequestObject, Object secondaryRequestObject) {
-		AdRequestInfo adRequestInfo = new AdRequestInfo(AdSdk.MINTEGRAL, adRef);
 		// The second argument becomes the ad unit id; the calls shown here pass null.
-		adRequestInfo.setAdUnitId(wrappedBackfilledRequestObject);
+		AdRequestInfo adRequestInfo = new AdRequestInfo(AdSdk.MINTEGRAL, adRef, wrappedBackfilledRequestObject);
 		return adRequestInfo;
 	}
 
@@ -99,7 +97,7 @@ public class MintegralRewardedWrapper extends AdWrapper2<MBRewardVideoHandler> {
 		@Override
 		public void onAdShow(MBridgeIds mBridgeIds) {
 			if (adapter != null) {
-				adapter.onAdShown(adRef.get());
+				adapter.onAdViewAttached(adRef.get());
 			}
 			if (rewardListener != null) {
 				rewardListener.onAdShow(mBridgeIds);

@@ -13,7 +13,7 @@ fun printDebugTable(
     needToPrint: Boolean
 ) {
     // Nothing is printed unless requested and the adapter configuration is available.
-    if (needToPrint && !AdapterVersionManager.Companion.instance.isConfigUnavailable()) {
+    if (needToPrint && !AdapterVersionManager.isConfigUnavailable()) {
 
         var stringToPrint = StringBuilder()
         val networkTableLength = 20
@@ -21,10 +21,10 @@ fun printDebugTable(
         val supportedRangeTableLength = 32
         val statusTableLength = 23
         // Key used to look up each adapter's compatibility entry.
-        val sdkVersion = AppUtils.parseVersionCode("2.10.0").toInt()
+        val sdkVersion = AdUtils2.parseVersionCode("2.10.0").toInt()
 
         stringToPrint.append(
-            " \n                  \n" + "                     +--------------------------------------------------------------------+\n" + "                     |##########             AD NETWORKS DEBUGGER               ##########|\n" + "                     |##########                    MIBEFEN                    ##########|\n" + "                     |##########                SDK Version - 2.10.0             ##########|\n" + "                     |########## API KEY - " + MibeFen.getAHSdkConfiguration()?.d() + " ##########|\n" + "                     +--------------------------------------------------------------------+\n" + "     +---------------------------------------------------------------------------------------------------+\n" + "     |      NETWORKS      |   Adapter Version   |   Adapter Supported Versions   |        Status         |\n" + "     -----------------------------------------------------------------------------------------------------"
+            " \n                  \n" + "                     +--------------------------------------------------------------------+\n" + "                     |##########             AD NETWORKS DEBUGGER               ##########|\n" + "                     |##########                    MIBEFEN                    ##########|\n" + "                     |##########                SDK Version - 2.10.0             ##########|\n" + "                     |########## API KEY - " + MibeFen.getAHSdkConfiguration()?.apiKey + " ##########|\n" + "                     +--------------------------------------------------------------------+\n" + "     +---------------------------------------------------------------------------------------------------+\n" + "     |      NETWORKS      |   Adapter Version   |   Adapter Supported Versions   |        Status         |\n" + "     -----------------------------------------------------------------------------------------------------"
         )
 
 
@@ -72,7 +72,7 @@ fun printDebugTable(
 
         stringToPrint.append("\n     +---------------------------------------------------------------------------------------------------+\n  ")
 
-        Logger.log(stringToPrint.toString())
+        Logger2.log(stringToPrint.toString())
     }
 }
 

@@ -14,7 +14,7 @@ public class NativeAdFactory {
 	 * Maps an SDK and ad object type to a placement type, then builds the wrapper.
 	 */
 	@Nullable
-	public static AdAdapter2 createNativeAd(AdSdk sdk, @NonNull AdContext context, @NonNull Object adObject, @Nullable String placementId) throws AdIntegrationException {
+	public static AdAdapter2 createNativeAd(AdSdk sdk, @NonNull AdEventReporter context, @NonNull Object adObject, @Nullable String placementId) throws AdConfigHolder {
 		AdPlacementType placementType = null;
 
 		switch (sdk) {
@@ -56,7 +56,7 @@ public class NativeAdFactory {
 				break;
 			default:
 				// Any SDK not listed fails with an exception instead of returning null.
-				throw new AdIntegrationException("Do not support: " + sdk + " NativeAd format");
+				throw new AdConfigHolder("Do not support: " + sdk + " NativeAd format");
 		}
 
 		return AdWrapperFactory.createAd(placementType, context, adObject, null, null, placementId);

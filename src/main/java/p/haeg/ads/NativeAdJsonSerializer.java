@@ -31,7 +31,7 @@ public class NativeAdJsonSerializer implements AdJsonBuilder {
 
 	@Override
 	@Nullable
-	public JSONObject buildJsonPayload(@NonNull Object adObject, AdSession adSession) {
+	public JSONObject buildJsonPayload(@NonNull Object adObject, AdObjectHolder2<?> adSession) {
 		// Returns the session's ad only when it is already JSON; the adObject argument is not
 		// used.
 		if (adSession.getAd() instanceof JSONObject) {

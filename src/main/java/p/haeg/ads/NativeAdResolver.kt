@@ -16,7 +16,7 @@ class NativeAdResolver(
 	private val mediationSdk: AdSdk,
 	private val adFormat: AdFormat,
 	private val placementId: String?
-) : AdSession<Any> {
+) : AdObjectHolder2<Any> {
 
 	var adId: String? = null
 	var eventId: String? = null
@@ -28,15 +28,15 @@ class NativeAdResolver(
 			return
 		}
 		val contextClassName = "com.applovin.sdk.AppLovinSdk"
-		if (!Utilities.hasClass(contextClassName)) {
+		if (!AdUtils2.isClassAvailable(contextClassName)) {
 			return
 		}
 		var context: Any? = adView.get()
 		// When the view is the AppLovin SDK object, the native ad object found inside it, if any,
 		// replaces it as the search root.
 		if (adView.get() is AppLovinSdk) {
-			(ViewFactory.findAdObjectOrNull(
-				AdViewType.APPLOVIN_NATIVE_OBJECT,
+			(AdObjectFinder.findAdObjectOrNull(
+				AdObjectType.APPLOVIN_NATIVE_OBJECT,
 				AppLovinSdk::class.java,
 				adView.get(),
 				9
@@ -46,7 +46,7 @@ class NativeAdResolver(
 		}
 		var json = config?.let {
 			ReflectionJsonFinder.findJsonObject(
-				AdViewType.APPLOVIN_NATIVE_JSON,
+				AdObjectType.APPLOVIN_NATIVE_JSON,
 				context,
 				it.rawConfig.me,
 				it.rawConfig.keys,

@@ -13,30 +13,30 @@ import org.json.JSONObject;
 /**
  * Wraps an InMobi native ad and reports it through an InMobi mapper and adapter.
  */
-public class NativeAdWrapper extends AdWrapper<InMobiNative> {
+public class NativeAdWrapper extends AdWrapperBase<InMobiNative> {
 
-	public NativeAdWrapper(@NonNull InMobiNative inMobiNative, @NonNull AdContext context, @Nullable AHListener listener) {
+	public NativeAdWrapper(@NonNull InMobiNative inMobiNative, @NonNull AdEventReporter context, @Nullable AHListener listener) {
 		super(inMobiNative, AdFormat.NATIVE, context, listener, null);
-		mapper = new InMobiNativeMapper();
+		jsonMapper = new InMobiNativeMapper();
 	}
 
 	@Nullable
 	@Override
-	public Object e() {
+	public Object getAdObject() {
 		return null;
 	}
 
 	@Override
-	public AdRequestData b(@NonNull InMobiNative adView, @Nullable JSONObject config) {
+	public AdRequestData createAdRecord(@NonNull InMobiNative adView, @Nullable JSONObject config) {
 		// Relies on b(InMobiNative) having set up the adapter first; otherwise this throws.
-		return new AdRequestData(adapter.getAdUnitId(), adapter.getAdData());
+		return new AdRequestData(adWrapper.getAdUnitId(), adWrapper.getAdSdk());
 	}
 
 	@Override
-	public void b(@NonNull InMobiNative adView) {
-		mapper = new InMobiNativeMapper();
+	public void prepareAd(@NonNull InMobiNative adView) {
+		jsonMapper = new InMobiNativeMapper();
 		// The ad unit id is left empty and the ad data comes from the adapter.
-		adapter = new InMobiNativeAdapter(adView, new AdRequestInfo(AdSdk.INMOBI, adView, ""));
+		adWrapper = new InMobiNativeAdapter(adView, new AdRequestInfo(AdSdk.INMOBI, adView, ""));
 	}
 
 }

@@ -11,7 +11,7 @@ import com.facebook.ads.NativeBannerAd;
 import org.json.JSONObject;
 
 /**
- * Wraps a Facebook native banner ad; the adapter and event object are built in initAd.
+ * Wraps a Facebook native banner ad; the adWrapper and event object are built in prepareAd.
  */
 public class NativeBannerAdWrapper extends AdWrapperBase<NativeBannerAd> {
 
@@ -26,24 +26,24 @@ public class NativeBannerAdWrapper extends AdWrapperBase<NativeBannerAd> {
 
     @Override
     public void destroy() {
-        // Destroying refreshes the adapter rather than releasing it.
-        adapter.refresh();
+        // Destroying refreshes the adWrapper rather than releasing it.
+        adWrapper.clear();
     }
 
     @Override
-    public AdRequestData buildAdInfoKey(@NonNull NativeBannerAd ad, @Nullable JSONObject adInfo) {
-        return new AdRequestData(ad.getPlacementId(), adapter.getSdk());
+    public AdRequestData createAdRecord(@NonNull NativeBannerAd ad, @Nullable JSONObject adInfo) {
+        return new AdRequestData(ad.getPlacementId(), adWrapper.getAdSdk());
     }
 
     @Override
-    public void initAd(@NonNull NativeBannerAd ad) {
-        this.events = new FacebookNativeEvents();
-        this.adapter = new NativeBannerAdapter(new AdRequestInfo(AdSdk.FACEBOOK, ad, ad.getPlacementId()));
+    public void prepareAd(@NonNull NativeBannerAd ad) {
+        this.jsonMapper = new FacebookNativeEvents();
+        this.adWrapper = new NativeBannerAdapter(new AdRequestInfo(AdSdk.FACEBOOK, ad, ad.getPlacementId()));
     }
 
     @Override
     @Nullable
-    public Object getLoadedAdView() {
+    public Object getAdObject() {
         // Always null; this format does not provide a loaded view.
         return null;
     }

@@ -17,9 +17,9 @@ import java.lang.ref.WeakReference;
 public class NativeBannerAdapter extends AdWrapper {
 
     public final FacebookNativeAdData adapter;
-    public final AdMetadata adUnit;
+    public final AdRequestInfo adUnit;
 
-    public NativeBannerAdapter(AdMetadata adUnit) {
+    public NativeBannerAdapter(AdRequestInfo adUnit) {
         this.adUnit = adUnit;
         this.adapter = new FacebookNativeAdData(adUnit.getSdk(), AdFormat.NATIVE, AdObjectType.FACEBOOK_NATIVE_BANNER_JSON);
     }
@@ -32,46 +32,46 @@ public class NativeBannerAdapter extends AdWrapper {
 
     @Nullable
     @Override
-    public ViewGroup getAdView() {
+    public ViewGroup getContainer() {
         return null;
     }
 
     @Nullable
     @Override
-    public AdObjectHolder2 getTracker() {
+    public AdObjectHolder2 getAdapterListener() {
         return adapter;
     }
 
     @Override
-    public void trackView(@Nullable Object view) {
+    public void onAdLoaded(@Nullable Object view) {
         // Each call hands a fresh weak reference to the tracker, which keeps the view unretained.
         adapter.loadAd(new WeakReference<>(view));
     }
 
     @Override
-    public void refresh() {
+    public void clear() {
         adapter.reload();
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         adapter.clearAd();
         adUnit.clear();
     }
 
     @Override
-    public void onActivity(Activity activity) {
+    public void attachActivity(Activity activity) {
 
     }
 
 	@Override
-	public void onResume() {
+	public void onShow() {
 
 	}
 
 	@NonNull
     @Override
-    public String getCreativeId(@Nullable Object adObject) {
+    public String getCreativeIdFor(@Nullable Object adObject) {
         // Creative id is the tracker's content type and the HTML below is its request id; both
         // ignore the arguments.
         return adapter.getContentType();
@@ -79,20 +79,20 @@ public class NativeBannerAdapter extends AdWrapper {
 
     @Nullable
     @Override
-    public Double getPrice() {
+    public Double getEcpm() {
         // Price is a fixed 0.0 rather than null as in the other wrappers.
         return 0d;
     }
 
     @Nullable
     @Override
-    public String getHtml() {
+    public String getRequestId() {
         return adapter.getRequestId();
     }
 
     @Nullable
     @Override
-    public String getAdId() {
+    public String getCreativeId() {
         return null;
     }
 
@@ -104,7 +104,7 @@ public class NativeBannerAdapter extends AdWrapper {
 
     @NonNull
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.FACEBOOK;
     }
 
@@ -116,24 +116,24 @@ public class NativeBannerAdapter extends AdWrapper {
 
     @Nullable
     @Override
-    public String getPlacementName() {
+    public String getPlacementId() {
         return adUnit.getPlacementInfo();
     }
 
     @Nullable
     @Override
-    public AdSdk getPlacementSdk() {
+    public AdSdk getMediationSdk() {
         return adUnit.getSdk();
     }
 
     @Override
-    public AdListener2 getAdType() {
+    public AdListener2 getAdConfig() {
         return AdListener2.NATIVE_BANNER_AD;
     }
 
     @NonNull
     @Override
-    public DisplaySize getFormat() {
+    public DisplaySize getConfig() {
         // Reported as a banner size even though the tracker was created with the NATIVE format.
         return new DisplaySize(AdFormat.BANNER);
     }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Holder for the "native" format config.
  */
-public class NativeConfig extends AdFormatConfigHolder {
+public class NativeConfig extends AdConfigHolder2 {
 
     public NativeConfig(@Nullable JSONObject child) {
         super(child, "native");

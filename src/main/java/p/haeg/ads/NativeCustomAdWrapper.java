@@ -17,9 +17,9 @@ import org.json.JSONObject;
 public class NativeCustomAdWrapper extends AdWrapperBase<NativeCustomFormatAd> {
 
     public final AdSdk adSdk;
-    public final NativeAdReflectionIds nativeAdInfo;
+    public final AdmobGamNativeAdReflectionIds nativeAdInfo;
 
-    public NativeCustomAdWrapper(AdSdk adSdk, @NonNull NativeCustomFormatAd nativeResponse, @NonNull NativeAdReflectionIds nativeAdInfo, @NonNull AdContext adContext, @Nullable AHListener trackingAdapter, @Nullable String adUnitId) {
+    public NativeCustomAdWrapper(AdSdk adSdk, @NonNull NativeCustomFormatAd nativeResponse, @NonNull AdmobGamNativeAdReflectionIds nativeAdInfo, @NonNull AdEventReporter adContext, @Nullable AHListener trackingAdapter, @Nullable String adUnitId) {
         super(nativeResponse, AdFormat.NATIVE, adContext, trackingAdapter, new GamNativeDataEnricher());
         this.adSdk = adSdk;
         this.nativeAdInfo = nativeAdInfo;
@@ -43,7 +43,7 @@ public class NativeCustomAdWrapper extends AdWrapperBase<NativeCustomFormatAd> {
     public void prepareAd(@NonNull NativeCustomFormatAd adWrapper) {
         final AdRequestInfo adRequestInfo = new AdRequestInfo(adSdk, adWrapper, adUnitId);
         // The raw ad is tracked with the same request info that the new GamNativeAd receives.
-        AdLoadTracker.track(adWrapper, adRequestInfo, "AdMobAdapter");
+        AdLoadTracker.reportAdapter(adWrapper, adRequestInfo, "AdMobAdapter");
         jsonMapper = new NativeAdJsonSerializer();
         this.adWrapper = new GamNativeAd(adSdk, adRequestInfo, nativeAdInfo);
     }

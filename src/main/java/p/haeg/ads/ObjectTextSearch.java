@@ -150,7 +150,7 @@ public class ObjectTextSearch {
                 AdResponse<String> first = result.iterator().next();
                 // Only the field path of the match is cached, not its text, so later calls re-read
                 // the live value through that path.
-                searchCache.put(scope, first.getStack());
+                searchCache.put(scope, first.getNestedResult());
                 return first;
             }
         } catch (IllegalAccessException e) {
@@ -209,7 +209,7 @@ public class ObjectTextSearch {
                 // path stands for the scope.
                 if (result.size() == 1) {
                     AdResponse<String> first = result.iterator().next();
-                    searchCache.put(scope, first.getStack());
+                    searchCache.put(scope, first.getNestedResult());
                 }
                 return result;
             }
@@ -390,7 +390,7 @@ public class ObjectTextSearch {
                 } else if (fieldValue instanceof JSONObject) {
                     // All strings nested in the JSON are flattened and matched, recorded as a
                     // REGULAR field with the owning object as holder, not the JSON.
-                    Set<String> set = JsonUtils.collectStrings((JSONObject) fieldValue);
+                    Set<String> set = new HashSet<>(JsonUtils.collectStrings((JSONObject) fieldValue));
                     for (String stringValue : set) {
                         if (stringValue.length() < minLength) continue;
                         if (stringValue.toLowerCase().contains(targetText)) {

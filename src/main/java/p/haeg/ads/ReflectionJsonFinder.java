@@ -48,8 +48,8 @@ public class ReflectionJsonFinder {
                 }
             }
             SafeStack<CachedField> path = new SafeStack<>();
-            // A null minLength means any size matches; a null maxDepth is passed on unchanged.
-            final AdResponse<JSONObject> result = searchJsonObject(parentInstance, minLength == null ? 0 : minLength, requiredKeys, visited, path, "", maxDepth, 0);
+            // A null minLength means any size matches; a null maxDepth means a depth of 50.
+            final AdResponse<JSONObject> result = searchJsonObject(parentInstance, minLength == null ? 0 : minLength, requiredKeys, visited, path, "", maxDepth == null ? 50 : maxDepth, 0);
 
             if (result != null) {
                 typeCache.put(type, path);

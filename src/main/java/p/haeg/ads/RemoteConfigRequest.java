@@ -27,12 +27,12 @@ public class RemoteConfigRequest extends RetryableRequest<InitResponse> {
         // The registry URL is scheme-relative, so "https:" is prepended; the endpoint segment is
         // appended with no separator, so the base must end in a slash.
         return new AdRequest<>(HttpMethod.POST,
-                "https:" + ServiceLocator.getInstance().getGenericRegistry().getString("apiUrl", "//api.sdkbackend.example/api/") +
-                ServiceLocator.getInstance().getGenericRegistry().getString("dbgEndpoint", "debug"),
-                RequestHeaders.getHeaders(), new ResponseListener<InitResponse>() {
+                "https:" + ServiceLocator.INSTANCE.getGenericRegistry().getString("apiUrl", SdkConstants.withBackend("//api.sdkbackend.example/api/")) +
+                ServiceLocator.INSTANCE.getGenericRegistry().getString("dbgEndpoint", "debug"),
+                adContext.toEventPayload(), new ResponseListener<InitResponse>() {
             @Override
             public void onSuccess(@NonNull String tag, @NonNull String url, @Nullable InitResponse response) {
-                DebugLogger.log("On Success For Url: " + url + "\nresponse:" + (response != null ? response.toString() : "null"), true);
+                Logger2.log("On Success For Url: " + url + "\nresponse:" + (response != null ? response.toString() : "null"), true);
                 if (callback != null) {
                     callback.onResult(OperationResult.SUCCESS, tag, response);
                 }
@@ -40,7 +40,7 @@ public class RemoteConfigRequest extends RetryableRequest<InitResponse> {
 
             @Override
             public void onFailure(String url, int response, @NonNull String error) {
-                DebugLogger.log("onFailure For Url: " + url + "\tcode:" + response + ",\n message: " + error, true);
+                Logger2.log("onFailure For Url: " + url + "\tcode:" + response + ",\n message: " + error, true);
                 if (callback != null) {
                     // A failure passes no tag or response, only the FAILURE result.
                     callback.onResult(OperationResult.FAILURE, null, null);

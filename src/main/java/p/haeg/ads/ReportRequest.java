@@ -30,7 +30,7 @@ public class ReportRequest extends RetryableRequest<InitResponse> {
     @Override
     public AdRequest<InitResponse> buildRequest() {
         ServiceLocator genericLocator = ServiceLocator.INSTANCE;
-        String genericUrl = "https:" + genericLocator.getGenericRegistry().getString("apiUrl", "//gateway.example/api/") +
+        String genericUrl = "https:" + genericLocator.getGenericRegistry().getString("apiUrl", SdkConstants.withBackend("//gateway.example/api/")) +
                 genericLocator.getGenericRegistry().getString("reportEndpoint", "report");
 
         return new AdRequest<>(

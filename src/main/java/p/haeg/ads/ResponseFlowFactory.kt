@@ -10,8 +10,8 @@ suspend fun createResponseFlow(endPoint: RetryableRequest<Any>): Flow<HttpResult
             // made.
             endPoint.incrementRetry()
             try {
-                val httpRequest = endPoint.createHttpRequest()
-                val response = HttpRequest(
+                val httpRequest = endPoint.buildRequest()
+                val response = HttpRequestTask(
                     httpRequest,
                     endPoint.getResponseClass()
                 ).call()

@@ -84,6 +84,14 @@ public class RewardedAdFactory {
                 }
                 placement = AdPlacementType.MAX_REWARDED_AD;
                 break;
+            case ADCOLONY:
+                if (callback == null) {
+                    throw new AdConfigHolder("AdColony Rewarded Ad Integration must have 'AdColonyInterstitialListener' listener");
+                }
+                placement = AdPlacementType.ADCOLONY_REWARDED;
+                // As for the interstitial, the ad is a fresh wrapper; only the listener is required.
+                adObject = new com.mibefen.sdk.engine.mediators.adcolony.interstitial.AdColonyInterstitialWrapper();
+                break;
             // These networks need no ad object or callback, so nulls go on to the wrapper factory
             // unchecked.
             case INMOBI:

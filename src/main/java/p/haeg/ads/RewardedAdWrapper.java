@@ -65,12 +65,12 @@ public class RewardedAdWrapper extends AdWrapper2<MaxRewardedAd> {
             // Drops any adapter from a previous load, which also clears rewardSent so the new ad
             // can report its display.
             releaseAdapter();
-            AdRequestInfo maxInfo = newAdInfo(adRef.get(), null, null);
-            maxInfo.setCreativeId(ad.getCreativeId());
+            AdRequestInfo maxInfo = createAdInfo(adRef.get(), null, null);
+            maxInfo.setNetworkName(ad.getCreativeId());
             maxInfo.setPlacementId(ad.getNetworkPlacement());
-            maxInfo.setCredentials(AdUtils.INSTANCE.extractCredentials(ad));
+            maxInfo.setBundle(AdUtils.INSTANCE.extractCredentials(ad));
             String classNameSdk = AdUtils.INSTANCE.resolveAdapterClassName(ad);
-            AdSdk sdkAdapter = AdFactory.resolveSdk(AdSdk.MAX, false, classNameSdk, AdFormat.REWARDED);
+            AdSdk sdkAdapter = AdSdkResolver.resolveSdk(AdSdk.MAX, false, classNameSdk, AdFormat.REWARDED);
             // With no matching network SDK, no adapter is made and the app is still told the ad
             // loaded.
             if (sdkAdapter == null) {
@@ -82,9 +82,9 @@ public class RewardedAdWrapper extends AdWrapper2<MaxRewardedAd> {
             // Must run before the adapter is built, since the resolved network object is passed to
             // it and set on it.
             Object pureAd = resolveAdObject(sdkAdapter, ad);
-            adapter = AdFactory.createRewardedForSdk(context, listener, null, maxInfo, pureAd, sdkAdapter);
+            adapter = AdSdkResolver.createRewardedForSdk(context, listener, null, maxInfo, pureAd, sdkAdapter);
             if (adapter != null) {
-                adapter.setAdObject(pureAd);
+                adapter.onAdLoaded(pureAd);
             }
             if (rewardedListener != null) {
                 rewardedListener.onAdLoaded(ad);
@@ -105,7 +105,7 @@ public class RewardedAdWrapper extends AdWrapper2<MaxRewardedAd> {
                 rewardSent.set(true);
                 // Without an adapter the flag stays false, so a later adapter would still report
                 // display.
-                adapter.notifyDisplayed(adRef.get());
+                adapter.onAdViewAttached(adRef.get());
             }
             if (rewardedListener != null) {
                 rewardedListener.onRewardedVideoStarted(ad);
@@ -136,7 +136,7 @@ public class RewardedAdWrapper extends AdWrapper2<MaxRewardedAd> {
                     return;
                 }
                 rewardSent.set(true);
-                adapter.notifyDisplayed(adRef.get());
+                adapter.onAdViewAttached(adRef.get());
             }
             if (rewardedListener != null) {
                 rewardedListener.onAdDisplayed(ad);
@@ -168,7 +168,7 @@ public class RewardedAdWrapper extends AdWrapper2<MaxRewardedAd> {
             }
             lastClickTime = now;
             if (adapter != null) {
-                adapter.onAdClicked2();
+                adapter.onAdClicked();
             }
             if (rewardedListener != null) {
                 rewardedListener.onAdClicked(ad);
@@ -214,7 +214,7 @@ public class RewardedAdWrapper extends AdWrapper2<MaxRewardedAd> {
                         AdObjectType.GAM_REWARDED_OBJECT,
                         RewardedAd.class,
                         ad,
-                        adapter.getGenericDetails2().getMd()
+                        adapter.getObjDetails().getMd()
                 );
                 if (rewardedAd != null) return rewardedAd;
                 break;
@@ -241,7 +241,7 @@ public class RewardedAdWrapper extends AdWrapper2<MaxRewardedAd> {
                             AdObjectType.MINTEGRAL_MAX_REWARDED_OBJECT,
                             MBBidRewardVideoHandler.class,
                             adRef.get(),
-                            adapter.getNetworkDetails().getMd()
+                            adapter.getMaxAdViewConfig().getMd()
                     );
                     if (rewardedAd != null) return rewardedAd;
                 }
@@ -252,7 +252,7 @@ public class RewardedAdWrapper extends AdWrapper2<MaxRewardedAd> {
     }
 
     @NonNull
-    public AdRequestInfo newAdInfo(@NonNull MaxRewardedAd adObject, String id, Object adObj2) {
+    public AdRequestInfo createAdInfo(@NonNull MaxRewardedAd adObject, String id, Object adObj2) {
         // The id and adObj2 arguments are not used; the ad unit id comes from the MAX ad.
         return new AdRequestInfo(AdSdk.MAX, adObject, adObject.getAdUnitId());
     }

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 /**
  * Wrapper for Chartboost rewarded ads.
  */
-public class RewardedAdWrapper2 extends BaseAdWrapper implements AdProvider {
+public class RewardedAdWrapper2 extends AdWrapper implements AdProvider {
 
     /**
      * Only RewardedAdWrapper2 is shown; the markup, impression id, creative id and media type all
@@ -25,12 +25,12 @@ public class RewardedAdWrapper2 extends BaseAdWrapper implements AdProvider {
     public final AdListener2 adListener;
 
     @Override
-    public String getAdContent() {
+    public String getData() {
         return adWrapper.getAdm();
     }
 
     @Override
-    public String getImpressionId() {
+    public String getRequestId() {
         return adWrapper.getImpressionId();
     }
 
@@ -45,13 +45,13 @@ public class RewardedAdWrapper2 extends BaseAdWrapper implements AdProvider {
         return null;
     }
 
-    public AdSession getAdSession() {
+    public AdObjectHolder2 getAdapterListener() {
         return adWrapper;
     }
 
     @Override
     @Nullable
-    public String getAdMarkup() {
+    public String getExtraData() {
         return adWrapper.getAdm();
     }
 
@@ -60,7 +60,7 @@ public class RewardedAdWrapper2 extends BaseAdWrapper implements AdProvider {
      * Only a weak reference is handed on, so the parser does not keep the activity alive.
      */
     @Override
-    public void refresh(Object object) {
+    public void onAdLoaded(Object object) {
         if (object instanceof Activity) {
             adWrapper.parseAd(new WeakReference<>(object));
         } else if (getAdObject() != null) {
@@ -100,20 +100,20 @@ public class RewardedAdWrapper2 extends BaseAdWrapper implements AdProvider {
 
     @Override
     @NonNull
-    public String getAdUnitIdValue(@Nullable Object ad) {
+    public String getCreativeIdFor(@Nullable Object ad) {
         return adWrapper.getCreativeId();
     }
 
     @Override
     @Nullable
-    public Double getPrice() {
+    public Double getEcpm() {
         // Always reports a price of zero rather than null, so callers see a known but empty price.
         return 0d;
     }
 
     @Override
-    public AdFormatInfo getAdFormatInfo() {
-        return new AdFormatInfo(AdFormat.REWARDED);
+    public DisplaySize getConfig() {
+        return new DisplaySize(AdFormat.REWARDED);
     }
 
     /**
@@ -128,12 +128,12 @@ public class RewardedAdWrapper2 extends BaseAdWrapper implements AdProvider {
 
     @Nullable
     @Override
-    public AdListener2 getAdListener() {
+    public AdListener2 getAdConfig() {
         return adListener;
     }
 
     @Override
-    public CreativeType getCreativeType() {
+    public CreativeType createAdapter() {
         return adWrapper.getMediaType();
     }
 }

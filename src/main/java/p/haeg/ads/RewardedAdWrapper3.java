@@ -50,10 +50,10 @@ public class RewardedAdWrapper3 extends AdWrapper2<FyberRewardedAd> {
     }
 
     @NonNull
-    public AdRequestInfo createAdData(FyberRewardedAd ad, String adUnitId, Object adManagerRequest) {
-        AdRequestInfo info = new AdRequestInfo(AdSdk.FYBER, ad, ad.getPlacementId());
-        // Sets the unit id passed in even when it is null, as it is on the load path.
-        info.setAdUnitId(adUnitId);
+    public AdRequestInfo createAdInfo(FyberRewardedAd ad, String adUnitId, Object adManagerRequest) {
+        // Uses the unit id passed in even when it is null, as it is on the load path.
+        AdRequestInfo info = new AdRequestInfo(AdSdk.FYBER, ad, adUnitId);
+        info.setPlacementId(ad.getPlacementId());
         return info;
     }
 
@@ -63,12 +63,12 @@ public class RewardedAdWrapper3 extends AdWrapper2<FyberRewardedAd> {
         public void onAvailable(@NonNull String placement) {
             // Each availability replaces the adapter, so tracking follows the latest load only.
             releaseAdapter();
-            AdRequestInfo info = createAdData(adRef.get(), null, null);
-            info.setPlacement(placement);
+            AdRequestInfo info = createAdInfo(adRef.get(), null, null);
+            info.setPlacementId(placement);
             // The builder can return null, and then show, click and close events are not tracked.
-            adapter = new FyberAdEventBuilder().build(context, listener, null, info, adRef);
+            adapter = new FyberAdEventBuilder().createWrapper(context, listener, null, info, adRef.get());
             if (adapter != null) {
-                adapter.setAdObject(adRef.get());
+                adapter.onAdLoaded(adRef.get());
             }
 
             if (rewardedListener != null) {
@@ -80,7 +80,7 @@ public class RewardedAdWrapper3 extends AdWrapper2<FyberRewardedAd> {
         public void onShow(@NonNull String placement, @NonNull ImpressionData impressionData) {
             if (adapter != null) {
                 // Unlike the interstitial, this passes adRef.get() even when it is null.
-                adapter.trackShow(adRef.get());
+                adapter.onAdViewAttached(adRef.get());
             }
 
             if (rewardedListener != null) {
@@ -92,7 +92,7 @@ public class RewardedAdWrapper3 extends AdWrapper2<FyberRewardedAd> {
         public void onClick(@NonNull String placement) {
 
             if (adapter != null) {
-                adapter.trackClick();
+                adapter.onAdClicked();
             }
 
             if (rewardedListener != null) {

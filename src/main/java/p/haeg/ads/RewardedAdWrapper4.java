@@ -26,7 +26,7 @@ public class RewardedAdWrapper4 extends AdWrapper2<AHGamRewardedAd> {
 	// the publisher's own full screen callback, restored on release
 	public FullScreenContentCallback originalFullScreenCallback;
 
-	public RewardedAdWrapper4(@NonNull AdContext context, @Nullable AHListener listener, @Nullable AHGamRewardedAd adRef, @NonNull RewardedAdLoadCallback loadCallback) {
+	public RewardedAdWrapper4(@NonNull AdEventReporter context, @Nullable AHListener listener, @Nullable AHGamRewardedAd adRef, @NonNull RewardedAdLoadCallback loadCallback) {
 		super(context, listener, adRef, AdFormat.REWARDED);
 		this.loadCallback = loadCallback;
 	}
@@ -83,16 +83,16 @@ public class RewardedAdWrapper4 extends AdWrapper2<AHGamRewardedAd> {
 			}
 			if (adapterClassName != null) {
 				AdRequestInfo adRequestInfo = createAdInfo(adRef.get(), null, null);
-				AdLoadTracker.trackResponseInfo(rewardedAd.getResponseInfo(), adRequestInfo);
-				AdLoadTracker.trackLoadedAd(rewardedAd, adRequestInfo, adapterClassName);
-				adapter = AdFactory.createRewarded(AdSdk.GAM, adRequestInfo.hasPlacementInfo(), adapterClassName, context, listener, adRequestInfo, rewardedAd);
+				AdLoadTracker.reportResponse(rewardedAd.getResponseInfo(), adRequestInfo);
+				AdLoadTracker.reportAdapter(rewardedAd, adRequestInfo, adapterClassName);
+				adapter = AdSdkResolver.createRewarded(AdSdk.GAM, adRequestInfo.hasPlacementInfo(), adapterClassName, context, listener, adRequestInfo, rewardedAd);
 			} else {
 				adapter = new RewardedAdapter3(context, listener, null, createAdInfo(adRef.get(), null, null), rewardedAd);
 			}
 			// The adapter is fed in the background; the publisher callback runs on the main thread
 			// only after that work finishes.
 			AppExecutor.getInstance().runInBackgroundWithCallback(
-				new BackgroundTask(() -> {
+				new TaskCallable(() -> {
 					if (adapter != null) {
 						adapter.onAdLoaded(rewardedAd);
 					}
@@ -128,7 +128,7 @@ public class RewardedAdWrapper4 extends AdWrapper2<AHGamRewardedAd> {
 		public void onAdShowedFullScreenContent() {
 			super.onAdShowedFullScreenContent();
 			if (adapter != null && adRef.get() != null) {
-				adapter.onAdShown(adRef.get().getGamRewardedAd());
+				adapter.onAdViewAttached(adRef.get().getGamRewardedAd());
 			}
 			if (originalFullScreenCallback != null) {
 				originalFullScreenCallback.onAdShowedFullScreenContent();

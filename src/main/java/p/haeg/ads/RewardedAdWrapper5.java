@@ -33,7 +33,7 @@ public class RewardedAdWrapper5 extends AbstractAdAdapter<Object> {
     }
 
     @Override
-    public void loadAd(
+    public void verifyAd(
             @NonNull Object originalAdEventsListener,
             @Nullable String adTag,
             @NonNull AdSdk sdkType,
@@ -43,7 +43,7 @@ public class RewardedAdWrapper5 extends AbstractAdAdapter<Object> {
             @Nullable String enforced,
             @Nullable Map<String, Object> extra,
             @Nullable AdCallback callback) {
-        super.loadAd(
+        super.verifyAd(
                 originalAdEventsListener,
                 adTag,
                 sdkType,
@@ -79,24 +79,24 @@ public class RewardedAdWrapper5 extends AbstractAdAdapter<Object> {
         // The request starts with the ad unit from extras, which the next line replaces with the
         // ad tag.
         var requestInfo = createRequest(originalAdEventsListener, adunit, adTag);
-        requestInfo.setAdUnit(adTag);
-        // An enforced value wins over the override; both null leaves the price null.
-        requestInfo.setPrice(enforced != null ? enforced : override);
+        requestInfo.setAdUnitId(adTag);
+        // An enforced value wins over the override; both null leaves the creative id null.
+        requestInfo.setNetworkName(enforced != null ? enforced : override);
         requestInfo.setExtras(extra);
-        // The ecpm argument is stored as the ad reference, not the adRef argument.
-        requestInfo.setAdRef(ecpm);
+        // The ecpm argument is stored as the placement id, not the adRef argument.
+        requestInfo.setPlacementId(ecpm);
         // Unwrapping happens before the factory call so the same resolved object goes both to the
-        // factory and to onStart.
+        // factory and to onAdLoaded.
         var adObject = unwrapAd(originalAdEventsListener, sdkType);
-        this.activeAd = AdFactory.createRewardedForSdk(this.callback, null, callback, requestInfo, adObject, sdkType);
+        this.activeAd = AdSdkResolver.createRewardedForSdk(this.callback, null, callback, requestInfo, adObject, sdkType);
         // The factory may return null, and then no start event is sent.
         if (activeAd != null) {
-            activeAd.onStart(adObject);
+            activeAd.onAdLoaded(adObject);
         }
     }
 
     @Override
-    public void destroyAd(
+    public void onAdQuality(
             @NonNull Object adObject,
             @Nullable String adUnit,
             @NonNull AdSdk adSdk,
@@ -107,7 +107,7 @@ public class RewardedAdWrapper5 extends AbstractAdAdapter<Object> {
             @Nullable Map<String, Object> extras,
             @Nullable AdQualityListener adQualityListener) {
 
-        super.destroyAd(
+        super.onAdQuality(
                 adObject,
                 adUnit,
                 adSdk,
@@ -119,10 +119,10 @@ public class RewardedAdWrapper5 extends AbstractAdAdapter<Object> {
                 adQualityListener
         );
 
-        // Runs after the base destroy; with no ad created by loadAd there is nothing more to tear
+        // Runs after the base destroy; with no ad created by verifyAd there is nothing more to tear
         // down.
         if (activeAd != null) {
-            activeAd.onDestroy(adObject);
+            activeAd.onAdViewAttached(adObject);
         }
     }
 

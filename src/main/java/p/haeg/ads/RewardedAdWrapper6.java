@@ -22,7 +22,7 @@ public class RewardedAdWrapper6 extends AdWrapper2<RewardedVideoAd> {
 	public S2SRewardedVideoAdListener videoListener;
 
 	public RewardedAdWrapper6(
-			@NonNull AdContext context,
+			@NonNull AdEventReporter context,
 			@Nullable AHListener listener,
 			@Nullable RewardedVideoAd ad,
 			@NonNull S2SRewardedVideoAdListener videoListener) {
@@ -48,7 +48,7 @@ public class RewardedAdWrapper6 extends AdWrapper2<RewardedVideoAd> {
 			// Only the ad this wrapper holds builds an adapter; callbacks for another ad are only
 			// forwarded.
 			if (adRef.get() == ad) {
-				refreshState();
+				releaseAdapter();
 				// A new adapter is built on every load of the held ad, replacing any previous one.
 				adapter = new FacebookRewardedAd(context, listener, null, createAdInfo(adRef.get(), null, null), adRef.get());
 				adapter.onAdLoaded(adRef.get());
@@ -79,7 +79,7 @@ public class RewardedAdWrapper6 extends AdWrapper2<RewardedVideoAd> {
 		public void onRewardedVideoCompleted() {
 			if (adapter != null) {
 				// The completed callback is reported to the adapter as a display.
-				adapter.onAdDisplayed(null);
+				adapter.onAdViewAttached(null);
 			}
 			if (videoListener != null) {
 				videoListener.onRewardedVideoCompleted();

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * Describes an ironSource rewarded ad served through the mediation SDK in adData; creative details
  * come from the IronSourceRewardedAd session.
  */
-public class RewardedAdWrapper7 extends BaseAdWrapper implements AdProvider {
+public class RewardedAdWrapper7 extends AdWrapper implements AdProvider {
 
     public final AdRequestInfo adData;
     public final IronSourceRewardedAd adapter;
@@ -23,25 +23,25 @@ public class RewardedAdWrapper7 extends BaseAdWrapper implements AdProvider {
         this.adData = adData;
         // The session gets the placement from the request extras under "placement_id", although
         // getPlacementId here still returns null.
-        adapter = new IronSourceRewardedAd(config, adData.getSdk(), AdFormat.REWARDED, adData.getExtra("placement_id"));
+        adapter = new IronSourceRewardedAd(config, adData.getSdk(), AdFormat.REWARDED, adData.getPlacement("placement_id"));
     }
 
     @Nullable
     @Override
-    public Double getPrice() {
+    public Double getEcpm() {
         // No price is reported for this format.
         return null;
     }
 
     @NonNull
     @Override
-    public String getCreativeId(@Nullable Object adObj) {
+    public String getCreativeIdFor(@Nullable Object adObj) {
         return adapter.getCreativeId();
     }
 
     @Nullable
     @Override
-    public String getAdLabel() {
+    public String getRequestId() {
         return null;
     }
 
@@ -65,8 +65,8 @@ public class RewardedAdWrapper7 extends BaseAdWrapper implements AdProvider {
 
     @NonNull
     @Override
-    public AdFormatInfo getAdFormat() {
-        return new AdFormatInfo(AdFormat.REWARDED);
+    public DisplaySize getConfig() {
+        return new DisplaySize(AdFormat.REWARDED);
     }
 
     @Nullable
@@ -77,18 +77,18 @@ public class RewardedAdWrapper7 extends BaseAdWrapper implements AdProvider {
 
     @Nullable
     @Override
-    public AdSession getAdSession() {
+    public AdObjectHolder2 getAdapterListener() {
         return adapter;
     }
 
     @Override
-    public void setAdObject(@Nullable Object adObj) {
+    public void onAdLoaded(@Nullable Object adObj) {
         // Each new ad object reaches the session only through a weak reference.
         adapter.loadMarkup(new WeakReference<>(adObj));
     }
 
     @Override
-    public void reload() {
+    public void clear() {
         adapter.reloadAdapter();
     }
 
@@ -102,7 +102,7 @@ public class RewardedAdWrapper7 extends BaseAdWrapper implements AdProvider {
 
     @Nullable
     @Override
-    public String getAdTag() {
+    public String getDefaultTag() {
         return null;
     }
 
@@ -114,13 +114,13 @@ public class RewardedAdWrapper7 extends BaseAdWrapper implements AdProvider {
 
     @Nullable
     @Override
-    public AdContentKind getContentKind() {
+    public AdListener2 getAdConfig() {
         // Reported as JSON content, matching the session that loads the ad's markup.
-        return AdContentKind.REWARDED_AD_JSON;
+        return AdListener2.REWARDED_AD_JSON;
     }
 
     @Override
-    public CreativeType getAdCreativeType() {
+    public CreativeType createAdapter() {
         return adapter.getAdType();
     }
 }

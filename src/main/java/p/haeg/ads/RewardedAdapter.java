@@ -10,6 +10,8 @@ import com.mibefen.sdk.engine.adformat.AdFormat;
 import com.mibefen.sdk.engine.listeners.AHListener;
 import com.applovin.adview.AppLovinFullscreenActivity;
 
+import kotlin.Unit;
+
 import org.json.JSONObject;
 
 /**
@@ -22,39 +24,39 @@ public class RewardedAdapter extends BaseAd {
     public final VastAdLoader nativeFactory;
 
 
-    public RewardedAdapter(@NonNull AdContext context, @Nullable AHListener listener, @Nullable AdCallback callback,
+    public RewardedAdapter(@NonNull AdEventReporter context, @Nullable AHListener listener, @Nullable AdCallback callback,
                            @NonNull AdRequestInfo adRef, @NonNull VastAdLoader nativeFactory, @NonNull Object adObject) {
         // Supported AppLovin versions use the audio-track handler; others use the media-player
         // handler.
         super(context, listener, callback, adRef, adObject, AdFormat.REWARDED, AdUtils.INSTANCE.isVersionSupported(AdapterVersionManager.INSTANCE.getAppLovinVersion()) ? new AudioTrackMediaSource(AdObjectType.APPLOVIN_REWARDED_JSON_AUDIO_TRACK) : new MediaPlayerVolumeHandler(AdObjectType.APPLOVIN_REWARDED_JSON_MEDIA_PLAYER));
         this.nativeFactory = nativeFactory;
-        // Must run before setup, since dispatchEvent and onAdShown read rewardedAdapter.
+        // Must run before initialize, since dispatchEvent and onAdShown read rewardedAdapter.
         initAdapter();
-        setup(adObject, adRef, null);
+        initialize(adObject, adRef, null);
     }
 
     @Override
-    public void createAdapter(Object adObject, AdRequestInfo adRef) {
-        this.adapter = new AppLovinRewardedAdapter(adObject, adRef, AdFormatConfig.REWARDED_AD_JSON, nativeFactory);
+    public void attachAdObject(Object adObject, AdRequestInfo adRef) {
+        this.adInfo = new AppLovinRewardedAdapter(adObject, adRef, AdListener2.REWARDED_AD_JSON, nativeFactory);
     }
 
     @Nullable
     @Override
-    public String getActivityName() {
+    public String getActivityClassName() {
         return this.activityName;
     }
 
     @Nullable
     @Override
-    public Object onAdLoaded(@Nullable Object adObject, @Nullable String id) {
+    public Object resolveAdObject(@Nullable Object adObject, @Nullable String id) {
         dispatchEvent(adObject, "onAdLoadedExcludeData");
         return adObject;
     }
 
     @Override
-    public void onAdShown(@Nullable Object activity) {
-        if (getAdListener() != null) {
-            getAdListener().onAdDisplayed();
+    public void onAdDisplayed(@Nullable Object activity) {
+        if (getBlockController() != null) {
+            getBlockController().onShown();
         }
 
         // The fullscreen activity is looked up only when the AppLovin class exists, so the
@@ -62,35 +64,26 @@ public class RewardedAdapter extends BaseAd {
         if (AdUtils2.isClassAvailable(activityName)) {
             Activity fullscreenActivity = ReflectionUtils.getCurrentActivity();
             if (fullscreenActivity instanceof AppLovinFullscreenActivity) {
-                adapter.attachActivity(fullscreenActivity);
+                adInfo.attachActivity(fullscreenActivity);
             }
-            ActivityTracker.onActivityShown(fullscreenActivity);
+            videoTracker.onActivityChanged(fullscreenActivity);
             // The event is dispatched both for the fullscreen activity here and for the passed
             // object below.
             dispatchEvent(fullscreenActivity, "onAdDisplayed");
         }
 
-        AdDataCollector.collect(activity,
-                rewardedAdapter.getCollectionConfig(),
-                result -> {
-                    if (getAdListener() != null) {
-                        getAdListener().onDataCollected(result.getData());
-                    }
-                }
-        );
         dispatchEvent(activity, "onAdDisplayed");
     }
 
     @Nullable
-    @Override
     public Object getCustomObject(@Nullable Object adObject) {
         return null;
     }
 
     @Nullable
     @Override
-    public JSONObject getJsonPayload(@NonNull Object ad) {
-        Object payload = adapter.getSession().getAd();
+    public JSONObject getAdJson(@NonNull Object ad) {
+        Object payload = adInfo.getAdapterListener().getAd();
         // Throws ClassCastException if the session's ad is not a JSONObject.
         return payload != null ? (JSONObject) payload : null;
     }
@@ -100,7 +93,7 @@ public class RewardedAdapter extends BaseAd {
     }
 
     public final void dispatchEvent(Object adObject, String eventName) {
-        AdEventDispatcher.dispatch(AdObjectType.APPLOVIN_REWARDED_JSON_WEBVIEW, adObject, rewardedAdapter.getJsonConfig().getJsonMD(), adFormatInfo, RewardedAdapter.class, eventName);
+        AdEventDispatcher.extractWebView(AdObjectType.APPLOVIN_REWARDED_JSON_WEBVIEW, adObject, rewardedAdapter.getJsonConfig().getJsonMD(), viewTracker, RewardedAdapter.class, eventName, found -> Unit.INSTANCE);
     }
 
 }

@@ -36,7 +36,7 @@ public class RewardedAdapter2 extends BaseAdAdapter {
     public RewardedAdapter2(
             @NonNull AdEventReporter context,
             @Nullable AHListener listener,
-            @Nullable AdStateCallback adCallback,
+            @Nullable AdCallback adCallback,
             @NonNull AdRequestInfo adClientInfo,
             @NonNull VastAdLoader sourceParser,
             @NonNull Object adObject) {
@@ -47,36 +47,36 @@ public class RewardedAdapter2 extends BaseAdAdapter {
                 adClientInfo,
                 adObject,
                 AdFormat.REWARDED,
-                AdUtils.INSTANCE.isVersionSupported(AdapterVersionManager.instance.getAppLovinVersion()) ? new AudioTrackMediaSource(AdObjectType.APPLOVIN_REWARDED_MRAID_AUDIO_TRACK) : new MediaPlayerVolumeHandler(AdObjectType.APPLOVIN_REWARDED_MRAID_MEDIA_PLAYER),
+                AdUtils.INSTANCE.isVersionSupported(AdapterVersionManager.INSTANCE.getAppLovinVersion()) ? new AudioTrackMediaSource(AdObjectType.APPLOVIN_REWARDED_MRAID_AUDIO_TRACK) : new MediaPlayerVolumeHandler(AdObjectType.APPLOVIN_REWARDED_MRAID_MEDIA_PLAYER),
                 false);
 
-        // Both sourceConfig and config must be set before initAd runs, because createAdHandler
+        // Both sourceConfig and config must be set before loadAd runs, because bindAdInfo
         // reads sourceConfig and later steps read config.
         this.sourceConfig = sourceParser;
         initConfig();
-        initAd(adObject, adClientInfo, null, null);
+        loadAd(adObject, adClientInfo, null, null);
     }
 
     @Override
-    public void createAdHandler(@NonNull Object adObject, @NonNull AdRequestInfo adInfo) {
-        adHandler = new AppLovinRewardedAdapter(adObject, adInfo, null, sourceConfig);
+    public void bindAdInfo(@NonNull Object adObject, @NonNull AdRequestInfo adInfo) {
+        adSource = new AppLovinRewardedAdapter(adObject, adInfo, null, sourceConfig);
     }
 
     @Override
-    public void showAd(Object adObject) {
-        adHandler.onAdLoaded(adObject);
+    public void onAdLoaded(Object adObject) {
+        adSource.onAdLoaded(adObject);
         JSONObject vastXml = null;
         // The raw data is cast to JSONObject. When it is null, the null is passed on to
         // extractUrlsFromJson.
-        if (adHandler.getAdData().getRawData() != null) vastXml = (JSONObject) adHandler.getAdData().getRawData();
+        if (adSource.getAdapterListener().getAd() != null) vastXml = (JSONObject) adSource.getAdapterListener().getAd();
 
         trackingUrls = AdUtils2.extractUrlsFromJson(vastXml);
-        notVerifyListener.onAdNotVerified(adInfo.getAdObject(), AdFormat.REWARDED, DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, AdSdk.APPLOVIN, adListener);
+        adContext.reportNotVerified(adInfo.getAdObject(), AdFormat.REWARDED, DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, AdSdk.APPLOVIN, adCallback);
     }
 
     @Override
-    public void onAdDisplayed(Object adObject) {
-        super.onAdDisplayed(adObject);
+    public void onAdViewAttached(Object adObject) {
+        super.onAdViewAttached(adObject);
 
         // First tries to find the WebView directly on the ad object. The polling fallback below
         // only searches the activity when this attempt found nothing.
@@ -84,13 +84,13 @@ public class RewardedAdapter2 extends BaseAdAdapter {
                 AdObjectType.APPLOVIN_REWARDED_WEBVIEW,
                 WebView.class,
                 adObject,
-                config.getWebViewConfig().getActualMd(adHandler.getSdkType(), AdFormat.REWARDED));
+                config.getWebViewConfig().getActualMd(adSource.getMediationSdk(), AdFormat.REWARDED));
 
         if (webView != null) {
-            webViewTracker.track(webView);
+            webViewAdManager.onWebViewFound(webView);
 
             if (trackingUrls != null) {
-                monitorWebView(new WeakReference<>(webView), trackingUrls);
+                isViewBlocked(new WeakReference<>(webView), trackingUrls);
             }
         }
 
@@ -99,7 +99,7 @@ public class RewardedAdapter2 extends BaseAdAdapter {
         if (!AdUtils2.isClassAvailable(activityClassName)) return;
 
         // Poll for the fullscreen activity, then look for its WebView if none was found yet
-        AdLoadHelper.instance.poll(config.getPollingConfig().getInitialDelayMS(),
+        AdLoadHelper.Companion.start(config.getPollingConfig().getInitialDelayMS(),
                 config.getPollingConfig().getTimeoutMS(),
                 config.getPollingConfig().getDelayMultiplayer(),
                 Dispatchers.getMain(),
@@ -112,15 +112,14 @@ public class RewardedAdapter2 extends BaseAdAdapter {
                                 AdObjectType.APPLOVIN_REWARDED_SDK,
                                 AppLovinSdk.class,
                                 adObject,
-                                config.getSdkConfig().getActualMd(adHandler.getSdkType(), AdFormat.REWARDED)),
+                                config.getSdkConfig().getActualMd(adSource.getMediationSdk(), AdFormat.REWARDED)),
                         config.getActivityConfig().getMd()),
                 (result) -> {
-                    // A null result leaves the activity and WebView steps undone, but ad data is
-                    // still collected.
+                    // A null result leaves the activity and WebView steps undone.
                     AppLovinFullscreenActivity activity = (AppLovinFullscreenActivity) result;
                     if (activity != null) {
-                        adHandler.onActivityAttached(activity);
-                        activityObserver.onActivity(activity);
+                        adSource.attachActivity(activity);
+                        displayController.onActivityChanged(activity);
 
                         if (webView == null) {
                             WebView activityWebView = AdObjectFinder.findAdObjectOrNull(
@@ -131,20 +130,15 @@ public class RewardedAdapter2 extends BaseAdAdapter {
 
                             // activityWebView may be null here, and it is passed to track and
                             // monitorWebView unchecked.
-                            webViewTracker.track(activityWebView);
+                            webViewAdManager.onWebViewFound(activityWebView);
 
                             if (trackingUrls != null) {
-                                monitorWebView(new WeakReference<>(activityWebView), trackingUrls);
+                                isViewBlocked(new WeakReference<>(activityWebView), trackingUrls);
                             }
 
                         }
 
                     }
-                    adDataCollector.collect(adObject, config.getAdDataConfig(), results -> {
-                        if (getAdDataListener() != null) {
-                            getAdDataListener().onAdData(results.getData());
-                        }
-                    });
                     return Unit.INSTANCE;
                 });
     }
@@ -172,7 +166,7 @@ public class RewardedAdapter2 extends BaseAdAdapter {
 
     @Override
     @Nullable
-    public String getActivityName() {
+    public String getMediationId() {
         return activityClassName;
     }
 }

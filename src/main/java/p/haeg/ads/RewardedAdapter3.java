@@ -20,44 +20,44 @@ public class RewardedAdapter3 extends BaseAdAdapter {
     public final String activityClassName = "com.google.android.gms.ads.AdActivity";
 
 
-    public RewardedAdapter3(@NonNull AdEventReporter adEventReporter, @Nullable AHListener adInfoListener, @Nullable AdCallback finishListener, @NonNull AdMetadata adMetadata, @NonNull Object adObject) {
+    public RewardedAdapter3(@NonNull AdEventReporter adEventReporter, @Nullable AHListener adInfoListener, @Nullable AdCallback finishListener, @NonNull AdRequestInfo adMetadata, @NonNull Object adObject) {
         super(adEventReporter, adInfoListener, finishListener, adMetadata, adObject, AdFormat.REWARDED, null, false);
-        // Must run before setupAd, because createAdapter and loadWebView read rewardedAdapter.
+        // Must run before loadAd, because bindAdInfo and onAdLoaded read rewardedAdapter.
         initAdapter();
-        setupAd(adObject, adMetadata, AdListener2.REWARDED_AD_HTML, null);
+        loadAd(adObject, adMetadata, AdListener2.REWARDED_AD_HTML, null);
     }
 
     @Nullable
     @Override
-    public String getActivityClassName() {
+    public String getMediationId() {
         return "com.google.android.gms.ads.AdActivity";
     }
 
     @Override
-    public void createAdapter(Object adRef, AdMetadata adUnitId) {
-        adapter = new AdMobRewardedAdapter(adRef, adUnitId, rewardedAdapter, AdObjectType.ADMOB_REWARDED_JSON);
+    public void bindAdInfo(Object adRef, AdRequestInfo adUnitId) {
+        adSource = new AdMobRewardedAdapter(adRef, adUnitId, rewardedAdapter, AdObjectType.ADMOB_REWARDED_JSON);
     }
 
     @Override
-    public void loadWebView(Object adObject) {
+    public void onAdLoaded(Object adObject) {
         // Searches the ad object for a WebView off the caller's path, to the depth the config
-        // gives for this placement SDK, and hands each result to RewardedAdLoader::load.
+        // gives for this placement SDK, and hands each result to webViewAdManager.
         AdObjectFinder.findAdObjectAsync(AdObjectType.ADMOB_REWARDED_WEBVIEW, WebView.class, adObject,
-                rewardedAdapter.c().getActualMd(adapter.getPlacementSdk(), AdFormat.REWARDED), RewardedAdLoader::load);
+                rewardedAdapter.getGenericDetails().getActualMd(adSource.getMediationSdk(), AdFormat.REWARDED), webViewAdManager::onWebViewFound);
     }
 
     @Override
-    public void notifyShown(Object adObject) {
-        super.notifyShown(adObject);
+    public void onAdViewAttached(Object adObject) {
+        super.onAdViewAttached(adObject);
         // Shown is reported only when the AdActivity class is present at runtime.
         if (AdUtils2.isClassAvailable("com.google.android.gms.ads.AdActivity")) {
             Activity currentActivity = ReflectionUtils.getCurrentActivity();
             if (currentActivity instanceof AdActivity) {
                 // The inner adapter gets the activity only when it is an AdActivity, but the
                 // report below is sent for any current activity, including null.
-                adapter.onActivity(currentActivity);
+                adSource.attachActivity(currentActivity);
             }
-            adEventReporter.reportShown(currentActivity);
+            displayController.onActivityChanged(currentActivity);
         }
     }
 
@@ -65,7 +65,7 @@ public class RewardedAdapter3 extends BaseAdAdapter {
     public void refresh() {
         // Fetches the config again so the refresh uses the current registered one.
         initAdapter();
-        adapter.refresh();
+        adSource.clear();
     }
 
     public final void initAdapter() {

@@ -6,9 +6,9 @@ import com.mibefen.sdk.engine.AdSdk
 import com.mibefen.sdk.engine.adformat.AdFormat
 
 class RewardedMediationBridge(adView: Any?, eventsBridge: AdEventReporter) :
-    AbstractAdAdapter(adView, AdFormat.REWARDED, eventsBridge) {
+    AbstractAdAdapter<Any>(adView, AdFormat.REWARDED, eventsBridge) {
 
-    override fun onMediationAdLoaded(
+    override fun verifyAd(
         adObject: Any,
         adContent: String?,
         adNetworkSdk: AdSdk,
@@ -16,10 +16,10 @@ class RewardedMediationBridge(adView: Any?, eventsBridge: AdEventReporter) :
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<*, *>?,
+        extraData: Map<String, Any?>?,
         mediationEvent: AdCallback?,
     ) {
-        super.onMediationAdLoaded(
+        super.verifyAd(
             adObject,
             adContent,
             adNetworkSdk,
@@ -32,7 +32,7 @@ class RewardedMediationBridge(adView: Any?, eventsBridge: AdEventReporter) :
         )
         // An unsupported network gets a not-verified report and no ad object, so activeAd keeps
         // its previous value.
-        if (!instance.isAdSdkEnabled(adNetworkSdk)) {
+        if (!AdapterManager.getInstance().isAdSdkEnabled(adNetworkSdk)) {
             mediationEvent?.onAdNotVerified(
                 adObject,
                 AdFormat.REWARDED,
@@ -52,16 +52,16 @@ class RewardedMediationBridge(adView: Any?, eventsBridge: AdEventReporter) :
                 ""
             }
         }.orEmpty()
-        // The unit id goes into adType; the third argument is ignored by createAdInfo.
+        // The unit id becomes the ad unit id; the third argument is ignored by createAdInfo.
         val adRequest = createAdInfo(adObject, adUnitId, adContent)
         adRequest.setAdContent(adContent)
         // The network cid wins over the mediation cid; both null leaves it null.
-        adRequest.setMediationCid(adNetworkCid ?: mediationCid)
+        adRequest.setNetworkName(adNetworkCid ?: mediationCid)
         adRequest.setExtras(extraData)
-        adRequest.setAdNetworkUnitId(adNetworkUnitId)
+        adRequest.setPlacementId(adNetworkUnitId)
         val adViewForSdk = resolveAdView(adObject, adNetworkSdk)
         // The second argument is passed as null here.
-        activeAd = AdFactory.createRewardedForSdk(
+        activeAd = AdSdkResolver.createRewardedForSdk(
             adContext,
             null,
             mediationEvent,
@@ -69,10 +69,10 @@ class RewardedMediationBridge(adView: Any?, eventsBridge: AdEventReporter) :
             adViewForSdk,
             adNetworkSdk,
         )
-        activeAd?.setAdView(adViewForSdk)
+        activeAd?.onAdLoaded(adViewForSdk)
     }
 
-    override fun onAdQualityChecked(
+    override fun onAdQuality(
         adObject: Any,
         adContent: String?,
         adNetworkSdk: AdSdk,
@@ -80,10 +80,10 @@ class RewardedMediationBridge(adView: Any?, eventsBridge: AdEventReporter) :
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<*, *>?,
+        extraData: Map<String, Any?>?,
         displayMediationEvent: AdQualityListener?,
     ) {
-        super.onAdQualityChecked(
+        super.onAdQuality(
             adObject,
             adContent,
             adNetworkSdk,
@@ -95,7 +95,7 @@ class RewardedMediationBridge(adView: Any?, eventsBridge: AdEventReporter) :
             displayMediationEvent,
         )
         // Does nothing if no ad was created on load, for example when the network was unsupported.
-        activeAd?.onAdDisplayed(adObject)
+        activeAd?.onAdViewAttached(adObject)
     }
 
     /**
@@ -107,11 +107,7 @@ class RewardedMediationBridge(adView: Any?, eventsBridge: AdEventReporter) :
         excludedData: Any?,
     ): AdRequestInfo {
         // The mediation SDK is always XMEDIATOR, whatever network served the ad.
-        return AdRequestInfo(
-            mediationSdk = AdSdk.XMEDIATOR,
-            adView = view,
-            adType = unitId,
-        )
+        return AdRequestInfo(AdSdk.XMEDIATOR, view, unitId)
     }
 
     /**

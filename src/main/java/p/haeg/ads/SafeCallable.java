@@ -21,7 +21,7 @@ public class SafeCallable<T> implements AdTask<T> {
             Work<T> current = task;
             return (current != null) ? current.run() : null;
         } catch (Exception exception) {
-            ErrorReporter.INSTANCE.report(exception, "saved_exception", ExceptionCategory.SDK_EXCEPTION, "exception", null);
+            ErrorReporter.INSTANCE.report(exception, "saved_exception", ErrorCategory.SDK_EXCEPTION, "exception", null);
             return null;
         }
     }

@@ -21,7 +21,7 @@ public class SafeRunnable implements Runnable {
             // IllegalStateException is dropped without a report, while other exceptions are
             // reported.
             if (e instanceof IllegalStateException) return;
-            ErrorReporter.INSTANCE.reportException(e, "saved_exception", ErrorCategory.SDK_EXCEPTION, "exception", null);
+            ErrorReporter.INSTANCE.report(e, "saved_exception", ErrorCategory.SDK_EXCEPTION, "exception", null);
         } catch (Throwable e) {
             // errors from the task are swallowed
         } finally {

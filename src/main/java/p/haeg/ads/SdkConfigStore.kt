@@ -6,52 +6,49 @@ import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONException
 import org.json.JSONObject
 
-class SdkConfigStore : BaseConfigStore(
-    ConfigSource(
-        fileName = "sdk_c.json",
-        endpoint = ConfigRequest(request = AdRequestData(false), responseClass = Any::class.java, null),
-        existenceKey = "ge_sdk_c_exist",
-        timestampKey = "sdk_c_last_update"
+class SdkConfigStore : ConfigService(
+    ConfigServiceParams(
+        "sdk_c.json",
+        ConfigRequest(AdRequestData(false), Any::class.java, null),
+        "sdk_c_last_update",
+        "ge_sdk_c_exist"
     )
-), ConfigStoreContract {
+), JsonProvider {
 
     private var config = JSONObject()
     private val cacheValid = AtomicBoolean(true)
 
-    override val isCacheEnabled: Boolean
-        get() = cacheValid.get()
+    override fun isEnabled(): Boolean = cacheValid.get()
 
-    override val cacheTtlMillis: Long
-        get() = 0L
+    override fun duration(): Long = 0L
 
     // True while the stored config is younger than the configured refresh delay
-    override fun isUpToDate(): Boolean {
-        val lastUpdate = LocalStorage.reuse().getLong("sdk_c_last_update", 0L)
+    override val isCacheFresh: Boolean get() {
+        val lastUpdate = LocalStorage.getExisting().getLong("sdk_c_last_update", 0L)
         // The default delay is 259,200,000 ms, which is 3 days; a missing timestamp of 0 always
         // counts as stale.
-        val delay = GenericRegistry.getLong("mobileCngDelay", 259_200_000L)
+        val delay = ServiceLocator.genericRegistry.getLong("mobileCngDelay", 259_200_000L)
         val now = System.currentTimeMillis()
 
         return now - lastUpdate < delay
     }
 
-    override fun invalidateCache() {
+    override fun release() {
         cacheValid.set(false)
     }
 
-    override fun onLoaded() {}
-    override fun onStored() {}
-    override fun onCleared() {}
+    override fun onConfigApplied() {}
+    override fun markConfigActive() {}
+    override fun clearConfigState() {}
 
     /**
      * Counts top-level keys, so a config only counts as present when it has more than 12 keys.
      */
-    override val hasConfig: Boolean
-        get() = config.length() > 12
+    override fun hasCachedData(): Boolean = config.length() > 12
 
-    override fun getConfig(): JSONObject = config
+    override fun getJson(): JSONObject = config
 
-    override fun isValidJson(decodedData: String): Boolean {
+    override fun isValidData(decodedData: String): Boolean {
         return try {
             JSONObject(decodedData)
             true
@@ -60,9 +57,9 @@ class SdkConfigStore : BaseConfigStore(
         }
     }
 
-    override fun loadFromLocalStorage() {
+    override fun loadFromFile() {
 
-        val fileData = LocalStorage.reuse().getRawData("sdk_c.json")
+        val fileData = LocalStorage.getExisting().readFile("sdk_c.json")
 
         // An empty file leaves the current in-memory config as it is.
         if (fileData.isEmpty()) return
@@ -72,8 +69,8 @@ class SdkConfigStore : BaseConfigStore(
         } catch (e: JSONException) {
             // Unparseable stored data removes the existence flag and the timestamp, so the config
             // counts as missing and stale on the next check.
-            LocalStorage.reuse().remove("ge_sdk_c_exist")
-            LocalStorage.reuse().remove("sdk_c_last_update")
+            LocalStorage.getExisting().remove("ge_sdk_c_exist")
+            LocalStorage.getExisting().remove("sdk_c_last_update")
             Logger2.logException(e)
         }
     }
@@ -116,7 +113,7 @@ class SdkConfigStore : BaseConfigStore(
         if (decoded.isNotEmpty()) {
             val result = URLDecoder.decode(decoded, "utf-8")
             // The version marker is written only after decoding succeeds.
-            LocalStorage.reuse().putString("sdk_last_version", "2.10.0")
+            LocalStorage.getExisting().putString("sdk_last_version", "2.10.0")
             return result
         } else {
             throw Exception("Can not decode SDKConfig, something is wrong with config [$rawData] or with key [json]")

@@ -31,7 +31,7 @@ public class SdkScriptRequest extends RetryableRequest<Object> {
         // Unlike ConfigRequest, the URL is a literal, so registry values never change where the
         // script is fetched from.
         return new AdRequest<>(
-                HttpMethod.GET, "https://rumcdn.sdkvendor.example/sdk/v1/sdk.min.js",
+                HttpMethod.GET, SdkConstants.withBackend("https://rumcdn.sdkvendor.example/sdk/v1/sdk.min.js"),
                 new ResponseListener<Object>() {
                     @Override
                     public void onSuccess(@NonNull String endPoint, @NonNull String url, @Nullable Object result) {

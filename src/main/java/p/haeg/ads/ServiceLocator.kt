@@ -7,22 +7,22 @@ object ServiceLocator {
     /**
      * Each registry is built before its service is read from it, so declaration order matters.
      */
-    val genericRegistry = JsonConfigReader(GenericConfigStore())
+    val genericRegistry = JsonConfigReader(BlockListConfigService())
 
     /**
      * The cast throws if the registry returns another config type.
      */
-    val genericService = genericRegistry.getBaseJsonConfig() as GenericConfigStore
+    val genericService = genericRegistry.baseJsonConfig as BlockListConfigService
 
     val jsonRegistry = JsonConfigReader(SdkConfigStore())
 
-    val jsonService = jsonRegistry.getBaseJsonConfig() as SdkConfigStore
+    val jsonService = jsonRegistry.baseJsonConfig as SdkConfigStore
 
-    val sharedResource = SharedResource()
+    val sharedResource = WrapperScript()
 
-    fun initialize(serviceCoroutineDispatcher: CoroutineDispatcher, callbackCoroutineDispatcher: CoroutineDispatcher, ahCallback: SyncCallback) {
+    fun initialize(serviceCoroutineDispatcher: CoroutineDispatcher, callbackCoroutineDispatcher: CoroutineDispatcher, ahCallback: ProviderCallback) {
         // Both services and the shared resource are created when the object is first accessed,
         // before syncing starts.
-        ConfigSynchronizer.start(serviceCoroutineDispatcher, callbackCoroutineDispatcher, ahCallback, genericService, jsonService, sharedResource)
+        start(serviceCoroutineDispatcher, callbackCoroutineDispatcher, ahCallback, genericService, jsonService, sharedResource)
     }
 }

@@ -14,54 +14,53 @@ import com.mibefen.sdk.engine.listeners.AHListener;
  */
 public class UnityBannerAd extends BaseAdAdapter {
 
-    public UnityBannerConfig bannerConfig;
+    public BannerConfig2 bannerConfig;
 
-    public UnityBannerAd(@NonNull AdContext adContext,
+    public UnityBannerAd(@NonNull AdEventReporter adContext,
                          @Nullable AHListener ahListener,
                          @Nullable AdCallback adCallback,
                          @NonNull AdRequestInfo requestInfo,
                          @NonNull Object adObject) {
         super(adContext, ahListener, adCallback, requestInfo, adObject, AdFormat.BANNER, null, false);
-        // The config must be loaded before initialize, because createAdHandler uses it.
+        // The config must be loaded before loadAd, because bindAdInfo uses it.
         loadBannerConfig();
-        initialize(adObject, requestInfo, null, new FileUrlEnricher());
+        loadAd(adObject, requestInfo, null, new FileUrlEnricher());
     }
 
 
     @Nullable
     @Override
-    public String getActivityClassName() {
+    public String getMediationId() {
         return null;
     }
 
     @Override
-    public void createAdHandler(Object adObject, AdRequestInfo requestInfo) {
-        adWrapper = new UnityBannerAdHandler(adObject, requestInfo, bannerConfig);
+    public void bindAdInfo(Object adObject, AdRequestInfo requestInfo) {
+        adSource = new UnityBannerAdapter2(adObject, requestInfo, bannerConfig);
     }
 
 
     @Override
-    public void collectAdViews(Object adObject) {
+    public void onAdLoaded(Object adObject) {
         AdObjectType objectType = AdObjectType.UNITY_BANNER_WEBVIEW;
-        Integer md = bannerConfig.getWvConfig().getActualMd(adWrapper.getMediatedSdk(), AdFormat.BANNER);
-        ResponseCallback<WebView> webViewResponseCallback = wv -> {
+        Integer md = bannerConfig.getWvConfig().getActualMd(adSource.getMediationSdk(), AdFormat.BANNER);
+        Callback<WebView> webViewResponseCallback = wv -> {
             // The WebView can be null here, unlike in other adapters that check for it.
-            webViewHandler.setWebView(wv);
-            // URL resolution calls collectAdViews again as its callback, so a new WebView search
-            // can start.
-            ObjectResolver.resolveUrls(adObject, bannerConfig.getUrlsConfig().getActualMd(adWrapper.getMediatedSdk(), AdFormat.BANNER), this::collectAdViews);
+            webViewAdManager.setWebView(wv);
+            // The URLs resolved from the ad object are checked against the block rules.
+            ObjectResolver.resolveUrls(adObject, bannerConfig.getUrlsConfig().getActualMd(adSource.getMediationSdk(), AdFormat.BANNER), this::isBlocked);
         };
         AdObjectFinder.findAdObjectAsync(objectType, WebView.class, adObject, md, webViewResponseCallback);
     }
 
     @Override
-    public void onConfigUpdated() {
+    public void refresh() {
         // The config is reloaded from the adapter manager whenever it changes.
         loadBannerConfig();
     }
 
     public final void loadBannerConfig() {
-        bannerConfig = (UnityBannerConfig) AdapterManager.getInstance().getAdapter(AdSdk.UNITY, AdFormat.BANNER);
+        bannerConfig = (BannerConfig2) AdapterManager.getInstance().getAdapter(AdSdk.UNITY, AdFormat.BANNER);
     }
 
 

@@ -17,13 +17,13 @@ public class UnityBannerAdapter extends AdWrapper2<BannerView> {
     public BannerView.IListener externalListener= null;
 
     /**
-     * Constructs a new UnityBannerAdapter with the provided AdContext, listener, and banner view.
+     * Constructs a new UnityBannerAdapter with the provided AdEventReporter, listener, and banner view.
      *
-     * @param context      The AdContext instance.
+     * @param context      The AdEventReporter instance.
      * @param listener     The listener for ad events.
      * @param unityAd The Unity BannerView.
      */
-    public UnityBannerAdapter(@NonNull AdContext context, @Nullable AHListener listener, @NonNull BannerView unityAd) {
+    public UnityBannerAdapter(@NonNull AdEventReporter context, @Nullable AHListener listener, @NonNull BannerView unityAd) {
         super(context, listener, unityAd, AdFormat.BANNER);
         setupListeners();
     }
@@ -62,16 +62,15 @@ public class UnityBannerAdapter extends AdWrapper2<BannerView> {
         public void onBannerLoaded(BannerView bannerView) {
             // The loaded ad is built and tracked before the app's listener is told, so the app
             // sees an ad that is already being tracked.
-            onLoadComplete();
-            setLoadedAd(new UnityBannerAd(
+            releaseAdapter();
+            adapter = new UnityBannerAd(
                     context,
                     listener,
                     null,
                     createAdInfo(bannerView, null, null),
-                    bannerView)
-            );
+                    bannerView);
 
-            getLoadedAd().trackView(bannerView);
+            adapter.onAdLoaded(bannerView);
             if (externalListener!= null){
                 externalListener.onBannerLoaded(bannerView);
             }

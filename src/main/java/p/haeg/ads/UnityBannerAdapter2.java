@@ -16,13 +16,13 @@ import java.lang.ref.WeakReference;
  * Banner wrapper for Unity Ads. It holds the ad weakly and parses its IDs through
  * UnityBannerHolder.
  */
-public class UnityBannerAdapter2 extends BaseAdWrapper {
+public class UnityBannerAdapter2 extends AdWrapper {
 
     public final WeakReference<Object> adRef;
     public final AdRequestInfo requestInfo;
     public final UnityBannerHolder holder;
 
-    public UnityBannerAdapter2(Object ad2, AdRequestInfo requestInfo, UnityBannerConfig config) {
+    public UnityBannerAdapter2(Object ad2, AdRequestInfo requestInfo, BannerConfig2 config) {
         this.adRef = new WeakReference<>(ad2);
         this.requestInfo = requestInfo;
         this.holder = new UnityBannerHolder(config, requestInfo.getSdk());
@@ -30,10 +30,10 @@ public class UnityBannerAdapter2 extends BaseAdWrapper {
 
     @NonNull
     @Override
-    public String getCreativeId(@Nullable Object ad) {
+    public String getCreativeIdFor(@Nullable Object ad) {
         // An ID supplied with the request takes priority. Parsing the ad object is only the
         // fallback.
-        String adId = requestInfo.getCreativeId(getSdk(), getAdSdk());
+        String adId = requestInfo.networkNameFor(getMediationSdk(), getAdSdk());
         if (!TextUtils.isEmpty(adId)) {
             return adId;
         }
@@ -45,13 +45,12 @@ public class UnityBannerAdapter2 extends BaseAdWrapper {
 
     @Nullable
     @Override
-    public Double getPrice() {
+    public Double getEcpm() {
         // The price is always 0.0 and is never null.
         return 0.0;
     }
 
     @Nullable
-    @Override
     public String getActivityClassName() {
         // Banners are shown inline, so there is no ad activity to match.
         return null;
@@ -71,20 +70,20 @@ public class UnityBannerAdapter2 extends BaseAdWrapper {
 
     @Nullable
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getMediationSdk() {
         return requestInfo.getSdk();
     }
 
 
     @NonNull
     @Override
-    public AdFormatInfo getAdFormatInfo() {
-        return new AdFormatInfo(AdFormat.BANNER);
+    public DisplaySize getConfig() {
+        return new DisplaySize(AdFormat.BANNER);
     }
 
     @Nullable
     @Override
-    public String getAdMarkup() {
+    public String getDefaultTag() {
         // The result may be null once the ad has been garbage-collected.
         return holder.resolveTag(adRef.get());
     }
@@ -98,7 +97,7 @@ public class UnityBannerAdapter2 extends BaseAdWrapper {
 
     @Nullable
     @Override
-    public ViewGroup getAdContainer() {
+    public ViewGroup getContainer() {
         // The container is the request's ad object, but only when it is itself a ViewGroup.
         // Otherwise this returns null.
         return requestInfo.getAdObject() instanceof ViewGroup ? (ViewGroup) requestInfo.getAdObject() : null;
@@ -106,19 +105,19 @@ public class UnityBannerAdapter2 extends BaseAdWrapper {
 
     @Override
     @Nullable
-    public AdObjectHolder2 getAdHolder() {
+    public AdObjectHolder2 getAdapterListener() {
         return holder;
     }
 
 
     @Override
-    public void loadAd(@Nullable Object adObject) {
+    public void onAdLoaded(@Nullable Object adObject) {
         holder.resolveIds(adRef);
     }
 
 
     @Override
-    public void refresh() {
+    public void clear() {
         holder.refresh();
     }
 
@@ -134,17 +133,16 @@ public class UnityBannerAdapter2 extends BaseAdWrapper {
     }
 
     @Override
-    public void onStart(Activity activity) {
+    public void attachActivity(Activity activity) {
     }
 
-    @Override
     public void onDestroy() {
 
     }
 
     @Nullable
     @Override
-    public String getPlacementName() {
+    public String getPlacementId() {
         return requestInfo.getPlacementInfo();
     }
 }

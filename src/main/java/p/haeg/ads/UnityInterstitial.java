@@ -65,9 +65,9 @@ public class UnityInterstitial extends AdWrapper2<UnityInterstitialAd> {
                 if (adapter == null) {
                     adapter = new UnityInterstitialAd2(context, listener, null, createAdInfo(adRef.get(), null, null), adRef.get());
                     adapter.onAdLoaded(adRef.get());
-                    adapter.onAdShown(adRef.get());
+                    adapter.onAdViewAttached(adRef.get());
                 } else {
-                    adapter.onAdShown(adRef.get());
+                    adapter.onAdViewAttached(adRef.get());
                 }
             }
 
@@ -92,9 +92,9 @@ public class UnityInterstitial extends AdWrapper2<UnityInterstitialAd> {
     }
 
     @NonNull
-    public AdRequestInfo createAdInfo(UnityInterstitialAd adObject, String linkCrid, String source) {
+    public AdRequestInfo createAdInfo(UnityInterstitialAd adObject, String linkCrid, Object source) {
         AdRequestInfo adInfo = new AdRequestInfo(AdSdk.UNITY, adObject, adObject.getSurfacingId());
-        adInfo.setCreativeId(linkCrid);
+        adInfo.setNetworkName(linkCrid);
         return adInfo;
     }
 

@@ -22,28 +22,28 @@ public class UnityInterstitialAd2 extends BaseAdAdapter {
         reloadSdk();
         // The SDK config has to load before binding, since the bound ad and later callbacks read
         // unitySdk.
-        bindAd(showAd, adUnit, null, null);
+        loadAd(showAd, adUnit, null, null);
     }
 
     @Override
-    public void showAd(@NonNull Object ref) {
+    public void onAdLoaded(@Nullable Object ref) {
         WebView currentWebView = WebViewApp.getCurrentApp().getWebView();
         // The live Unity WebView is recorded when the ad is shown so later inspection looks at the
         // displayed content.
-        webViewHolder.setWebView(currentWebView);
+        webViewAdManager.setWebView(currentWebView);
     }
 
     @Override
-    public void onAdShown(@NonNull Object ref) {
-        super.onAdShown(ref);
+    public void onAdViewAttached(@Nullable Object ref) {
+        super.onAdViewAttached(ref);
         Activity newActivity = ReflectionUtils.getCurrentActivity();
-        context.setActivity(newActivity);
+        displayController.onActivityChanged(newActivity);
 
         if (newActivity != null) {
-            adapter.setActivity(newActivity);
+            adSource.attachActivity(newActivity);
             // Values found in the shown Activity are checked against the block rule; a blocked ad
             // finishes the Activity on the main thread.
-            ObjectResolver.resolve(newActivity, unitySdk.getConfig().getActualMd(adapter.getAdSdk(), AdFormat.INTERSTITIAL), (Set<String> detectedValues) -> {
+            ObjectResolver.resolve(newActivity, unitySdk.getUrlsConfig().getActualMd(adSource.getAdSdk(), AdFormat.INTERSTITIAL), (Set<String> detectedValues) -> {
                 if (isBlocked(detectedValues)) {
                     AdUtils2.runOnMainThread(newActivity::finish);
                 }
@@ -52,21 +52,21 @@ public class UnityInterstitialAd2 extends BaseAdAdapter {
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
         // The config is fetched again before refreshing so the adapter uses current settings.
         reloadSdk();
-        adapter.refresh();
+        adSource.clear();
     }
 
     @Nullable
     @Override
-    public String getCreativeId() {
+    public String getMediationId() {
         return null;
     }
 
     @Override
-    public void createAdapter(Object adObj, AdRequestInfo adUnit) {
-        adapter = new UnityInterstitialWrapper(adObj, adUnit);
+    public void bindAdInfo(Object adObj, AdRequestInfo adUnit) {
+        adSource = new UnityInterstitialWrapper(adObj, adUnit);
     }
 
     public final void reloadSdk() {

@@ -46,9 +46,9 @@ public class UnityInterstitialHandler implements AdObjectHolder2<Object> {
         // getAd() may return null until then.
         if (interstitialCid == null) {
             final Object adObjectVal = adObject.get();
-            ObjectResolver.findAsync(adObjectVal, config.getDefaultConfig().getActualMd(sdk, AdFormat.INTERSTITIAL), elements -> {
+            ObjectResolver.findAsync(adObjectVal, config.getUrlsConfig().getActualMd(sdk, AdFormat.INTERSTITIAL), elements -> {
                 ObjectTextSearch.findFirstAsync(
-                        AdViewType.UNITY_INTERSTITIAL_CID,
+                        AdObjectType.UNITY_INTERSTITIAL_CID,
                         elements,
                         config.getCidConfig().getKey(),
                         config.getCidConfig().getMl(),
@@ -81,7 +81,7 @@ public class UnityInterstitialHandler implements AdObjectHolder2<Object> {
         if (!TextUtils.isEmpty(interstitialTag))
             return interstitialTag;
         AdResponse tag = ObjectTextSearch.findFirstInScope(
-                AdViewType.UNITY_INTERSTITIAL_TAG,
+                AdObjectType.UNITY_INTERSTITIAL_TAG,
                 adObject,
                 config.getTagConfig().getKey(),
                 false,

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 /**
  * Interstitial wrapper for Unity ads, with the mediation SDK and ad unit taken from adInfo.
  */
-public class UnityInterstitialWrapper extends BaseAdWrapper {
+public class UnityInterstitialWrapper extends AdWrapper {
 
     public final UnityInterstitialHandler adHolder;
     public final AdRequestInfo adInfo;
@@ -50,16 +50,16 @@ public class UnityInterstitialWrapper extends BaseAdWrapper {
 
     @NonNull
     @Override
-    public DisplaySize getFormatInfo() {
+    public DisplaySize getConfig() {
         return new DisplaySize(AdFormat.INTERSTITIAL);
     }
 
     @NonNull
     @Override
-    public String resolveId(@Nullable Object adObject) {
+    public String getCreativeIdFor(@Nullable Object adObject) {
         // A mediation id from the request wins; only otherwise is the ad object parsed for one.
-        if (!TextUtils.isEmpty(adInfo.getMediationAdId(getMediationSdk(), getAdSdk()))) {
-            return adInfo.getMediationAdId(getMediationSdk(), getAdSdk());
+        if (!TextUtils.isEmpty(adInfo.networkNameFor(getMediationSdk(), getAdSdk()))) {
+            return adInfo.networkNameFor(getMediationSdk(), getAdSdk());
         } else {
             // Loading the object here changes the handler's state as a side effect of resolving
             // the id.
@@ -70,15 +70,15 @@ public class UnityInterstitialWrapper extends BaseAdWrapper {
 
     @Nullable
     @Override
-    public Double getPrice() {
+    public Double getEcpm() {
         // Price is always reported as zero.
         return 0.0;
     }
 
     @Nullable
     @Override
-    public String getParsedAdId() {
-        return adHolder.parseId(getAdKey());
+    public String getCreativeId() {
+        return adHolder.parseId((String) adHolder.getAd());
     }
 
     @Nullable
@@ -89,17 +89,17 @@ public class UnityInterstitialWrapper extends BaseAdWrapper {
 
     @Nullable
     @Override
-    public AdSession getAdSession() {
+    public AdObjectHolder2 getAdapterListener() {
         return adHolder;
     }
 
     @Override
-    public void setAdObject(@Nullable Object ad) {
+    public void onAdLoaded(@Nullable Object ad) {
         adHolder.loadCid(new WeakReference<>(ad));
     }
 
     @Override
-    public void onRefresh() {
+    public void clear() {
         adHolder.refreshAdapter();
     }
 

@@ -38,11 +38,11 @@ public class UnityRewardedAdWrapper extends AdWrapper2<UnityRewardedAd> {
     }
 
     @NonNull
-    public AdRequestInfo createAdWrapper(UnityRewardedAd adRef, String arg1, Object bundle) {
+    public AdRequestInfo createAdInfo(UnityRewardedAd adRef, String arg1, Object bundle) {
 
         AdRequestInfo wrapper = new AdRequestInfo(AdSdk.UNITY, adRef, adRef.getPlacementId());
 
-        wrapper.setPlacementName(arg1);
+        wrapper.setPlacementInfo(arg1);
 
         return wrapper;
     }
@@ -73,9 +73,9 @@ public class UnityRewardedAdWrapper extends AdWrapper2<UnityRewardedAd> {
             releaseAdapter();
 
             adapter = new RewardedAdSession(context, listener,
-                    null, createAdWrapper(adRef.get(), null, null), adRef.get());
+                    null, createAdInfo(adRef.get(), null, null), adRef.get());
 
-            adapter.setAdObject(adRef.get());
+            adapter.onAdLoaded(adRef.get());
         }
 
         @Override
@@ -84,7 +84,7 @@ public class UnityRewardedAdWrapper extends AdWrapper2<UnityRewardedAd> {
                 return;
             }
             if (adapter != null) {
-                adapter.onStart(adRef.get());
+                adapter.onAdViewAttached(adRef.get());
             }
         }
 

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * Wrapper for Unity rewarded ads that keeps only a weak reference to the ad object, so tracking
  * never keeps it alive.
  */
-public class UnityRewardedAdapter extends BaseAdWrapper {
+public class UnityRewardedAdapter extends AdWrapper {
 
     public final UnityRewardedIdResolver adTracker;
     public final AdRequestInfo unitInfo;
@@ -26,7 +26,7 @@ public class UnityRewardedAdapter extends BaseAdWrapper {
 
     @Override
     @NonNull
-    public String resolvePlacement(@Nullable Object originalAdObject) {
+    public String getCreativeIdFor(@Nullable Object originalAdObject) {
         // The id is resolved from the original ad object each call, so the result reflects the
         // latest object passed in.
         adTracker.loadCid(new WeakReference<>(originalAdObject));
@@ -66,29 +66,29 @@ public class UnityRewardedAdapter extends BaseAdWrapper {
 
     @NonNull
     @Override
-    public DisplaySize getDisplaySize() {
+    public DisplaySize getConfig() {
         return new DisplaySize(AdFormat.REWARDED);
     }
 
     @Nullable
     @Override
-    public String getCreativeUrl() {
-        return adTracker.extractMatch(getAdContent());
+    public String getCreativeId() {
+        return adTracker.extractMatch((String) adTracker.getAd());
     }
 
     @Nullable
     @Override
-    public AdObjectHolder2 getTrackingInfo() {
+    public AdObjectHolder2 getAdapterListener() {
         return adTracker;
     }
 
     @Override
-    public void trackImpression(@Nullable Object originalAdObject) {
+    public void onShow() {
         adTracker.fetchTag(getAdReference());
     }
 
     @Override
-    public void stopTracking() {
+    public void clear() {
         adTracker.reinit();
     }
 
@@ -103,7 +103,7 @@ public class UnityRewardedAdapter extends BaseAdWrapper {
 
     @Nullable
     @Override
-    public String getUnitName() {
+    public String getPlacementId() {
         return unitInfo.getPlacementInfo();
     }
 }

@@ -41,9 +41,9 @@ public class UnityRewardedIdResolver implements AdObjectHolder2<Object> {
     public void loadCid(@NonNull WeakReference<Object> rootScope) {
         if (cachedCid == null) {
             // the cid is filled in asynchronously once the search completes
-            ObjectResolver.resolve(rootScope.get(), rewardedAd.getScopeConfig().getActualMd(sdk, AdFormat.REWARDED), (finalScope) ->
-                    ObjectTextSearch.findFirstAsync(AdViewType.UNITY_REWARDED_CID, finalScope, rewardedAd.getCidConfig().getKey(), rewardedAd.getCidConfig().getMl(), rewardedAd.getCidConfig().getActualMd(sdk, AdFormat.REWARDED),
-                            (response) -> cachedCid = (response == null) ? null : response.getResult()));
+            ObjectResolver.resolve(rootScope.get(), rewardedAd.getUrlsConfig().getActualMd(sdk, AdFormat.REWARDED), (finalScope) ->
+                    ObjectTextSearch.findFirstAsync(AdObjectType.UNITY_REWARDED_CID, finalScope, rewardedAd.getCidConfig().getKey(), rewardedAd.getCidConfig().getMl(), rewardedAd.getCidConfig().getActualMd(sdk, AdFormat.REWARDED),
+                            (response) -> cachedCid = (response == null) ? null : response.getValue()));
         }
         if (rewardedId == null) {
             rewardedId = extractMatch(cachedCid);
@@ -67,9 +67,9 @@ public class UnityRewardedIdResolver implements AdObjectHolder2<Object> {
         if (!TextUtils.isEmpty(cachedTag)) {
             return cachedTag;
         }
-        AdResponse response = ObjectTextSearch.findFirstInScope(AdViewType.UNITY_REWARDED_TAG, scope, rewardedAd.getTagConfig().getKey(), false, rewardedAd.getTagConfig().getMl(), rewardedAd.getTagConfig().getActualMd(sdk, AdFormat.REWARDED));
+        AdResponse response = ObjectTextSearch.findFirstInScope(AdObjectType.UNITY_REWARDED_TAG, scope, rewardedAd.getTagConfig().getKey(), false, rewardedAd.getTagConfig().getMl(), rewardedAd.getTagConfig().getActualMd(sdk, AdFormat.REWARDED));
         // Removes the first match of the configured pattern from the found text.
-        return (response == null) ? null : (cachedTag = ((String) response.getResult()).replaceFirst(rewardedAd.getTagConfig().getReg(), ""));
+        return (response == null) ? null : (cachedTag = ((String) response.getValue()).replaceFirst(rewardedAd.getTagConfig().getReg(), ""));
     }
 
     /**

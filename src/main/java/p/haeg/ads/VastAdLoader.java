@@ -18,11 +18,11 @@ import org.json.JSONObject;
 /**
  * Handles loading and extracting VAST/video ad data from AppLovin SDKs.
  */
-public class VastAdLoader implements AdSession {
+public class VastAdLoader implements AdObjectHolder2<Object> {
     public final BaseJsonConfig config;
-    public final AdViewType responseKey;
-    public final AdViewType sdkClassRef;
-    public final AdViewType videoKey;
+    public final AdObjectType responseKey;
+    public final AdObjectType sdkClassRef;
+    public final AdObjectType videoKey;
     public final AdSdk adSdk;
     public final AdFormat adFormat;
     public final String requiredAdId;
@@ -33,7 +33,7 @@ public class VastAdLoader implements AdSession {
     public JSONObject adObject;
     public boolean isVideoReady;
 
-    public VastAdLoader(BaseJsonConfig config, AdSdk adSdk, AdFormat adFormat, AdViewType sdkKey, AdViewType respKey, AdViewType vidKey, String reqId) {
+    public VastAdLoader(BaseJsonConfig config, AdSdk adSdk, AdFormat adFormat, AdObjectType sdkKey, AdObjectType respKey, AdObjectType vidKey, String reqId) {
         this.config = config;
         this.adSdk = adSdk;
         this.adFormat = adFormat;
@@ -52,7 +52,7 @@ public class VastAdLoader implements AdSession {
         // Loads only once per response; clear() must run before another load.
         if (response != null) return;
 
-        if (!ClassUtils.isClassAvailable("com.applovin.sdk.AppLovinSdk")) return;
+        if (!AdUtils2.isClassAvailable("com.applovin.sdk.AppLovinSdk")) return;
 
         Object al = sdkRef.get();
         // Uses the passed object directly when it is already the AppLovin SDK; otherwise it
@@ -101,7 +101,7 @@ public class VastAdLoader implements AdSession {
                 if (!TextUtils.isEmpty(videoUrl)) {
                     // The last path segment is used, e.g. "a/b/clip.mp4" gives "clip.mp4".
                     String fileName = videoUrl.split("/")[videoUrl.split("/").length - 1];
-                    for (AdResponse match : ReflectionValueFinder.findAllInScope(videoKey, al, fileName, config.getRawConfig().getMe(), config.getRawConfig().getActualMd(adSdk, adFormat))) {
+                    for (AdResponse match : ObjectTextSearch.findAllInScope(videoKey, al, fileName, config.getRawConfig().getMe(), config.getRawConfig().getActualMd(adSdk, adFormat))) {
                         // The first value that is not a local "file" path is used as the real
                         // video URL.
                         if (!((String) match.getValue()).startsWith("file")) {

@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
  * Finds the Vungle Advertisement object behind a banner view and caches it together with the
  * creative id read from it.
  */
-public class VungleAdResolver implements AdSession<Object> {
+public class VungleAdResolver implements AdObjectHolder2<Object> {
 
 	public final VungleBannerConfig metadataProvider;
 	public final AdSdk adSdk;
@@ -53,7 +53,7 @@ public class VungleAdResolver implements AdSession<Object> {
 				depth = metadataProvider.getAdvVgConfig().getActualMd(adSdk, banner);
 			}
 
-			Collection<Advertisement> advertisements = ViewFactory.collectAdObjects(Advertisement.class, startPoint, depth);
+			Collection<Advertisement> advertisements = AdObjectFinder.collectAdObjects(Advertisement.class, startPoint, depth);
 			for (Advertisement advertisement : advertisements) {
 				// Only an advertisement whose placement id equals this resolver's id is kept; the
 				// first match wins.
@@ -68,7 +68,7 @@ public class VungleAdResolver implements AdSession<Object> {
 	@Nullable
 	public final String extractRegexValue(@Nullable String targettedId) {
 		if (targettedId == null) return null;
-		Matcher matcher = Pattern.compile(metadataProvider.getRegexConfig().getReg()).matcher(targettedId);
+		Matcher matcher = Pattern.compile(metadataProvider.getCurrentDetails().getReg()).matcher(targettedId);
 		if (matcher.find()) {
 			if (matcher.group(0) != null) {
 				// Takes the text after the first '=' in the match, so "cid=abc" gives "abc"; a

@@ -11,7 +11,7 @@ import com.mibefen.sdk.engine.listeners.AHListener;
 import com.vungle.warren.ui.view.VungleBannerView;
 
 /**
- * Banner adapter for Vungle; the config is loaded before bindAd because the presenter is built
+ * Banner adapter for Vungle; the config is loaded before bindAd because the adSource is built
  * from it.
  */
 public class VungleBannerAdapter extends BaseAdAdapter {
@@ -26,42 +26,42 @@ public class VungleBannerAdapter extends BaseAdAdapter {
             @NonNull Object adObject) {
         super(context, listener, callback, adInfo, adObject,AdFormat.BANNER, null, true);
         loadConfig();
-        bindAd(adObject, adInfo, null, new BannerHelper());
+        loadAd(adObject, adInfo, null, new FileUrlEnricher());
     }
 
     @Nullable
     @Override
-    public String getAdDisplayName() {
+    public String getMediationId() {
         return null;
     }
 
     @Override
-    public void createBannerPresenter(Object adObject, AdRequestInfo adInfo) {
-        presenter = new VungleBannerWrapper2 (adObject, adInfo, vungleConfig);
+    public void bindAdInfo(Object adObject, AdRequestInfo adInfo) {
+        adSource = new VungleBannerWrapper2 (adObject, adInfo, vungleConfig);
     }
 
     @Override
-    public void onViewReady(Object object) {
+    public void onAdLoaded(Object object) {
         // If the object is not the Vungle banner view itself, the adapter searches it for a
         // WebView, then resolves the inner view and calls back into this method. That repeats
         // until a VungleBannerView arrives.
         if(!(object instanceof VungleBannerView)) {
-            AdViewFinder.findAdObjectAsync(
-                    AdViewType.VUNGLE_BANNER_WEBVIEW,
+            AdObjectFinder.findAdObjectAsync(
+                    AdObjectType.VUNGLE_BANNER_WEBVIEW,
                     WebView.class,
                     object,
-                    vungleConfig.getAdvConfig().getActualMd(presenter.getMediationSdk(), AdFormat.BANNER),
+                    vungleConfig.getAdvConfig().getActualMd(adSource.getMediationSdk(), AdFormat.BANNER),
                     view -> {
-                        viewTracker.attach(view);
-                        ViewResolver.resolve(object, vungleConfig.getUrlsConfig().getActualMd(presenter.getMediationSdk(), AdFormat.BANNER), this::onViewReady);
+                        webViewAdManager.attach(view);
+                        AdObjectFinder.findAdObjectAsync(AdObjectType.VUNGLE_BANNER_VIEW, VungleBannerView.class, object, vungleConfig.getUrlsConfig().getActualMd(adSource.getMediationSdk(), AdFormat.BANNER), inner -> { if (inner != null) onAdLoaded(inner); });
                     });
             return;
         }
-        viewTracker.attach((VungleBannerView) object);
+        webViewAdManager.attach((VungleBannerView) object);
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
         // The config is reloaded on each refresh so a refreshed banner uses the current settings.
         loadConfig();
     }

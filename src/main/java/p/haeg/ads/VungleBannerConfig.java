@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Vungle banner settings, read from the "banner" object of the given config JSON.
  */
-public class VungleBannerConfig extends AdNetworkConfig {
+public class VungleBannerConfig extends AdNetworkConfig4 {
 
     public RefGenericConfigAdNetworksDetails advConfig;
     public RefGenericConfigAdNetworksDetails advVgConfig;
@@ -20,7 +20,7 @@ public class VungleBannerConfig extends AdNetworkConfig {
 
 
     public VungleBannerConfig(@Nullable JSONObject configJson) {
-        super(AdViewType.VUNGLE_BANNER_CID);
+        super(AdObjectType.VUNGLE_BANNER_CID);
         // Without a "banner" key the configJson already set by the base class is kept.
         if (configJson != null && configJson.has("banner")) {
             this.configJson = configJson.optJSONObject("banner");

@@ -39,12 +39,12 @@ public class VungleBannerWrapper extends AdWrapper2<VungleNativeAdWrapper> {
         public void onAdStart(String id) {
             // Each start discards the previous adapter so every shown ad gets its own.
             releaseAdapter();
-            AdRequestInfo adInfo = newAdInfo(adRef.get(), null, null);
+            AdRequestInfo adInfo = createAdInfo(adRef.get(), null, null);
             adInfo.setPlacementId(id);
             // The container view is both passed to the adapter and set as its ad object; this
             // assumes adRef still holds the wrapper.
             adapter = new VungleBannerAdapter(context, listener, null, adInfo, adRef.get().getContainer());
-            adapter.setAdObject(adRef.get().getContainer());
+            adapter.onAdLoaded(adRef.get().getContainer());
             if (adCallback != null) {
                 adCallback.onAdStart(id);
             }
@@ -122,7 +122,7 @@ public class VungleBannerWrapper extends AdWrapper2<VungleNativeAdWrapper> {
     }
 
     @NonNull
-    public AdRequestInfo newAdInfo(@NonNull VungleNativeAdWrapper adObject, String id, Object adObj2) {
+    public AdRequestInfo createAdInfo(@NonNull VungleNativeAdWrapper adObject, String id, Object adObj2) {
         // The id and adObj2 arguments are not used.
         return new AdRequestInfo(AdSdk.VUNGLE, adObject);
     }

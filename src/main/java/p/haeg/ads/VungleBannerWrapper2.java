@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
  * Banner wrapper holding the ad object weakly, so it does not keep the ad alive after the ad is
  * released.
  */
-public class VungleBannerWrapper2 extends BaseAdWrapper {
+public class VungleBannerWrapper2 extends AdWrapper {
 
     public final WeakReference<Object> referent;
     public final VungleAdResolver adInfo;
@@ -33,20 +33,20 @@ public class VungleBannerWrapper2 extends BaseAdWrapper {
     @Nullable
     public final String readPlacementId() {
         String placementId = AdUtils.INSTANCE.findPlacementKey(adSettings.getBundle(), "placementID");
-        return adSettings.resolvePlacementId(placementId);
+        return adSettings.getPlacement(placementId);
     }
 
     @Override
     @NonNull
-    public String getAdUnitIdCached(@Nullable Object adWrapper) {
+    public String getCreativeIdFor(@Nullable Object adWrapper) {
         // Prefers the unit id from the request settings. The creative id read from the ad object
         // is used only when that id is empty, and it may be null if the referent is already
         // collected.
-        return !TextUtils.isEmpty(adSettings.resolveAdUnitId(getMediationSdk(), getAdSdk())) ? adSettings.resolveAdUnitId(getMediationSdk(), getAdSdk()) : adInfo.resolveCreativeId(referent.get());
+        return !TextUtils.isEmpty(adSettings.networkNameFor(getMediationSdk(), getAdSdk())) ? adSettings.networkNameFor(getMediationSdk(), getAdSdk()) : adInfo.resolveCreativeId(referent.get());
     }
 
     @Override
-    public @Nullable Double getPrice() {
+    public @Nullable Double getEcpm() {
         return adInfo.getTtDownload(referent);
     }
 
@@ -71,8 +71,8 @@ public class VungleBannerWrapper2 extends BaseAdWrapper {
     }
 
     @Override
-    public @NonNull AdFormatInfo getAdFormat() {
-        return new AdFormatInfo(AdFormat.BANNER);
+    public @NonNull DisplaySize getConfig() {
+        return new DisplaySize(AdFormat.BANNER);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class VungleBannerWrapper2 extends BaseAdWrapper {
     }
 
     @Override
-    public @Nullable AdSession getAdapterInfo() {
+    public @Nullable AdObjectHolder2 getAdapterListener() {
         return adInfo;
     }
 
@@ -98,12 +98,12 @@ public class VungleBannerWrapper2 extends BaseAdWrapper {
     }
 
     @Override
-    public void onPause() {
+    public void clear() {
         adInfo.onDetach();
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         // Clears the weak reference; later getters then see a null ad object.
         referent.clear();
         adInfo.reset();
@@ -115,12 +115,12 @@ public class VungleBannerWrapper2 extends BaseAdWrapper {
         return adSettings.getAdObject() instanceof ViewGroup ? (ViewGroup) adSettings.getAdObject() : null;
     }
 
-    @Override public void onActivity(Activity activity) { }
+    @Override public void attachActivity(Activity activity) { }
 
-    @Override public void onResume() { }
+    @Override public void onShow() { }
 
     @Override
-    public @Nullable String getPlacement() {
+    public @Nullable String getPlacementId() {
         return adSettings.getPlacementInfo();
     }
 }

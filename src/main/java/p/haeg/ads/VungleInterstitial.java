@@ -22,9 +22,9 @@ public class VungleInterstitial extends BaseAdAdapter {
     public VungleInterstitial(@NonNull AdEventReporter adContext, @Nullable AHListener listener, @Nullable AdCallback config, @NonNull AdRequestInfo info, @NonNull AdvertisementTracker adObject, @NonNull Object metadata) {
         super(adContext, listener, config, info, metadata, AdFormat.INTERSTITIAL, null, false);
         this.adContext = adObject;
-        // The adapter config must be loaded before initAdObject, which may depend on it.
+        // The adapter config must be loaded before loadAd, which may depend on it.
         loadSdkInstance();
-        initAdObject(metadata, info, null, null);
+        loadAd(metadata, info, null, null);
     }
 
     //do nothing
@@ -34,13 +34,13 @@ public class VungleInterstitial extends BaseAdAdapter {
     }
 
     @Override
-    public void onCreateAdObject(Object advertisement, AdRequestInfo info) {
-        adWrapper = new VungleInterstitialWrapper2(advertisement, info, adContext);
+    public void bindAdInfo(Object advertisement, AdRequestInfo info) {
+        adSource = new VungleInterstitialWrapper2(advertisement, info, adContext);
     }
 
     @Override
-    public void onAdShown(Object context) {
-        super.onAdShown(context);
+    public void onAdViewAttached(Object context) {
+        super.onAdViewAttached(context);
 
         // Skipped when the Vungle activity class is not on the classpath, so the cast below can
         // only run when the class exists.
@@ -50,10 +50,10 @@ public class VungleInterstitial extends BaseAdAdapter {
                 // the show as untracked.
                 VungleActivity currentActivity = (VungleActivity) ReflectionUtils.getCurrentActivity();
                 // The tracker is given the activity even when it is null, before the early return.
-                activityTracker.track(currentActivity);
+                displayController.onActivityChanged(currentActivity);
                 if (currentActivity == null) return;
-                adWrapper.setActivity(currentActivity);
-                ViewFactory.findAdObjectAsync(AdObjectType.VUNGLE_INTERSTITIAL_WEBVIEW, WebView.class, currentActivity, vungleAdSource.getDetails().getMd(), webViewListener::onWebViewFound);
+                adSource.attachActivity(currentActivity);
+                AdObjectFinder.findAdObjectAsync(AdObjectType.VUNGLE_INTERSTITIAL_WEBVIEW, WebView.class, currentActivity, vungleAdSource.getWvConfig().getMd(), webViewAdManager::onWebViewFound);
             } catch (ClassCastException ignored) {
                 //do nothing
             }
@@ -62,14 +62,14 @@ public class VungleInterstitial extends BaseAdAdapter {
 
 
     @Override
-    public void reset() {
+    public void refresh() {
         // Reloads the adapter config so a reset picks up the current Vungle settings.
         loadSdkInstance();
     }
 
     @Nullable
     @Override
-    public String getActivityClassName() {
+    public String getMediationId() {
         return activityName;
     }
 

@@ -17,14 +17,14 @@ import com.vungle.warren.ui.VungleActivity;
 public class VungleInterstitialAdapter extends AbstractAdController {
 
     /**
-     * Constructs a new VungleInterstitialAdapter with the provided AdContext, listener, callback and request info.
+     * Constructs a new VungleInterstitialAdapter with the provided AdEventReporter, listener, callback and request info.
      *
-     * @param context             The AdContext instance.
+     * @param context             The AdEventReporter instance.
      * @param listener            The listener for ad events.
      * @param callback            The callback for ad events.
      * @param adRequestInfo       The AdRequestInfo object containing ad request information.
      */
-    public VungleInterstitialAdapter(@NonNull AdContext context, @Nullable AHListener listener,
+    public VungleInterstitialAdapter(@NonNull AdEventReporter context, @Nullable AHListener listener,
                                      @Nullable AdCallback callback,
                                      @NonNull AdRequestInfo adRequestInfo) {
         super(
@@ -69,9 +69,7 @@ public class VungleInterstitialAdapter extends AbstractAdController {
      */
     @Override
     public AdSdk getAdSdk() {
-        // This returns CHARTBOOST even though the constructor passes VUNGLE to the base class, so
-        // the two can differ.
-        return AdSdk.CHARTBOOST;
+        return AdSdk.VUNGLE;
     }
 
 }

@@ -30,18 +30,18 @@ public class VungleInterstitialAdapter2 extends BaseAd {
                                       @NonNull AdvertisementTracker factory,
                                       @NonNull Object adObject) {
         super(adHelper, listener, blockHandler, adInfo, adObject, AdFormat.INTERSTITIAL, null);
-        // showAd checks that this class is available before it touches VungleActivity, and returns
+        // getAdContent checks that this class is available before it touches VungleActivity, and returns
         // null when the class is not present.
         this.activityName = "com.vungle.warren.ui.VungleActivity";
         this.factory = factory;
         this.loadVungleWrapper();
-        loadAdObject(adObject, adInfo, null);
+        initialize(adObject, adInfo, null);
     }
 
     @Override
-    public void bindWrapper(Object adObject, AdRequestInfo adInfo) {
-        // showAd and getAdJson both read adSource, so it must be bound before either runs.
-        this.adSource = new VungleInterstitialWrapper2(adObject, adInfo, factory);
+    public void attachAdObject(Object adObject, AdRequestInfo adInfo) {
+        // getAdContent and getAdJson both read adInfo, so it must be bound before either runs.
+        this.adInfo = new VungleInterstitialWrapper2(adObject, adInfo, factory);
     }
 
     @Override
@@ -51,31 +51,31 @@ public class VungleInterstitialAdapter2 extends BaseAd {
 
     @Nullable
     @Override
-    public Object findObject(@Nullable Object adObject, @Nullable String adInfo) {
+    public Object resolveAdObject(@Nullable Object adObject, @Nullable String adInfo) {
         return null;
     }
 
     @Override
-    public void onAdReady(@Nullable Object adObject) {
+    public void onAdDisplayed(@Nullable Object adObject) {
 
     }
 
     @Nullable
     @Override
-    public Object showAd(@Nullable Object adObject) {
+    public Object getAdContent(@Nullable Object adObject) {
         if (!AdUtils2.isClassAvailable(activityName)) {
             return null;
         }
         if (VungleActivity.class.isInstance(adObject)) {
             VungleActivity activity = (VungleActivity) adObject;
-            adSource.attachActivity(activity);
+            adInfo.attachActivity(activity);
             attachWebView(activity);
             return adObject;
         } else {
             try {
                 VungleActivity activity;
                 if ((activity = (VungleActivity) ReflectionUtils.getCurrentActivity()) != null) {
-                    adSource.attachActivity(activity);
+                    adInfo.attachActivity(activity);
                     attachWebView(activity);
                     return activity;
                 }
@@ -89,8 +89,8 @@ public class VungleInterstitialAdapter2 extends BaseAd {
     @Nullable
     @Override
     public JSONObject getAdJson(@NonNull Object adObject) {
-        if (adSource.getAdapterListener() != null) {
-            Object data = adSource.getAdapterListener().getAdData();
+        if (adInfo.getAdapterListener() != null) {
+            Object data = adInfo.getAdapterListener().getAd();
             // Ad data of any type other than JSONObject gives null.
             if (data instanceof JSONObject) {
                 return (JSONObject) data;
@@ -100,7 +100,7 @@ public class VungleInterstitialAdapter2 extends BaseAd {
     }
 
     @Override
-    public void reloadAdapter() {
+    public void refresh() {
         loadVungleWrapper();
     }
 
@@ -114,16 +114,16 @@ public class VungleInterstitialAdapter2 extends BaseAd {
     }
 
     public final void attachWebView(Activity activity) {
-        AdViewType viewType = AdViewType.VUNGLE_INTERSTITIAL_WEBVIEW;
-        Integer md = vungleWrapper.getInterstitialDetails().getMd();
+        AdObjectType viewType = AdObjectType.VUNGLE_INTERSTITIAL_WEBVIEW;
+        Integer md = vungleWrapper.getWvConfig().getMd();
         // The search is asynchronous. Null results are dropped, so onWebViewFound only receives a
         // WebView that was found.
-        ResponseCallback<WebView> callback = view -> {
+        Callback<WebView> callback = view -> {
             if (view != null) {
-                webViewAdManager.onWebViewFound(view);
+                viewTracker.onWebViewFound(view);
             }
         };
-        ViewFactory.findAdObjectAsync(viewType, WebView.class, activity, md, callback);
+        AdObjectFinder.findAdObjectAsync(viewType, WebView.class, activity, md, callback);
     }
 
 }

@@ -16,17 +16,17 @@ import java.lang.ref.WeakReference;
 public class VungleInterstitialFactory implements WrapperFactory {
     @NonNull
     @Override
-    public AdAdapter create(@NonNull AdEventReporter adEventReporter, @Nullable AHListener ahListener, @Nullable AdCallback adCallback, @NonNull AdRequestInfo requestInfo, @NonNull Object adObject) {
+    public AdAdapter createWrapper(@NonNull AdEventReporter adEventReporter, @Nullable AHListener ahListener, @Nullable AdCallback adCallback, @NonNull AdRequestInfo requestInfo, @NonNull Object adObject) {
         InterstitialConfig3 config = (InterstitialConfig3) AdapterManager.getInstance().getAdapter(AdSdk.VUNGLE, AdFormat.INTERSTITIAL);
         String placementKey = getPlacementKey(requestInfo.getSdk());
         // The placement ID is read from the request parameters under a key that depends on the
         // SDK. If the key is absent, a null value is passed on.
-        AdvertisementTracker tracker = new AdvertisementTracker(config, requestInfo.getSdk(), AdFormat.INTERSTITIAL, AdViewType.VUNGLE_INTERSTITIAL_ADVERTISEMENT, requestInfo.getParameter(placementKey));
+        AdvertisementTracker tracker = new AdvertisementTracker(config, requestInfo.getSdk(), AdFormat.INTERSTITIAL, AdObjectType.VUNGLE_INTERSTITIAL_ADVERTISEMENT, requestInfo.getPlacement(placementKey));
         tracker.loadAdvertisement(new WeakReference<>(adObject));
         // Before hasVideo is checked, loadAdvertisement must already have run on this same
         // tracker.
         if (tracker.hasVideo()) {
-            return new VungleVideoInterstitial(adEventReporter, ahListener, adCallback, requestInfo, tracker, adObject);
+            return new VungleInterstitialAdapter2(adEventReporter, ahListener, adCallback, requestInfo, tracker, adObject);
         }
         return new VungleInterstitial(adEventReporter, ahListener, adCallback, requestInfo, tracker, adObject);
     }

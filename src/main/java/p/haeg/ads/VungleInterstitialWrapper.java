@@ -16,8 +16,8 @@ public class VungleInterstitialWrapper extends AdWrapper2<VungleInterstitialAd> 
         @Override
         public void onAdStart(String placementId) {
             // A new adapter is made for each start, so state from an earlier show is not reused.
-            adapter = new VungleInterstitialAdapter(context, listener, null, createAdUnit(adRef.get(), null, null));
-            adapter.attach(adRef);
+            adapter = new VungleInterstitialAdapter(context, listener, null, createAdInfo(adRef.get(), null, null));
+            adapter.onAdViewAttached(adRef);
 
             // Every event is passed on to the caller's callback after internal handling, so
             // wrapping keeps the app's own callback behaviour.
@@ -51,7 +51,7 @@ public class VungleInterstitialWrapper extends AdWrapper2<VungleInterstitialAd> 
         @Override
         public void onAdClick(String placementId) {
             if (adapter != null) {
-                adapter.onClick();
+                adapter.onAdClicked();
             }
 
             if (callback != null)
@@ -114,7 +114,7 @@ public class VungleInterstitialWrapper extends AdWrapper2<VungleInterstitialAd> 
     }
 
     @NonNull
-    public AdRequestInfo createAdUnit(VungleInterstitialAd adObj, String integration, Object adSize) {
+    public AdRequestInfo createAdInfo(VungleInterstitialAd adObj, String integration, Object adSize) {
         // The placement reference id of the Vungle ad is the ad unit id; the integration and size
         // arguments are unused.
         return new AdRequestInfo(AdSdk.VUNGLE, adObj, adObj.getPlacementReferenceId());

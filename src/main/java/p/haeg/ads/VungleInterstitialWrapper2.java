@@ -14,24 +14,24 @@ import java.lang.ref.WeakReference;
  * Vungle interstitial wrapper; most values are read from the tracker using the weakly held ad
  * object.
  */
-public class VungleInterstitialWrapper2 extends BaseAdWrapper implements AdProvider {
+public class VungleInterstitialWrapper2 extends AdWrapper implements AdProvider {
 
     public final AdvertisementTracker vungleConfig;
     public final AdRequestInfo adData;
 
     public VungleInterstitialWrapper2(Object ad, AdRequestInfo adData, AdvertisementTracker vungleConfig) {
-        setAdRef(new WeakReference<>(ad));
+        setAdReference(new WeakReference<>(ad));
         this.adData = adData;
         this.vungleConfig = vungleConfig;
     }
 
     @NonNull
     @Override
-    public String getBidToken(@Nullable Object ad) {
+    public String getCreativeIdFor(@Nullable Object ad) {
         // A non-empty placement id is preferred; otherwise the creative id from the tracker is
         // used.
-        if (!TextUtils.isEmpty(adData.findPlacementId(getNetworkSdk(), getAdSdk()))) {
-            return adData.findPlacementId(getNetworkSdk(), getAdSdk());
+        if (!TextUtils.isEmpty(adData.networkNameFor(getMediationSdk(), getAdSdk()))) {
+            return adData.networkNameFor(getMediationSdk(), getAdSdk());
         } else {
             return vungleConfig.getCreativeId(getAdObject());
         }
@@ -39,7 +39,7 @@ public class VungleInterstitialWrapper2 extends BaseAdWrapper implements AdProvi
 
     @Nullable
     @Override
-    public Double getBidPrice() {
+    public Double getEcpm() {
         return vungleConfig.getDownloadTime(getAdObject());
     }
 
@@ -65,36 +65,36 @@ public class VungleInterstitialWrapper2 extends BaseAdWrapper implements AdProvi
 
     @Nullable
     @Override
-    public AdSdk getNetworkSdk() {
+    public AdSdk getMediationSdk() {
         return adData.getSdk();
     }
 
     @NonNull
     @Override
-    public DisplaySize getAdFormatConfig() {
+    public DisplaySize getConfig() {
         return new DisplaySize(AdFormat.INTERSTITIAL);
     }
 
     @Nullable
     @Override
-    public String getPlacement() {
+    public String getPlacementId() {
         return null;
     }
 
     @NonNull
     @Override
-    public CreativeType getAdContainer() {
+    public CreativeType createAdapter() {
         return vungleConfig.getAdType();
     }
 
     @Nullable
     @Override
-    public AdObjectHolder2 getMediationAdapter() {
+    public AdObjectHolder2 getAdapterListener() {
         return vungleConfig;
     }
 
     @Override
-    public void bindAd(@Nullable Object ad) {
+    public void onAdLoaded(@Nullable Object ad) {
         // binds the wrapped ad object; the argument is not used
         if (getAdObject() == null) {
             return;
@@ -104,7 +104,7 @@ public class VungleInterstitialWrapper2 extends BaseAdWrapper implements AdProvi
     }
 
     @Override
-    public void reset() {
+    public void clear() {
         vungleConfig.release();
     }
 
@@ -112,15 +112,15 @@ public class VungleInterstitialWrapper2 extends BaseAdWrapper implements AdProvi
      * Disposes the base first, then clears the tracker and the request info.
      */
     @Override
-    public void dispose() {
-        super.dispose();
+    public void release() {
+        super.release();
         vungleConfig.clear();
         adData.clear();
     }
 
     @Nullable
     @Override
-    public String getMetadata() {
+    public String getDefaultTag() {
         return null;
     }
 

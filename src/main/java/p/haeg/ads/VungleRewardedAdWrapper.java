@@ -8,13 +8,13 @@ import com.mibefen.sdk.engine.adformat.AdFormat;
 
 import java.lang.ref.WeakReference;
 
-public class VungleRewardedAdWrapper extends BaseAdWrapper implements AdProvider {
+public class VungleRewardedAdWrapper extends AdWrapper implements AdProvider {
 
     public final AdRequestInfo adWrapper;
     public final AdvertisementTracker adapter;
 
     public VungleRewardedAdWrapper(@NonNull Object context, @NonNull AdRequestInfo wrapper, RewardedConfig config) {
-        setReference(new WeakReference<>(context));
+        setAdReference(new WeakReference<>(context));
         this.adWrapper = wrapper;
         // The tracker is built with getPlacementId(), so adWrapper has to be assigned before this
         // line.
@@ -23,20 +23,20 @@ public class VungleRewardedAdWrapper extends BaseAdWrapper implements AdProvider
 
     @Override
     @NonNull
-    public String getCreativeId(@Nullable Object adObject) {
+    public String getCreativeIdFor(@Nullable Object adObject) {
         return adapter.getCreativeId(getAdObject());
     }
 
     @Override
     @Nullable
-    public Double getPrice() {
+    public Double getEcpm() {
         // getPrice returns the tracker's getDownloadTime value for the current ad object.
         return adapter.getDownloadTime(getAdObject());
     }
 
     @Override
     @Nullable
-    public String getSeatId() {
+    public String getCreativeId() {
         return adapter.getAdId(getAdObject());
     }
 
@@ -53,36 +53,36 @@ public class VungleRewardedAdWrapper extends BaseAdWrapper implements AdProvider
 
     @NonNull
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.VUNGLE;
     }
 
     @Nullable
     @Override
-    public AdSdk getWrapperSdk() {
+    public AdSdk getMediationSdk() {
         return adWrapper.getSdk();
     }
 
     @NonNull
     @Override
-    public DisplaySize getAdDetails() {
+    public DisplaySize getConfig() {
         return new DisplaySize(AdFormat.REWARDED);
     }
 
     @Nullable
     @Override
-    public String getExtra() {
+    public String getDefaultTag() {
         return null;
     }
 
     @Nullable
     @Override
-    public AdObjectHolder2 getAdapter() {
+    public AdObjectHolder2 getAdapterListener() {
         return adapter;
     }
 
     @Override
-    public void show(@Nullable Object ad) {
+    public void onAdLoaded(@Nullable Object ad) {
         if (getAdObject() == null) {
             return;
         }
@@ -91,7 +91,7 @@ public class VungleRewardedAdWrapper extends BaseAdWrapper implements AdProvider
     }
 
     @Override
-    public void reload() {
+    public void clear() {
         adapter.release();
     }
 
@@ -105,13 +105,13 @@ public class VungleRewardedAdWrapper extends BaseAdWrapper implements AdProvider
 
     @Nullable
     @Override
-    public String getPlacement() {
+    public String getNetworkName() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getMarkup() {
+    public String getPlacementInfo() {
         return adWrapper.getPlacementInfo();
     }
 
@@ -121,7 +121,7 @@ public class VungleRewardedAdWrapper extends BaseAdWrapper implements AdProvider
     }
 
     @Override
-    public CreativeType getAdFormatType() {
+    public CreativeType createAdapter() {
         return adapter.getAdType();
     }
 
@@ -130,7 +130,7 @@ public class VungleRewardedAdWrapper extends BaseAdWrapper implements AdProvider
         // Placement id is taken from the bundle key "placementID" and then resolved by the request
         // info.
         String pid = AdUtils.INSTANCE.findPlacementKey(adWrapper.getBundle(), "placementID");
-        String finalPid = adWrapper.resolvePlacementId(pid);
+        String finalPid = adWrapper.getPlacement(pid);
         return finalPid;
     }
 }

@@ -45,9 +45,9 @@ public class VungleRewardedWrapper extends AdWrapper2<VungleRewardedAd> {
         @Override
         public void onAdStart(String placementId) {
             // A new adapter is made on every start, replacing any earlier one.
-            adapter = new VungleRewardedAd2(context, listener, null, createAdMetadata(adRef.get(), null, null), adRef);
+            adapter = new VungleRewardedAd2(context, listener, null, createAdInfo(adRef.get(), null, null), adRef);
             // No null check is needed: the adapter was assigned just above.
-            getSessionForStart(VungleRewardedWrapper.this).onAdShown(null);
+            getSessionForStart(VungleRewardedWrapper.this).onAdViewAttached(null);
             if (getPlayCallback(VungleRewardedWrapper.this) != null) {
                 getPlayCallback(VungleRewardedWrapper.this).onAdStart(placementId);
             }
@@ -123,9 +123,9 @@ public class VungleRewardedWrapper extends AdWrapper2<VungleRewardedAd> {
 
     @NonNull
     @Override
-    public AdRequestInfo createAdMetadata(VungleRewardedAd ad, String placement, Object data) {
+    public AdRequestInfo createAdInfo(VungleRewardedAd ad, String placement, Object data) {
         AdRequestInfo adInfo = new AdRequestInfo(AdSdk.VUNGLE, ad, ad.getPlacementReferenceId());
-        adInfo.setPlacement(placement);
+        adInfo.setPlacementId(placement);
         return adInfo;
     }
 

@@ -22,7 +22,7 @@ public class WebAdController implements WebViewAdController {
     public final AdFormat adFormat;
     public final boolean deferred;
     /**
-     * This is the delay handed to AppUtils.runDelayed before a hidden banner is shown again.
+     * This is the delay handed to AdUtils2.runDelayed before a hidden banner is shown again.
      */
     public final long timeout = 150;
     public final AtomicBoolean started = new AtomicBoolean(false);
@@ -37,7 +37,7 @@ public class WebAdController implements WebViewAdController {
     public SafeList<SafeRunnable> pendingHtml = new SafeList<>();
 
     public Stoppable listener;
-    public RequestInterceptor requestInterceptor;
+    public DataEnricher requestInterceptor;
     public AdListener2 tracker;
     @Nullable
     public AdEventListener eventListener;
@@ -59,7 +59,7 @@ public class WebAdController implements WebViewAdController {
             return;
         }
 
-        TaskExecutor.getInstance().runInBackground(new SafeRunnable(() -> {
+        AppExecutor.getInstance().runInBackground(new SafeRunnable(() -> {
             // The weak reference and adSource are checked again here, because either may be
             // cleared between scheduling and running.
             if (webView != null && webView.get() != null && adSource != null) {
@@ -68,7 +68,7 @@ public class WebAdController implements WebViewAdController {
                     AdRequestData adRequestData = new AdRequestData(adData, adData.getImpressionId());
                     adRequestData.setLtag(adData.getLtag());
                     adRequestData.setLocation(adData.getLocation());
-                    adRequestData.setCustomCid(adSource.getCustomCid(webView.get()));
+                    adRequestData.setCustomCid(adSource.getCreativeIdFor(webView.get()));
                     adRequestData.setRequestId(adSource.getRequestId());
                     adRequestData.setBiddingId(adSource.getBiddingId());
                     adRequestData.setAdFormatConfig(tracker);
@@ -76,8 +76,8 @@ public class WebAdController implements WebViewAdController {
                     // The previous format is recorded as the current format.
                     adRequestData.setPreviousAdFormat(adFormat);
                     adRequestData.setData(adSource.getData());
-                    adRequestData.applySize(adSource.getSize());
-                    adRequestData.setAdResponseTime(adSource.getAdResponseTime());
+                    adRequestData.applySize(adSource.getConfig());
+                    adRequestData.setAdResponseTime((double) adSource.getAdResponseTime());
 
                     // The fields just resolved are copied back into adData, so later requests
                     // reuse the mediator, network, format and creative id.
@@ -104,7 +104,7 @@ public class WebAdController implements WebViewAdController {
         // Impression loads are sampled by the "impSampleRate" registry value; when a draw is not
         // sampled, nothing is sent.
         double sampleRate = ServiceLocator.INSTANCE.getGenericRegistry().getDouble("impSampleRate");
-        if (!AppUtils.shouldSample(sampleRate)) {
+        if (!AdUtils2.passesSampleRate(sampleRate)) {
             return;
         }
 
@@ -118,10 +118,10 @@ public class WebAdController implements WebViewAdController {
         }
         // Timing is sampled by the "statRate" value.
         double sampleRate = ServiceLocator.INSTANCE.getGenericRegistry().getDouble("statRate");
-        if (!AppUtils.shouldSample(sampleRate)) {
+        if (!AdUtils2.passesSampleRate(sampleRate)) {
             return;
         }
-        AppUtils.runOnMainThread(() -> {
+        AdUtils2.runOnMainThread(() -> {
             webView.get().evaluateJavascript("window.getTiming();", new JsResultCallback<String>(result -> {
                 if (result != null) {
                     try {
@@ -140,11 +140,11 @@ public class WebAdController implements WebViewAdController {
 
     public final void sendRequest(@Nullable WeakReference<WebView> webView, @NonNull List<BlockMatch> blocks, boolean isRefresh, boolean silentRequest, AdRequestData adRequestData, @Nullable SafeRunnable callback) {
         if (silentRequest) {
-            RequestInterceptor interceptor = requestInterceptor;
+            DataEnricher interceptor = requestInterceptor;
             if (interceptor != null) {
                 // A silent request skips the HTML fetch. It goes through the interceptor when one
                 // is set, otherwise straight to processRequest.
-                interceptor.intercept(adRequestData, request -> processRequest(webView, blocks, isRefresh, silentRequest, request, callback));
+                interceptor.enrich(adRequestData, request -> processRequest(webView, blocks, isRefresh, silentRequest, request, callback));
             } else {
                 processRequest(webView, blocks, isRefresh, silentRequest, adRequestData, callback);
             }
@@ -155,9 +155,9 @@ public class WebAdController implements WebViewAdController {
             fetchHtml(webView, new SafeRunnable(() -> {
                 adRequestData.setHtml(adData.getHtml());
 
-                RequestInterceptor interceptor = requestInterceptor;
+                DataEnricher interceptor = requestInterceptor;
                 if (interceptor != null) {
-                    interceptor.intercept(adRequestData, request -> {
+                    interceptor.enrich(adRequestData, request -> {
                         processRequest(webView, blocks, isRefresh, silentRequest, request, new SafeRunnable(() -> {
                             if (isRefresh) {
                                 clearWebView(webView, callback);
@@ -187,15 +187,15 @@ public class WebAdController implements WebViewAdController {
                 newAdRequestData.setTag(adRequestData.getTag());
                 newAdRequestData.setHtml(adRequestData.getHtml());
                 newAdRequestData.setLocation(adRequestData.getLocation());
-                newAdRequestData.setCustomCid(adSource.getCustomCid(webView.get()));
+                newAdRequestData.setCustomCid(adSource.getCreativeIdFor(webView.get()));
                 newAdRequestData.setRequestId(adSource.getRequestId());
                 newAdRequestData.setBiddingId(adSource.getBiddingId());
                 newAdRequestData.setAdFormatConfig(tracker);
                 newAdRequestData.setAdFormat(adFormat);
                 newAdRequestData.setPreviousAdFormat(adFormat);
                 newAdRequestData.setData(adSource.getData());
-                newAdRequestData.applySize(adSource.getSize());
-                newAdRequestData.setAdResponseTime(adSource.getAdResponseTime());
+                newAdRequestData.applySize(adSource.getConfig());
+                newAdRequestData.setAdResponseTime((double) adSource.getAdResponseTime());
 
                 // A non-silent request sends one report per block, each after applying that block
                 // to the same request object. An empty block list sends no report. A silent
@@ -209,32 +209,32 @@ public class WebAdController implements WebViewAdController {
                     dispatchRequest(isRefresh, silentRequest, newAdRequestData);
                 }
 
-                TaskExecutor.getInstance().runInBackground(callback);
+                AppExecutor.getInstance().runInBackground(callback);
 
             } catch (JSONException e) {
                 ErrorLogger.log(e);
             }
         } else {
-            TaskExecutor.getInstance().runInBackground(callback);
+            AppExecutor.getInstance().runInBackground(callback);
         }
     }
 
     public final void populateAdData(@Nullable WeakReference<WebView> webView) {
-        TaskExecutor.getInstance().runInBackground(new SafeRunnable(() -> {
+        AppExecutor.getInstance().runInBackground(new SafeRunnable(() -> {
             if(webView != null && webView.get() != null) {
                 if (adSource != null) {
-                    adData.setCustomCid(adSource.getCustomCid(webView.get()));
+                    adData.setCustomCid(adSource.getCreativeIdFor(webView.get()));
                     adData.setRequestId(adSource.getRequestId());
                     adData.setBiddingId(adSource.getBiddingId());
                     adData.reset();
                     adData.setExtraData(adSource.getExtraData());
                     adData.setData(adSource.getData());
-                    adData.applySize(adSource.getSize());
-                    adData.setAdResponseTime(adSource.getAdResponseTime());
+                    adData.applySize(adSource.getConfig());
+                    adData.setAdResponseTime((double) adSource.getAdResponseTime());
                     adData.setAdFormatConfig(tracker);
                     adData.setAdFormat(adFormat);
                     adData.setPreviousAdFormat(adFormat);
-                    AttributeRequest initRequest = new AttributeRequest(adData, InitResponse.class, (cached, responseCode, data) -> {
+                    AdAttributeEvent initRequest = new AdAttributeEvent(adData, InitResponse.class, (cached, responseCode, data) -> {
 
                     });
                     AdRequestScheduler.getInstance().sendRequestAsync(initRequest);
@@ -244,7 +244,7 @@ public class WebAdController implements WebViewAdController {
     }
 
     public final void dispatchRequest(boolean isRefresh, boolean silentRequest, AdRequestData adRequestData) throws JSONException {
-        OnResponseReceivedListener<InitResponse> adRequestStatus = (cached, responseCode, data) -> {
+        LoadCallback<InitResponse> adRequestStatus = (cached, responseCode, data) -> {
 
         };
         ReportRequest request = new ReportRequest(isRefresh, silentRequest, true, adRequestData, InitResponse.class, adRequestStatus);
@@ -252,7 +252,7 @@ public class WebAdController implements WebViewAdController {
     }
 
     public final void dispatchAdEvent(AdRequestData adRequestData) throws JSONException {
-        OnResponseReceivedListener<InitResponse> onResponseReceivedListener = (cached, responseCode, data) -> {
+        LoadCallback<InitResponse> onResponseReceivedListener = (cached, responseCode, data) -> {
 
         };
         InitRequest request = new InitRequest(adRequestData, InitResponse.class, onResponseReceivedListener);
@@ -263,18 +263,18 @@ public class WebAdController implements WebViewAdController {
         // A location that is already set is kept, so the page is queried only once. An empty
         // script result falls back to the WebView's current URL.
         if (webView == null || webView.get() == null || !TextUtils.isEmpty(adData.getLocation())) {
-            TaskExecutor.getInstance().runInBackground(callback);
+            AppExecutor.getInstance().runInBackground(callback);
             return;
         }
 
-        AppUtils.runOnMainThread(() -> {
+        AdUtils2.runOnMainThread(() -> {
             webView.get().evaluateJavascript("window.location.href", new JsResultCallback<String>(result -> {
                 if (!TextUtils.isEmpty(result)) {
                     adData.setLocation(result);
                 } else {
                     adData.setLocation(webView.get().getUrl());
                 }
-                TaskExecutor.getInstance().runInBackground(callback);
+                AppExecutor.getInstance().runInBackground(callback);
             }));
         });
     }
@@ -283,7 +283,7 @@ public class WebAdController implements WebViewAdController {
         // No tag lookup happens when adData is missing or a tag is already known; the callback
         // just runs in the background.
         if (adData == null || !TextUtils.isEmpty(adData.getTag())) {
-            TaskExecutor.getInstance().runInBackground(callback);
+            AppExecutor.getInstance().runInBackground(callback);
             return;
         }
 
@@ -294,12 +294,12 @@ public class WebAdController implements WebViewAdController {
         }
         if (!TextUtils.isEmpty(defaultTag)) {
             adData.setTag(defaultTag);
-            TaskExecutor.getInstance().runInBackground(callback);
+            AppExecutor.getInstance().runInBackground(callback);
             return;
         }
 
         if (webView == null || webView.get() == null || adSource == null) {
-            TaskExecutor.getInstance().runInBackground(callback);
+            AppExecutor.getInstance().runInBackground(callback);
             return;
         }
 
@@ -313,7 +313,7 @@ public class WebAdController implements WebViewAdController {
             tagLoading.set(true);
         }
 
-        AppUtils.runOnMainThread(() -> webView.get().evaluateJavascript("window.getTag();", new JsResultCallback<String>(result -> {
+        AdUtils2.runOnMainThread(() -> webView.get().evaluateJavascript("window.getTag();", new JsResultCallback<String>(result -> {
             try {
                 if (!WebViewUtils.isEmptyJsonValue(result)) {
                     JSONObject res = new JSONObject(result);
@@ -336,7 +336,7 @@ public class WebAdController implements WebViewAdController {
             // the flag is dropped.
             pendingTags.add(callback);
             for (int i = 0; i < pendingTags.size(); i++) {
-                TaskExecutor.getInstance().runInBackground(pendingTags.get(i));
+                AppExecutor.getInstance().runInBackground(pendingTags.get(i));
             }
             pendingTags.clear();
             tagLoading.set(false);
@@ -345,12 +345,12 @@ public class WebAdController implements WebViewAdController {
 
     public final void fetchHtml(@Nullable WeakReference<WebView> webView, @NonNull SafeRunnable callback) {
         if (adData == null || !TextUtils.isEmpty(adData.getHtml())) {
-            TaskExecutor.getInstance().runInBackground(callback);
+            AppExecutor.getInstance().runInBackground(callback);
             return;
         }
 
         if (webView == null || webView.get() == null || adSource == null) {
-            TaskExecutor.getInstance().runInBackground(callback);
+            AppExecutor.getInstance().runInBackground(callback);
             return;
         }
 
@@ -363,7 +363,7 @@ public class WebAdController implements WebViewAdController {
             htmlLoading.set(true);
         }
 
-        AppUtils.runOnMainThread(() -> webView.get().evaluateJavascript("window.getHtml();", new JsResultCallback<>(result -> {
+        AdUtils2.runOnMainThread(() -> webView.get().evaluateJavascript("window.getHtml();", new JsResultCallback<>(result -> {
             try {
                 if (!WebViewUtils.isEmptyJsonValue(result)) {
                     JSONObject res = new JSONObject(result);
@@ -379,7 +379,7 @@ public class WebAdController implements WebViewAdController {
             // the queue is cleared and loading is marked finished.
             pendingHtml.add(callback);
             for (int i = 0; i < pendingHtml.size(); i++) {
-                TaskExecutor.getInstance().runInBackground(pendingHtml.get(i));
+                AppExecutor.getInstance().runInBackground(pendingHtml.get(i));
             }
             pendingHtml.clear();
             htmlLoading.set(false);
@@ -390,7 +390,7 @@ public class WebAdController implements WebViewAdController {
     public final void clearWebView(@Nullable WeakReference<WebView> webView, @Nullable SafeRunnable callback) {
         // Clearing happens at most once per controller. Later calls only run the callback.
         if (stopped.get()) {
-            TaskExecutor.getInstance().runInBackground(callback);
+            AppExecutor.getInstance().runInBackground(callback);
             return;
         }
 
@@ -406,25 +406,25 @@ public class WebAdController implements WebViewAdController {
             AdCore adSource = this.adSource;
 
             if (adSource != null) {
-                adSource.onAdCleared();
+                adSource.clear();
             }
 
-            TaskExecutor.getInstance().runInBackground(callback);
+            AppExecutor.getInstance().runInBackground(callback);
             return;
         }
 
-        AppUtils.runOnMainThread(() -> {
+        AdUtils2.runOnMainThread(() -> {
             if (webView != null && webView.get() != null) {
                 // The blank page defines a no-op AFMA_updateActiveView, so scripts that call that
                 // function still find it after the ad content is removed.
                 webView.get().loadDataWithBaseURL("about:blank", "<!doctype HTML><html><head><script>function AFMA_updateActiveView() { return null; }</script></head><body></body></html>", "text/html", "UTF-8", null);
-                TaskExecutor.getInstance().runInBackground(callback);
+                AppExecutor.getInstance().runInBackground(callback);
             } else {
-                TaskExecutor.getInstance().runInBackground(callback);
+                AppExecutor.getInstance().runInBackground(callback);
             }
         });
 
-        adSource.onAdCleared();
+        adSource.clear();
     }
 
     public final void hideView(@Nullable WeakReference<WebView> webView) {
@@ -437,9 +437,9 @@ public class WebAdController implements WebViewAdController {
             return;
         }
 
-        AppUtils.runOnMainThread(() -> {
+        AdUtils2.runOnMainThread(() -> {
             AdCore adSource = this.adSource;
-            Object adView = adSource != null ? adSource.getAdView() : null;
+            Object adView = adSource != null ? adSource.getAdObject() : null;
             if (adView instanceof View) {
                 ((View) adView).setVisibility(View.INVISIBLE);
             }
@@ -453,9 +453,9 @@ public class WebAdController implements WebViewAdController {
 
         // The banner is restored only after the timeout delay, and only when it is INVISIBLE. A
         // view set to GONE elsewhere stays as it is.
-        AppUtils.runDelayed(() -> {
+        AdUtils2.runDelayed(() -> {
             AdCore adSource = this.adSource;
-            Object adView = adSource != null ? adSource.getAdView() : null;
+            Object adView = adSource != null ? adSource.getAdObject() : null;
             if (adView instanceof View) {
                 View adViewView = (View) adView;
                 if (adViewView.getVisibility() == View.INVISIBLE) {
@@ -465,9 +465,10 @@ public class WebAdController implements WebViewAdController {
         }, timeout);
     }
 
-    public void init(@NonNull String adNetwork, @NonNull AdCore adSource, @Nullable AdListener2 tracker, RequestInterceptor requestInterceptor) {
+    public void init(@NonNull String adNetwork, @NonNull AdCore adSource, @Nullable AdListener2 tracker, DataEnricher requestInterceptor) {
         setAdSource(adSource);
-        this.adData = new AdRequestData(adNetwork, adSource.getAdResponseTime());
+        this.adData = new AdRequestData(adNetwork, adSource.getNonNullAdSdk());
+        this.adData.setAdResponseTime((double) adSource.getAdResponseTime());
         this.tracker = tracker;
         this.requestInterceptor = requestInterceptor;
     }
@@ -514,7 +515,7 @@ public class WebAdController implements WebViewAdController {
         // Without a live WebView nothing is fetched, but the callback still runs so the caller is
         // not left waiting.
         if (webView == null || webView.get() == null) {
-            TaskExecutor.getInstance().runInBackground(callback);
+            AppExecutor.getInstance().runInBackground(callback);
             return;
         }
 
@@ -539,7 +540,7 @@ public class WebAdController implements WebViewAdController {
     public void copyFrom(AdRequestData adRequestData) {
         adData.setMediator(adRequestData.getMediator());
         adData.setAdNetwork(adRequestData.getAdNetwork());
-        adData.resolveVersion(adRequestData.getAdFormat());
+        adData.setAdFormat(adRequestData.getAdFormat());
         adData.setPreviousAdFormat(adRequestData.getPreviousAdFormat());
         adData.setAdFormatConfig(adRequestData.getAdFormatConfig());
         adData.setCustomCid(adRequestData.getCid());
@@ -567,7 +568,7 @@ public class WebAdController implements WebViewAdController {
     @Override
     public void onForceClose(long closeDuration) {
         ErrorCategory errorCategory = ErrorCategory.FORCE_CLOSE_AD;
-        EventReporter.report(errorCategory,
+        ErrorLogger.log(errorCategory,
                 "force close ad",
                 "AdNetwork: " + adData.getAdNetwork() + ", Version: " + adData.getAdNetworkVersion() + ", AdFormat: " + adData.getPreviousAdFormat() + ", CreativeId: " + adData.getCid() + ", MaxDuration: " + closeDuration + " seconds", adData);
     }

@@ -13,26 +13,26 @@ import java.util.List;
  * a WeakReference, so it may already be gone when a call runs.
  */
 public interface WebViewAdController {
-    void bindWebView(@Nullable WeakReference<WebView> adView);
+    void setLifecycleListener(@NonNull Stoppable listener);
 
-    void verifyAds(@Nullable WeakReference<WebView> adView, @NonNull List<BlockMatch> urlList, boolean isBlockingEnabled, boolean isClickThroughEnabled, @Nullable TaskCallable callable);
+    void onWebViewReady(@Nullable WeakReference<WebView> adView, @Nullable String location);
 
-    void blockAds(@Nullable WeakReference<WebView> adView, @NonNull List<BlockMatch> blockList, @NonNull TaskCallable callable);
+    void loadAds(@Nullable WeakReference<WebView> adView, @NonNull List<BlockMatch> blocks, boolean isRefresh, boolean silentRequest, @Nullable SafeRunnable callback);
 
-    void loadContent(@Nullable WeakReference<WebView> adView, @Nullable String jsContent);
+    void loadAds(@Nullable WeakReference<WebView> adView, @NonNull List<BlockMatch> blocks, @NonNull SafeRunnable callback);
 
-    void setListener(@NonNull Stoppable listener);
-
-    void pause();
-
-    void resume();
-
-    void stop();
-
-    void release();
+    void onWebViewAttached(@Nullable WeakReference<WebView> adView);
 
     /**
-     * Sets the delay, in milliseconds, used before the controller's scheduled work.
+     * The ad was force closed after closeDuration seconds on screen.
      */
-    void setDelay(long delay);
+    void onForceClose(long closeDuration);
+
+    void renewAdData();
+
+    void refreshAdData();
+
+    void resetReady();
+
+    void release();
 }

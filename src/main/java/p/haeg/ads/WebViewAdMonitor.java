@@ -118,12 +118,12 @@ public class WebViewAdMonitor {
         // After shutdownNow the scheduler cannot accept work, so every scheduling method checks
         // isShutdown() first.
         scheduler.shutdownNow();
-        if (adSource != null && adSource.getContainerView() != null) {
+        if (adSource != null && adSource.getContainer() != null) {
             if (hierarchyListener != null) {
                 hierarchyListener.release();
                 hierarchyListener = null;
             }
-            adSource.getContainerView().setOnHierarchyChangeListener(null);
+            adSource.getContainer().setOnHierarchyChangeListener(null);
         }
         clearClients(true);
         adSource = null;
@@ -175,13 +175,13 @@ public class WebViewAdMonitor {
     }
 
     public final void setupHierarchyListener() {
-        if (adSource.getContainerView() == null) return;
+        if (adSource.getContainer() == null) return;
         if (hierarchyListener != null) {
             hierarchyListener.release();
         }
         hierarchyListener = HierarchyListenerWrapper.create(hierarchyChangeListener);
-        this.adSource.getContainerView().setOnHierarchyChangeListener(null);
-        this.adSource.getContainerView().setOnHierarchyChangeListener(hierarchyListener);
+        this.adSource.getContainer().setOnHierarchyChangeListener(null);
+        this.adSource.getContainer().setOnHierarchyChangeListener(hierarchyListener);
     }
 
     public final ViewGroup.OnHierarchyChangeListener hierarchyChangeListener = new ViewGroup.OnHierarchyChangeListener() {
@@ -190,7 +190,7 @@ public class WebViewAdMonitor {
             if (!checkView(child)) return;
             // checkView() has just bound the child's WebView into the webView field, so that is
             // the one handed to the ad source.
-            adSource.attachWebView(webView);
+            adSource.onAdLoaded(webView);
             ObjectResolver.findAsync(child, 10, entries -> {
                 if (listener == null) return;
                 if (!entries.isEmpty()) listener.sendEntries(new WeakReference<>(webView), entries);
@@ -265,11 +265,10 @@ public class WebViewAdMonitor {
     }
 
     public final void checkPageReady() {
-        // The first call after a WebView swap only clears the flag and skips injection. Injection
-        // happens on the next call.
+        // The first call after a WebView swap clears the flag (callbacks queued for the old page
+        // have bailed out by now) and goes on to inject into the new page.
         if (navigating.get()) {
             navigating.set(false);
-            return;
         }
         if (webView == null || !active.get()) return;
         // The script needs JavaScript and DOM storage, so both are enabled on the ad's WebView
@@ -291,7 +290,7 @@ public class WebViewAdMonitor {
 
                 JSONArray entries = jsonResult.optJSONArray("entries");
                 if (entries != null) {
-                    TaskExecutor.getInstance().runInBackground(
+                    AppExecutor.getInstance().runInBackground(
                             new TaskCallable(() -> listener.onEntries(new WeakReference<>(webView), entries)));
                 }
             }
@@ -328,7 +327,7 @@ public class WebViewAdMonitor {
     }
 
     public final void notifyAdLoaded(Object ad) {
-        if (adSource != null) adSource.notifyLoaded(ad);
+        if (adSource != null) adSource.onAdLoaded(ad);
         if (listener != null) listener.onAdLoaded();
     }
 
@@ -420,7 +419,7 @@ public class WebViewAdMonitor {
                             String data;
                             if (message != null && !WebViewUtils.isEmptyJsonValue(message.getData()) && !message.getData().equalsIgnoreCase("ge_response")) {
                                 data = message.getData();
-                                TaskExecutor.getInstance().runInBackground(
+                                AppExecutor.getInstance().runInBackground(
                                         new TaskCallable(() -> {
                                             if (listener != null) {
                                                 listener.onEntriesResponse(new WeakReference<>(webView), data);
@@ -434,7 +433,7 @@ public class WebViewAdMonitor {
                     }
                 }, new SafeHandler(ThreadPriority.MAIN));
             } else {
-                TaskExecutor.getInstance().scheduleInBackground(
+                AppExecutor.getInstance().scheduleInBackground(
                         new TaskCallable(this::setupMessageChannel),
                         100,
                         TimeUnit.MILLISECONDS);
@@ -493,18 +492,18 @@ public class WebViewAdMonitor {
             scheduler.shutdownNow();
 
             // Assumes adSource is non-null here. handleClose() and destroy() set it to null.
-            if (adSource.getContainerView() != null) {
+            if (adSource.getContainer() != null) {
                 if (hierarchyListener != null) {
                     hierarchyListener.release();
                     hierarchyListener = null;
                 }
-                adSource.getContainerView().setOnHierarchyChangeListener(null);
+                adSource.getContainer().setOnHierarchyChangeListener(null);
             }
 
             if (webView == null || !isSupported()) {
                 webView = null;
                 if (callback != null) {
-                    TaskExecutor.getInstance().runOnMain(callback);
+                    AppExecutor.getInstance().runOnMain(callback);
                 }
                 return;
             }
@@ -539,7 +538,7 @@ public class WebViewAdMonitor {
         AdUtils2.runOnMainThread(() -> {
             if (webView == null) return;
             webView.evaluateJavascript("window.closePort();", new JsResultCallback<>((String result) -> {
-                TaskExecutor.getInstance().runInBackground(new TaskCallable(() -> {
+                AppExecutor.getInstance().runInBackground(new TaskCallable(() -> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         releaseMessagePort(callback);
                     }
@@ -570,7 +569,7 @@ public class WebViewAdMonitor {
             responsePort = null;
         }
         if (callback != null) {
-            TaskExecutor.getInstance().runOnMain(callback);
+            AppExecutor.getInstance().runOnMain(callback);
         }
     }
 

@@ -11,23 +11,27 @@ import java.util.Set;
 import org.json.JSONArray;
 
 /**
- * Lifecycle hooks and script entry points for an ad WebView. The weak references never keep a
+ * What the WebView monitor reports about the ad's page. The weak references never keep a
  * WebView alive.
  */
 public interface WebViewCallbacks {
-	void onPause();
+	void onAdLoaded();
 
-	void onResume();
+	void onRefresh();
+
+	void onReset();
 
 	void onRelease();
 
-	void onInit();
+	/** The page's location; null when only a navigation was seen. */
+	void onLocation(@NonNull WeakReference<WebView> webViewRef, @Nullable String location);
 
-	boolean injectJsArray(@NonNull WeakReference<WebView> webViewRef, @NonNull JSONArray preloadedJsFunction);
+	/** Entries ([{url, type}]) the injected script found at injection. */
+	void onEntries(@NonNull WeakReference<WebView> webViewRef, @NonNull JSONArray entries);
 
-	boolean injectJsFunctions(@NonNull WeakReference<WebView> webViewRef, @NonNull Set<String> functionNames);
+	/** Entries the page sent later, as the JSON text of [{url, type}]. */
+	void onEntriesResponse(@NonNull WeakReference<WebView> webViewRef, @NonNull String entries);
 
-	void evaluateJs(@Nullable WeakReference<WebView> webViewRef, @Nullable String js);
-
-	void runJs(@NonNull WeakReference<WebView> webViewRef, @NonNull String js);
+	/** URLs seen through the clients; true when one of them was matched. */
+	boolean sendEntries(@NonNull WeakReference<WebView> webViewRef, @NonNull Set<String> entries);
 }

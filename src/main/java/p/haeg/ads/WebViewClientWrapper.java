@@ -27,12 +27,12 @@ import androidx.annotation.RequiresApi;
  */
 public class WebViewClientWrapper extends WebViewClient {
 
-    public AdCallback callbackListener;
+    public NavigationCallback callbackListener;
     public WebViewClient delegate;
 
     public WebViewClientWrapper(
             @Nullable WebViewClient delegate,
-            @NonNull AdCallback callback) {
+            @NonNull NavigationCallback callback) {
         this.delegate = delegate;
         this.callbackListener = callback;
     }
@@ -53,7 +53,7 @@ public class WebViewClientWrapper extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (callbackListener != null) {
-            callbackListener.report(url);
+            callbackListener.handleUrl(url);
         }
         // The delegate's answer wins when one is set; the base result only counts when there is no
         // delegate.
@@ -70,7 +70,7 @@ public class WebViewClientWrapper extends WebViewClient {
         // The request may be null, and then nothing is reported, but the call still goes on to the
         // base class and the delegate.
         if (request != null && callbackListener != null) {
-            callbackListener.reportUri(request.getUrl());
+            callbackListener.handleUri(request.getUrl());
         }
         boolean res = super.shouldOverrideUrlLoading(view, request);
         if (delegate != null) {
@@ -82,7 +82,7 @@ public class WebViewClientWrapper extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         if (callbackListener != null) {
-            callbackListener.report(url);
+            callbackListener.handleUrl(url);
         }
         super.onPageStarted(view, url, favicon);
         if (delegate != null) {
@@ -93,7 +93,7 @@ public class WebViewClientWrapper extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         if (callbackListener != null) {
-            callbackListener.report(url);
+            callbackListener.handleUrl(url);
         }
         super.onPageFinished(view, url);
         if (delegate != null) {
@@ -104,7 +104,7 @@ public class WebViewClientWrapper extends WebViewClient {
     @Override
     public void onLoadResource(WebView view, String url) {
         if (callbackListener != null) {
-            callbackListener.report(url);
+            callbackListener.handleUrl(url);
         }
         super.onLoadResource(view, url);
         if (delegate != null) {
@@ -116,7 +116,7 @@ public class WebViewClientWrapper extends WebViewClient {
     @Override
     public void onPageCommitVisible(WebView view, String url) {
         if (callbackListener != null) {
-            callbackListener.report(url);
+            callbackListener.handleUrl(url);
         }
         super.onPageCommitVisible(view, url);
         if (delegate != null) {
@@ -133,7 +133,7 @@ public class WebViewClientWrapper extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(final WebView view, WebResourceRequest request) {
         if (request != null && callbackListener != null) {
-            callbackListener.reportUri(request.getUrl());
+            callbackListener.handleUri(request.getUrl());
         }
         WebResourceResponse res = super.shouldInterceptRequest(view, request);
         if (delegate != null) {
@@ -146,7 +146,7 @@ public class WebViewClientWrapper extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         if (callbackListener != null) {
-            callbackListener.report(url);
+            callbackListener.handleUrl(url);
         }
         WebResourceResponse res = super.shouldInterceptRequest(view, url);
         if (delegate != null) {
@@ -161,7 +161,7 @@ public class WebViewClientWrapper extends WebViewClient {
         // Only the host is reported here, because a client certificate request carries no full
         // URL.
         if (request != null && callbackListener != null) {
-            callbackListener.report(request.getHost());
+            callbackListener.handleUrl(request.getHost());
         }
         super.onReceivedClientCertRequest(view, request);
         if (delegate != null) {
@@ -173,7 +173,7 @@ public class WebViewClientWrapper extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         if (request != null && callbackListener != null) {
-            callbackListener.reportUri(request.getUrl());
+            callbackListener.handleUri(request.getUrl());
         }
         super.onReceivedError(view, request, error);
         if (delegate != null) {
@@ -185,7 +185,7 @@ public class WebViewClientWrapper extends WebViewClient {
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         if (request != null && callbackListener != null) {
-            callbackListener.reportUri(request.getUrl());
+            callbackListener.handleUri(request.getUrl());
         }
         super.onReceivedHttpError(view, request, errorResponse);
         if (delegate != null) {

@@ -11,6 +11,6 @@ import com.mibefen.sdk.engine.listeners.AHListener;
 public interface WrapperFactory {
 
     @NonNull
-    AdTracker createWrapper(@NonNull AdContext context, @Nullable AHListener listener, @Nullable AdCallback callback, @NonNull AdRequestInfo adapter, @NonNull Object ad);
+    AdAdapter createWrapper(@NonNull AdEventReporter context, @Nullable AHListener listener, @Nullable AdCallback callback, @NonNull AdRequestInfo adapter, @NonNull Object ad);
 
 }

@@ -20,14 +20,14 @@ class WrapperScript : ConfigService(
 
     fun getScript() = wrapperScript
 
-    override fun getRetryDelay() = 0L
+    override fun duration() = 0L
     override fun isEnabled() = enabled.get()
-    override fun disable() = enabled.set(false)
+    override fun release() = enabled.set(false)
     /**
      * Fresh while less than "w_delay_time" ms has passed since the last update. The default is 3
      * days, 259,200,000 ms. A missing timestamp reads as 0, so it counts as stale.
      */
-    override fun isCacheFresh(): Boolean {
+    override val isCacheFresh: Boolean get() {
         val lastUpdate = LocalStorage.getExisting().getLong("sdk_w_last_update", 0L)
         val delay = ServiceLocator.jsonRegistry.getLong("w_delay_time", 3 * 24 * 60 * 60 * 1000L)
         return System.currentTimeMillis() - lastUpdate < delay

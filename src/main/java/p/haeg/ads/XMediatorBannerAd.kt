@@ -13,10 +13,10 @@ import com.mibefen.sdk.engine.adformat.AdFormat
 class XMediatorBannerAd(
     adView: Any?,
     eventsBridge: AdEventReporter,
-) : AbstractAdAdapter(adView, AdFormat.BANNER, eventsBridge) {
+) : AbstractAdAdapter<Any>(adView, AdFormat.BANNER, eventsBridge) {
 
-    override fun reportMediationEvent(adObject: Any, adContent: String?, adNetworkSdk: AdSdk, mediationUnitId: String?, adNetworkUnitId: String?, mediationCid: String?, adNetworkCid: String?, extraData: Map<String, Any?>?, mediationEvent: AdCallback?) {
-        super.reportMediationEvent(adObject, adContent, adNetworkSdk, mediationUnitId, adNetworkUnitId, mediationCid, adNetworkCid, extraData, mediationEvent)
+    override fun verifyAd(adObject: Any, adContent: String?, adNetworkSdk: AdSdk, mediationUnitId: String?, adNetworkUnitId: String?, mediationCid: String?, adNetworkCid: String?, extraData: Map<String, Any?>?, mediationEvent: AdCallback?) {
+        super.verifyAd(adObject, adContent, adNetworkSdk, mediationUnitId, adNetworkUnitId, mediationCid, adNetworkCid, extraData, mediationEvent)
 
         // Runs after the base report. A disabled network is reported as not verified, and no
         // banner is created.
@@ -42,13 +42,13 @@ class XMediatorBannerAd(
         val eventData = createEventData(adObject, unitId, adContent)
         eventData.adContent = adContent
         // The network's creative id takes precedence over the mediation one.
-        eventData.mediationCid = adNetworkCid ?: mediationCid
-        eventData.extraData = extraData
-        eventData.adNetworkUnitId = adNetworkUnitId
+        eventData.setNetworkName(adNetworkCid ?: mediationCid)
+        eventData.setExtras(extraData)
+        eventData.setPlacementId(adNetworkUnitId)
 
         // Subclasses may override resolveAdView to pick a different view from the ad object.
         val adView = resolveAdView(adObject, adNetworkSdk)
-        activeAd = AdFactory.createBannerForSdk(
+        activeAd = AdSdkResolver.createBannerForSdk(
             adContext,
             null,
             mediationEvent,
@@ -57,15 +57,15 @@ class XMediatorBannerAd(
             null,
             adNetworkSdk
         )
-        // Only the view is bound here; the ad object is bound later in reportQualityEvent.
-        activeAd?.bindView(adView)
+        // Only the view is bound here; the ad object is bound later in onAdQuality.
+        activeAd?.onAdLoaded(adView)
 
     }
 
-    override fun reportQualityEvent(adObject: Any, adContent: String?, adNetworkSdk: AdSdk, mediationUnitId: String?, adNetworkUnitId: String?, mediationCid: String?, adNetworkCid: String?, extraData: Map<String, Any?>?, displayMediationEvent: AdQualityListener?) {
-        super.reportQualityEvent(adObject, adContent, adNetworkSdk, mediationUnitId, adNetworkUnitId, mediationCid, adNetworkCid, extraData, displayMediationEvent)
-        // Targets the banner from the latest reportMediationEvent; does nothing if none exists.
-        activeAd?.bindAd(adObject)
+    override fun onAdQuality(adObject: Any, adContent: String?, adNetworkSdk: AdSdk, mediationUnitId: String?, adNetworkUnitId: String?, mediationCid: String?, adNetworkCid: String?, extraData: Map<String, Any?>?, displayMediationEvent: AdQualityListener?) {
+        super.onAdQuality(adObject, adContent, adNetworkSdk, mediationUnitId, adNetworkUnitId, mediationCid, adNetworkCid, extraData, displayMediationEvent)
+        // Targets the banner from the latest verifyAd; does nothing if none exists.
+        activeAd?.onAdViewAttached(adObject)
     }
 
     /**

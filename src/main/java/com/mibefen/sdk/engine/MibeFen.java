@@ -17,6 +17,7 @@ import com.mibefen.sdk.engine.adformat.banner.BannerDetails;
 import com.mibefen.sdk.engine.listeners.AHListener;
 import com.mibefen.sdk.engine.listeners.OnMibeFenInitializationCompleteListener;
 import com.mibefen.sdk.engine.mediators.admob.rewardedinterstitial.AHAdmobRewardedInterstitialAd;
+import com.mibefen.sdk.engine.mediators.gam.rewardedinterstitial.AHGAMRewardedInterstitialAd;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ import p.haeg.ads.AdRequestScheduler;
 import p.haeg.ads.AdViewCleaner;
 import p.haeg.ads.AdapterManager;
 import p.haeg.ads.AppExecutor;
-import p.haeg.ads.MibeFenMuteHelper;
+import p.haeg.ads.AdSdkMuteHelper;
 import p.haeg.ads.BannerAdFactory;
 import p.haeg.ads.DirectMediationAd;
 import p.haeg.ads.ErrorCategory;
@@ -104,14 +105,14 @@ public class MibeFen {
     public static final RewardedAdLoader.ErrorListener errorListener = new RewardedAdLoader.ErrorListener() {
         @Override
         public void onError(@NonNull Throwable error) {
-            ErrorReporter.INSTANCE.reportException(new Exception(error));
+            ErrorReporter.INSTANCE.handleCrash(new Exception(error));
         }
 
         @Override
         public void onSdkInitialized() {
             // Sends a report with no request data once initialization succeeds, so reports queued
             // earlier can go out.
-            ErrorReporter.INSTANCE.sendReport((AdRequestData) null);
+            ErrorReporter.INSTANCE.reportSavedCrashes((AdRequestData) null);
         }
     };
 
@@ -128,7 +129,7 @@ public class MibeFen {
                 // Marked initialized first so the steps below, and any ad added meanwhile, see the
                 // SDK as ready.
                 initialized.set(true);
-                MibeFenMuteHelper.muteMediationSdks();
+                AdSdkMuteHelper.INSTANCE.muteMediationSdks();
                 AdapterManager.getInstance().reset();
                 initModules();
                 // Releases ads registered before initialization finished so they are not kept
@@ -186,7 +187,7 @@ public class MibeFen {
         Logger2.info("----------------------- Initializing MibeFen SDK -----------------------");
         // Checked before context and key; without a WebView the listener gets
         // MISSING_WEBVIEW_PACKAGE even when other arguments are also invalid.
-        if (!CommonUtils.hasCookieManager()) {
+        if (!CommonUtils.INSTANCE.hasCookieManager()) {
             Logger2.error("----------------------- MibeFen SDK Initialization Failed (" + "WebView" + ") -----------------------");
             if (onMibeFenInitializationListener != null) {
                 onMibeFenInitializationListener.onFailure(InitializationFailureReason.MISSING_WEBVIEW_PACKAGE);
@@ -223,7 +224,7 @@ public class MibeFen {
                 return;
             }
             initializing.set(true);
-            PermissionState permissionState = InternetPermissionChecker.INSTANCE.checkPermissions(context);
+            PermissionState permissionState = InternetPermissionChecker.INSTANCE.getInternetPermissionStatus(context);
             // Any state other than MISSING_INTERNET_PERMISSION, including ones added later, falls
             // to the default branch and continues setup.
             switch (permissionState) {
@@ -281,7 +282,7 @@ public class MibeFen {
 
     public static void installExceptionHandler() {
         // Event dispatch is switched off before the SDK initializer runs.
-        AdEventDispatcher.setActive(false);
+        AdEventDispatcher.setEnabled(false);
         SdkInitializer.initialize(getContext(), Dispatchers.getIO());
         // The default uncaught-exception handler is replaced on the main thread.
         AppExecutor.getInstance().runOnMain(new TaskCallable(() -> Thread.setDefaultUncaughtExceptionHandler(new RewardedAdLoader(errorListener))));
@@ -368,16 +369,16 @@ public class MibeFen {
             // Direct-mediation adapters go to the manager's registry and all others to
             // adReferences, so each remove method clears both.
             if (adapter instanceof DirectMediationAd) {
-                adQualityManager.directMediationAdReferences.add(AdFormat.BANNER, adView, (DirectMediationAd) adapter);
+                adQualityManager.directMediationAdReferences.register(AdFormat.BANNER, adView, (DirectMediationAd) adapter);
             } else {
-                adReferences.add(AdFormat.BANNER, adView, adapter);
+                adReferences.register(AdFormat.BANNER, adView, adapter);
             }
             if (fromLoader) {
                 // Loader-based banners attach the loader after registration, so the adapter is
                 // already registered when it runs.
-                adapter.attachAdLoader(adView);
+                adapter.setAdObject(adView);
             }
-            final Object objectToReturn = adapter.getWrappedObject();
+            final Object objectToReturn = adapter.getAdObject();
             // Unchecked cast: the caller's R must match the type the adapter wraps, otherwise the
             // ClassCastException appears at the call site.
             return objectToReturn != null ? (R) objectToReturn : null;
@@ -435,17 +436,17 @@ public class MibeFen {
         // replaces its adapter.
         removeInterstitial(adView); // if exists we need to remove it
         try {
-            adapter = InterstitialAdFactory.create(sdkAdNetwork, eventsBridge, adView, obj, listener);
+            adapter = InterstitialAdFactory.createInterstitialAd(sdkAdNetwork, eventsBridge, adView, obj, listener);
             if (adapter == null) {
                 return null;
             }
             AdLifecycleObserver.INSTANCE.observeInterstitial(adView, parentLifecycle);
             if (adapter instanceof DirectMediationAd) {
-                adQualityManager.directMediationAdReferences.add(AdFormat.INTERSTITIAL, adView, (DirectMediationAd) adapter);
+                adQualityManager.directMediationAdReferences.register(AdFormat.INTERSTITIAL, adView, (DirectMediationAd) adapter);
             } else {
-                adReferences.add(AdFormat.INTERSTITIAL, adView, adapter);
+                adReferences.register(AdFormat.INTERSTITIAL, adView, adapter);
             }
-            final Object objectToReturn = adapter.getWrappedObject();
+            final Object objectToReturn = adapter.getAdObject();
             return objectToReturn != null ? (R) objectToReturn : null;
         } catch (AdConfigHolder ex) {
             Logger2.error(ex.getMessage());
@@ -487,17 +488,17 @@ public class MibeFen {
         // without logging, unlike the banner and interstitial paths.
         removeRewardedAd(adRewarded); // if exists we need to remove it
         try {
-            adapter = RewardedAdFactory.create(sdkAdNetwork, eventsBridge, adRewarded, obj, listener);
+            adapter = RewardedAdFactory.createRewardedAd(sdkAdNetwork, eventsBridge, adRewarded, obj, listener);
             if (adapter == null) {
                 return null;
             }
             AdLifecycleObserver.INSTANCE.observeRewarded(adRewarded, parentLifecycle);
             if (adapter instanceof DirectMediationAd) {
-                adQualityManager.directMediationAdReferences.add(AdFormat.REWARDED, adRewarded, (DirectMediationAd) adapter);
+                adQualityManager.directMediationAdReferences.register(AdFormat.REWARDED, adRewarded, (DirectMediationAd) adapter);
             } else {
-                adReferences.add(AdFormat.REWARDED, adRewarded, adapter);
+                adReferences.register(AdFormat.REWARDED, adRewarded, adapter);
             }
-            final Object objectToReturn = adapter.getWrappedObject();
+            final Object objectToReturn = adapter.getAdObject();
             return objectToReturn != null ? (R) objectToReturn : null;
         } catch (AdConfigHolder ex) {
             return null;
@@ -535,24 +536,24 @@ public class MibeFen {
                                                   @Nullable Lifecycle parentLifecycle,
                                                   @Nullable AHListener ahListener) {
         final AdAdapter2 adapter;
-        // With no object given, a new placeholder instance is registered; it cannot be an existing
+        // With no object given, a new placeholder of the network's class is registered; it cannot be an existing
         // entry, so nothing is removed first.
-        final Object adViewFinal = sdkAdSize == null ? new AHAdmobRewardedInterstitialAd() : sdkAdSize;
+        final Object adViewFinal = sdkAdSize != null ? sdkAdSize : sdkAdNetwork == AdSdk.GAM ? new AHGAMRewardedInterstitialAd() : new AHAdmobRewardedInterstitialAd();
         if (sdkAdSize != null) {
             removeRewardedInterstitialAd(adViewFinal); // if exists we need to remove it
         }
         try {
-            adapter = IntegrationFactory.Companion.create(sdkAdNetwork, eventsBridge, adViewFinal, adListener, ahListener);
+            adapter = IntegrationFactory.Factory.createIntegration(sdkAdNetwork, eventsBridge, adViewFinal, adListener, ahListener);
             if (adapter == null) {
                 return null;
             }
             AdLifecycleObserver.INSTANCE.observe(adViewFinal, AdFormat.REWARDED_INTERSTITIAL, parentLifecycle);
             if (adapter instanceof DirectMediationAd) {
-                adQualityManager.directMediationAdReferences.add(AdFormat.REWARDED_INTERSTITIAL, adViewFinal, (DirectMediationAd) adapter);
+                adQualityManager.directMediationAdReferences.register(AdFormat.REWARDED_INTERSTITIAL, adViewFinal, (DirectMediationAd) adapter);
             } else {
-                adReferences.add(AdFormat.REWARDED_INTERSTITIAL, adViewFinal, adapter);
+                adReferences.register(AdFormat.REWARDED_INTERSTITIAL, adViewFinal, adapter);
             }
-            final Object objectToReturn = adapter.getWrappedObject();
+            final Object objectToReturn = adapter.getAdObject();
             return objectToReturn != null ? (R) objectToReturn : null;
         } catch (AdConfigHolder ex) {
             Logger2.logException(ex);
@@ -577,7 +578,7 @@ public class MibeFen {
             return new AdResult(AdStateResult.UNKNOWN);
         }
         try {
-            final AdAdapter2 adapter = NativeAdFactory.create(sdkAdNetwork, eventsBridge, nativeAd, adUnitId);
+            final AdAdapter2 adapter = NativeAdFactory.createNativeAd(sdkAdNetwork, eventsBridge, nativeAd, adUnitId);
             if (adapter == null) {
                 return new AdResult(AdStateResult.VERIFIED);
             }
@@ -593,27 +594,27 @@ public class MibeFen {
     public static void removeBannerView(@NonNull Object bannerView) {
         AdViewCleaner.INSTANCE.release(bannerView);
         adQualityManager.removeAd(AdFormat.BANNER, bannerView);
-        adReferences.remove(AdFormat.BANNER, bannerView);
+        adReferences.unregister(AdFormat.BANNER, bannerView);
     }
 
     public static void removeInterstitial(@NonNull Object ad) {
         adQualityManager.removeAd(AdFormat.INTERSTITIAL, ad);
-        adReferences.remove(AdFormat.INTERSTITIAL, ad);
+        adReferences.unregister(AdFormat.INTERSTITIAL, ad);
     }
 
     public static void removeRewardedAd(@NonNull Object ad) {
         adQualityManager.removeAd(AdFormat.REWARDED, ad);
-        adReferences.remove(AdFormat.REWARDED, ad);
+        adReferences.unregister(AdFormat.REWARDED, ad);
     }
 
     public static void removeRewardedInterstitialAd(@NonNull Object ad) {
         adQualityManager.removeAd(AdFormat.REWARDED_INTERSTITIAL, ad);
-        adReferences.remove(AdFormat.REWARDED_INTERSTITIAL, ad);
+        adReferences.unregister(AdFormat.REWARDED_INTERSTITIAL, ad);
     }
 
     public static void removeBannerViews(@NonNull List<ViewGroup> ads) {
         adQualityManager.removeBannerViews(ads);
-        adReferences.removeViews(ads);
+        adReferences.unregisterBannerViews(ads);
     }
 
     /**
@@ -671,7 +672,7 @@ public class MibeFen {
      * Records the muting state once after a successful initialization.
      */
     public static void logAutoPlaySoundState() {
-        ErrorLogger.log(ErrorCategory.PIMP, "pimp", "Auto play sound state: " + MibeFenMuteHelper.isMutingEnabled());
+        ErrorLogger.log(ErrorCategory.PIMP, "pimp", "Auto play sound state: " + AdSdkMuteHelper.INSTANCE.isMutingEnabled());
     }
 
     public static void clearReferences() {

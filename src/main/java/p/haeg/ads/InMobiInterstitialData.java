@@ -15,59 +15,57 @@ import java.lang.ref.WeakReference;
  * InMobi interstitial that prefers a creative id from the request info and otherwise uses the
  * handler's.
  */
-public class InmobiInterstitialAd extends BaseAdWrapper {
+public class InMobiInterstitialData extends AdWrapper {
 	public final InMobiAdHandler interstitialMeta;
 	public final AdRequestInfo adInstance;
 
-	public InmobiInterstitialAd(Object context, AdRequestInfo adInstance, InterstitialParams parameters) {
+	public InMobiInterstitialData(Object context, AdRequestInfo adInstance, InterstitialParams parameters) {
 		// The context is kept weakly so the activity can still be collected.
-		setContextReference(new WeakReference<>(context));
+		setAdReference(new WeakReference<>(context));
 		this.adInstance = adInstance;
 		this.interstitialMeta = new InMobiAdHandler(parameters,
 				adInstance.getSdk(),
 				AdFormat.INTERSTITIAL,
-				AdViewType.INMOBI_INTERSTITIAL_JSON);
+				AdObjectType.INMOBI_INTERSTITIAL_JSON);
 	}
 
 	@Override
 	public @Nullable String getAdUnitId() {
-		return interstitialMeta.getAdUnitId();
+		return interstitialMeta.getAsPlacementId();
 	}
 
 	@Override
-	public @NonNull AdFormatInfo getAdFormatInfo() {
-		return new AdFormatInfo(AdFormat.INTERSTITIAL);
+	public @NonNull DisplaySize getConfig() {
+		return new DisplaySize(AdFormat.INTERSTITIAL);
 	}
 
 	@Override
-	public @Nullable Double getPrice() {
+	public @Nullable Double getEcpm() {
 		// Always reports a price of 0.0 rather than null.
 		return 0.0;
 	}
 
 	@Override
-	public @Nullable String getCreativeId(@Nullable Object adView) {
+	public @Nullable String getCreativeIdFor(@Nullable Object adView) {
 		// A null or empty id from the request info falls back to the handler's creative id.
-		return !TextUtils.isEmpty(adInstance.getCreativeIdFor(getAdSdkSource(), getAdSdk())) ? adInstance.getCreativeIdFor(getAdSdkSource(), getAdSdk()) : interstitialMeta.getCreativeId();
+		return !TextUtils.isEmpty(adInstance.networkNameFor(getMediationSdk(), getAdSdk())) ? adInstance.networkNameFor(getMediationSdk(), getAdSdk()) : interstitialMeta.getCreativeId();
 	}
 
-	@Override
 	public @Nullable String getAdBody() {
-		return interstitialMeta.getAdBody();
+		return interstitialMeta.getPubContent();
 	}
 
-	@Override
 	public @Nullable String getAdTitle() {
-		return interstitialMeta.getAdTitle();
+		return interstitialMeta.getAsPlacementId();
 	}
 
 	@Override
-	public @Nullable AdSession getAdMeta() {
+	public @Nullable AdObjectHolder2<?> getAdapterListener() {
 		return interstitialMeta;
 	}
 
 	@Override
-	public @Nullable ViewGroup getAdView() {
+	public @Nullable ViewGroup getContainer() {
 		// Null when the stored ad object is not a ViewGroup.
 		return adInstance.getAdObject() instanceof ViewGroup ? (ViewGroup) adInstance.getAdObject() : null;
 	}
@@ -78,30 +76,30 @@ public class InmobiInterstitialAd extends BaseAdWrapper {
 	}
 
 	@Override
-	public @Nullable AdSdk getAdSdkSource() {
+	public @Nullable AdSdk getMediationSdk() {
 		return adInstance.getSdk();
 	}
 
 	@Override
-	public @Nullable String getAdSourceId() {
+	public @Nullable String getPlacementInfo() {
 		return adInstance.getPlacementInfo();
 	}
 
 	@Override
-	public void bindView(@Nullable Object adView) {
-		this.interstitialMeta.fetchResponse(new WeakReference<>(adView));
+	public void onAdLoaded(@Nullable Object adView) {
+		this.interstitialMeta.parseResponse(new WeakReference<>(adView));
 	}
 
 	@Override
-	public void onDetach() {
+	public void clear() {
 
 	}
 
 	@Override
-	public void destroy() {
+	public void release() {
 		// Base cleanup runs first, then the handler and the request info are released.
-		super.destroy();
-		interstitialMeta.releaseResources();
+		super.release();
+		interstitialMeta.release();
 		adInstance.clear();
 	}
 }

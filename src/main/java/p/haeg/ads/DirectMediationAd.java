@@ -1,0 +1,19 @@
+package p.haeg.ads;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.mibefen.sdk.adapter.AdQualityListener;
+import com.mibefen.sdk.engine.AdSdk;
+
+import java.util.Map;
+
+/**
+ * An ad registered by a host mediation SDK: the host tells it which network served the ad and when
+ * the ad is displayed.
+ */
+public interface DirectMediationAd extends AdAdapter2 {
+    void verifyAd(@NonNull Object adObject, @Nullable String creativeId, @NonNull AdSdk sdkFromAd, @Nullable String networkName, @Nullable String cpm, @Nullable String currencyCode, @Nullable String adUnitId, @Nullable Map<String, Object> advertisingIdMap, @Nullable AdCallback adCallback);
+
+    void onAdQuality(@NonNull Object adObject, @Nullable String creativeId, @NonNull AdSdk sdkFromAd, @Nullable String networkName, @Nullable String cpm, @Nullable String currencyCode, @Nullable String adUnitId, @Nullable Map<String, Object> advertisingIdMap, @Nullable AdQualityListener listener);
+}

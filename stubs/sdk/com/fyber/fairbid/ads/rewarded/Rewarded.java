@@ -1,0 +1,47 @@
+package com.fyber.fairbid.ads.rewarded;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.fyber.fairbid.ads.ImpressionData;
+import com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity;
+import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the Fyber FairBid SDK (not the real SDK): rewarded ads load the markup the caller
+ * gives into an Inneractive ad spot and report to the one registered listener.
+ */
+public final class Rewarded {
+    private static RewardedListener listener;
+    private static final Map<String, InneractiveAdSpot> spots = new HashMap<>();
+
+    public static void setRewardedListener(RewardedListener l) {
+        listener = l;
+    }
+
+    public static void request(Context context, String placementId, Map<String, String> extras, String markup, boolean video) {
+        listener.onRequestStart(placementId);
+        InneractiveAdSpot spot = new InneractiveAdSpot(placementId);
+        spot.load(context, extras, markup, video, true);
+        spots.put(placementId, spot);
+        listener.onAvailable(placementId);
+    }
+
+    public static void show(Context context, String placementId) {
+        InneractiveFullscreenAdActivity.showing = spots.get(placementId);
+        InneractiveFullscreenAdActivity.onShown = () -> listener.onShow(placementId, new ImpressionData(placementId));
+        context.startActivity(new Intent(context, InneractiveFullscreenAdActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    public static void click(String placementId) {
+        listener.onClick(placementId);
+    }
+
+    public static void hide(String placementId) {
+        listener.onCompletion(placementId, true);
+        listener.onHide(placementId);
+    }
+}
