@@ -39,6 +39,8 @@ public class AdContainerState implements WebViewCallbacks, AdBlockListener2 {
     /** VERIFIED once the page was scanned with no block; BLOCKED comes from the blocker. */
     public AdStateResult state = AdStateResult.UNKNOWN;
     public boolean tracking = true;
+    /** A block was found and is being reported; the ad is not VERIFIED meanwhile. */
+    public boolean blockPending = false;
 
     /**
      * @param useBackoff wait for the page to have DOM content before wrapping the WebView's clients
@@ -187,7 +189,7 @@ public class AdContainerState implements WebViewCallbacks, AdBlockListener2 {
 
     /** The page's URLs were checked: an ad not blocked by now is VERIFIED (a later block wins). */
     public final void markScanned() {
-        if (blocker.getState() != AdStateResult.BLOCKED && state == AdStateResult.UNKNOWN) {
+        if (!blockPending && blocker.getState() != AdStateResult.BLOCKED && state == AdStateResult.UNKNOWN) {
             state = AdStateResult.VERIFIED;
             AdBlockListener adBlockListener = listener;
             if (adBlockListener != null) adBlockListener.onBlockCheckComplete();
@@ -199,6 +201,7 @@ public class AdContainerState implements WebViewCallbacks, AdBlockListener2 {
     @Override
     public void onAdLoaded() {
         state = AdStateResult.UNKNOWN;
+        blockPending = false;
     }
 
     @Override
@@ -247,6 +250,7 @@ public class AdContainerState implements WebViewCallbacks, AdBlockListener2 {
 
     @Override
     public void onScanComplete(@Nullable WeakReference<WebView> webViewRef, @NonNull List<BlockMatch> matches, @NonNull TaskCallable scanCompleteCallback) {
+        blockPending = true;
         WebAdController webAdController = controller;
         if (webAdController != null) {
             // The controller reports each match, clears the ad and then runs the callback.

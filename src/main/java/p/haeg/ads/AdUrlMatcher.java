@@ -256,7 +256,7 @@ public class AdUrlMatcher {
     public final BlockMatch matchBlockDomains(String urlAddr, String host) {
         // Domain blocking from the SDK configuration only applies in debug mode
         if (MibeFen.getAHSdkConfiguration() == null ||
-                !MibeFen.getAHSdkConfiguration().getDebugSettings().isDebug()) {
+                !MibeFen.getAHSdkConfiguration().getDebugMode()) {
             return null;
         }
         if (MibeFen.getAHSdkConfiguration().getDebugSettings().isBlockAll()) {

@@ -27,11 +27,11 @@ public class IronSourceRewardedAdapter extends BaseAd {
     public IronSourceRewardedAdapter(
             @NonNull AdEventReporter context,
             @Nullable AHListener listener,
-            @Nullable AdCallback eventHandler,
+            @Nullable AdCallback callback,
             @NonNull AdRequestInfo adInfo,
             @NonNull Object adObject
     ) {
-        super(context, listener, eventHandler, adInfo, adObject, AdFormat.REWARDED, null);
+        super(context, listener, callback, adInfo, adObject, AdFormat.REWARDED, null);
         // Must run before initialize, because attachAdObject and attachWebView both read
         // rewardedConfig.
         loadRewardedConfig();

@@ -47,7 +47,7 @@ public class AdRegistryTest {
         assertNull(registry.getAd(AdFormat.INTERSTITIAL, rewarded));
         assertEquals(AdStateResult.UNKNOWN, registry.getRewardedState(rewarded));
 
-        AdWrapper2Test.loadAndRun(rewarded, AdWrapper2Test.BLOCKED_CREATIVE, NetworkTestSupport.BLOCKED_URL);
+        AdWrapper2Test.loadAndRun(rewarded, rewardedWrapper, AdWrapper2Test.BLOCKED_CREATIVE, NetworkTestSupport.BLOCKED_URL);
         assertEquals(AdStateResult.BLOCKED, registry.getRewardedState(rewarded));
         assertEquals(AdStateResult.UNKNOWN, registry.getRewardedState(new Object()));
 

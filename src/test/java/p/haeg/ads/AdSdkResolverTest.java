@@ -39,6 +39,7 @@ public class AdSdkResolverTest {
         ServiceLocator.INSTANCE.getJsonService().getJson()
                 .put("adapters", new JSONArray().put(new JSONObject().put("format", "interstitial").put("adapters", names)));
         AdapterManager.instance = null;
+        MibeFen.configuration = null;
     }
 
     @After

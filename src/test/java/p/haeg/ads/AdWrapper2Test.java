@@ -47,6 +47,8 @@ public class AdWrapper2Test {
 
     @Before
     public void setUp() throws Exception {
+        // Tests share one process: start from an SDK no other test left initialised.
+        MibeFenTestSupport.resetMibeFen();
         server = NetworkTestSupport.startBackend();
         NetworkTestSupport.networkConfig("inmobi", "rewarded", new JSONObject().put("wv", new JSONObject().put("md", 6)));
         // InMobi names the buyer that served the ad; the registry maps that name to the network.
@@ -87,11 +89,17 @@ public class AdWrapper2Test {
         return (AdWrapper2<?>) AdWrapperFactory.createAd(AdPlacementType.INMOBI_REWARDED, new AdEventReporter(), ad, null, NetworkTestSupport.recordBlocks(blocks), null);
     }
 
-    /** Loads the creative and answers the SDK's page scripts as the page would. */
-    static void loadAndRun(InMobiInterstitial ad, String creative, String url) throws Exception {
+    /**
+     * Loads the creative and answers the SDK's page scripts as the page would, until the wrapper
+     * has a verdict (at most 20 s).
+     */
+    static void loadAndRun(InMobiInterstitial ad, AdAdapter2 wrapper, String creative, String url) throws Exception {
         ad.load("cr-1", creative, null);
         WebView webView = AdObjectFinder.findAdObjectOrNull(AdObjectType.INMOBI_REWARDED_WEBVIEW, WebView.class, ad, 6);
-        NetworkTestSupport.pageLoads(webView, 3000, url);
+        long end = System.currentTimeMillis() + 20_000;
+        do {
+            NetworkTestSupport.pageLoads(webView, 500, url);
+        } while (wrapper.getStateResult() == AdStateResult.UNKNOWN && System.currentTimeMillis() < end);
     }
 
     @Test
@@ -101,7 +109,7 @@ public class AdWrapper2Test {
         // This wrapper swaps listeners on the ad itself, so the app gets no object to install.
         assertNull(wrapper.getAdObject());
 
-        loadAndRun(ad, BLOCKED_CREATIVE, NetworkTestSupport.BLOCKED_URL);
+        loadAndRun(ad, wrapper, BLOCKED_CREATIVE, NetworkTestSupport.BLOCKED_URL);
         assertTrue(wrapper.adapter instanceof InMobiRewardedAdapter);
         ad.show();
         // Android starts the activity the ad asked for.

@@ -43,6 +43,9 @@ public class BackendRequestRulesTest {
     public void tearDown() {
         server.stop();
         SdkConstants.backendUrl = null;
+        synchronized (AdRequestScheduler.syncLock) {
+            AdRequestScheduler.pendingRequests.clear();
+        }
     }
 
     private ConfigRequest failWith(int status) throws Exception {

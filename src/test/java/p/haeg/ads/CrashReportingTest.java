@@ -44,6 +44,9 @@ public class CrashReportingTest {
         server.stop();
         SdkConstants.backendUrl = null;
         Thread.setDefaultUncaughtExceptionHandler(previous);
+        // The SDK is process-wide: later tests start from an uninitialised one.
+        MibeFen.initialized.set(false);
+        MibeFen.contextRef = null;
     }
 
     @Test

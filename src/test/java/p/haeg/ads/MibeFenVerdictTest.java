@@ -31,6 +31,8 @@ import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
 import com.inmobi.ads.InMobiNative;
 import com.mbridge.msdk.foundation.entity.CampaignEx;
+import com.mibefen.sdk.configuration.AHSdkConfiguration;
+import com.mibefen.sdk.configuration.AHSdkDebugSettings;
 import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.AdStateResult;
 import com.mibefen.sdk.engine.MibeFen;
@@ -263,6 +265,15 @@ public class MibeFenVerdictTest {
         }
         // A native ad is judged once and never registered.
         assertTrue(MibeFen.adReferences.nativeAds.isEmpty());
+    }
+
+    @Test
+    public void debugBlockAllOfTheAppsConfigurationBlocksCleanAds() throws Exception {
+        MibeFen.initialize(app, new AHSdkConfiguration(MibeFenTestSupport.KEY)
+                .setDebugSettings(new AHSdkDebugSettings(true, true, null)), null);
+        MibeFenTestSupport.awaitInitialization();
+        NativeAd clean = new NativeAd(new JSONObject().put("headline", "h").put("icon", CLEAN).toString(), null, null);
+        assertEquals(AdStateResult.BLOCKED, MibeFen.shouldBlockNativeAd(AdSdk.ADMOB, clean).getAdStateResult());
     }
 
     private InMobiNative inMobi(String url) throws Exception {

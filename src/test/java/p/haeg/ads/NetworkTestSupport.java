@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,10 +15,7 @@ import com.mibefen.sdk.engine.listeners.AHListener;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.BackendStandIn;
@@ -70,9 +66,7 @@ final class NetworkTestSupport {
         SdkConstants.backendUrl = server.base();
         List<AdSdkProvider> statuses = new CopyOnWriteArrayList<>();
         ServiceLocator.INSTANCE.initialize(Dispatchers.getIO(), Dispatchers.getMain(), statuses::add);
-        AdSdkProvider status = BackendTestSupport.awaitFirst(statuses);
-        if (status != AdSdkProvider.SUCCESS) System.out.println("DEBUG requests " + server.requests.size() + " base " + server.base());
-        assertEquals(AdSdkProvider.SUCCESS, status);
+        assertEquals(AdSdkProvider.SUCCESS, BackendTestSupport.awaitFirst(statuses));
         AdapterManager.instance = null;
         return server;
     }
@@ -116,23 +110,11 @@ final class NetworkTestSupport {
     }
 
     /**
-     * Plays the web engine for about ms milliseconds: each script the SDK evaluates in the
-     * WebView is answered as a page that loaded the given resources would answer it.
+     * Plays the web engine for about ms milliseconds: each script the SDK evaluates in a WebView
+     * is answered as a page that loaded the given resources would answer it.
      */
     static void pageLoads(WebView webView, long ms, String... urls) throws Exception {
-        JSONArray entries = new JSONArray();
-        for (String url : urls) entries.put(new JSONObject().put("url", url));
-        String pageState = new JSONObject().put("location", "about:blank").put("entries", entries).toString();
-        Set<ValueCallback<String>> answered = Collections.newSetFromMap(new IdentityHashMap<>());
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            run(20);
-            ValueCallback<String> callback = shadowOf(webView).getLastEvaluatedJavascriptCallback();
-            if (callback != null && answered.add(callback)) {
-                String script = shadowOf(webView).getLastEvaluatedJavascript();
-                callback.onReceiveValue(script != null && script.contains("childNodes") ? "true" : pageState);
-            }
-        }
+        AnsweringWebViewShadow.pageLoads(ms, urls);
     }
 
     /** The first WebView inside a view tree, or null. */

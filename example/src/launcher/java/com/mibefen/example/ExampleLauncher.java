@@ -23,7 +23,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,14 +55,31 @@ public class ExampleLauncher {
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null) {
                 example.pause();
+                markPaused(example.get());
                 Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
                 example.stop();
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
-        System.out.println("[launcher] backend stand-in received: " + backend.requests.size() + " requests");
+        Map<String, Integer> received = new TreeMap<>();
+        for (BackendStandIn.Request r : backend.requests) received.merge(r.method + " " + r.path, 1, Integer::sum);
+        System.out.println("[launcher] the backend stand-in received: " + received);
         backend.stop();
+    }
+
+    /** Android's ActivityThread marks a paused activity's record; Robolectric's controller does not. */
+    private static void markPaused(Activity activity) throws Exception {
+        Object thread = Class.forName("android.app.ActivityThread").getMethod("currentActivityThread").invoke(null);
+        Field activities = thread.getClass().getDeclaredField("mActivities");
+        activities.setAccessible(true);
+        for (Object record : ((Map<?, ?>) activities.get(thread)).values()) {
+            Field recordActivity = record.getClass().getDeclaredField("activity");
+            Field paused = record.getClass().getDeclaredField("paused");
+            recordActivity.setAccessible(true);
+            paused.setAccessible(true);
+            if (recordActivity.get(record) == activity) paused.setBoolean(record, true);
+        }
     }
 
     /** The web engine: a page answers the SDK's scripts with the resources its HTML loads. */

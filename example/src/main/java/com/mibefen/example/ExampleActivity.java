@@ -148,7 +148,7 @@ public class ExampleActivity extends Activity {
     }
 
     private void printStates() {
-        print("state: banner (AdMob) = no state getter for banners; its verdict is the AHListener call above, if any");
+        print("state: banner (AdMob): MibeFen has no state getter for banners; its verdict is the AHListener call above");
         print("state: interstitial (MAX) = " + MibeFen.getInterstitialState(interstitial));
         print("state: rewarded (IronSource) = " + MibeFen.getRewardedState(rewarded));
         finished = true;

@@ -1,7 +1,6 @@
 package com.mibefen.sdk.configuration;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.adformat.AdFormat;
@@ -29,8 +28,8 @@ public class AHSdkConfiguration {
     private AdFormat[] adTimeoutFormats = new AdFormat[0];
     @NonNull
     private AdSdk[] adTimeoutAdNetworks = new AdSdk[0];
-    @Nullable
-    private AHSdkDebugSettings debugSettings;
+    @NonNull
+    private AHSdkDebugSettings debugSettings = new AHSdkDebugSettings(false, false, null);
 
     public AHSdkConfiguration(@NonNull String apiKey) {
         this.apiKey = apiKey;
@@ -58,7 +57,7 @@ public class AHSdkConfiguration {
         return this;
     }
 
-    public AHSdkConfiguration setDebugSettings(@Nullable AHSdkDebugSettings debugSettings) {
+    public AHSdkConfiguration setDebugSettings(@NonNull AHSdkDebugSettings debugSettings) {
         this.debugSettings = debugSettings;
         return this;
     }
@@ -99,12 +98,12 @@ public class AHSdkConfiguration {
         return adTimeoutAdNetworks;
     }
 
-    @Nullable
+    @NonNull
     public AHSdkDebugSettings getDebugSettings() {
         return debugSettings;
     }
 
     public boolean getDebugMode() {
-        return debugSettings != null && debugSettings.isDebug();
+        return debugSettings.isDebug();
     }
 }
