@@ -102,7 +102,7 @@ public class AdContainerState implements WebViewCallbacks, AdBlockListener2 {
 
     public boolean isViewBlocked(@NonNull WeakReference<WebView> webViewRef, @NonNull Set<String> urls) {
         boolean found = blocker.checkUrls(webViewRef, urls);
-        markScanned();
+        if (!found && !urls.isEmpty()) markScanned();
         return found;
     }
 
@@ -187,7 +187,7 @@ public class AdContainerState implements WebViewCallbacks, AdBlockListener2 {
         release();
     }
 
-    /** The page's URLs were checked: an ad not blocked by now is VERIFIED (a later block wins). */
+    /** A scan checked the page's URLs and blocked none: an ad not blocked by now is VERIFIED. */
     public final void markScanned() {
         if (!blockPending && blocker.getState() != AdStateResult.BLOCKED && state == AdStateResult.UNKNOWN) {
             state = AdStateResult.VERIFIED;
@@ -226,14 +226,12 @@ public class AdContainerState implements WebViewCallbacks, AdBlockListener2 {
 
     @Override
     public void onEntries(@NonNull WeakReference<WebView> webViewRef, @NonNull JSONArray entries) {
-        blocker.processUrls(webViewRef, entries);
-        markScanned();
+        if (!blocker.processUrls(webViewRef, entries) && entries.length() > 0) markScanned();
     }
 
     @Override
     public void onEntriesResponse(@NonNull WeakReference<WebView> webViewRef, @NonNull String entries) {
-        blocker.checkUrlsJson(webViewRef, entries);
-        markScanned();
+        if (!blocker.checkUrlsJson(webViewRef, entries) && entries.contains("url")) markScanned();
     }
 
     @Override
@@ -277,7 +275,6 @@ public class AdContainerState implements WebViewCallbacks, AdBlockListener2 {
         AdBlockListener adBlockListener = listener;
         if (adBlockListener != null) {
             adBlockListener.onAdBlocked(blockedView, reasons);
-            adBlockListener.onBlockCheckComplete();
         }
     }
 

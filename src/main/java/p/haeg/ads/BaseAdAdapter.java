@@ -59,6 +59,7 @@ public abstract class BaseAdAdapter extends BaseAdController {
                 if (getBlockController() != null) {
                     getBlockController().onCreativeTypeDetected(adSource.createAdapter());
                 }
+                adContext.reportVerified(BaseAdAdapter.this.adInfo.getAdObject(), adFormat, adSource.getNonNullAdSdk(), adCallback);
             }
         };
         // Runs when the display timeout elapses. The ad is treated as blocked with the force-close

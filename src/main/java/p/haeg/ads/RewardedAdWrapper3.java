@@ -51,8 +51,8 @@ public class RewardedAdWrapper3 extends AdWrapper2<FyberRewardedAd> {
 
     @NonNull
     public AdRequestInfo createAdInfo(FyberRewardedAd ad, String adUnitId, Object adManagerRequest) {
-        // Uses the unit id passed in even when it is null, as it is on the load path.
-        AdRequestInfo info = new AdRequestInfo(AdSdk.FYBER, ad, adUnitId);
+        // The ad's placement id is its unit id; the load path passes no unit id of its own.
+        AdRequestInfo info = new AdRequestInfo(AdSdk.FYBER, ad, ad.getPlacementId());
         info.setPlacementId(ad.getPlacementId());
         return info;
     }

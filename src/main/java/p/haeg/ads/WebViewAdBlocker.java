@@ -82,14 +82,14 @@ public class WebViewAdBlocker {
 
     }
 
-    public void checkUrlsJson(@NonNull WeakReference<WebView> webView, @NonNull String urls) {
+    public boolean checkUrlsJson(@NonNull WeakReference<WebView> webView, @NonNull String urls) {
         // A string starting with "null" is skipped; bad JSON is ignored without a callback.
-        if (webView == null || urls.startsWith("null")) return;
+        if (webView == null || urls.startsWith("null")) return false;
         try {
             JSONArray list = new JSONArray(urls);
-            processUrls(webView, list);
+            return processUrls(webView, list);
         } catch (JSONException e) { }
-
+        return false;
     }
 
     public boolean processUrls(@NonNull WeakReference<WebView> webView, @NonNull JSONArray urls) {

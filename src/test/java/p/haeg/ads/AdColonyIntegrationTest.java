@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -139,7 +140,9 @@ public class AdColonyIntegrationTest {
                 container.addView(ad);
             }
         };
-        AdAdapter2 wrapper = AdWrapperFactory.createAd(AdPlacementType.ADCOLONY_BANNER, new AdEventReporter(), new AdColonyBannerWrapper(container), appListener, NetworkTestSupport.recordBlocks(blocks), null);
+        // The wrapper holds the app's banner holder weakly: the app keeps it, as this test does.
+        AdColonyBannerWrapper holder = new AdColonyBannerWrapper(container);
+        AdAdapter2 wrapper = AdWrapperFactory.createAd(AdPlacementType.ADCOLONY_BANNER, new AdEventReporter(), holder, appListener, NetworkTestSupport.recordBlocks(blocks), null);
 
         AdColony.requestAdView(app, "zone-b", "cr-b", creative(NetworkTestSupport.BLOCKED_URL), (AdColonyAdViewListener) wrapper.getAdObject());
         NetworkTestSupport.pageLoads(NetworkTestSupport.webViewIn(container), 3000, NetworkTestSupport.BLOCKED_URL);
@@ -147,6 +150,7 @@ public class AdColonyIntegrationTest {
         assertTrue(((AdWrapper2<?>) wrapper).adapter instanceof AdColonyBannerAd2);
         assertBlocked(views.get(0), AdFormat.BANNER, wrapper);
         assertEquals(List.of("filled"), appEvents);
+        Reference.reachabilityFence(holder);
     }
 
     @Test

@@ -138,6 +138,21 @@ public class FyberIntegrationTest {
     }
 
     @Test
+    public void rewardedWithBlockedCreativeIsBlocked() throws Exception {
+        FyberRewardedAd ad = new FyberRewardedAd("spot-r2");
+        AdAdapter2 wrapper = AdWrapperFactory.createAd(AdPlacementType.FYBER_REWARDED_AD, new AdEventReporter(), ad, recorder(RewardedListener.class), NetworkTestSupport.recordBlocks(blocks), null);
+        Rewarded.setRewardedListener((RewardedListener) wrapper.getAdObject());
+
+        Rewarded.request(app, "spot-r2", extras("c-5", "4", "display"), creative(NetworkTestSupport.BLOCKED_URL), false);
+        Rewarded.show(app, "spot-r2");
+        NetworkTestSupport.pageLoads(shownFullscreen(), 3000, NetworkTestSupport.BLOCKED_URL);
+
+        assertTrue(((AdWrapper2<?>) wrapper).adapter instanceof FyberRewardedAdapter2);
+        assertBlocked(ad, AdFormat.REWARDED, wrapper);
+        assertEquals("spot-r2", blocks.get(0).adUnitId);
+    }
+
+    @Test
     public void rewardedWithCleanCreativeIsVerified() throws Exception {
         FyberRewardedAd ad = new FyberRewardedAd("spot-r1");
         AdAdapter2 wrapper = AdWrapperFactory.createAd(AdPlacementType.FYBER_REWARDED_AD, new AdEventReporter(), ad, recorder(RewardedListener.class), NetworkTestSupport.recordBlocks(blocks), null);

@@ -151,9 +151,8 @@ public class MibeFenDirectMediationTest {
         verdicts.clear();
         assertTrue(verify(manager, clean));
         assertTrue(manager.onAdDisplayed(AdFormat.BANNER, clean, null, AdSdk.ADMOB, "appodeal-unit", "admob-unit", null, "cid-1", null, platform));
-        // A clean web creative is never blocked; web ads send no "verified" (only a TIMEOUT, 10 s
-        // after verifyAd when the ad is not displayed).
-        NetworkTestSupport.run(2000);
-        assertTrue(verdicts.isEmpty());
+        // A clean web creative is verified once its page's URLs were checked.
+        MibeFenVerdictTest.await(() -> !verdicts.isEmpty());
+        assertEquals(List.of("verified BANNER " + AdSdk.ADMOB.getName()), new ArrayList<>(new LinkedHashSet<>(verdicts)));
     }
 }

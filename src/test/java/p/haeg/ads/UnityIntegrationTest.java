@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.ref.Reference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -143,13 +144,16 @@ public class UnityIntegrationTest {
 
     @Test
     public void cleanInterstitialPassesTheAppsCallbacksAndIsVerified() throws Exception {
-        AdAdapter2 wrapper = AdWrapperFactory.createAd(AdPlacementType.UNITY_INTERSTITIAL, new AdEventReporter(), new UnityInterstitialAd("video"), null, NetworkTestSupport.recordBlocks(blocked), null);
+        // The wrapper holds the app's ad weakly: the app keeps it, as this test does.
+        UnityInterstitialAd ad = new UnityInterstitialAd("video");
+        AdAdapter2 wrapper = AdWrapperFactory.createAd(AdPlacementType.UNITY_INTERSTITIAL, new AdEventReporter(), ad, null, NetworkTestSupport.recordBlocks(blocked), null);
         play("video", NetworkTestSupport.CLEAN_URL);
 
         assertTrue(blocked.isEmpty());
         assertEquals(List.of("ready video", "start video", "finish video"), appEvents);
         assertEquals(AdStateResult.VERIFIED, wrapper.getStateResult());
         wrapper.release();
+        Reference.reachabilityFence(ad);
     }
 
     @Test
@@ -168,7 +172,8 @@ public class UnityIntegrationTest {
 
     @Test
     public void cleanRewardedIsVerifiedAndOtherPlacementsAreIgnored() throws Exception {
-        AdAdapter2 wrapper = AdWrapperFactory.createAd(AdPlacementType.UNITY_REWARDED_AD, new AdEventReporter(), new UnityRewardedAd("rewardedVideo"), null, NetworkTestSupport.recordBlocks(blocked), null);
+        UnityRewardedAd ad = new UnityRewardedAd("rewardedVideo");
+        AdAdapter2 wrapper = AdWrapperFactory.createAd(AdPlacementType.UNITY_REWARDED_AD, new AdEventReporter(), ad, null, NetworkTestSupport.recordBlocks(blocked), null);
         UnityAds.load("otherPlacement", creative(NetworkTestSupport.BLOCKED_URL));
         assertEquals(AdStateResult.UNKNOWN, wrapper.getStateResult());
         play("rewardedVideo", NetworkTestSupport.CLEAN_URL);
@@ -176,5 +181,6 @@ public class UnityIntegrationTest {
         assertTrue(blocked.isEmpty());
         assertEquals(AdStateResult.VERIFIED, wrapper.getStateResult());
         wrapper.release();
+        Reference.reachabilityFence(ad);
     }
 }
