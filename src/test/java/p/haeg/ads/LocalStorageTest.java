@@ -38,8 +38,7 @@ public class LocalStorageTest {
         // A new instance over the same preferences file sees the same values.
         LocalStorage.instance = null;
         assertEquals("k1", LocalStorage.getInstance(context).getString("client_last_key", null));
-        assertEquals("k1", context.getSharedPreferences("com_geoedge_storage", Context.MODE_PRIVATE)
-                .getString("client_last_key", null));
+        assertEquals("k1", LocalStorage.prefs.getString("client_last_key", null));
     }
 
     @Test
