@@ -110,7 +110,6 @@ public class AdMobGamIntegrationTest {
     }
 
     private AdAdapter2 banner(AdPlacementType type, String network, String adapter, BaseAdView view, AdListener appListener, String url) throws Exception {
-        NetworkTestSupport.adapterName("banner", network, adapter.substring(adapter.lastIndexOf('.') + 1));
         view.setAdUnitId(network + "-banner");
         view.setAdListener(appListener);
         AdAdapter2 wrapper = AdWrapperFactory.createAd(type, new AdEventReporter(), view, null, NetworkTestSupport.recordBlocks(blocks), null);
@@ -180,8 +179,7 @@ public class AdMobGamIntegrationTest {
     }
 
     /** Wraps the holder, then loads an ad through the load callback the wrapper hands back. */
-    private AdAdapter2 wrap(AdPlacementType type, String format, String network, String adapter, Object holder, Object appLoadCallback) throws Exception {
-        NetworkTestSupport.adapterName(format, network, adapter.substring(adapter.lastIndexOf('.') + 1));
+    private AdAdapter2 wrap(AdPlacementType type, Object holder, Object appLoadCallback) throws Exception {
         return AdWrapperFactory.createAd(type, new AdEventReporter(), holder, appLoadCallback, NetworkTestSupport.recordBlocks(blocks), null);
     }
 
@@ -209,7 +207,7 @@ public class AdMobGamIntegrationTest {
     @Test
     public void admobInterstitialWithBlockedCreativeIsBlocked() throws Exception {
         AHAdMobInterstitialAd holder = new AHAdMobInterstitialAd();
-        AdAdapter2 wrapper = wrap(AdPlacementType.ADMOB_INTERSTITIAL, "interstitial", "admob", ADMOB_ADAPTER, holder, new InterstitialAdLoadCallback() {
+        AdAdapter2 wrapper = wrap(AdPlacementType.ADMOB_INTERSTITIAL, holder, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd ad) {
                 appLoaded(ad);
@@ -230,7 +228,7 @@ public class AdMobGamIntegrationTest {
     @Test
     public void gamInterstitialWithCleanCreativeIsVerified() throws Exception {
         AHGamInterstitialAd holder = new AHGamInterstitialAd();
-        AdAdapter2 wrapper = wrap(AdPlacementType.GAM_INTERSTITIAL, "interstitial", "gam", GAM_ADAPTER, holder, new AdManagerInterstitialAdLoadCallback() {
+        AdAdapter2 wrapper = wrap(AdPlacementType.GAM_INTERSTITIAL, holder, new AdManagerInterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(AdManagerInterstitialAd ad) {
                 appLoaded(ad);
@@ -246,7 +244,7 @@ public class AdMobGamIntegrationTest {
     @Test
     public void admobRewardedWithCleanCreativeIsVerified() throws Exception {
         AHAdMobRewardedAd holder = new AHAdMobRewardedAd();
-        AdAdapter2 wrapper = wrap(AdPlacementType.ADMOB_REWARDED_AD, "rewarded", "admob", ADMOB_ADAPTER, holder, new RewardedAdLoadCallback() {
+        AdAdapter2 wrapper = wrap(AdPlacementType.ADMOB_REWARDED_AD, holder, new RewardedAdLoadCallback() {
             @Override
             public void onAdLoaded(RewardedAd ad) {
                 appLoaded(ad);
@@ -261,7 +259,7 @@ public class AdMobGamIntegrationTest {
     @Test
     public void gamRewardedWithBlockedCreativeIsBlocked() throws Exception {
         AHGamRewardedAd holder = new AHGamRewardedAd();
-        AdAdapter2 wrapper = wrap(AdPlacementType.GAM_REWARDED_AD, "rewarded", "gam", GAM_ADAPTER, holder, new RewardedAdLoadCallback() {
+        AdAdapter2 wrapper = wrap(AdPlacementType.GAM_REWARDED_AD, holder, new RewardedAdLoadCallback() {
             @Override
             public void onAdLoaded(RewardedAd ad) {
                 appLoaded(ad);
@@ -278,7 +276,7 @@ public class AdMobGamIntegrationTest {
     @Test
     public void admobRewardedInterstitialWithBlockedCreativeIsBlocked() throws Exception {
         AHAdmobRewardedInterstitialAd holder = new AHAdmobRewardedInterstitialAd();
-        AdAdapter2 wrapper = wrap(AdPlacementType.ADMOB_REWARDED_INTERSTITIAL_AD, "rewardedinterstitial", "admob", ADMOB_ADAPTER, holder, new RewardedInterstitialAdLoadCallback() {
+        AdAdapter2 wrapper = wrap(AdPlacementType.ADMOB_REWARDED_INTERSTITIAL_AD, holder, new RewardedInterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(RewardedInterstitialAd ad) {
                 appLoaded(ad);
@@ -295,7 +293,7 @@ public class AdMobGamIntegrationTest {
     @Test
     public void gamRewardedInterstitialWithCleanCreativeIsVerified() throws Exception {
         AHGAMRewardedInterstitialAd holder = new AHGAMRewardedInterstitialAd();
-        AdAdapter2 wrapper = wrap(AdPlacementType.GAM_REWARDED_INTERSTITIAL_AD, "rewardedinterstitial", "gam", GAM_ADAPTER, holder, new RewardedInterstitialAdLoadCallback() {
+        AdAdapter2 wrapper = wrap(AdPlacementType.GAM_REWARDED_INTERSTITIAL_AD, holder, new RewardedInterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(RewardedInterstitialAd ad) {
                 appLoaded(ad);
@@ -308,7 +306,6 @@ public class AdMobGamIntegrationTest {
     }
 
     private AdResult nativeVerdict(AdPlacementType type, String network, Object ad) throws Exception {
-        NetworkTestSupport.adapterName("native", network, "AdMobAdapter");
         AdAdapter2 wrapper = AdWrapperFactory.createAd(type, new AdEventReporter(), ad, null, NetworkTestSupport.recordBlocks(blocks), network + "-native");
         AdResult result = wrapper.getAdResult();
         NetworkTestSupport.run(300);

@@ -10,7 +10,6 @@ import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.MibeFen;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +22,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import backend.BackendStandIn;
+
 /** AdSdkResolver: which network served a mediated ad, from the adapter name the mediator reports. */
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkResolverTest {
@@ -30,24 +31,19 @@ public class AdSdkResolverTest {
     private static final String INMOBI_ADAPTER = "com.applovin.mediation.adapters.InMobiMediationAdapter";
     private static final String MINTEGRAL_ADAPTER = "com.applovin.mediation.adapters.MintegralMediationAdapter";
 
+    private BackendStandIn server;
+
     @Before
     public void setUp() throws Exception {
-        // The SDK config's registry of adapter names per format, as the backend sends it.
-        JSONObject names = new JSONObject()
-                .put("inmobi", new JSONArray().put("InMobiMediationAdapter"))
-                .put("mintegral", new JSONArray().put("MintegralMediationAdapter"));
-        ServiceLocator.INSTANCE.getJsonService().getJson()
-                .put("adapters", new JSONArray().put(new JSONObject().put("format", "interstitial").put("adapters", names)));
-        AdapterManager.instance = null;
+        // The SDK config's registry of adapter names per format comes from the backend stand-in.
+        server = NetworkTestSupport.startBackend();
         MibeFen.configuration = null;
     }
 
     @After
     public void tearDown() {
         MibeFen.configuration = null;
-        ServiceLocator.INSTANCE.getJsonService().getJson().remove("adapters");
-        ServiceLocator.INSTANCE.getJsonService().getJson().remove("ad_supported");
-        AdapterManager.instance = null;
+        NetworkTestSupport.stopBackend(server);
     }
 
     private static AdSdk resolve(String adapterOrUnit) {

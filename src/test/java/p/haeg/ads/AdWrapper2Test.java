@@ -12,7 +12,6 @@ import com.inmobi.ads.AdMetaInfo;
 import com.inmobi.ads.InMobiInterstitial;
 import com.inmobi.ads.listeners.InterstitialAdEventListener;
 import com.inmobi.ads.rendering.InMobiAdActivity;
-import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.AdStateResult;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 
@@ -51,8 +50,6 @@ public class AdWrapper2Test {
         MibeFenTestSupport.resetMibeFen();
         server = NetworkTestSupport.startBackend();
         NetworkTestSupport.networkConfig("inmobi", "rewarded", new JSONObject().put("wv", new JSONObject().put("md", 6)));
-        // InMobi names the buyer that served the ad; the registry maps that name to the network.
-        NetworkTestSupport.adapterName("rewarded", "inmobi", AdSdk.INMOBI.getName());
     }
 
     @After

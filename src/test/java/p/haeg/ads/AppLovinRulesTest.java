@@ -47,7 +47,6 @@ public class AppLovinRulesTest {
         JSONObject fullScreen = new JSONObject("{\"raw\":{\"keys\":[\"ads\"],\"md\":4},\"core\":{\"md\":3},\"wv\":{\"md\":4},\"dpc\":{\"initialDelayMS\":20,\"timeoutMS\":200}}");
         NetworkTestSupport.networkConfig("applovin", "interstitial", fullScreen);
         NetworkTestSupport.networkConfig("applovin", "rewarded", fullScreen);
-        MaxIntegrationTest.adapterNames("applovin", ADAPTER, "banner", "interstitial");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

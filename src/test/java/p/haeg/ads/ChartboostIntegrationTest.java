@@ -115,7 +115,6 @@ public class ChartboostIntegrationTest {
 
     @Test
     public void bannerServedThroughIronSourceIsWatchedAndBlocked() throws Exception {
-        NetworkTestSupport.adapterName("banner", "chartboost", "Chartboost");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         IronSourceBannerLayout layout = new IronSourceBannerLayout(activity, "DefaultBanner");
         AdAdapter2 wrapper = AdWrapperFactory.createAd(AdPlacementType.IRONSOURCE_BANNER, new AdEventReporter(), layout, null, NetworkTestSupport.recordBlocks(blocked), null);

@@ -48,15 +48,9 @@ public class InMobiIntegrationTest {
     public void setUp() throws Exception {
         server = NetworkTestSupport.startBackend();
         JSONObject tag = new JSONObject().put("me", 3).put("keys", new JSONArray().put("pubContent")).put("md", 6);
-        JSONArray adapters = new JSONArray();
         for (String format : new String[]{"banner", "interstitial", "rewarded", "native"}) {
             NetworkTestSupport.networkConfig("inmobi", format, new JSONObject().put("tag", tag).put("wv", new JSONObject().put("md", 6)));
-            // InMobi names its buyer in the bid info (its own name when none); mediators name their adapter.
-            adapters.put(new JSONObject().put("format", format)
-                    .put("adapters", new JSONObject().put("inmobi", new JSONArray().put("InMobi").put("InMobiMediationAdapter"))));
         }
-        ServiceLocator.INSTANCE.getJsonService().getJson().put("adapters", adapters);
-        AdapterManager.instance = null;
     }
 
     @After

@@ -56,7 +56,6 @@ public class IronSourceIntegrationTest {
     public void setUp() throws Exception {
         server = NetworkTestSupport.startBackend();
         NetworkTestSupport.networkConfig("ironsource", "banner", new JSONObject("{\"wv\":{\"md\":5},\"raw\":{\"key\":\"\\\"placementName\\\":\\\"%s\\\"\"}}"));
-        NetworkTestSupport.adapterName("banner", "ironsource", "ironSource");
         host = Robolectric.buildActivity(Activity.class).setup();
         activity = host.get();
     }
@@ -186,7 +185,6 @@ public class IronSourceIntegrationTest {
     @Test
     public void rewardedVideoWhoseCreativeLoadsABlockedDomainIsBlocked() throws Exception {
         NetworkTestSupport.networkConfig("ironsource", "rewarded", new JSONObject("{\"wv\":{\"md\":5,\"jsonMD\":5},\"raw\":{\"key\":\"\\\"placementName\\\"\",\"md\":5}}"));
-        NetworkTestSupport.adapterName("rewarded", "ironsource", "ironSource");
         IronsourceRewardedAd ad = new IronsourceRewardedAd("DefaultPlacement");
         AdAdapter2 wrapper = track(AdWrapperFactory.createAd(AdPlacementType.IRONSOURCE_REWARDED, new AdEventReporter(), ad, appRewardedListener, NetworkTestSupport.recordBlocks(blocked), null));
         IronSource.setRewardedVideoListener((RewardedVideoListener) wrapper.getAdObject());
@@ -205,7 +203,6 @@ public class IronSourceIntegrationTest {
 
     @Test
     public void cleanRewardedVideoPassesTheAppsCallbacksAndIsVerified() throws Exception {
-        NetworkTestSupport.adapterName("rewarded", "ironsource", "ironSource");
         IronsourceRewardedAd ad = new IronsourceRewardedAd("DefaultPlacement");
         AdAdapter2 wrapper = track(AdWrapperFactory.createAd(AdPlacementType.IRONSOURCE_REWARDED, new AdEventReporter(), ad, appRewardedListener, NetworkTestSupport.recordBlocks(blocked), null));
         IronSource.setRewardedVideoListener((RewardedVideoListener) wrapper.getAdObject());
@@ -221,7 +218,6 @@ public class IronSourceIntegrationTest {
 
     @Test
     public void interstitialWhoseCreativeLoadsABlockedDomainIsBlockedAndClosed() throws Exception {
-        NetworkTestSupport.adapterName("interstitial", "ironsource", "ironSource");
         IronsourceInterstitialAd ad = new IronsourceInterstitialAd("DefaultPlacement");
         AdAdapter2 wrapper = track(AdWrapperFactory.createAd(AdPlacementType.IRONSOURCE_INTERSTITIAL, new AdEventReporter(), ad, appInterstitialListener, NetworkTestSupport.recordBlocks(blocked), null));
         IronSource.setInterstitialListener((InterstitialListener) wrapper.getAdObject());
@@ -243,7 +239,6 @@ public class IronSourceIntegrationTest {
 
     @Test
     public void cleanInterstitialPassesTheAppsCallbacksAndIsVerified() throws Exception {
-        NetworkTestSupport.adapterName("interstitial", "ironsource", "ironSource");
         IronsourceInterstitialAd ad = new IronsourceInterstitialAd("DefaultPlacement");
         AdAdapter2 wrapper = track(AdWrapperFactory.createAd(AdPlacementType.IRONSOURCE_INTERSTITIAL, new AdEventReporter(), ad, appInterstitialListener, NetworkTestSupport.recordBlocks(blocked), null));
         IronSource.setInterstitialListener((InterstitialListener) wrapper.getAdObject());

@@ -21,7 +21,6 @@ import com.mibefen.sdk.engine.AdResult;
 import com.mibefen.sdk.engine.AdStateResult;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -55,8 +54,6 @@ public class MaxIntegrationTest {
         JSONObject fullScreen = new JSONObject("{\"raw\":{\"keys\":[\"ads\"],\"md\":4},\"core\":{\"md\":3},\"wv\":{\"md\":6},\"sdk\":{\"md\":3},\"adv\":{\"md\":3},\"pwv\":{\"md\":6},\"dpc\":{\"initialDelayMS\":20,\"timeoutMS\":200}}");
         NetworkTestSupport.networkConfig("applovin", "interstitial", fullScreen);
         NetworkTestSupport.networkConfig("applovin", "rewarded", fullScreen);
-        NetworkTestSupport.networkConfig("applovin", "native", new JSONObject("{\"raw\":{\"keys\":[\"ads\"],\"md\":4}}"));
-        adapterNames("applovin", ADAPTER, "banner", "interstitial", "rewarded", "native");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -73,16 +70,6 @@ public class MaxIntegrationTest {
         AdObjectFinder.cache.adMap.clear();
         ReflectionJsonFinder.typeCache.adMap.clear();
         ObjectTextSearch.searchCache.adMap.clear();
-    }
-
-    /** Registers, for each format, the adapter name by which MAX names a network. */
-    static void adapterNames(String network, String name, String... formats) throws Exception {
-        JSONArray adapters = new JSONArray();
-        for (String format : formats) {
-            adapters.put(new JSONObject().put("format", format).put("adapters", new JSONObject().put(network, new JSONArray().put(name))));
-        }
-        ServiceLocator.INSTANCE.getJsonService().getJson().put("adapters", adapters);
-        AdapterManager.instance = null;
     }
 
     private static String creative(String url) {

@@ -93,7 +93,6 @@ public class MibeFenDirectMediationTest {
         MibeFen.initialize(app, MibeFenTestSupport.KEY, null);
         MibeFenTestSupport.awaitInitialization();
         assertTrue(MibeFen.isInitialized());
-        NetworkTestSupport.adapterName("banner", "admob", "AdMobAdapter");
     }
 
     /** An AdMob banner serving the creative, as the platform's Appodeal banner shows it. */

@@ -97,19 +97,11 @@ public class MibeFenVerdictTest {
         SdkConstants.backendUrl = null;
     }
 
-    /** The app initializes the SDK; the mediators' adapter names are the config's part. */
+    /** The app initializes the SDK; the mediators' adapter names come with the backend's config. */
     private void initialize() throws Exception {
         MibeFen.initialize(app, MibeFenTestSupport.KEY, null);
         MibeFenTestSupport.awaitInitialization();
         assertTrue(MibeFen.isInitialized());
-        JSONArray adapters = new JSONArray();
-        for (String format : new String[]{"banner", "interstitial", "rewarded", "rewardedinterstitial", "native"}) {
-            adapters.put(new JSONObject().put("format", format).put("adapters", new JSONObject()
-                    .put("admob", new JSONArray().put("AdMobAdapter")).put("gam", new JSONArray().put("AdManagerAdapter"))
-                    .put("applovin", new JSONArray().put("AppLovinMediationAdapter"))));
-        }
-        ServiceLocator.INSTANCE.getJsonService().getJson().put("adapters", adapters);
-        NetworkTestSupport.networkConfig("applovin", "native", new JSONObject("{\"raw\":{\"keys\":[\"ads\"],\"md\":4}}"));
     }
 
     static ResponseInfo servedBy(String adapterClass) {

@@ -26,7 +26,6 @@ import com.mibefen.sdk.engine.AdSdk;
 import com.mibefen.sdk.engine.AdStateResult;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -54,14 +53,9 @@ public class MintegralIntegrationTest {
     public void setUp() throws Exception {
         server = NetworkTestSupport.startBackend();
         JSONObject md = new JSONObject().put("md", 6);
-        JSONArray adapters = new JSONArray();
         for (String format : new String[]{"banner", "interstitial", "rewarded", "native"}) {
             NetworkTestSupport.networkConfig("mintegral", format, new JSONObject().put("raw", md).put("max_adview", md).put("wv", md));
-            adapters.put(new JSONObject().put("format", format)
-                    .put("adapters", new JSONObject().put("mintegral", new JSONArray().put("MintegralMediationAdapter"))));
         }
-        ServiceLocator.INSTANCE.getJsonService().getJson().put("adapters", adapters);
-        AdapterManager.instance = null;
     }
 
     @After

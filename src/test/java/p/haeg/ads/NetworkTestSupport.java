@@ -12,7 +12,6 @@ import com.mibefen.sdk.engine.AdBlockReason;
 import com.mibefen.sdk.engine.adformat.AdFormat;
 import com.mibefen.sdk.engine.listeners.AHListener;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -83,14 +82,6 @@ final class NetworkTestSupport {
         JSONObject sdk = adSdks.optJSONObject(network);
         if (sdk == null) adSdks.put(network, sdk = new JSONObject());
         sdk.put(format, section);
-        AdapterManager.instance = null;
-    }
-
-    /** Registers, for a format, the adapter name by which a mediator names a network. */
-    static void adapterName(String format, String network, String name) throws Exception {
-        JSONObject registry = ServiceLocator.INSTANCE.getJsonService().getJson();
-        registry.put("adapters", new JSONArray().put(new JSONObject().put("format", format)
-                .put("adapters", new JSONObject().put(network, new JSONArray().put(name)))));
         AdapterManager.instance = null;
     }
 

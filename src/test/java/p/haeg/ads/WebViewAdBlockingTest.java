@@ -67,7 +67,6 @@ public class WebViewAdBlockingTest {
     public void setUp() throws Exception {
         PageShadow.calls.clear();
         server = NetworkTestSupport.startBackend();
-        NetworkTestSupport.adapterName("banner", "admob", "AdMobAdapter");
         // Reports wait for the end of initialisation.
         MibeFen.initialized.set(true);
     }
