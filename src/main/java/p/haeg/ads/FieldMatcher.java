@@ -393,8 +393,8 @@ public class FieldMatcher {
                         break;
                 }
             }
-            // No innerString filtering happens on this path; only the type is checked.
-            if (targetClass.isInstance(currentObject)) {
+            // As in findMatchInChain, a String value must also contain innerString, ignoring case.
+            if (targetClass.isInstance(currentObject) && (innerString == null || !(currentObject instanceof String) || ((String) currentObject).toLowerCase().contains(innerString))) {
                 return new AdObjectHolder(true, type, currentObject);
             }
 

@@ -15,6 +15,11 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.applovin.impl.mediation.MaxAdImpl;
+import com.fyber.fairbid.ads.interstitial.Interstitial;
+import com.fyber.fairbid.ads.interstitial.InterstitialListener;
+import com.fyber.fairbid.ads.rewarded.Rewarded;
+import com.fyber.fairbid.ads.rewarded.RewardedListener;
+import com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity;
 import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdapterResponseInfo;
@@ -41,6 +46,8 @@ import com.mibefen.sdk.engine.listeners.AHListener;
 import com.mibefen.sdk.engine.mediators.admob.interstitial.AHAdMobInterstitialAd;
 import com.mibefen.sdk.engine.mediators.admob.rewarded.AHAdMobRewardedAd;
 import com.mibefen.sdk.engine.mediators.admob.rewardedinterstitial.AHAdmobRewardedInterstitialAd;
+import com.mibefen.sdk.engine.mediators.fyber.interstitial.FyberInterstitialAd;
+import com.mibefen.sdk.engine.mediators.fyber.rewarded.FyberRewardedAd;
 import com.mibefen.sdk.engine.mediators.gam.rewarded.AHGamRewardedAd;
 import com.mibefen.sdk.engine.mediators.gam.rewardedinterstitial.AHGAMRewardedInterstitialAd;
 
@@ -61,6 +68,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -238,6 +246,47 @@ public class MibeFenVerdictTest {
         assertEquals(AdStateResult.UNKNOWN, MibeFen.getInterstitialState(interstitial));
         assertEquals(AdStateResult.UNKNOWN, MibeFen.getRewardedState(cleanRewarded));
         assertEquals(AdStateResult.UNKNOWN, MibeFen.getRewardedInterstitialState(blockedRi));
+    }
+
+    /** The app loads a Fyber full-screen ad with the listener MibeFen handed back for it. */
+    private Object loadFyber(boolean rewarded, String placement, String url) {
+        Object ad = rewarded ? new FyberRewardedAd(placement) : new FyberInterstitialAd(placement);
+        Map<String, String> extras = FyberIntegrationTest.extras("c-" + placement, "4", "display");
+        if (rewarded) {
+            Rewarded.setRewardedListener(MibeFen.addRewardedAd(AdSdk.FYBER, ad, MibeFenTestSupport.listenerOf(RewardedListener.class), ahListener));
+            Rewarded.request(app, placement, extras, creative(url), false);
+        } else {
+            Interstitial.setInterstitialListener(MibeFen.addInterstitial(AdSdk.FYBER, ad, MibeFenTestSupport.listenerOf(InterstitialListener.class), ahListener));
+            Interstitial.request(app, placement, extras, creative(url), false);
+        }
+        return ad;
+    }
+
+    /** The app shows the ad and closes it; its state is read before the close, which releases an interstitial's. */
+    private void showAndCloseFyber(Object ad, AdStateResult expected) throws Exception {
+        boolean rewarded = ad instanceof FyberRewardedAd;
+        String placement = rewarded ? ((FyberRewardedAd) ad).getPlacementId() : ((FyberInterstitialAd) ad).getPlacementId();
+        Supplier<AdStateResult> state = () -> rewarded ? MibeFen.getRewardedState(ad) : MibeFen.getInterstitialState(ad);
+        if (rewarded) Rewarded.show(app, placement); else Interstitial.show(app, placement);
+        Robolectric.buildActivity(InneractiveFullscreenAdActivity.class).setup();
+        await(() -> state.get() == expected && blocks.isEmpty() == (expected == AdStateResult.VERIFIED));
+        assertEquals(placement, expected, state.get());
+        if (expected == AdStateResult.BLOCKED) assertBlocked(ad, rewarded ? AdFormat.REWARDED : AdFormat.INTERSTITIAL);
+        assertTrue(blocks.isEmpty());
+        if (rewarded) Rewarded.hide(placement); else Interstitial.hide(placement);
+    }
+
+    @Test
+    public void fyberFullScreenAdsAreEachJudgedOnTheirOwnCreative() throws Exception {
+        initialize();
+        showAndCloseFyber(loadFyber(false, "spot-i1", BLOCKED), AdStateResult.BLOCKED);
+        // An interstitial waits, loaded, while rewarded ads are shown.
+        Object interstitial = loadFyber(false, "spot-i2", CLEAN);
+        showAndCloseFyber(loadFyber(true, "spot-r1", CLEAN), AdStateResult.VERIFIED);
+        showAndCloseFyber(loadFyber(true, "spot-r2", BLOCKED), AdStateResult.BLOCKED);
+        // The placement of a closed ad loads a new one.
+        showAndCloseFyber(loadFyber(true, "spot-r1", BLOCKED), AdStateResult.BLOCKED);
+        showAndCloseFyber(interstitial, AdStateResult.VERIFIED);
     }
 
     @Test

@@ -42,5 +42,8 @@ public final class Interstitial {
 
     public static void hide(String placementId) {
         listener.onHide(placementId);
+        // A shown ad is used up: its spot is destroyed.
+        InneractiveAdSpot spot = spots.remove(placementId);
+        if (spot != null) spot.destroy();
     }
 }

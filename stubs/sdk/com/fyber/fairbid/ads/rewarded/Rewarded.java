@@ -43,5 +43,8 @@ public final class Rewarded {
     public static void hide(String placementId) {
         listener.onCompletion(placementId, true);
         listener.onHide(placementId);
+        // A shown ad is used up: its spot is destroyed.
+        InneractiveAdSpot spot = spots.remove(placementId);
+        if (spot != null) spot.destroy();
     }
 }

@@ -45,6 +45,11 @@ public class InneractiveAdSpot {
         return requestedSpotId;
     }
 
+    /** Releases the spot once its ad is done: the manager no longer holds it. */
+    public void destroy() {
+        InneractiveAdSpotManager.get().spots.values().remove(this);
+    }
+
     /** The loaded response: extras and the markup tag. */
     public static class AdContent {
         private final Map<String, String> extras;

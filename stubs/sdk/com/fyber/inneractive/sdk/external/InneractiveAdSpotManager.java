@@ -4,7 +4,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the Fyber Inneractive SDK (not the real SDK): keeps every ad spot by its id.
+ * Stand-in for the Fyber Inneractive SDK (not the real SDK): keeps every ad spot by its id until
+ * the spot is destroyed.
  */
 public class InneractiveAdSpotManager {
     private static final InneractiveAdSpotManager INSTANCE = new InneractiveAdSpotManager();
