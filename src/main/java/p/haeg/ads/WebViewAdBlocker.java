@@ -92,7 +92,7 @@ public class WebViewAdBlocker {
         return false;
     }
 
-    public boolean processUrls(@NonNull WeakReference<WebView> webView, @NonNull JSONArray urls) {
+    public synchronized boolean processUrls(@NonNull WeakReference<WebView> webView, @NonNull JSONArray urls) {
         if (webView == null || webView.get() == null) return false;
         boolean found = false;
         try {

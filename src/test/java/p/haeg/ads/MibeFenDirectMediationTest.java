@@ -127,6 +127,21 @@ public class MibeFenDirectMediationTest {
     }
 
     @Test
+    public void aBlockedAdWhosePageIsScannedTwiceAtOnceReachesThePlatformOnce() throws Exception {
+        MibeFen.adQualityManager.setMediationIntegrated(true);
+        initialize();
+        AdQualityAdapterManager manager = MibeFen.useAsDirectMediation();
+        AdView blocked = served(NetworkTestSupport.BLOCKED_URL);
+        MibeFen.addBannerView(AdSdk.APPODEAL, blocked, null);
+        assertTrue(verify(manager, blocked));
+        MibeFenVerdictTest.scansMatchAtOnce(((AbstractAdAdapter<?>) manager.directMediationAdReferences.getAd(AdFormat.BANNER, blocked)).activeAd);
+        MibeFenVerdictTest.await(() -> !verdicts.isEmpty());
+        NetworkTestSupport.run(1000);
+
+        assertEquals(List.of("blocked BANNER " + AdSdk.ADMOB.getName()), verdicts);
+    }
+
+    @Test
     public void integratedPlatformVerifiesItsAdsAndHearsEachVerdict() throws Exception {
         MibeFen.adQualityManager.setMediationIntegrated(true);
         initialize();
@@ -145,8 +160,7 @@ public class MibeFenDirectMediationTest {
 
         assertTrue(verify(manager, blocked));
         MibeFenVerdictTest.await(() -> !verdicts.isEmpty());
-        // (The verdict reaches the platform once per report path: every one is "blocked".)
-        assertEquals(List.of("blocked BANNER " + AdSdk.ADMOB.getName()), new ArrayList<>(new LinkedHashSet<>(verdicts)));
+        assertEquals(List.of("blocked BANNER " + AdSdk.ADMOB.getName()), verdicts);
 
         verdicts.clear();
         assertTrue(verify(manager, clean));

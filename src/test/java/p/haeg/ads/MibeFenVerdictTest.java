@@ -1,7 +1,6 @@
 package p.haeg.ads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +44,7 @@ import com.mibefen.sdk.engine.mediators.gam.rewarded.AHGamRewardedAd;
 import com.mibefen.sdk.engine.mediators.gam.rewardedinterstitial.AHGAMRewardedInterstitialAd;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +64,8 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendStandIn;
 
@@ -157,9 +159,28 @@ public class MibeFenVerdictTest {
         }
     }
 
-    /** The app heard that the ad was blocked (each report for this ad and format). */
+    /**
+     * The ad's blocker as it is when both scans of its page (the injected script's entries and the
+     * polled ones) match the blocked URL at once: each waits up to 1 s for the other, and neither
+     * has remembered the URL yet.
+     */
+    static void scansMatchAtOnce(AdAdapter adapter) {
+        CyclicBarrier both = new CyclicBarrier(2);
+        ((BaseAdAdapter) adapter).webViewAdManager.blocker.blockerConfig = new AdUrlMatcher() {
+            @Override
+            public BlockMatch matchUrl(String url, String resourceType) throws JSONException {
+                try {
+                    both.await(1, TimeUnit.SECONDS);
+                } catch (Exception alone) {
+                }
+                return new AdUrlMatcher().matchUrl(url, resourceType);
+            }
+        };
+    }
+
+    /** The app heard once that the ad was blocked. */
     private void assertBlocked(Object ad, AdFormat format) {
-        assertFalse(blocks.isEmpty());
+        assertEquals(1, blocks.size());
         for (NetworkTestSupport.Blocked block : blocks) {
             assertSame(ad, block.ad);
             assertEquals(format, block.format);
@@ -185,6 +206,21 @@ public class MibeFenVerdictTest {
         assertBlocked(blocked, AdFormat.BANNER);
         assertEquals(AdStateResult.BLOCKED, blockedWrapper.getStateResult());
         assertEquals(AdStateResult.VERIFIED, cleanWrapper.getStateResult());
+    }
+
+    @Test
+    public void aBannerWhosePageIsScannedTwiceAtOnceIsReportedOnce() throws Exception {
+        initialize();
+        AdView blocked = new AdView(app);
+        MibeFen.addBannerView(AdSdk.ADMOB, blocked, ahListener);
+        AdAdapter2 wrapper = (AdAdapter2) MibeFenTestSupport.registered(MibeFen.adReferences.bannerAds, blocked);
+        blocked.loadAd(creative(BLOCKED), servedBy(ADMOB_ADAPTER));
+        scansMatchAtOnce(((AdWrapper2<?>) wrapper).adapter);
+        await(() -> !blocks.isEmpty());
+        NetworkTestSupport.run(1000);
+
+        assertBlocked(blocked, AdFormat.BANNER);
+        assertEquals(AdStateResult.BLOCKED, wrapper.getStateResult());
     }
 
     @Test
