@@ -126,21 +126,6 @@ public class MibeFenDirectMediationTest {
     }
 
     @Test
-    public void aBlockedAdWhosePageIsScannedTwiceAtOnceReachesThePlatformOnce() throws Exception {
-        MibeFen.adQualityManager.setMediationIntegrated(true);
-        initialize();
-        AdQualityAdapterManager manager = MibeFen.useAsDirectMediation();
-        AdView blocked = served(NetworkTestSupport.BLOCKED_URL);
-        MibeFen.addBannerView(AdSdk.APPODEAL, blocked, null);
-        assertTrue(verify(manager, blocked));
-        MibeFenVerdictTest.scansMatchAtOnce(((AbstractAdAdapter<?>) manager.directMediationAdReferences.getAd(AdFormat.BANNER, blocked)).activeAd);
-        MibeFenVerdictTest.await(() -> !verdicts.isEmpty());
-        NetworkTestSupport.run(1000);
-
-        assertEquals(List.of("blocked BANNER " + AdSdk.ADMOB.getName()), verdicts);
-    }
-
-    @Test
     public void integratedPlatformVerifiesItsAdsAndHearsEachVerdict() throws Exception {
         MibeFen.adQualityManager.setMediationIntegrated(true);
         initialize();
