@@ -98,6 +98,12 @@ public abstract class AbstractAdController extends BaseAdController {
         // Nothing is created without an activity, so the ad state stays UNKNOWN.
         if (activity == null) return;
 
+        // A second attach reuses the live wrapper: releasing it would also clear adInfo, which the
+        // wrapper shares with this controller.
+        if (adInstance != null) {
+            adInstance.onAdViewAttached(activity);
+            return;
+        }
         adInstance = adFactory.createWrapper(adContext, listener, adConfig, adInfo, activity);
         // The instance is marked loaded before shown because it exists only from this point.
         adInstance.onAdLoaded(activity);
