@@ -77,7 +77,9 @@ public class AdCallback implements AdQualityListener {
 
         // Keyed by the ad object, so lookup relies on its equals and hashCode. A new start for the
         // same ad replaces the entry.
-        pendingTimeouts.put(ad, future);
+        synchronized (this) {
+            pendingTimeouts.put(ad, future);
+        }
     }
 
     /**
@@ -202,7 +204,7 @@ public class AdCallback implements AdQualityListener {
         }
     }
 
-    public final void cancelTimeout(@Nullable Object ad) {
+    public final synchronized void cancelTimeout(@Nullable Object ad) {
         // A null or unknown ad is a no-op. The entry is removed only after its future has been
         // cancelled.
         if (ad != null && pendingTimeouts.containsKey(ad)) {
@@ -213,7 +215,7 @@ public class AdCallback implements AdQualityListener {
         }
     }
 
-    public final void cancelAllTimeouts() {
+    public final synchronized void cancelAllTimeouts() {
         for (Map.Entry<Object, ScheduledFuture<?>> entry : pendingTimeouts.entrySet()) {
             entry.getValue().cancel(true);
         }
