@@ -24,8 +24,8 @@ public abstract class AdDetailsConfig {
     public AdDetailsConfig(@Nullable JSONObject json, String adFormat) {
         // With no matching format key, the empty JSON object is kept, so all three configs end up
         // empty instead of null.
-        if (json != null && json.has(adFormat)) {
-            // A non-object value under the key sets json to null, and loadAll then throws.
+        if (json != null && json.optJSONObject(adFormat) != null) {
+            // A non-object value under the key also keeps the empty JSON object.
             this.json = json.optJSONObject(adFormat);
         }
 
