@@ -133,6 +133,8 @@ public class AdMobBannerAdapter extends AdWrapper2<AdView> {
         if (null == (resolvedSdk = AdSdkResolver.resolveSdk(AdSdk.ADMOB, false, mediationAdapterClassName, AdFormat.BANNER)))
             return;
         Object customSDKBannerObject = wrapWithSdkView(resolvedSdk, adRef.get());
+        if (this.adapter != null) this.adapter.onStop();
+        releaseAdapter();
 
         AdAdapter adapter = AdSdkResolver.createBannerForSdk(
                 this.context, this.listener,
