@@ -26,9 +26,12 @@ public class AdNetworkConfig {
 
     public AdNetworkConfig(@Nullable JSONObject rewardedJson) {
         if (rewardedJson != null && rewardedJson.has("rewarded")) {
-            // optJSONObject returns null when "rewarded" is not an object, and the parse methods
-            // would then throw.
-            this.rewardedJson = rewardedJson.optJSONObject("rewarded");
+            // optJSONObject returns null when "rewarded" is not an object, and the empty default
+            // is kept then.
+            JSONObject rewarded = rewardedJson.optJSONObject("rewarded");
+            if (rewarded != null) {
+                this.rewardedJson = rewarded;
+            }
         }
         parseConfigs();
     }
