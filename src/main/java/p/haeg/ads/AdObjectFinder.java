@@ -297,15 +297,13 @@ public class AdObjectFinder {
                                 fieldsHierarchyPath.push(new CachedField(field, CachedFieldType.MAP_KEY));
                                 return new AdResponse<T>((T) o.getKey(), startPath + "." + field.getName(), fieldObj, currentPositiveDepth);
                             }
-                            if (o.getKey() == null) continue;
-                            if (AdUtils2.isSupportedType(o.getKey().getClass())) {
-                                continue;
-                            }
-                            closedSet.add(o.getKey().getClass());
-                            fieldsHierarchyPath.push(new CachedField(field, CachedFieldType.MAP_KEY));
-                            AdResponse<T> obj = searchFields(clazz, o.getKey(), closedSet, openSet, fieldsHierarchyPath, startPath + "." + field.getName(), depth, currentPositiveDepth + 1);
-                            if (obj != null) {
-                                return obj;
+                            if (o.getKey() != null && !AdUtils2.isSupportedType(o.getKey().getClass())) {
+                                closedSet.add(o.getKey().getClass());
+                                fieldsHierarchyPath.push(new CachedField(field, CachedFieldType.MAP_KEY));
+                                AdResponse<T> obj = searchFields(clazz, o.getKey(), closedSet, openSet, fieldsHierarchyPath, startPath + "." + field.getName(), depth, currentPositiveDepth + 1);
+                                if (obj != null) {
+                                    return obj;
+                                }
                             }
                             if (o.getValue() == null) continue;
                             if (AdUtils2.isSupportedType(o.getValue().getClass())) {
