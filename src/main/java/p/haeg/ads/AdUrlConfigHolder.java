@@ -28,7 +28,7 @@ public abstract class AdUrlConfigHolder {
      * instances.
      */
     public AdUrlConfigHolder(@Nullable JSONObject json, String key) {
-        if (json != null && json.has(key)) {
+        if (json != null && json.optJSONObject(key) != null) {
             this.json = json.optJSONObject(key);
         }
         init();
