@@ -105,9 +105,14 @@ object AdUtils {
         return try {
             if (currentVersion == null) return true
 
-            // remove the dots to compare the version as a number
-            val correctedVersion = currentVersion.replace(".", "").toInt()
-            correctedVersion >= 1105
+            // compare the dot-separated parts as numbers, one by one
+            val parts = currentVersion.split(".").map { it.toInt() }
+            val minimum = listOf(11, 0, 5)
+            for (i in minimum.indices) {
+                val part = parts.getOrElse(i) { 0 }
+                if (part != minimum[i]) return part > minimum[i]
+            }
+            true
         } catch (e: Exception) {
             // Unparsable versions such as "11.0.5-beta" are treated as supported.
             Logger2.logException(e)
