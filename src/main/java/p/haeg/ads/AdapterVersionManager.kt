@@ -22,11 +22,13 @@ object AdapterVersionManager {
 	private var mismatchListener: AdapterMismatchListener? = null
 
 	/**
-	 * Clears the listener and cached versions first, so a listener set before this call is
-	 * dropped.
+	 * Clears the cached versions first; a listener set before this call is kept and
+	 * notified.
 	 */
 	fun updateSupport(nativeAdSupport: JSONObject?, needToPrint: Boolean) {
+		val pendingListener = mismatchListener
 		reset()
+		mismatchListener = pendingListener
 		this.nativeAdSupport = nativeAdSupport
 
 		collectSdkVersions()
