@@ -14,6 +14,8 @@ public interface MaxAd {
 
     MaxAdWaterfallInfo getWaterfall();
 
+    double getRevenue();
+
     AppLovinSdkUtils.Size getSize();
 
     MaxNativeAd getNativeAd();

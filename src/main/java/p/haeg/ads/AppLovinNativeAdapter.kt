@@ -25,7 +25,7 @@ class AppLovinNativeAdapter(
      * Never null: returns an empty string once release() has dropped the resolver.
      */
     override fun getCreativeIdFor(objectToSearch: Any?): String = adapter?.adId.orEmpty()
-    override fun getEcpm(): Double? = getMaxAd()?.waterfall?.latencyMillis?.toDouble()
+    override fun getEcpm(): Double? = getMaxAd()?.revenue
     override fun getRequestId(): String? = adapter?.eventId
     override fun getAdUnitId(): String = getMaxAd()?.adUnitId.orEmpty()
     /**

@@ -78,6 +78,14 @@ public class MaxAdImpl implements MaxAd {
         return waterfall;
     }
 
+    /**
+     * Stand-in ads are served without an auction, so they earn nothing.
+     */
+    @Override
+    public double getRevenue() {
+        return 0;
+    }
+
     @Override
     public AppLovinSdkUtils.Size getSize() {
         return size;
