@@ -27,7 +27,7 @@ public class BannerAdConfig2 {
 
 	public BannerAdConfig2(@Nullable JSONObject configJson) {
 		// Without a "banner" key an empty object is used, so every section ends up empty.
-		if (configJson != null && configJson.has("banner")) {
+		if (configJson != null && configJson.optJSONObject("banner") != null) {
 			this.bannerJson = configJson.optJSONObject("banner");
 		}
 
