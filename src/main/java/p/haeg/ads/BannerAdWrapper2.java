@@ -125,8 +125,11 @@ public class BannerAdWrapper2 extends AdWrapper {
         Matcher pub = Pattern.compile(appAdUnitRegex).matcher(path);
         if (pub.find() && pub.group(0) != null) {
             String value = pub.group(0);
-            String extracted = value.split("=")[1];
-            returnValue = extracted;
+            String[] parts = value.split("=");
+            if (parts.length > 1) {
+                String extracted = parts[1];
+                returnValue = extracted;
+            }
         }
         return returnValue;
     }
