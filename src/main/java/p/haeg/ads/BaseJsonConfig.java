@@ -31,9 +31,11 @@ public abstract class BaseJsonConfig extends BaseConfig {
     public BaseJsonConfig(@Nullable JSONObject adapters, String key) {
         super(adapters);
         if (adapters != null && adapters.has(key)) {
-            // If the value under key is not an object, json becomes null and parseRawConfig
-            // throws.
-            json = adapters.optJSONObject(key);
+            // If the value under key is not an object, json stays an empty JSONObject.
+            JSONObject value = adapters.optJSONObject(key);
+            if (value != null) {
+                json = value;
+            }
         }
         parseConfig();
     }
