@@ -28,8 +28,7 @@ public class BlockMatch {
     public AdBlockReason blockReason;
 
     public BlockMatch(Boolean matched) {
-        // matched is unboxed in the constructor, so a null matched throws there even though
-        // isMatched allows null.
+        // A null matched is accepted and yields an unmatched result, as isMatched allows null.
         this(matched, null, null, null, null, null, null);
     }
 
@@ -51,7 +50,7 @@ public class BlockMatch {
         this.creativeId = bcid;
         this.renderType = rdType;
         this.needToSend = needToSend;
-        if (matched) {
+        if (Boolean.TRUE.equals(matched)) {
         }
         computeState();
     }
