@@ -19,7 +19,7 @@ data class DynamicPollerStats(
      */
     fun getAverageDuration(defaultDuration: Long): Long =
         if (polling_durations.isNotEmpty()) {
-            CommonUtils.calculateStdDev(polling_durations)
+            polling_durations.average().toLong()
         } else {
             defaultDuration
         }
