@@ -66,6 +66,8 @@ public enum ErrorReporter {
         if (!isNewCrash(tag, crash)) return false;
 
         LocalStorage.getExisting().putStringSync(tag, crash);
+        LocalStorage.getExisting().putString(tag + "_last", crash);
+        LocalStorage.getExisting().putLong(tag + "_last_time", System.currentTimeMillis());
         return true;
     }
 
