@@ -24,8 +24,8 @@ import java.util.concurrent.atomic.AtomicReference;
 public class FieldMatcher {
 
     /**
-     * An empty or missing chain returns a disabled holder around startObject. A chain whose first
-     * entry already has a resolved Field takes the lazy path, which uses stored Fields instead of
+     * An empty or missing chain returns a disabled holder around startObject. A chain whose
+     * entries all have a resolved Field takes the lazy path, which uses stored Fields instead of
      * rescanning.
      */
     @NonNull
@@ -70,8 +70,8 @@ public class FieldMatcher {
                     // Fields with empty names are skipped so they can never match a cached entry.
                     if (TextUtils.isEmpty(field.getName())) continue;
                     if (cachedField.matchesField(field)) {
-                        // Stores the resolved Field, which makes isStrictChain true for this chain
-                        // on later calls and sends them to the lazy path.
+                        // Stores the resolved Field; once every step has one, isStrictChain is true
+                        // for this chain on later calls and sends them to the lazy path.
                         cachedField.setField(field);
                         SafeStack<CachedField> subStack = new SafeStack<>();
                         switch (cachedField.getCachedType()) {
@@ -406,10 +406,18 @@ public class FieldMatcher {
     }
 
     /**
-     * True only for a non-empty chain whose first step already has its Field resolved.
+     * True only for a non-empty chain whose steps all have their Field resolved.
      */
     public static boolean isStrictChain(@Nullable SafeStack<CachedField> chain) {
-        return chain != null && !chain.isEmpty() && chain.get(0).hasField();
+        if (chain == null || chain.isEmpty()) {
+            return false;
+        }
+        for (int i = 0; i < chain.size(); i++) {
+            if (!chain.get(i).hasField()) {
+                return false;
+            }
+        }
+        return true;
     }
 
 }
