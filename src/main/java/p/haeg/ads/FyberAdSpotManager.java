@@ -14,6 +14,7 @@ import com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.Map;
+import java.util.NoSuchElementException;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -226,7 +227,7 @@ public class FyberAdSpotManager implements AdObjectHolder2<Object> {
                 try {
                     vastTag = (String) adResponse.getValue();
                     videoUrl = XmlTextUtils.extractTextNodes(vastTag).iterator().next();
-                } catch (XmlPullParserException | IOException e) {
+                } catch (XmlPullParserException | IOException | NoSuchElementException e) {
                     e.printStackTrace();
                 }
             }
