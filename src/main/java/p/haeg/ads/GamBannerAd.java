@@ -26,6 +26,8 @@ public class GamBannerAd extends AdWrapper2<AdManagerAdView> {
 
     public AdListener savedAdListener = null;
 
+    private AppEventListener savedAppEventListener = null;
+
     public GamBannerAd(@NonNull AdEventReporter context, @Nullable AHListener listener, @NonNull AdManagerAdView ad) {
         super(context, listener, ad, AdFormat.BANNER);
         setupListeners();
@@ -35,6 +37,7 @@ public class GamBannerAd extends AdWrapper2<AdManagerAdView> {
     public void saveOriginalListener() {
         // Assumes the view is still reachable; adRef.get() returning null here throws.
         savedAdListener = adRef.get().getAdListener();
+        savedAppEventListener = adRef.get().getAppEventListener();
     }
 
     @Nullable
@@ -49,12 +52,14 @@ public class GamBannerAd extends AdWrapper2<AdManagerAdView> {
             // Overwrites whatever listener the app set, so saveOriginalListener must run before
             // this or the app's listener is lost.
             adRef.get().setAdListener(internalAdListener);
-            // The app event listener is replaced with one that does nothing, so any listener the
-            // app set for app events stops receiving them.
+            // The app event listener is replaced with one that forwards each event to the
+            // listener the app had set, if any.
             adRef.get().setAppEventListener(new AppEventListener() {
                 @Override
                 public void onAppEvent(String name, String data) {
-
+                    if (savedAppEventListener != null) {
+                        savedAppEventListener.onAppEvent(name, data);
+                    }
                 }
             });
         }
@@ -143,6 +148,7 @@ public class GamBannerAd extends AdWrapper2<AdManagerAdView> {
             // Gives the banner back the listener the app had set, so it keeps receiving events
             // after this wrapper is released.
             adRef.get().setAdListener(savedAdListener);
+            adRef.get().setAppEventListener(savedAppEventListener);
         }
         super.release();
     }

@@ -12,6 +12,10 @@ public class AdManagerAdView extends BaseAdView {
         super(context);
     }
 
+    public AppEventListener getAppEventListener() {
+        return appEventListener;
+    }
+
     public void setAppEventListener(AppEventListener appEventListener) {
         this.appEventListener = appEventListener;
     }
