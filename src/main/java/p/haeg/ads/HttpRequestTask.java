@@ -130,12 +130,13 @@ public class HttpRequestTask<T> implements AdTask<ResponseHolder<T>> {
 			connection.connect();
 			int responseCode = connection.getResponseCode();
 			String data;
-			// Only a 200 reads the input stream. Any other code reads the error body, and the
-			// response keeps that code.
+			// Only a 200 reads the input stream. Any other code reads the error body, if there is
+			// one, and the response keeps that code.
 			if (responseCode == 200) {
 				data = this.readStream(connection.getInputStream());
 			} else {
-				data = this.readStream(connection.getErrorStream());
+				InputStream errorStream = connection.getErrorStream();
+				data = errorStream != null ? this.readStream(errorStream) : null;
 			}
 			response = new ResponseHolder<>(responseCode, data, this.responseType, requestSpec.getResponseHandler());
 			if (response.hasType() && response.getParsed() != null) {
