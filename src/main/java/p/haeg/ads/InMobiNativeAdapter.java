@@ -79,8 +79,8 @@ public class InMobiNativeAdapter extends AdWrapper {
     @Nullable
     @Override
     public String getCreativeId() {
-        // The ad id is the handler's ad markup.
-        return adapter.getPubContent();
+        // The ad id is the handler's creative id.
+        return adapter.getCreativeId();
     }
 
     @Nullable
