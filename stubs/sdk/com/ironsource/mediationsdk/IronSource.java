@@ -15,6 +15,9 @@ import org.json.JSONObject;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class IronSource {
+    /** The kinds of ad an impression can come from. */
+    public enum AD_UNIT { REWARDED_VIDEO, INTERSTITIAL, BANNER }
+
     private static final CopyOnWriteArrayList<ImpressionDataListener> impressionListeners = new CopyOnWriteArrayList<>();
 
     private static RewardedVideoListener rewardedVideoListener;
@@ -55,6 +58,7 @@ public class IronSource {
         JSONObject data = new JSONObject();
         try {
             data.put("adNetwork", adNetwork);
+            data.put("adUnit", (rewarded ? AD_UNIT.REWARDED_VIDEO : AD_UNIT.INTERSTITIAL).toString());
         } catch (Exception ignored) {
         }
         notifyImpression(new ImpressionData(data));

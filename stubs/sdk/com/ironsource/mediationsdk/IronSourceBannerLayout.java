@@ -39,6 +39,8 @@ public class IronSourceBannerLayout extends FrameLayout {
         JSONObject data = new JSONObject();
         try {
             data.put("adNetwork", adNetwork);
+            data.put("adUnit", IronSource.AD_UNIT.BANNER.toString());
+            data.put("placement", placementName);
         } catch (Exception ignored) {
         }
         IronSource.notifyImpression(new ImpressionData(data));

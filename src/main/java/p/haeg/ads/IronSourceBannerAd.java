@@ -83,7 +83,14 @@ public class IronSourceBannerAd extends AdWrapper2<IronSourceBannerLayout> {
         public void onImpressionSuccess(ImpressionData impressionData) {
             // Each impression replaces the adapter. The old one is released, and a new one is
             // built for the network named in the impression data, or for ironSource when none is
-            // named.
+            // named. Impressions of other ad units or other banner placements are ignored.
+            IronSourceBannerLayout layout = adRef.get();
+            if (layout == null || impressionData == null
+                    || !IronSource.AD_UNIT.BANNER.toString().equalsIgnoreCase(impressionData.getAdUnit())
+                    || (layout.getPlacementName() != null
+                    && !layout.getPlacementName().equals(impressionData.getPlacement()))) {
+                return;
+            }
             IronSourceBannerAd.this.impressionData = impressionData;
             releaseAdapter();
             String sdkName;

@@ -14,4 +14,14 @@ public class ImpressionData {
     public String getAdNetwork() {
         return data.has("adNetwork") ? data.optString("adNetwork") : null;
     }
+
+    /** The kind of ad (an IronSource.AD_UNIT name), or null when none is named. */
+    public String getAdUnit() {
+        return data.has("adUnit") ? data.optString("adUnit") : null;
+    }
+
+    /** The placement the impression was shown in, or null when none is named. */
+    public String getPlacement() {
+        return data.has("placement") ? data.optString("placement") : null;
+    }
 }
