@@ -122,8 +122,8 @@ public class IronSourceRewardedAdapter2 extends AdWrapper2<IronsourceRewardedAd>
     }
 
     @NonNull
-    public AdRequestInfo createAdInfo(IronsourceRewardedAd _adObject, String str, Object obj) {
-        return new AdRequestInfo(AdSdk.IRONSOURCE, _adObject, _adObject.getPlacementId());
+    public AdRequestInfo createAdInfo(@Nullable IronsourceRewardedAd _adObject, String str, Object obj) {
+        return new AdRequestInfo(AdSdk.IRONSOURCE, _adObject, _adObject != null ? _adObject.getPlacementId() : null);
     }
 
     @Nullable
