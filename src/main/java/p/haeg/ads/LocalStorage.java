@@ -139,11 +139,8 @@ public class LocalStorage {
             // that class rather than as generic maps.
             chain = gson.fromJson(jsonStr, $Gson$Types.newParameterizedTypeWithOwner(null, SafeStack.class, klass));
         } catch (JsonSyntaxException e) {
-            // parse once more with the same type
-            String jsonStr;
-            Gson gson = new GsonBuilder().create();
-            if ((jsonStr = prefs.getString(key, null)) == null) return chain;
-            chain = gson.fromJson(jsonStr, $Gson$Types.newParameterizedTypeWithOwner(null, SafeStack.class, klass));
+            // stored text cannot be parsed; fall back to an empty stack
+            chain = new SafeStack<T>();
         }
         return chain;
     }
