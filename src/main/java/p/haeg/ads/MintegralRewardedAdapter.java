@@ -105,7 +105,7 @@ public class MintegralRewardedAdapter extends AdWrapper implements AdProvider {
     @Nullable
     @Override
     public String getPlacementId() {
-        return mintegralWrapper.getHtml();
+        return mintegralWrapper.getPlacementId();
     }
 
     @Nullable
