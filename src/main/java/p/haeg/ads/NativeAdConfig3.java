@@ -18,7 +18,7 @@ public class NativeAdConfig3 {
 
 	public NativeAdConfig3(JSONObject configJson) {
 		// With no "native" key, an empty object is used, so parsing yields empty details.
-		if (configJson != null && configJson.has("native")) {
+		if (configJson != null && configJson.optJSONObject("native") != null) {
 			nativeJson = configJson.optJSONObject("native");
 		}
 
