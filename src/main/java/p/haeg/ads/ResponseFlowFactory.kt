@@ -5,6 +5,7 @@ import kotlinx.coroutines.flow.flow
 
 suspend fun createResponseFlow(endPoint: RetryableRequest<Any>): Flow<HttpResult> {
     return flow {
+        var result: HttpResult? = null
         while (true) {
             // The retry counter rises before each attempt, so canRetry sees the attempt already
             // made.
@@ -19,7 +20,7 @@ suspend fun createResponseFlow(endPoint: RetryableRequest<Any>): Flow<HttpResult
                 // Exactly one result is emitted per flow; the loop stops after a success or final
                 // failure.
                 if (response != null && response.isSuccess()) {
-                    emit(
+                    result = (
                         HttpResult(
                             rawResponse = response.getBody(),
                             url = httpRequest.url,
@@ -33,7 +34,7 @@ suspend fun createResponseFlow(endPoint: RetryableRequest<Any>): Flow<HttpResult
                 if (!endPoint.canRetry()) {
                     // Code 10000 marks "no response at all" as distinct from any HTTP status.
                     if (response == null) {
-                        emit(
+                        result = (
                             HttpResult(
                                 url = httpRequest.url,
                                 code = 10000,
@@ -41,7 +42,7 @@ suspend fun createResponseFlow(endPoint: RetryableRequest<Any>): Flow<HttpResult
                             )
                         )
                     } else {
-                        emit(
+                        result = (
                             HttpResult(
                                 url = httpRequest.url,
                                 code = response.getStatusCode(),
@@ -59,5 +60,6 @@ suspend fun createResponseFlow(endPoint: RetryableRequest<Any>): Flow<HttpResult
                 }
             }
         }
+        result?.let { emit(it) }
     }
 }
