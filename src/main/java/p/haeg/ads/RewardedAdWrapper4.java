@@ -145,8 +145,11 @@ public class RewardedAdWrapper4 extends AdWrapper2<AHGamRewardedAd> {
 				adRef.get().getGamRewardedAd().setFullScreenContentCallback(null);
 			}
 
-			// This call dereferences adRef.get() without the null check used just above.
-			adRef.get().setRewardedAd(null);
+			// Clears the Google ad held by the wrapper ad, when that wrapper ad is still present.
+			AHGamRewardedAd ad = adRef.get();
+			if (ad != null) {
+				ad.setRewardedAd(null);
+			}
 		}
 
 		@Override
@@ -163,7 +166,10 @@ public class RewardedAdWrapper4 extends AdWrapper2<AHGamRewardedAd> {
 			if (adRef.get() != null && adRef.get().getGamRewardedAd() != null) {
 				adRef.get().getGamRewardedAd().setFullScreenContentCallback(null);
 			}
-			adRef.get().setRewardedAd(null);
+			AHGamRewardedAd ad = adRef.get();
+			if (ad != null) {
+				ad.setRewardedAd(null);
+			}
 		}
 
 		@Override
