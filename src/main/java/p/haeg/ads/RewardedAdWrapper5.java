@@ -56,14 +56,16 @@ public class RewardedAdWrapper5 extends AbstractAdAdapter<Object> {
 
         // A disabled network is reported as not verified and the load stops here, before the SDK
         // version is recorded or any ad object is built.
-        if (!AdapterManager.getInstance().isAdSdkEnabled(sdkType) && callback != null) {
-            callback.onAdNotVerified(
-                    originalAdEventsListener,
-                    AdFormat.REWARDED,
-                    DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED,
-                    sdkType.getId(),
-                    sdkType.getName(),
-                    System.currentTimeMillis());
+        if (!AdapterManager.getInstance().isAdSdkEnabled(sdkType)) {
+            if (callback != null) {
+                callback.onAdNotVerified(
+                        originalAdEventsListener,
+                        AdFormat.REWARDED,
+                        DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED,
+                        sdkType.getId(),
+                        sdkType.getName(),
+                        System.currentTimeMillis());
+            }
             return;
         }
 
