@@ -48,12 +48,13 @@ public class UnityInterstitial extends AdWrapper2<UnityInterstitialAd> {
         public void onUnityAdsReady(String placementId) {
             // The listener sees every placement, so events are matched case-insensitively against
             // this ad's surfacing id.
-            if (placementId.equalsIgnoreCase(adRef.get().getSurfacingId())) {
+            UnityInterstitialAd ad = adRef.get();
+            if (ad != null && placementId.equalsIgnoreCase(ad.getSurfacingId())) {
                 // A ready event can repeat, so the previous adapter is released before a fresh one
                 // replaces it.
                 releaseAdapter();
-                adapter = new UnityInterstitialAd2(context, listener, null, createAdInfo(adRef.get(), null, null), adRef.get());
-                adapter.onAdLoaded(adRef.get());
+                adapter = new UnityInterstitialAd2(context, listener, null, createAdInfo(ad, null, null), ad);
+                adapter.onAdLoaded(ad);
             }
         }
 
