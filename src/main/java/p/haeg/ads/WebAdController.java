@@ -424,7 +424,10 @@ public class WebAdController implements WebViewAdController {
             }
         });
 
-        adSource.clear();
+        AdCore adSource = this.adSource;
+        if (adSource != null) {
+            adSource.clear();
+        }
     }
 
     public final void hideView(@Nullable WeakReference<WebView> webView) {
