@@ -146,7 +146,7 @@ public class WebViewAdBlocker {
                 // When some matches need sending, the report and block callbacks run only after
                 // the scan-complete task finishes, and the state becomes BLOCKED there.
                 callback.onScanComplete(webView, blocked, new TaskCallable(() -> {
-                    if (!reported.isEmpty())
+                    if (!reported.isEmpty() && callback != null)
                         callback.onScanResult(webView, reported, false, false);
                     if (!reasons.isEmpty() && callback != null) {
                         this.state = AdStateResult.BLOCKED;
