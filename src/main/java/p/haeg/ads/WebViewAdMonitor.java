@@ -160,7 +160,16 @@ public class WebViewAdMonitor {
         reset(true);
         loadScript();
         if (this.listener != null) this.listener.onRefresh();
-        checkWebView(webView);
+        WebView current = webView;
+        if (!checkWebView(current) && current != null && active.get() && !TextUtils.isEmpty(script)) {
+            if (webClient != null) {
+                AdUtils2.runOnMainThread(this::checkPageReady);
+            } else if (useBackoff) {
+                scheduleCheck(current, 0, nextBackoffDelay());
+            } else {
+                attachClients(current);
+            }
+        }
     }
 
     public void stop() {
@@ -452,7 +461,7 @@ public class WebViewAdMonitor {
                                 if (webView == null || !active.get() || navigating.get()) return;
 
                                 webView.evaluateJavascript("window.getEntries();", new JsResultCallback<>(result -> {
-                                    if (!WebViewUtils.isEmptyJsonValue(result) && active.get()) {
+                                    if (!WebViewUtils.isEmptyJsonValue(result) && active.get() && listener != null) {
                                         listener.onEntriesResponse(new WeakReference<>(webView), result);
                                     }
                                     // Polling reschedules itself after every result, even an empty
