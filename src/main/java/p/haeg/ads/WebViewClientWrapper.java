@@ -22,8 +22,9 @@ import androidx.annotation.RequiresApi;
 
 /**
  * Wraps another WebViewClient: each callback first reports its URL to the callback listener where
- * it has one, then runs the base WebViewClient behaviour, then forwards to the delegate. Either
- * field may be null, and every use checks for that.
+ * it has one, then runs the base WebViewClient behaviour, then forwards to the delegate. Where the
+ * base behaviour would re-enter this wrapper or settle the request itself, it only runs when there
+ * is no delegate. Either field may be null, and every use checks for that.
  */
 public class WebViewClientWrapper extends WebViewClient {
 
@@ -68,13 +69,15 @@ public class WebViewClientWrapper extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         // The request may be null, and then nothing is reported, but the call still goes on to the
-        // base class and the delegate.
+        // delegate, or to the base class when there is no delegate.
         if (request != null && callbackListener != null) {
             callbackListener.handleUri(request.getUrl());
         }
-        boolean res = super.shouldOverrideUrlLoading(view, request);
+        boolean res;
         if (delegate != null) {
             res = delegate.shouldOverrideUrlLoading(view, request);
+        } else {
+            res = super.shouldOverrideUrlLoading(view, request);
         }
         return res;
     }
@@ -135,9 +138,11 @@ public class WebViewClientWrapper extends WebViewClient {
         if (request != null && callbackListener != null) {
             callbackListener.handleUri(request.getUrl());
         }
-        WebResourceResponse res = super.shouldInterceptRequest(view, request);
+        WebResourceResponse res;
         if (delegate != null) {
             res = delegate.shouldInterceptRequest(view, request);
+        } else {
+            res = super.shouldInterceptRequest(view, request);
         }
         return res;
     }
@@ -163,9 +168,10 @@ public class WebViewClientWrapper extends WebViewClient {
         if (request != null && callbackListener != null) {
             callbackListener.handleUrl(request.getHost());
         }
-        super.onReceivedClientCertRequest(view, request);
         if (delegate != null) {
             delegate.onReceivedClientCertRequest(view, request);
+        } else {
+            super.onReceivedClientCertRequest(view, request);
         }
     }
 
@@ -194,23 +200,20 @@ public class WebViewClientWrapper extends WebViewClient {
     }
 
     /**
-     * The base result is returned at once. The delegate's result is computed later, inside the
-     * callable, and so never reaches WebView.
+     * The delegate's result, or the base result when there is no delegate, is returned to WebView
+     * at once.
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
     @Override
     public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
-        boolean res = super.onRenderProcessGone(view, detail);
+        boolean res = delegate != null
+                ? delegate.onRenderProcessGone(view, detail)
+                : super.onRenderProcessGone(view, detail);
 
         if (callbackListener != null) {
-            // The delegate call and the cleanup only run when a callback listener is set. Without
-            // a listener the delegate never learns that the render process is gone.
+            // The cleanup only runs when a callback listener is set.
             callbackListener.handleClickEvent(new SafeCallable(() -> {
                 boolean innerRes = res;
-
-                if (delegate != null) {
-                    innerRes = delegate.onRenderProcessGone(view, detail);
-                }
 
                 // Detach the clients from the dead WebView shortly afterwards
                 AdUtils2.runDelayed(new Runnable() {
@@ -282,9 +285,10 @@ public class WebViewClientWrapper extends WebViewClient {
 
     @Override
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-        super.onReceivedHttpAuthRequest(view, handler, host, realm);
         if (delegate != null) {
             delegate.onReceivedHttpAuthRequest(view, handler, host, realm);
+        } else {
+            super.onReceivedHttpAuthRequest(view, handler, host, realm);
         }
     }
 
