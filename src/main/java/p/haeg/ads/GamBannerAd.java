@@ -174,6 +174,7 @@ public class GamBannerAd extends AdWrapper2<AdManagerAdView> {
         // The parameter is reused: whatever was passed in is discarded and replaced by the
         // resolved view.
         adObject = resolveNativeView(adType, adRef.get());
+        releaseAdapter();
         adapter = AdSdkResolver.createBannerForSdk(context, listener, null, adMetadata, adObject, null, adType);
         if (adapter != null) {
             adapter.onAdLoaded(adRef.get());
