@@ -172,7 +172,8 @@ public class GamInterstitialAdWrapper extends AdWrapper2<AHGamInterstitialAd> {
             if (adRef.get() != null && adRef.get().getGamInterstitialAd() != null) {
                 adRef.get().getGamInterstitialAd().setFullScreenContentCallback(null);
             }
-            adRef.get().setInterstitialAd(null);
+            if (adRef.get() != null)
+                adRef.get().setInterstitialAd(null);
         }
 
         @Override
@@ -187,7 +188,8 @@ public class GamInterstitialAdWrapper extends AdWrapper2<AHGamInterstitialAd> {
             if (adRef.get() != null && adRef.get().getGamInterstitialAd() != null) {
                 adRef.get().getGamInterstitialAd().setFullScreenContentCallback(null);
             }
-            adRef.get().setInterstitialAd(null);
+            if (adRef.get() != null)
+                adRef.get().setInterstitialAd(null);
         }
 
         @Override
