@@ -15,7 +15,9 @@ public class VungleInterstitialWrapper extends AdWrapper2<VungleInterstitialAd> 
     public final PlayAdCallback playCallback = new PlayAdCallback() {
         @Override
         public void onAdStart(String placementId) {
-            // A new adapter is made for each start, so state from an earlier show is not reused.
+            // A new adapter is made for each start, so state from an earlier show is not reused;
+            // the earlier one is released first.
+            releaseAdapter();
             adapter = new VungleInterstitialAdapter(context, listener, null, createAdInfo(adRef.get(), null, null));
             adapter.onAdViewAttached(adRef);
 

@@ -44,7 +44,8 @@ public class VungleRewardedWrapper extends AdWrapper2<VungleRewardedAd> {
     public final PlayAdCallback internalCallback = new PlayAdCallback() {
         @Override
         public void onAdStart(String placementId) {
-            // A new adapter is made on every start, replacing any earlier one.
+            // A new adapter is made on every start, replacing and releasing any earlier one.
+            releaseAdapter();
             adapter = new VungleRewardedAd2(context, listener, null, createAdInfo(adRef.get(), null, null), adRef);
             // No null check is needed: the adapter was assigned just above.
             getSessionForStart(VungleRewardedWrapper.this).onAdViewAttached(null);
