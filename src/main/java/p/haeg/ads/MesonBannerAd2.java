@@ -24,18 +24,20 @@ public class MesonBannerAd2 extends AbstractAdAdapter<Object> {
                        @Nullable Map<String, Object> extras, @Nullable AdCallback callback) {
         super.verifyAd(layoutParams, uuid, adSdk, version, pluginVersion, bName, fallbackBName, extras, callback);
 
-        // With the SDK disabled and a callback present, the ad is reported as not verified and
-        // loading stops. With no callback, loading continues.
+        // With the SDK disabled, loading stops and a callback, if any, hears that the ad is not
+        // verified.
         boolean initResult = AdapterManager.getInstance().isAdSdkEnabled(adSdk);
-        if (!initResult && callback != null) {
-            callback.onAdNotVerified(
-                    layoutParams,
-                    AdFormat.BANNER,
-                    DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED,
-                    adSdk.getId(),
-                    adSdk.getName(),
-                    System.currentTimeMillis()
-            );
+        if (!initResult) {
+            if (callback != null) {
+                callback.onAdNotVerified(
+                        layoutParams,
+                        AdFormat.BANNER,
+                        DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED,
+                        adSdk.getId(),
+                        adSdk.getName(),
+                        System.currentTimeMillis()
+                );
+            }
             return;
         }
 

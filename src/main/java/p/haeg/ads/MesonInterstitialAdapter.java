@@ -40,11 +40,9 @@ public class MesonInterstitialAdapter extends AbstractAdAdapter<Object> {
     public void verifyAd(@NonNull Object adObject, @Nullable String bundle, @NonNull AdSdk mediationSdk, @Nullable String packageName, @Nullable String adFormat, @Nullable String adId, @Nullable String extra, @Nullable Map<String, Object> extrasMap, @Nullable AdCallback startListener) {
         super.verifyAd(adObject, bundle, mediationSdk, packageName, adFormat, adId, extra, extrasMap, startListener);
 
-        // If the SDK is disabled and there is no listener, this test fails and the else branch
-        // still runs the load. So the not-verified path is taken only when a listener exists to
-        // receive it.
-        if (!AdapterManager.getInstance().isAdSdkEnabled(mediationSdk) && startListener != null) {
-            startListener.onAdNotVerified(adObject, AdFormat.INTERSTITIAL, DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED, mediationSdk.getId(), mediationSdk.getName(), System.currentTimeMillis());
+        // A disabled SDK stops the load; the listener, if any, hears that the ad is not verified.
+        if (!AdapterManager.getInstance().isAdSdkEnabled(mediationSdk)) {
+            if (startListener != null) startListener.onAdNotVerified(adObject, AdFormat.INTERSTITIAL, DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED, mediationSdk.getId(), mediationSdk.getName(), System.currentTimeMillis());
         } else {
             reportSdkVersion();
             // Stays empty unless extrasMap holds "ad_unit_id". A key mapped to null passes
