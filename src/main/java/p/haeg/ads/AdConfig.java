@@ -14,7 +14,7 @@ public class AdConfig extends AdNetworkConfig4 {
 	public AdConfig(@Nullable JSONObject adConfig) {
 		super(AdObjectType.GAM_BANNER_CID);
 		// Only the "banner" sub-object is kept; other keys in adConfig are ignored.
-		if (adConfig != null && adConfig.has("banner")) {
+		if (adConfig != null && adConfig.optJSONObject("banner") != null) {
 			this.configJson = adConfig.optJSONObject("banner");
 		}
 		loadConfigs();

@@ -28,7 +28,7 @@ public abstract class AdConfigHolder2 {
      * loads as a default instance.
      */
     public AdConfigHolder2(@Nullable JSONObject json, @NonNull String sdkKey) {
-        if (json != null && json.has(sdkKey)) {
+        if (json != null && json.optJSONObject(sdkKey) != null) {
             this.json = json.optJSONObject(sdkKey);
         }
         // Runs from the constructor, so a subclass overriding init or loadWvConfig runs before its

@@ -32,9 +32,8 @@ public class AdNetworkConfig3 {
      * back to its default.
      */
     public AdNetworkConfig3(@Nullable JSONObject adNetworkConfig) {
-        if (adNetworkConfig != null && adNetworkConfig.has("banner")) {
-            // optJSONObject returns null when "banner" is not an object, and the parse methods
-            // below would then throw on bannerJson.
+        if (adNetworkConfig != null && adNetworkConfig.optJSONObject("banner") != null) {
+            // A non-object "banner" value also keeps the empty banner object.
             bannerJson = adNetworkConfig.optJSONObject("banner");
         }
 

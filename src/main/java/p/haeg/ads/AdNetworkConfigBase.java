@@ -30,7 +30,7 @@ public abstract class AdNetworkConfigBase {
         // Without input or key this stays an empty object, so each parser falls back to its
         // default instance.
         this.config = new JSONObject();
-        if (jsonObject != null && jsonObject.has(key)) {
+        if (jsonObject != null && jsonObject.optJSONObject(key) != null) {
             this.config = jsonObject.optJSONObject(key);
         }
         parseAll();

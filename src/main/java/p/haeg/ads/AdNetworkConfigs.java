@@ -25,9 +25,8 @@ public class AdNetworkConfigs {
         gson = new GsonBuilder().create();
         bannerJson = new JSONObject();
         if (jsonObject != null) {
-            if (jsonObject.has("banner")) {
-                // optJSONObject returns null if "banner" is not an object, and the parse methods
-                // would then fail on bannerJson.
+            if (jsonObject.optJSONObject("banner") != null) {
+                // A non-object "banner" value also keeps the empty bannerJson.
                 bannerJson = jsonObject.optJSONObject("banner");
             }
         }

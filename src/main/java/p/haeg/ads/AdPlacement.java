@@ -17,7 +17,7 @@ public class AdPlacement extends AdNetworkConfig4 {
 
     public AdPlacement(@Nullable JSONObject remoteConfig) {
         super(AdObjectType.IRONSOURCE_BANNER_OBJECT);
-        if (remoteConfig != null && remoteConfig.has("banner")) {
+        if (remoteConfig != null && remoteConfig.optJSONObject("banner") != null) {
             configJson = remoteConfig.optJSONObject("banner");
         }
         loadConfigs();

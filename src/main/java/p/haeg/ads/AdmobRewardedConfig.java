@@ -17,7 +17,7 @@ public class AdmobRewardedConfig extends AdNetworkConfig4 {
 
     public AdmobRewardedConfig(@Nullable JSONObject config) {
         super(AdObjectType.ADMOB_REWARDED_CID);
-        if (config != null && config.has("rewarded")) {
+        if (config != null && config.optJSONObject("rewarded") != null) {
             this.configJson = config.optJSONObject("rewarded");
         }
         // If config is null or has no "rewarded" key, configJson stays as the base class left it

@@ -23,9 +23,8 @@ public class BannerConfig2 {
 	public RefGenericConfigAdNetworksDetails urlsConfig;
 
 	public BannerConfig2(@Nullable JSONObject config) {
-		if (config != null && config.has("banner")) {
-			// optJSONObject returns null if "banner" is not an object, and the parsers would then
-			// throw.
+		if (config != null && config.optJSONObject("banner") != null) {
+			// A non-object "banner" value also keeps the empty JSONObject.
 			this.bannerJson = config.optJSONObject("banner");
 		}
 		// After this call the getters marked NonNull return a default empty object for any missing

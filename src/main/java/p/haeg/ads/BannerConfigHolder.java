@@ -14,7 +14,7 @@ public class BannerConfigHolder extends AdNetworkConfig4 {
     public BannerConfigHolder(@Nullable JSONObject json) {
         super(AdObjectType.ADMOB_BANNER_CID);
 
-        if (json != null && json.has("banner")) {
+        if (json != null && json.optJSONObject("banner") != null) {
             // If the section is missing, configJson stays as set by the superclass and
             // loadTagDetails reads from it.
             this.configJson = json.optJSONObject("banner");

@@ -21,7 +21,7 @@ public abstract class BaseAdConfig extends BaseConfig {
      */
     public BaseAdConfig(@NonNull String key, @Nullable JSONObject configObject) {
         super(configObject);
-        if (configObject != null && configObject.has(key)) {
+        if (configObject != null && configObject.optJSONObject(key) != null) {
             config = configObject.optJSONObject(key);
         }
         load();

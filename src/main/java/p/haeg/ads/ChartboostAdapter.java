@@ -17,7 +17,7 @@ public class ChartboostAdapter extends AdNetworkConfig4 {
 
     public ChartboostAdapter(@Nullable JSONObject remoteConfig) {
         super(AdObjectType.CHARTBOOST_BANNER_CID);
-        if (remoteConfig != null && remoteConfig.has("banner")) {
+        if (remoteConfig != null && remoteConfig.optJSONObject("banner") != null) {
             configJson = remoteConfig.optJSONObject("banner");
         }
         loadConfigs();

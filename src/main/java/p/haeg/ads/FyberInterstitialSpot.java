@@ -35,7 +35,7 @@ public abstract class FyberInterstitialSpot extends BaseConfig {
         // Starts empty, so when spots is null or lacks the name, every parser finds no keys and
         // falls back to defaults.
         this.configJson = new JSONObject();
-        if (spots != null && spots.has(spotConfigName)) {
+        if (spots != null && spots.optJSONObject(spotConfigName) != null) {
             this.configJson = spots.optJSONObject(spotConfigName);
         }
         // loadConfigs can be overridden. An override runs here, before the subclass's own

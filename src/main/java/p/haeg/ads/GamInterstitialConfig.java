@@ -17,7 +17,7 @@ public class GamInterstitialConfig extends AdNetworkConfig4 {
     public GamInterstitialConfig(@Nullable JSONObject spots) {
         super(AdObjectType.GAM_INTERSTITIAL_CID);
         // Without that key, configJson keeps the value the parent constructor gave it.
-        if (spots != null && spots.has("interstitial")) {
+        if (spots != null && spots.optJSONObject("interstitial") != null) {
             this.configJson = spots.optJSONObject("interstitial");
         }
         loadConfigs();

@@ -18,7 +18,7 @@ public class GamNativeConfig extends AdNetworkConfig4 {
 
     public GamNativeConfig(@Nullable JSONObject json) {
         super(AdObjectType.GAM_NATIVE_CID);
-        if (json != null && json.has("native")) {
+        if (json != null && json.optJSONObject("native") != null) {
             configJson = json.optJSONObject("native");
         }
         // Runs only after configJson is assigned, so the parsers read the "native" section.

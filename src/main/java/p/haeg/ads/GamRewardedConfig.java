@@ -17,7 +17,7 @@ public class GamRewardedConfig extends AdNetworkConfig4 {
     public GamRewardedConfig(@Nullable JSONObject json) {
         super(AdObjectType.GAM_REWARDED_CID);
         // Without a "rewarded" key, configJson keeps the value the superclass gave it.
-        if (json != null && json.has("rewarded")) {
+        if (json != null && json.optJSONObject("rewarded") != null) {
             this.configJson = json.optJSONObject("rewarded");
         }
         // Called at the end of the constructor so every field is set before parsing.

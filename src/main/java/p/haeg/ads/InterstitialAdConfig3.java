@@ -17,7 +17,7 @@ public class InterstitialAdConfig3 extends AdNetworkConfig4 {
 		super(AdObjectType.ADMOB_INTERSTITIAL_CID);
 
 		// Without an "interstitial" key the configJson kept by the base class stays in use.
-		if (configJson != null && configJson.has("interstitial")) {
+		if (configJson != null && configJson.optJSONObject("interstitial") != null) {
 			this.configJson = configJson.optJSONObject("interstitial");
 		}
 

@@ -26,9 +26,8 @@ public class InterstitialConfig2 {
 	public RefGenericConfigAdNetworksDetails resConfig;
 
 	public InterstitialConfig2(@Nullable JSONObject config) {
-		if (config != null && config.has("interstitial")) {
-			// optJSONObject returns null if "interstitial" is not an object, and the parsers below
-			// would then throw.
+		if (config != null && config.optJSONObject("interstitial") != null) {
+			// A non-object "interstitial" value also keeps the empty JSONObject.
 			this.interstitialJson = config.optJSONObject("interstitial");
 		}
 		// Every field is set after this call; a missing key gives a default empty object, not

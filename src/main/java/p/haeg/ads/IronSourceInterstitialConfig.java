@@ -13,7 +13,7 @@ public class IronSourceInterstitialConfig extends AdNetworkConfig4 {
     public IronSourceInterstitialConfig(@Nullable JSONObject remoteConfig) {
         super(AdObjectType.IRONSOURCE_INTERSTITIAL_CID);
         // When there is no "interstitial" section, configJson is left as the superclass sets it.
-        if (remoteConfig != null && remoteConfig.has("interstitial")) {
+        if (remoteConfig != null && remoteConfig.optJSONObject("interstitial") != null) {
             configJson = remoteConfig.optJSONObject("interstitial");
         }
         loadConfigs();

@@ -38,9 +38,8 @@ public class RewardedConfig4 {
      * sub-config falls back to its default.
      */
     public RewardedConfig4(@Nullable JSONObject adapters) {
-        if(adapters != null && adapters.has("rewarded")) {
-            // optJSONObject returns null when "rewarded" is not an object. The parse calls below
-            // would then throw a NullPointerException.
+        if(adapters != null && adapters.optJSONObject("rewarded") != null) {
+            // A non-object "rewarded" value also keeps the empty JSONObject.
             rewardedJson = adapters.optJSONObject("rewarded");
         }
         parseAllConfigs();

@@ -29,9 +29,8 @@ public class RewardedDataConfig extends BaseConfig {
      */
     public RewardedDataConfig(@Nullable JSONObject child) {
         super(child);
-        if (child != null && child.has("rewarded")) {
-            // If "rewarded" is present but is not an object, json becomes null and loadDetails
-            // throws.
+        if (child != null && child.optJSONObject("rewarded") != null) {
+            // If "rewarded" is present but is not an object, json stays an empty JSONObject.
             json = child.optJSONObject("rewarded");
         }
         parseAll();

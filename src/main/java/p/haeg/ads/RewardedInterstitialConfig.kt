@@ -11,7 +11,7 @@ open class RewardedInterstitialConfig(adMobObj: JSONObject?, reflectionId: AdObj
 
     init {
         // Without a "rewardedinterstitial" section, configJson stays as the base class left it.
-        if (adMobObj != null && adMobObj.has("rewardedinterstitial")) {
+        if (adMobObj != null && adMobObj.optJSONObject("rewardedinterstitial") != null) {
             configJson = adMobObj.optJSONObject("rewardedinterstitial")
         }
         loadConfigs()

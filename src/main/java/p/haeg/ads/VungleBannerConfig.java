@@ -22,7 +22,7 @@ public class VungleBannerConfig extends AdNetworkConfig4 {
     public VungleBannerConfig(@Nullable JSONObject configJson) {
         super(AdObjectType.VUNGLE_BANNER_CID);
         // Without a "banner" key the configJson already set by the base class is kept.
-        if (configJson != null && configJson.has("banner")) {
+        if (configJson != null && configJson.optJSONObject("banner") != null) {
             this.configJson = configJson.optJSONObject("banner");
         };
         loadConfigs();
