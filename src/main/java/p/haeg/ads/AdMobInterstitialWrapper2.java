@@ -141,7 +141,7 @@ public class AdMobInterstitialWrapper2 extends AdWrapper {
 
     /**
      * Returns the text after the first '=' in the first regex match. For example, "id=abc" gives
-     * "abc". A match without '=' throws ArrayIndexOutOfBoundsException.
+     * "abc". A match without '=' gives null.
      */
     @Nullable
     public final String extractValue(@NonNull String input) {
@@ -160,7 +160,8 @@ public class AdMobInterstitialWrapper2 extends AdWrapper {
 
                     match = matcher.group(0);
                     if (match != null) {
-                        match = match.split("=")[1];
+                        String[] parts = match.split("=");
+                        match = parts.length > 1 ? parts[1] : null;
                     }
                 }
                 break;

@@ -131,8 +131,9 @@ public class AdMobRewardedAdapter extends AdWrapper {
 
         if (matcher.find() && matcher.group(0) != null) {
             // The text after the first '=' in the whole match is returned; a match without '='
-            // throws ArrayIndexOutOfBoundsException, so the configured pattern must include one.
-            return matcher.group(0).split("=")[1];
+            // gives null.
+            String[] parts = matcher.group(0).split("=");
+            return parts.length > 1 ? parts[1] : null;
         }
         return null;
     }

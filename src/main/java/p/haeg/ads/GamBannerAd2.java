@@ -179,7 +179,8 @@ public class GamBannerAd2 extends AdWrapper {
         if (m.find() && m.group(0) != null) {
             // Takes the text after the first "=" in the match. For example, "id=abc" gives "abc",
             // and "a=b=c" gives "b".
-            extractedString = m.group(0).split("=")[1];
+            String[] parts = m.group(0).split("=");
+            extractedString = parts.length > 1 ? parts[1] : null;
         }
         return extractedString;
     }

@@ -143,7 +143,7 @@ public class GamInterstitialWrapper extends AdWrapper {
     /**
      * Takes the whole first match of the configured pattern and returns the text after its first
      * '='. For example, a match of "iu=abc" gives "abc". A match without '=' has no second part,
-     * so split[1] throws.
+     * so null is returned.
      */
     @Nullable
     public final String extractRegexMatch(@NonNull String adMarkup) {
@@ -154,7 +154,7 @@ public class GamInterstitialWrapper extends AdWrapper {
                 return null;
             }
             String[] split = matcher.group(0).split("=");
-            return split[1];
+            return split.length > 1 ? split[1] : null;
         } else {
             return null;
         }

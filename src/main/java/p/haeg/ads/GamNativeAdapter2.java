@@ -129,8 +129,9 @@ public class GamNativeAdapter2 implements AdObjectHolder2<Object> {
 
         if (matcher.find() && matcher.group(0) != null) {
              // Returns the text after the first "=" in the match, so "id=abc" gives "abc"; a match
-             // with no "=" throws.
-             return matcher.group(0).split("=")[1];
+             // with no "=" gives null.
+             String[] parts = matcher.group(0).split("=");
+             return parts.length > 1 ? parts[1] : null;
         }
         return null;
     }

@@ -140,9 +140,10 @@ public class GamRewardedAdapter extends AdWrapper {
         Pattern p = Pattern.compile(configProvider.getCurrentDetails().getReg());
         Matcher m = p.matcher(creativeId);
         if (m.find() && m.group(0) != null) {
-            // Example: a match "cid=123" gives "123". A match with no '=' throws
-            // ArrayIndexOutOfBoundsException, and text after a second '=' is dropped.
-            return m.group(0).split("=")[1];
+            // Example: a match "cid=123" gives "123". A match with no '=' gives null,
+            // and text after a second '=' is dropped.
+            String[] parts = m.group(0).split("=");
+            return parts.length > 1 ? parts[1] : null;
         }
         return null;
     }

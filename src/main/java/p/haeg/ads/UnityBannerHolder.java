@@ -84,7 +84,7 @@ public class UnityBannerHolder implements AdObjectHolder2<Object> {
         Matcher m = p.matcher(adResponse);
         if (m.find() && m.group(0) != null) {
             String[] sp = m.group(0).split("=");
-            return sp[1];
+            return sp.length > 1 ? sp[1] : null;
         }
         return null;
     }

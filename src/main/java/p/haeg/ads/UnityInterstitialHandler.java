@@ -106,9 +106,10 @@ public class UnityInterstitialHandler implements AdObjectHolder2<Object> {
         }
         Pattern pattern = Pattern.compile(config.getCidConfig().getReg());
         Matcher matcher = pattern.matcher(cid);
-        if (matcher.find() && matcher.group(0) != null)
-            return
-                    matcher.group(0).split("=")[1];
+        if (matcher.find() && matcher.group(0) != null) {
+            String[] parts = matcher.group(0).split("=");
+            return parts.length > 1 ? parts[1] : null;
+        }
         return null;
     }
 

@@ -97,7 +97,8 @@ public class UnityRewardedIdResolver implements AdObjectHolder2<Object> {
         if (matcher.find()) {
             if (matcher.group(0) != null) {
                 // value after the '=' of the matched pair
-                return matcher.group(0).split("=")[1];
+                String[] parts = matcher.group(0).split("=");
+                return parts.length > 1 ? parts[1] : null;
             }
         }
         return null;

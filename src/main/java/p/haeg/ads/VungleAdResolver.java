@@ -72,8 +72,9 @@ public class VungleAdResolver implements AdObjectHolder2<Object> {
 		if (matcher.find()) {
 			if (matcher.group(0) != null) {
 				// Takes the text after the first '=' in the match, so "cid=abc" gives "abc"; a
-				// match without '=' throws.
-				return matcher.group(0).split("=")[1];
+				// match without '=' gives null.
+				String[] parts = matcher.group(0).split("=");
+				return parts.length > 1 ? parts[1] : null;
 			}
 		}
 		return null;
