@@ -60,15 +60,16 @@ public class UnityInterstitial extends AdWrapper2<UnityInterstitialAd> {
 
         @Override
         public void onUnityAdsStart(String placementId) {
-            if (placementId.equalsIgnoreCase(adRef.get().getSurfacingId())) {
+            UnityInterstitialAd ad = adRef.get();
+            if (ad != null && placementId.equalsIgnoreCase(ad.getSurfacingId())) {
                 // If no ready event came first, the adapter is built and marked loaded here so
                 // that shown is never reported before loaded.
                 if (adapter == null) {
-                    adapter = new UnityInterstitialAd2(context, listener, null, createAdInfo(adRef.get(), null, null), adRef.get());
-                    adapter.onAdLoaded(adRef.get());
-                    adapter.onAdViewAttached(adRef.get());
+                    adapter = new UnityInterstitialAd2(context, listener, null, createAdInfo(ad, null, null), ad);
+                    adapter.onAdLoaded(ad);
+                    adapter.onAdViewAttached(ad);
                 } else {
-                    adapter.onAdViewAttached(adRef.get());
+                    adapter.onAdViewAttached(ad);
                 }
             }
 
@@ -76,7 +77,8 @@ public class UnityInterstitial extends AdWrapper2<UnityInterstitialAd> {
 
         @Override
         public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
-            if (placementId.equalsIgnoreCase(adRef.get().getSurfacingId())) {
+            UnityInterstitialAd ad = adRef.get();
+            if (ad != null && placementId.equalsIgnoreCase(ad.getSurfacingId())) {
                 // A finish without a prior ready or start has no adapter and is ignored.
                 if (adapter != null) {
                     adapter.onAdClosed();

@@ -66,31 +66,34 @@ public class UnityRewardedAdWrapper extends AdWrapper2<UnityRewardedAd> {
          */
         @Override
         public void onUnityAdsReady(String s) {
-            if (!s.equalsIgnoreCase(adRef.get().getPlacementId())) {
+            UnityRewardedAd ad = adRef.get();
+            if (ad == null || !s.equalsIgnoreCase(ad.getPlacementId())) {
                 return;
             }
             // Each ready event drops the previous session and starts a new one for this ad.
             releaseAdapter();
 
             adapter = new RewardedAdSession(context, listener,
-                    null, createAdInfo(adRef.get(), null, null), adRef.get());
+                    null, createAdInfo(ad, null, null), ad);
 
-            adapter.onAdLoaded(adRef.get());
+            adapter.onAdLoaded(ad);
         }
 
         @Override
         public void onUnityAdsStart(String s) {
-            if (!s.equalsIgnoreCase(adRef.get().getPlacementId())) {
+            UnityRewardedAd ad = adRef.get();
+            if (ad == null || !s.equalsIgnoreCase(ad.getPlacementId())) {
                 return;
             }
             if (adapter != null) {
-                adapter.onAdViewAttached(adRef.get());
+                adapter.onAdViewAttached(ad);
             }
         }
 
         @Override
         public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
-            if (!s.equalsIgnoreCase(adRef.get().getPlacementId())) {
+            UnityRewardedAd ad = adRef.get();
+            if (ad == null || !s.equalsIgnoreCase(ad.getPlacementId())) {
                 return;
             }
             // The finish state is not read: finishing always counts as closed and then stopped.
