@@ -122,10 +122,10 @@ class AdLoadHelper<T> private constructor(
         return if (key.isNullOrBlank()) {
             currentDelay
         } else {
-            // If nothing is stored, or getAverageDuration returns null, stats is replaced by a
-            // fresh DynamicPollerStats and the initial delay is kept.
+            // If nothing is stored, the stored text cannot be parsed, or getAverageDuration returns
+            // null, stats is replaced by a fresh DynamicPollerStats and the initial delay is kept.
             stats = LocalStorage.getExisting().getString(key, null)
-                ?.let { Gson().fromJson(it, DynamicPollerStats::class.java) }
+                ?.let { runCatching { Gson().fromJson(it, DynamicPollerStats::class.java) }.getOrNull() }
             stats?.getAverageDuration(currentDelay)
                 ?: run {
                     stats = DynamicPollerStats()
