@@ -218,9 +218,10 @@ public class ChromeClientDelegate extends WebChromeClient {
     @Override
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void onPermissionRequest(PermissionRequest permissionRequest) {
-        super.onPermissionRequest(permissionRequest);
         if (delegate != null) {
             delegate.onPermissionRequest(permissionRequest);
+        } else {
+            super.onPermissionRequest(permissionRequest);
         }
     }
 

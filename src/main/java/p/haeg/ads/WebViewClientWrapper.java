@@ -244,9 +244,10 @@ public class WebViewClientWrapper extends WebViewClient {
      */
     @Override
     public void onTooManyRedirects(WebView view, Message cancelMsg, Message continueMsg) {
-        super.onTooManyRedirects(view, cancelMsg, continueMsg);
         if (delegate != null) {
             delegate.onTooManyRedirects(view, cancelMsg, continueMsg);
+        } else {
+            super.onTooManyRedirects(view, cancelMsg, continueMsg);
         }
     }
 
@@ -260,10 +261,11 @@ public class WebViewClientWrapper extends WebViewClient {
 
     @Override
     public void onFormResubmission(WebView view, Message dontResend, Message resend) {
-        super.onFormResubmission(view, dontResend, resend);
         if (delegate != null) {
             delegate.onFormResubmission(view, dontResend, resend);
 
+        } else {
+            super.onFormResubmission(view, dontResend, resend);
         }
     }
 
@@ -277,9 +279,10 @@ public class WebViewClientWrapper extends WebViewClient {
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        super.onReceivedSslError(view, handler, error);
         if (delegate != null) {
             delegate.onReceivedSslError(view, handler, error);
+        } else {
+            super.onReceivedSslError(view, handler, error);
         }
     }
 
@@ -328,9 +331,10 @@ public class WebViewClientWrapper extends WebViewClient {
     @RequiresApi(api = Build.VERSION_CODES.O_MR1)
     @Override
     public void onSafeBrowsingHit(WebView view, WebResourceRequest request, int threatType, SafeBrowsingResponse callback) {
-        super.onSafeBrowsingHit(view, request, threatType, callback);
         if (delegate != null) {
             delegate.onSafeBrowsingHit(view, request, threatType, callback);
+        } else {
+            super.onSafeBrowsingHit(view, request, threatType, callback);
         }
     }
 
