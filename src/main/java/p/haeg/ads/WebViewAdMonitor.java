@@ -299,8 +299,9 @@ public class WebViewAdMonitor {
 
                 JSONArray entries = jsonResult.optJSONArray("entries");
                 if (entries != null) {
+                    WebViewCallbacks currentListener = listener;
                     AppExecutor.getInstance().runInBackground(
-                            new TaskCallable(() -> listener.onEntries(new WeakReference<>(webView), entries)));
+                            new TaskCallable(() -> currentListener.onEntries(new WeakReference<>(webView), entries)));
                 }
             }
 
