@@ -324,7 +324,7 @@ public class ObjectTextSearch {
                 } else if (fieldValue instanceof Map) {
                     for (Map.Entry<?, ?> entry : ((Map<?, ?>) fieldValue).entrySet()) {
                         // String keys are matched like values; other non-null keys are searched
-                        // recursively, and null keys skip the whole entry, value included.
+                        // recursively, and a null key is skipped but its value is still checked.
                         if (entry.getKey() instanceof String) {
                             String stringKey = (String) entry.getKey();
                             if (stringKey.length() >= minLength && stringKey.toLowerCase().contains(targetText)) {
@@ -332,9 +332,7 @@ public class ObjectTextSearch {
                                 accumulator.add(new AdResponse<>(stringKey, path + "." + field.getName(), reversePath, fieldValue, depth));
                                 if (accumulator.size() >= limit) return accumulator;
                             }
-                        } else if (entry.getKey() == null) {
-                            continue;
-                        } else {
+                        } else if (entry.getKey() != null) {
                             visited.add(fieldValue);
                             reversePath.push(new CachedField(field, CachedFieldType.MAP_KEY));
                             Set<AdResponse<String>> result = searchFields(entry.getKey(), targetText, checkToString, visited, reversePath, accumulator, path + "." + field.getName(), minLength, maxScanned, depth + 1, limit);
