@@ -1,6 +1,7 @@
 package p.haeg.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -165,5 +166,16 @@ public class DirectMediationIntegrationTest {
         ((DirectMediationAd) adapter).verifyAd(ad, null, AdSdk.APPLOVIN, null, null, null, null, null, new AdCallback(app, 10_000L));
 
         assertEquals(List.of("notVerified " + DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED), verdicts);
+    }
+
+    @Test
+    public void aDisabledServedNetworkIsNotLoadedWithoutACallback() throws Exception {
+        ServiceLocator.INSTANCE.getJsonService().getJson().put("ad_supported", new JSONObject().put("applovin", false));
+        AdapterManager.instance = null;
+        AppLovinAdView ad = appLovinAd("meson-rewarded-1", NetworkTestSupport.CLEAN_URL);
+        AdAdapter2 adapter = AdWrapperFactory.createAd(AdPlacementType.MESON_REWARDED, new AdEventReporter(), ad, null, null, null);
+        ((DirectMediationAd) adapter).verifyAd(ad, null, AdSdk.APPLOVIN, null, null, null, null, null, null);
+
+        assertNull(((AbstractAdAdapter<?>) adapter).activeAd);
     }
 }

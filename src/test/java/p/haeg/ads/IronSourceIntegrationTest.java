@@ -253,6 +253,25 @@ public class IronSourceIntegrationTest {
     }
 
     @Test
+    public void blockedBannerStaysBlockedWhenAnInterstitialOpens() throws Exception {
+        IronSourceBannerLayout layout = new IronSourceBannerLayout(activity, "DefaultBanner");
+        AdAdapter2 banner = wrapBanner(layout);
+        layout.loadAd("<html><script src=\"" + NetworkTestSupport.BLOCKED_URL + "\"></script></html>", serverResponse("DefaultBanner", "{\"creativeId\":\"cr-7\"}"), "ironSource");
+        NetworkTestSupport.pageLoads(NetworkTestSupport.webViewIn(layout), 3000, NetworkTestSupport.BLOCKED_URL);
+        NetworkTestSupport.runUntil(() -> banner.getStateResult() == AdStateResult.BLOCKED, 10000);
+        assertEquals(AdStateResult.BLOCKED, banner.getStateResult());
+
+        // ironSource's impression listener is global: the interstitial's impression reaches the
+        // banner's wrapper too.
+        AdAdapter2 interstitial = track(AdWrapperFactory.createAd(AdPlacementType.IRONSOURCE_INTERSTITIAL, new AdEventReporter(), new IronsourceInterstitialAd("DefaultPlacement"), appInterstitialListener, NetworkTestSupport.recordBlocks(blocked), null));
+        IronSource.setInterstitialListener((InterstitialListener) interstitial.getAdObject());
+        ControllerActivity shown = showFullScreen(NetworkTestSupport.CLEAN_URL, false);
+        NetworkTestSupport.pageLoads(NetworkTestSupport.webViewIn(shown.getWindow().getDecorView()), 3000, NetworkTestSupport.CLEAN_URL);
+
+        assertEquals(AdStateResult.BLOCKED, banner.getStateResult());
+    }
+
+    @Test
     public void rewardedMarkupWithAVideoSourceIsVideo() throws Exception {
         NetworkTestSupport.networkConfig("ironsource", "rewarded", new JSONObject("{\"raw\":{\"key\":\"\\\"placementName\\\":\\\"%s\\\"\",\"md\":5}}"));
         Object holder = new Object() {

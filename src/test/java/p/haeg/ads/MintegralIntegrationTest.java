@@ -154,6 +154,17 @@ public class MintegralIntegrationTest {
     }
 
     @Test
+    public void loadedRewardedReportsTheCampaignsPlacementId() throws Exception {
+        MBRewardVideoHandler handler = new MBRewardVideoHandler(app);
+        handler.setRewardVideoListener(recorder(RewardVideoListener.class));
+        AdAdapter2 wrapper = AdWrapperFactory.createAd(AdPlacementType.MINTEGRAL_REWARDED, new AdEventReporter(), handler, null, NetworkTestSupport.recordBlocks(blocks), null);
+
+        handler.load(campaign(NetworkTestSupport.CLEAN_URL));
+
+        assertEquals("plc-1", ((BaseVerifiedAd) ((AdWrapper2<?>) wrapper).adapter).adInfo.getPlacementId());
+    }
+
+    @Test
     public void olderInterstitialHandlerIsTrackedFromWhenItIsAdded() throws Exception {
         MBInterstitialHandler handler = new MBInterstitialHandler(app);
         handler.load(campaign(NetworkTestSupport.BLOCKED_URL));
