@@ -71,6 +71,21 @@ public class AdMobGamRulesTest {
     }
 
     @Test
+    public void nonObjectSectionsKeepTheDefaults() throws Exception {
+        BannerAdConfig2 banner = new BannerAdConfig2(new JSONObject().put("banner", "x"));
+        assertNotNull(banner.getWebViewConfig());
+        assertNotNull(banner.cidConfig);
+
+        InterstitialAdConfig3 interstitial = new InterstitialAdConfig3(new JSONObject().put("interstitial", JSONObject.NULL));
+        assertNotNull(interstitial.getJsonDetails());
+        assertNotNull(interstitial.getGenericConfig());
+
+        GamNativeConfig nativeConfig = new GamNativeConfig(new JSONObject().put("native", new JSONArray()));
+        assertNotNull(nativeConfig.getDetails());
+        assertEquals(2, nativeConfig.getMd());
+    }
+
+    @Test
     public void creativeIdAndNetworkAreReadFromTheLoadedAd() throws Exception {
         InterstitialAd[] loaded = new InterstitialAd[1];
         InterstitialAd.load(app, "unit-1", "<html><body><!-- cid=4711 --></body></html>",

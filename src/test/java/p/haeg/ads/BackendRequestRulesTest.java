@@ -2,6 +2,7 @@ package p.haeg.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -100,6 +101,14 @@ public class BackendRequestRulesTest {
         assertEquals(413, tooLarge.getStatusCode());
         assertNull(tooLarge.getBody());
         assertEquals(1, server.requests.size());
+    }
+
+    @Test
+    public void aReplyWithoutBodyKeepsItsStatusCode() throws Exception {
+        server.overrides.put("/api/event", new Object[]{204, ""});
+        ResponseHolder<Object> noContent = post(new JSONObject().put("key", "a"));
+        assertNotNull(noContent);
+        assertEquals(204, noContent.getStatusCode());
     }
 
     @Test

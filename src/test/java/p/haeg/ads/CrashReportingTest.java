@@ -1,5 +1,6 @@
 package p.haeg.ads;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +74,16 @@ public class CrashReportingTest {
         BackendStandIn.Request event = awaitEvent("debug");
         assertNotNull(event);
         assertTrue(event.form().get("meta").contains("hello backend"));
+    }
+
+    @Test
+    public void theSameCrashWithinADayIsNewOnlyOnce() {
+        LocalStorage.getInstance(RuntimeEnvironment.getApplication());
+        Exception crash = new Exception(new IllegalStateException("boom"));
+
+        // What the crash handler calls: a repeat within a day is not saved or sent again.
+        assertTrue(ErrorReporter.INSTANCE.handleCrash(crash));
+        assertFalse(ErrorReporter.INSTANCE.handleCrash(crash));
     }
 
     private BackendStandIn.Request awaitEvent(String type) throws InterruptedException {
