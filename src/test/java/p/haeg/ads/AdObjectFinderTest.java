@@ -1,6 +1,7 @@
 package p.haeg.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Reflection paths: found once by a walk, then cached per AdObjectType and stored. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +71,23 @@ public class AdObjectFinderTest {
         // The full lookup walks again when the path fails, and caches the new path.
         assertSame(moved.inner().first, AdObjectFinder.findAdObjectOrNull(TYPE, WebView.class, moved, null));
         assertSame(moved.inner().first, AdObjectFinder.findAdObjectCached(TYPE, WebView.class, moved, 5));
+    }
+
+    @Test
+    public void aStoredPathThroughAListFindsAnElementAddedAfterALookupMetTheListEmpty() {
+        Inner element = holder(false).inner();
+        Holder ad = new Holder();
+        ad.inner = new ArrayList<>(List.of(element));
+        assertSame(element.view, AdObjectFinder.findAdObjectOrNull(TYPE, WebView.class, ad, 5));
+
+        // A later process loads the stored path; its first lookup meets the list still empty.
+        AdCache reloaded = new AdCache(false, TYPE);
+        List<Inner> items = new ArrayList<>();
+        Holder next = new Holder();
+        next.inner = items;
+        assertFalse(FieldMatcher.findMatch(TYPE, WebView.class, next, reloaded, null, false).isEnabled());
+        items.add(holder(false).inner());
+        assertSame(items.get(0).view, FieldMatcher.findMatch(TYPE, WebView.class, next, reloaded, null, false).getAdObject());
     }
 
     @Test

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+import android.webkit.RenderProcessGoneDetail;
 import android.webkit.ValueCallback;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdapterResponseInfo;
@@ -29,9 +33,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.BackendStandIn;
 
@@ -183,5 +189,34 @@ public class WebViewAdBlockingTest {
             if ("force_close_ad".equals(r.form().get("type"))) events++;
         }
         assertEquals(3, events);
+    }
+
+    @Test
+    public void theAdsOwnClientHandlesALinkOnceAndDecidesWhenItsRendererIsGone() throws Exception {
+        AdView view = new AdView(RuntimeEnvironment.getApplication());
+        AdAdapter2 wrapper = AdWrapperFactory.createAd(AdPlacementType.ADMOB_BANNER, new AdEventReporter(), view, null, NetworkTestSupport.recordBlocks(blocks), null);
+        view.loadAd("<html><body>ad</body></html>", new ResponseInfo(ADMOB_ADAPTER, List.of(new AdapterResponseInfo(ADMOB_ADAPTER, null))));
+        WebView webView = NetworkTestSupport.webViewIn(view);
+        // The ad network's own client, which opens links itself and survives a lost renderer,
+        // wrapped by the banner's monitor.
+        AtomicInteger linksOpened = new AtomicInteger();
+        webView.setWebViewClient(new WebViewClient() {
+            public boolean shouldOverrideUrlLoading(WebView v, String url) { linksOpened.incrementAndGet(); return true; }
+            public boolean onRenderProcessGone(WebView v, RenderProcessGoneDetail detail) { return true; }
+        });
+        ((BaseAdAdapter) ((AdWrapper2<?>) wrapper).adapter).webViewAdManager.monitor.wrapClients(webView);
+        WebViewClient client = webView.getWebViewClient();
+
+        WebResourceRequest link = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://landing.page.test/"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+        assertTrue(client.shouldOverrideUrlLoading(webView, link));
+        assertEquals(1, linksOpened.get());
+        assertTrue(client.onRenderProcessGone(webView, null));
     }
 }
