@@ -40,11 +40,11 @@ public class AdTimeout {
         if (!AdapterManager.getInstance().isPrivacyEnabled()) {
             return;
         }
-        if (MibeFen.getAHSdkConfiguration() == null || MibeFen.getAHSdkConfiguration().e() < 1 ||
-                !AdUtils2.isAllowedValue(MibeFen.getAHSdkConfiguration().a(), format)) {
+        if (MibeFen.getAHSdkConfiguration() == null || MibeFen.getAHSdkConfiguration().getAdTimeoutSeconds() < 1 ||
+                !AdUtils2.isAllowedValue(MibeFen.getAHSdkConfiguration().getAdTimeoutFormats(), format)) {
             return;
         }
-        AdSdk[] allowedSdks = MibeFen.getAHSdkConfiguration().f();
+        AdSdk[] allowedSdks = MibeFen.getAHSdkConfiguration().getAdTimeoutAdNetworks();
         // An empty allowed-SDK list means every SDK is allowed.
         if (allowedSdks.length > 0 && !AdUtils2.isAllowedValue(allowedSdks, sdk)) {
             return;
@@ -58,7 +58,7 @@ public class AdTimeout {
         this.format = format;
         // Uses the larger of the two values. The scheduler reads it in seconds, e.g. max(5, 30)
         // gives 30 seconds.
-        this.timeoutMillis = Math.max(MibeFen.getAHSdkConfiguration().e(), AdapterManager.getInstance().getConfigTtlMillis());
+        this.timeoutMillis = Math.max(MibeFen.getAHSdkConfiguration().getAdTimeoutSeconds(), AdapterManager.getInstance().getConfigTtlMillis());
         this.activityClassName = activityClassName;
         this.enabled = true;
     }

@@ -82,19 +82,19 @@ public class AHSdkConfiguration {
     }
 
     /** Ad timeout in seconds. */
-    public int e() {
+    public int getAdTimeoutSeconds() {
         return adTimeoutSeconds;
     }
 
     /** Ad formats the ad timeout applies to. */
     @NonNull
-    public AdFormat[] a() {
+    public AdFormat[] getAdTimeoutFormats() {
         return adTimeoutFormats;
     }
 
     /** Ad networks the ad timeout applies to. */
     @NonNull
-    public AdSdk[] f() {
+    public AdSdk[] getAdTimeoutAdNetworks() {
         return adTimeoutAdNetworks;
     }
 
