@@ -28,7 +28,7 @@ public class AdTimeout {
     public WeakReference<Activity> activityRef;
 
     public boolean enabled = false;
-    public long timeoutMillis = 0;
+    public long timeoutSeconds = 0;
     public String activityClassName;
 
     @Nullable
@@ -56,9 +56,8 @@ public class AdTimeout {
         this.sdk = sdk;
         this.sdkName = AdapterManager.getInstance().getAdapterVersion(sdk);
         this.format = format;
-        // Uses the larger of the two values. The scheduler reads it in seconds, e.g. max(5, 30)
-        // gives 30 seconds.
-        this.timeoutMillis = Math.max(MibeFen.getAHSdkConfiguration().getAdTimeoutSeconds(), AdapterManager.getInstance().getConfigTtlMillis());
+        // Uses the larger of the two values, both in seconds, e.g. max(5, 30) gives 30 seconds.
+        this.timeoutSeconds = Math.max(MibeFen.getAHSdkConfiguration().getAdTimeoutSeconds(), AdapterManager.getInstance().getConfigTtlSeconds());
         this.activityClassName = activityClassName;
         this.enabled = true;
     }
@@ -104,7 +103,7 @@ public class AdTimeout {
     public final void scheduleTimeout() {
         timeoutTask = AppExecutor.getInstance().scheduleInBackgroundWithFuture(
                 new TaskCallable(this::onTimeout),
-                timeoutMillis, TimeUnit.SECONDS);
+                timeoutSeconds, TimeUnit.SECONDS);
     }
 
     public final void cancelTimeout() {
@@ -138,8 +137,8 @@ public class AdTimeout {
         if (AdUtils2.finishActivityAsync(activityRef)) {
             if (listener != null) {
                 // The listener is told only when the finish request is accepted, and it gets the
-                // timeout value.
-                listener.onTime(timeoutMillis);
+                // timeout in seconds.
+                listener.onTime(timeoutSeconds);
             }
         }
     }

@@ -444,7 +444,7 @@ public class AdapterManager {
         return ServiceLocator.INSTANCE.getJsonService().isFcsEnabled();
     }
 
-    public long getConfigTtlMillis() {
+    public long getConfigTtlSeconds() {
         return ServiceLocator.INSTANCE.getJsonService().getFcsMaxTime();
     }
 
