@@ -49,8 +49,8 @@ public class AdCallback implements AdQualityListener {
     public void startTimeout(
             @NonNull Object ad,
             @NonNull AdFormat format,
-            int appLovinErrCode,
-            @NonNull String placement
+            int adSdkId,
+            @NonNull String adSdkName
     ) {
         // Cancel first so that restarting verification for the same ad never leaves two timers
         // that would both report TIMEOUT.
@@ -66,8 +66,8 @@ public class AdCallback implements AdQualityListener {
                                 ad,
                                 format,
                                 DirectMediationAdNotVerifyReason.TIMEOUT,
-                                appLovinErrCode,
-                                placement,
+                                adSdkId,
+                                adSdkName,
                                 System.currentTimeMillis()
                         )
                 ),
@@ -99,8 +99,8 @@ public class AdCallback implements AdQualityListener {
     public void onAdVerified(
             @Nullable Object ad,
             @NonNull AdFormat format,
-            int appLovinErrCode,
-            @NonNull String placement,
+            int adSdkId,
+            @NonNull String adSdkName,
             long ts
     ) {
         // A verdict ends the timeout. The switch is read once and then reset, so only the first
@@ -110,11 +110,11 @@ public class AdCallback implements AdQualityListener {
         // Use the appropriate delegate based on which verification step was active.
         if (useDisplayDelegate.get()) {
             if (displayDelegate != null) {
-                displayDelegate.onAdVerified(ad, format, appLovinErrCode, placement, ts);
+                displayDelegate.onAdVerified(ad, format, adSdkId, adSdkName, ts);
             }
         } else {
             if (delegate != null) {
-                delegate.onAdVerified(ad, format, appLovinErrCode, placement, ts);
+                delegate.onAdVerified(ad, format, adSdkId, adSdkName, ts);
             }
         }
         // Reset for future callbacks.
@@ -127,8 +127,8 @@ public class AdCallback implements AdQualityListener {
             @NonNull AdFormat format,
             @NonNull AdBlockReason[] adBlockReasons,
             @NonNull String placement,
-            int appLovinErrCode,
-            @NonNull String additionalDetails,
+            int adSdkId,
+            @NonNull String adSdkName,
             long ts
     ) {
         cancelTimeout(ad);
@@ -137,11 +137,11 @@ public class AdCallback implements AdQualityListener {
             if (displayDelegate != null) {
                 // In display mode a block is reported to displayDelegate as onAdBlockedOnDisplay,
                 // not onAdBlocked.
-                displayDelegate.onAdBlockedOnDisplay(ad, format, adBlockReasons, placement, appLovinErrCode, additionalDetails, ts);
+                displayDelegate.onAdBlockedOnDisplay(ad, format, adBlockReasons, placement, adSdkId, adSdkName, ts);
             }
         } else {
             if (delegate != null) {
-                delegate.onAdBlocked(ad, format, adBlockReasons, placement, appLovinErrCode, additionalDetails, ts);
+                delegate.onAdBlocked(ad, format, adBlockReasons, placement, adSdkId, adSdkName, ts);
             }
         }
         // Reset for future callbacks.
@@ -153,8 +153,8 @@ public class AdCallback implements AdQualityListener {
             @NonNull Object ad,
             @NonNull AdFormat format,
             @NonNull DirectMediationAdNotVerifyReason reason,
-            int appLovinErrCode,
-            @NonNull String placement,
+            int adSdkId,
+            @NonNull String adSdkName,
             long ts
     ) {
         // Not-verified results, timeouts included, always go to the normal delegate and leave the
@@ -162,7 +162,7 @@ public class AdCallback implements AdQualityListener {
         cancelTimeout(ad);
         verificationStartTime = null;
         if (delegate != null) {
-            delegate.onAdNotVerified(ad, format, reason, appLovinErrCode, placement, ts);
+            delegate.onAdNotVerified(ad, format, reason, adSdkId, adSdkName, ts);
         }
     }
 
@@ -170,7 +170,7 @@ public class AdCallback implements AdQualityListener {
     public void onAdBlockedOnDisplay(
             @NonNull Object ad, @NonNull AdFormat format,
             @NonNull AdBlockReason[] adBlockReasons, @NonNull String placement,
-            int appLovinErrCode, @NonNull String additionalDetails, long ts
+            int adSdkId, @NonNull String adSdkName, long ts
     ) {
         cancelTimeout(ad);
         // Reset the delegate switch so future callbacks use the normal delegate
@@ -181,11 +181,11 @@ public class AdCallback implements AdQualityListener {
         // either is called.
         if (delegate != null) {
             delegate.onAdBlockedOnDisplay(ad, format, adBlockReasons, placement,
-                    appLovinErrCode, additionalDetails, ts);
+                    adSdkId, adSdkName, ts);
         }
         if (displayDelegate != null) {
             displayDelegate.onAdBlockedOnDisplay(ad, format, adBlockReasons, placement,
-                    appLovinErrCode, additionalDetails, ts);
+                    adSdkId, adSdkName, ts);
         }
     }
 
