@@ -126,8 +126,8 @@ class SdkConfigStore : ConfigService(
     fun isApsEnabled(): Boolean {
         return try {
             val fObj = config.optJSONObject("f") ?: return false
-            val fCmpPtb = fObj.optJSONObject("aps") ?: return false
-            fCmpPtb.optBoolean("e", false)
+            val apsObj = fObj.optJSONObject("aps") ?: return false
+            apsObj.optBoolean("e", false)
         } catch (e: JSONException) {
             Logger2.logException(e)
             false
@@ -137,8 +137,8 @@ class SdkConfigStore : ConfigService(
     fun isFcsEnabled(): Boolean {
         return try {
             val fObj = config.optJSONObject("f") ?: return false
-            val fCmpPtb = fObj.optJSONObject("fcs") ?: return false
-            fCmpPtb.optBoolean("e", false)
+            val fcsObj = fObj.optJSONObject("fcs") ?: return false
+            fcsObj.optBoolean("e", false)
         } catch (e: JSONException) {
             Logger2.logException(e)
             false
@@ -151,8 +151,8 @@ class SdkConfigStore : ConfigService(
     fun getFcsMaxTime(): Long {
         return try {
             val fObj = config.optJSONObject("f") ?: return 15L
-            val fCmpPtb = fObj.optJSONObject("fcs") ?: return 15L
-            fCmpPtb.optLong("mt", 15L)
+            val fcsObj = fObj.optJSONObject("fcs") ?: return 15L
+            fcsObj.optLong("mt", 15L)
         } catch (e: JSONException) {
             Logger2.logException(e)
             15L
@@ -162,8 +162,8 @@ class SdkConfigStore : ConfigService(
     fun isAnalyticsEnabled(): Boolean {
         return try {
             val fObj = config.optJSONObject("f") ?: return false
-            val fCmpPtb = fObj.optJSONObject("ana") ?: return false
-            fCmpPtb.optBoolean("e", false)
+            val anaObj = fObj.optJSONObject("ana") ?: return false
+            anaObj.optBoolean("e", false)
         } catch (e: JSONException) {
             Logger2.logException(e)
             false
@@ -176,8 +176,8 @@ class SdkConfigStore : ConfigService(
     fun getAnalyticsMaxNumber(): Int {
         return try {
             val fObj = config.optJSONObject("f") ?: return 1000
-            val fCmpPtb = fObj.optJSONObject("ana") ?: return 1000
-            fCmpPtb.optInt("mna", 1000)
+            val anaObj = fObj.optJSONObject("ana") ?: return 1000
+            anaObj.optInt("mna", 1000)
         } catch (e: JSONException) {
             Logger2.logException(e)
             1000
