@@ -200,7 +200,7 @@ public class WebViewAdMonitor {
             // checkView() has just bound the child's WebView into the webView field, so that is
             // the one handed to the ad source.
             adSource.onAdLoaded(webView);
-            ObjectResolver.findAsync(child, 10, entries -> {
+            ObjectResolver.findAsync(child, ObjectResolver.DEFAULT_DEPTH, entries -> {
                 if (listener == null) return;
                 if (!entries.isEmpty()) listener.sendEntries(new WeakReference<>(webView), entries);
             });
