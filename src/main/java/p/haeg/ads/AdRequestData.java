@@ -193,8 +193,8 @@ public class AdRequestData {
     }
 
     /**
-     * Common envelope shared by every payload. The SDK and content version strings here and in
-     * toEventPayload have to be changed together.
+     * Common envelope shared by every payload. The content version strings here and in
+     * toEventPayload have to be changed together; the SDK version is SdkConstants.SDK_VERSION.
      */
     public final JSONObject baseJson() throws JSONException {
         JSONObject singleObj = new JSONObject();
@@ -202,7 +202,7 @@ public class AdRequestData {
         singleObj.put("imp", impressionId);
         singleObj.put("w_type", "android-sdk");
         singleObj.put("b_ver", bidVersion);
-        singleObj.put("s_ver", "2.10.0");
+        singleObj.put("s_ver", SdkConstants.SDK_VERSION);
         singleObj.put("at", accountType);
         singleObj.put("site", site);
         singleObj.put("loc", location);
@@ -545,7 +545,7 @@ public class AdRequestData {
             singleObj.put("ts", System.currentTimeMillis());
             singleObj.put("c_ver", "2.10.0");
             singleObj.put("key", key);
-            singleObj.put("s_ver", "2.10.0");
+            singleObj.put("s_ver", SdkConstants.SDK_VERSION);
             singleObj.put("w_type", "android-sdk");
             singleObj.put("meta", metaJson());
         } catch (JSONException e) {

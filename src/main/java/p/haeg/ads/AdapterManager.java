@@ -467,14 +467,14 @@ public class AdapterManager {
 
     public boolean isAdSdkVersionSupported(AdSdk adSdk) {
         // A network is supported only if some entry has ad_ver at or above the adapter version and
-        // sdk_ver at or below the fixed 2.10.0 code; a missing key on either side defaults to
+        // sdk_ver at or below this SDK's version code; a missing key on either side defaults to
         // "99999", which passes the adapter check and fails the SDK check.
         JSONArray versions = nativeAdSupport.optJSONArray(adSdk.getLowerCaseName());
         if (versions == null) {
             return false;
         }
 
-        Integer dpSdkVersion = AdUtils2.parseVersionCode("2.10.0");
+        Integer dpSdkVersion = AdUtils2.parseVersionCode(SdkConstants.SDK_VERSION);
         Integer adapterSdkVersion = AdUtils2.parseVersionCode(getAdapterVersion(adSdk));
         // An unparsable or unset adapter version is reported as unsupported.
         if (adapterSdkVersion == -1) {

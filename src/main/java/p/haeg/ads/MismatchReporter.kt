@@ -21,7 +21,7 @@ fun printDebugTable(
         val supportedRangeTableLength = 32
         val statusTableLength = 23
         // Key used to look up each adapter's compatibility entry.
-        val sdkVersion = AdUtils2.parseVersionCode("2.10.0").toInt()
+        val sdkVersion = AdUtils2.parseVersionCode(SdkConstants.SDK_VERSION).toInt()
 
         stringToPrint.append(
             " \n                  \n" + "                     +--------------------------------------------------------------------+\n" + "                     |##########             AD NETWORKS DEBUGGER               ##########|\n" + "                     |##########                    MIBEFEN                    ##########|\n" + "                     |##########                SDK Version - 2.10.0             ##########|\n" + "                     |########## API KEY - " + MibeFen.getAHSdkConfiguration()?.apiKey + " ##########|\n" + "                     +--------------------------------------------------------------------+\n" + "     +---------------------------------------------------------------------------------------------------+\n" + "     |      NETWORKS      |   Adapter Version   |   Adapter Supported Versions   |        Status         |\n" + "     -----------------------------------------------------------------------------------------------------"

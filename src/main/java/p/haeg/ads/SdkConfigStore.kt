@@ -113,7 +113,7 @@ class SdkConfigStore : ConfigService(
         if (decoded.isNotEmpty()) {
             val result = URLDecoder.decode(decoded, "utf-8")
             // The version marker is written only after decoding succeeds.
-            LocalStorage.getExisting().putString("sdk_last_version", "2.10.0")
+            LocalStorage.getExisting().putString("sdk_last_version", SdkConstants.SDK_VERSION)
             return result
         } else {
             throw Exception("Can not decode SDKConfig, something is wrong with config [$rawData] or with key [json]")
