@@ -28,9 +28,9 @@ public class AdSdkResolver {
             // The ad unit is not mapped in the configuration: fall back to the adapter lookup
             if ((adSdk = findSdkByUnitId(adUnitId, adFormat)) == null) {
                 // Reached only when the unit id is not listed for this format in the
-                // configuration. The adapter-name lookup result is kept only if isBlocked returns
-                // true; otherwise resolution stops with null.
-                if (!isBlocked(adSdk = AdapterManager.getInstance().getAdSdkByAdapterName2(adUnitId, adFormat), adFormat)) {
+                // configuration. The adapter-name lookup result is kept only if
+                // isMonitoredWithoutUnitList returns true; otherwise resolution stops with null.
+                if (!isMonitoredWithoutUnitList(adSdk = AdapterManager.getInstance().getAdSdkByAdapterName2(adUnitId, adFormat), adFormat)) {
                     return null;
                 }
             }
@@ -250,7 +250,7 @@ public class AdSdkResolver {
      * Returns true when the configuration is absent. Otherwise it is true only for an SDK that
      * isSdkEnabled accepts and that has no entry for this format in the unit map.
      */
-    public static boolean isBlocked(AdSdk adSdkByAdapterName, AdFormat adFormat) {
+    public static boolean isMonitoredWithoutUnitList(AdSdk adSdkByAdapterName, AdFormat adFormat) {
         if (MibeFen.getAHSdkConfiguration() == null) {
             return true;
         }
@@ -258,8 +258,8 @@ public class AdSdkResolver {
     }
 
     public static boolean isSdkEnabled(AdSdk adSdkByAdapterName) {
-        // No null check here, so callers must ensure the configuration exists; isBlocked does this
-        // first.
+        // No null check here, so callers must ensure the configuration exists;
+        // isMonitoredWithoutUnitList does this first.
         return AdUtils2.isAllowedValue(MibeFen.getAHSdkConfiguration().getMonitoredAdNetworks(), adSdkByAdapterName);
     }
 
