@@ -73,9 +73,9 @@ public class AdRequestData {
      * Config is loaded only when the flag is true. With false, key, versions, user agent, site and
      * cid inputs stay null until refresh() or loadConfig() runs.
      */
-    public AdRequestData(boolean withoutConfig) {
+    public AdRequestData(boolean withConfig) {
         impressionId = UUID.randomUUID();
-        if (withoutConfig) {
+        if (withConfig) {
             loadConfig();
         }
     }
