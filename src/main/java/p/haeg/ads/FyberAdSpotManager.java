@@ -215,10 +215,10 @@ public class FyberAdSpotManager implements AdObjectHolder2<Object> {
                 adResponse = ObjectTextSearch.findFirstInScope(
                         this.adapterProvider.getVastEscapedTag(),
                         adContent,
-                        config.getTagVastConfig().getKey(),
+                        config.getTagVastEsConfig().getKey(),
                         false,
-                        config.getTagVastConfig().getMl(),
-                        config.getTagVastConfig().getActualMd(adSdk, adFormat));
+                        config.getTagVastEsConfig().getMl(),
+                        config.getTagVastEsConfig().getActualMd(adSdk, adFormat));
             }
 
             // Whichever search found a value, that value is also parsed as XML and a text node

@@ -98,7 +98,7 @@ public abstract class FyberInterstitialSpot extends BaseConfig {
     }
 
     @NonNull
-    public RefStringConfigAdNetworksDetails getTagVastConfig() {
+    public RefStringConfigAdNetworksDetails getTagVastEsConfig() {
         return tagVastEsConfig;
     }
 
