@@ -200,15 +200,15 @@ public class FyberAdSpotManager implements AdObjectHolder2<Object> {
     public final void loadMediaUrls(Object adContent) {
         AdResponse adResponse;
         String vastTag = null;
-        // For video, the HTML-view tag is tried first for a direct URL, then the escaped VAST tag.
+        // For video, the VAST tag is tried first for a direct URL, then the escaped VAST tag.
         if (isVideo && adType == AdContentType.VIDEO) {
             adResponse = ObjectTextSearch.findFirstInScope(
                     this.adapterProvider.getVastTag(),
                     adContent,
-                    config.getTagHtmlViewConfig().getKey(),
+                    config.getTagVastConfig().getKey(),
                     false,
-                    config.getTagHtmlViewConfig().getMl(),
-                    config.getTagHtmlViewConfig().getActualMd(adSdk, adFormat));
+                    config.getTagVastConfig().getMl(),
+                    config.getTagVastConfig().getActualMd(adSdk, adFormat));
             if (adResponse != null) {
                 videoUrl = (String) adResponse.getValue();
             } else {

@@ -93,7 +93,7 @@ public abstract class FyberInterstitialSpot extends BaseConfig {
     }
 
     @NonNull
-    public RefStringConfigAdNetworksDetails getTagHtmlViewConfig() {
+    public RefStringConfigAdNetworksDetails getTagVastConfig() {
         return tagVastConfig;
     }
 
