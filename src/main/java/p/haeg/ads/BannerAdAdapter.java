@@ -126,7 +126,7 @@ public class BannerAdAdapter extends AdWrapper {
     @Override
     @Nullable
     public String getCreativeId() {
-        return bannerController.getTitle();
+        return bannerController.getCreativeId();
     }
 
 

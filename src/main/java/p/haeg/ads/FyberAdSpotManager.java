@@ -19,7 +19,7 @@ import java.util.NoSuchElementException;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Locates by reflection the ready Fyber ad spot matching spotId and extracts its title, body, type
+ * Locates by reflection the ready Fyber ad spot matching spotId and extracts its creative id, body, type
  * and media URL.
  */
 public class FyberAdSpotManager implements AdObjectHolder2<Object> {
@@ -29,7 +29,7 @@ public class FyberAdSpotManager implements AdObjectHolder2<Object> {
     public final AdSdk adSdk;
     public final AdFormat adFormat;
     public String imageUrl;
-    public String title;
+    public String creativeId;
     public String body;
     public String videoUrl;
 
@@ -100,8 +100,8 @@ public class FyberAdSpotManager implements AdObjectHolder2<Object> {
     }
 
     @Nullable
-    public String getTitle() {
-        return title;
+    public String getCreativeId() {
+        return creativeId;
     }
 
     @Nullable
@@ -115,7 +115,7 @@ public class FyberAdSpotManager implements AdObjectHolder2<Object> {
     public void reset() {
         spot = null;
         extras = null;
-        title = null;
+        creativeId = null;
         body = null;
         imageUrl = null;
         videoUrl = null;
@@ -146,9 +146,9 @@ public class FyberAdSpotManager implements AdObjectHolder2<Object> {
         AdResponse adResponse = ObjectTextSearch.findFirstScoped(this.adapterProvider.getCid(), adContent, config.getCidConfig().getKey(), 1);
         if (adResponse != null && adResponse.getParent() instanceof Map) {
             extras = (Map<String, String>) adResponse.getParent();
-            title = extras.get(config.getCidConfig().getKey());
-            if (title == null) {
-                title = extras.get(config.getCidConfig().getKey().toLowerCase());
+            creativeId = extras.get(config.getCidConfig().getKey());
+            if (creativeId == null) {
+                creativeId = extras.get(config.getCidConfig().getKey().toLowerCase());
             }
             body = extras.get(config.getResIdConfig().getKey());
             if (body == null) {

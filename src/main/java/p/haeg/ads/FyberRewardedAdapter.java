@@ -65,7 +65,7 @@ public class FyberRewardedAdapter extends AdWrapper implements AdProvider {
     @Nullable
     @Override
     public String getCreativeIdFor(@Nullable Object adObject) {
-        return tracker.getTitle();
+        return tracker.getCreativeId();
     }
 
     @Nullable
@@ -88,7 +88,7 @@ public class FyberRewardedAdapter extends AdWrapper implements AdProvider {
         if (adUnit.getAdObjectRef() != null) {
             return (String) adUnit.getAdObjectRef();
         }
-        return tracker.getTitle();
+        return tracker.getCreativeId();
     }
 
     @Nullable

@@ -209,7 +209,7 @@ public class FyberIntegrationTest {
         manager.findAdSpot(new java.lang.ref.WeakReference<>(null));
 
         assertSame(spot, manager.getSpot());
-        assertEquals("c-9", manager.getTitle());
+        assertEquals("c-9", manager.getCreativeId());
         assertEquals("res-c-9", manager.getBody());
         assertTrue(manager.isVideoAd());
         manager.reset();
