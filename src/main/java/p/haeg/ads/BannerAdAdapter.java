@@ -58,7 +58,7 @@ public class BannerAdAdapter extends AdWrapper {
     @Nullable
     public String getCreativeIdFor(@Nullable Object detectedAdView) {
         // The argument is ignored, and the id always comes from the Fyber spot manager.
-        return bannerController.getBody();
+        return bannerController.getResourceId();
     }
 
     @Override

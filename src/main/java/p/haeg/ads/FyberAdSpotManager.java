@@ -19,8 +19,8 @@ import java.util.NoSuchElementException;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Locates by reflection the ready Fyber ad spot matching spotId and extracts its creative id, body, type
- * and media URL.
+ * Locates by reflection the ready Fyber ad spot matching spotId and extracts its creative id,
+ * resource id, type and media URL.
  */
 public class FyberAdSpotManager implements AdObjectHolder2<Object> {
 
@@ -30,7 +30,7 @@ public class FyberAdSpotManager implements AdObjectHolder2<Object> {
     public final AdFormat adFormat;
     public String imageUrl;
     public String creativeId;
-    public String body;
+    public String resourceId;
     public String videoUrl;
 
     public boolean isVideo;
@@ -105,8 +105,8 @@ public class FyberAdSpotManager implements AdObjectHolder2<Object> {
     }
 
     @Nullable
-    public String getBody() {
-        return body;
+    public String getResourceId() {
+        return resourceId;
     }
 
     /**
@@ -116,7 +116,7 @@ public class FyberAdSpotManager implements AdObjectHolder2<Object> {
         spot = null;
         extras = null;
         creativeId = null;
-        body = null;
+        resourceId = null;
         imageUrl = null;
         videoUrl = null;
         isVideo = false;
@@ -150,9 +150,9 @@ public class FyberAdSpotManager implements AdObjectHolder2<Object> {
             if (creativeId == null) {
                 creativeId = extras.get(config.getCidConfig().getKey().toLowerCase());
             }
-            body = extras.get(config.getResIdConfig().getKey());
-            if (body == null) {
-                body = extras.get(config.getResIdConfig().getKey().toLowerCase());
+            resourceId = extras.get(config.getResIdConfig().getKey());
+            if (resourceId == null) {
+                resourceId = extras.get(config.getResIdConfig().getKey().toLowerCase());
             }
             String adTypeString = extras.get(config.getAdTypeConfig().getKey());
             if (adTypeString == null) {

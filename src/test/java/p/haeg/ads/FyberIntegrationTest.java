@@ -210,7 +210,7 @@ public class FyberIntegrationTest {
 
         assertSame(spot, manager.getSpot());
         assertEquals("c-9", manager.getCreativeId());
-        assertEquals("res-c-9", manager.getBody());
+        assertEquals("res-c-9", manager.getResourceId());
         assertTrue(manager.isVideoAd());
         manager.reset();
         assertFalse(manager.isVideoAd());
