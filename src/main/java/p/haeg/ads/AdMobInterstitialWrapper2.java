@@ -15,14 +15,14 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 /**
- * Interstitial wrapper that caches the ad unit id and network name after the first lookup.
+ * Interstitial wrapper that caches the creative id and network name after the first lookup.
  */
 public class AdMobInterstitialWrapper2 extends AdWrapper {
 
     public final AdRequestInfo adSettings;
     public final InterstitialAdConfig3 settingsProvider;
 
-    public String cachedAdUnitId;
+    public String cachedCreativeId;
     public String cachedJsonValue;
 
     /**
@@ -52,18 +52,18 @@ public class AdMobInterstitialWrapper2 extends AdWrapper {
 
         // A non-empty cached id skips the lookup. A null or empty result is looked up again on
         // every call.
-        if (!TextUtils.isEmpty(cachedAdUnitId)) {
-            return cachedAdUnitId;
+        if (!TextUtils.isEmpty(cachedCreativeId)) {
+            return cachedCreativeId;
         }
         // Falls back to the caller's object once the weakly held ad has been collected.
         Object adObject = (getAdObject() != null ? getAdObject() : wrapperObject);
 
         String binderAdDataMap = settingsProvider.resolveCid(adObject, getMediationSdk(), AdFormat.INTERSTITIAL);
         if (binderAdDataMap != null) {
-            cachedAdUnitId = extractValue(binderAdDataMap);
+            cachedCreativeId = extractValue(binderAdDataMap);
         }
 
-        return cachedAdUnitId;
+        return cachedCreativeId;
     }
 
 
@@ -102,14 +102,14 @@ public class AdMobInterstitialWrapper2 extends AdWrapper {
     public void onAdLoaded(@Nullable Object object) {
         // Reseeds the cached id from the request settings and clears the network name so it is
         // read again for the new ad.
-        cachedAdUnitId = adSettings.networkNameFor(getMediationSdk(), getAdSdk());
+        cachedCreativeId = adSettings.networkNameFor(getMediationSdk(), getAdSdk());
         cachedJsonValue = null;
     }
 
     @Override
     public void release() {
         super.release();
-        cachedAdUnitId = null;
+        cachedCreativeId = null;
         cachedJsonValue = null;
         adSettings.clear();
     }

@@ -25,7 +25,7 @@ public class BannerAdWrapper2 extends AdWrapper {
     public final WeakReference<Object> adRef;
     public final BannerConfigHolder config;
     public AdRequestInfo adInfo;
-    public String adUnitId;
+    public String cachedCreativeId;
     public String jsonAdValue;
 
     public BannerAdWrapper2(
@@ -64,10 +64,10 @@ public class BannerAdWrapper2 extends AdWrapper {
 
     @Override
     public void onAdLoaded(@Nullable Object retrievedAd) {
-        // The ad unit ID is looked up from adInfo first, and getCreativeIdFor only parses the
+        // The creative ID is looked up from adInfo first, and getCreativeIdFor only parses the
         // config path when that lookup comes back empty. The cached JSON value is then cleared so
         // that getNetworkName reads it again.
-        adUnitId = adInfo.networkNameFor(getMediationSdk(), getAdSdk());
+        cachedCreativeId = adInfo.networkNameFor(getMediationSdk(), getAdSdk());
         if (retrievedAd != null) {
             getCreativeIdFor(retrievedAd);
         }
@@ -89,7 +89,7 @@ public class BannerAdWrapper2 extends AdWrapper {
             ((ViewGroup) adRef.get()).setOnHierarchyChangeListener(null);
             adRef.clear();
         }
-        adUnitId = null;
+        cachedCreativeId = null;
         jsonAdValue = null;
         adInfo.clear();
         adInfo = null;
@@ -109,13 +109,13 @@ public class BannerAdWrapper2 extends AdWrapper {
     @Override
     public String getCreativeIdFor(@Nullable Object ad) {
         // A non-empty cached ID is returned without searching the path again.
-        if (!TextUtils.isEmpty(adUnitId)) return adUnitId;
+        if (!TextUtils.isEmpty(cachedCreativeId)) return cachedCreativeId;
 
         String path = config.resolveCid(ad, getMediationSdk(), AdFormat.BANNER);
         if (path != null) {
-            adUnitId = extractValue(path);
+            cachedCreativeId = extractValue(path);
         }
-        return adUnitId;
+        return cachedCreativeId;
     }
 
     // Returns the value after '=' in the first regex match

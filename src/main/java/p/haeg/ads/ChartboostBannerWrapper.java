@@ -21,7 +21,7 @@ public class ChartboostBannerWrapper extends AdWrapper {
     public final WeakReference<Object> adRef;
     public final AdRequestInfo adInfo;
     public final ChartboostAdapter bannerSizer;
-    public String adUnitIdCache;
+    public String cachedCreativeId;
 
     public ChartboostBannerWrapper(Object ref, AdRequestInfo adInfo, ChartboostAdapter bannerSizer) {
         this.adRef = new WeakReference<>(ref);
@@ -32,20 +32,20 @@ public class ChartboostBannerWrapper extends AdWrapper {
     @NonNull
     @Override
     public String getCreativeIdFor(@Nullable Object mediationAdapter) {
-        // The unit id is built once and cached. An empty cache counts as missing, so an empty
+        // The creative id is built once and cached. An empty cache counts as missing, so an empty
         // result is rebuilt on every call.
-        if (!TextUtils.isEmpty(adUnitIdCache)) {
-            return adUnitIdCache;
+        if (!TextUtils.isEmpty(cachedCreativeId)) {
+            return cachedCreativeId;
         }
-        adUnitIdCache = bannerSizer.buildAdUnitId(mediationAdapter, getMediationSdk(), AdFormat.BANNER);
-        return adUnitIdCache;
+        cachedCreativeId = bannerSizer.buildAdUnitId(mediationAdapter, getMediationSdk(), AdFormat.BANNER);
+        return cachedCreativeId;
     }
 
     @Override
     public void onAdLoaded(@Nullable Object adapter) {
-        // Overwrites the cache, so later resolveAdUnitId calls return this id instead of building
+        // Overwrites the cache, so later getCreativeIdFor calls return this id instead of building
         // one from the adapter.
-        adUnitIdCache = adInfo.networkNameFor(getMediationSdk(), getNonNullAdSdk());
+        cachedCreativeId = adInfo.networkNameFor(getMediationSdk(), getNonNullAdSdk());
     }
 
     @Nullable

@@ -17,15 +17,15 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 /**
- * Adapter for a GAM banner. The ad is held weakly, and the unit ID and the JSON value are cached
- * until onAdLoaded or release clears them.
+ * Adapter for a GAM banner. The ad is held weakly, and the creative ID and the JSON value are
+ * cached until onAdLoaded or release clears them.
  */
 public class GamBannerAd2 extends AdWrapper {
 
     public final WeakReference<Object> adRef;
     public final AdRequestInfo adapter;
     public final AdConfig config;
-    public String adUnitId;
+    public String cachedCreativeId;
     public String cachedValue;
 
     public GamBannerAd2(Object ad, AdRequestInfo adapter, AdConfig config) {
@@ -42,24 +42,25 @@ public class GamBannerAd2 extends AdWrapper {
     @NonNull
     public String getCreativeIdFor(@Nullable Object context) {
         // The cached ID is reused. An empty string counts as unset and is resolved again.
-        if (!TextUtils.isEmpty(adUnitId)) {
-            return adUnitId;
+        if (!TextUtils.isEmpty(cachedCreativeId)) {
+            return cachedCreativeId;
         } else {
             String originalId = config.resolveCid(context, getMediationSdk(), AdFormat.BANNER);
             if (originalId != null) {
                 // Only the regex-extracted part is kept. If nothing matches, the cache stays null
                 // and the next call retries.
-                adUnitId = extractByRegex(originalId);
+                cachedCreativeId = extractByRegex(originalId);
             }
 
-            return adUnitId;
+            return cachedCreativeId;
         }
     }
 
     @Override
     public void onAdLoaded(@Nullable Object adConfig) {
-        // A new ad resets the unit ID from the request info and invalidates the cached JSON value.
-        adUnitId = adapter.networkNameFor(getMediationSdk(), getAdSdk());
+        // A new ad resets the creative ID from the request info and invalidates the cached JSON
+        // value.
+        cachedCreativeId = adapter.networkNameFor(getMediationSdk(), getAdSdk());
         cachedValue = null;
     }
 
@@ -84,7 +85,7 @@ public class GamBannerAd2 extends AdWrapper {
             adRef.clear();
         }
 
-        adUnitId = null;
+        cachedCreativeId = null;
         cachedValue = null;
 
         adapter.clear();

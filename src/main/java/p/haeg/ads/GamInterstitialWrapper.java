@@ -22,7 +22,7 @@ public class GamInterstitialWrapper extends AdWrapper {
     public final AdRequestInfo adConfig;
     public final GamInterstitialConfig adWrapper;
 
-    public String cachedAdUnitId;
+    public String cachedCreativeId;
     public String cachedAdMarkup;
 
     public GamInterstitialWrapper(Object ad, AdRequestInfo adConfig, GamInterstitialConfig adWrapper) {
@@ -40,9 +40,9 @@ public class GamInterstitialWrapper extends AdWrapper {
 
     @Override
     public void onAdLoaded(Object object) {
-        // A new ad recomputes the ad unit id from the request info and drops the cached markup, so
+        // A new ad recomputes the creative id from the request info and drops the cached markup, so
         // the next getNetworkName call searches again.
-        cachedAdUnitId = adConfig.networkNameFor(getMediationSdk(), getAdSdk());
+        cachedCreativeId = adConfig.networkNameFor(getMediationSdk(), getAdSdk());
         cachedAdMarkup = null;
     }
 
@@ -56,7 +56,7 @@ public class GamInterstitialWrapper extends AdWrapper {
     @Override
     public void release() {
         super.release();
-        cachedAdUnitId = null;
+        cachedCreativeId = null;
         cachedAdMarkup = null;
         adConfig.clear();
     }
@@ -65,16 +65,16 @@ public class GamInterstitialWrapper extends AdWrapper {
     @Override
     public String getCreativeIdFor(@Nullable Object adObject) {
         // An empty string counts as not cached, so the lookup is repeated.
-        if (!TextUtils.isEmpty(cachedAdUnitId)) {
-            return cachedAdUnitId;
+        if (!TextUtils.isEmpty(cachedCreativeId)) {
+            return cachedCreativeId;
         }
         // When no data is found the cache stays unset, and the result may be null despite
         // @NonNull.
         String md = adWrapper.resolveCid(adObject, getMediationSdk(), AdFormat.INTERSTITIAL);
         if (md != null) {
-            cachedAdUnitId = extractRegexMatch(md);
+            cachedCreativeId = extractRegexMatch(md);
         }
-        return cachedAdUnitId;
+        return cachedCreativeId;
 
     }
 
