@@ -31,7 +31,7 @@ public class ChartboostAdapter extends AdNetworkConfig4 {
 
     /** The text holding the creative id found in the banner, or null. */
     @Nullable
-    public String buildAdUnitId(Object banner, AdSdk sdk, AdFormat adFormat) {
+    public String findCreativeIdText(Object banner, AdSdk sdk, AdFormat adFormat) {
         return resolveCid(banner, sdk, adFormat);
     }
 }

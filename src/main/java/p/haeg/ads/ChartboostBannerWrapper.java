@@ -37,7 +37,7 @@ public class ChartboostBannerWrapper extends AdWrapper {
         if (!TextUtils.isEmpty(cachedCreativeId)) {
             return cachedCreativeId;
         }
-        cachedCreativeId = bannerSizer.buildAdUnitId(mediationAdapter, getMediationSdk(), AdFormat.BANNER);
+        cachedCreativeId = bannerSizer.findCreativeIdText(mediationAdapter, getMediationSdk(), AdFormat.BANNER);
         return cachedCreativeId;
     }
 
