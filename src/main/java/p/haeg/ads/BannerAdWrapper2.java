@@ -127,8 +127,7 @@ public class BannerAdWrapper2 extends AdWrapper {
             String value = pub.group(0);
             String[] parts = value.split("=");
             if (parts.length > 1) {
-                String extracted = parts[1];
-                returnValue = extracted;
+                returnValue = parts[1];
             }
         }
         return returnValue;
