@@ -150,8 +150,7 @@ public class AppLovinBannerAd extends AdWrapper2<MaxAdView> {
 	@NonNull
 	@Override
 	public AdRequestInfo createAdInfo(@NonNull MaxAdView ad, @Nullable String asset, @Nullable Object mediationExtras) {
-		AdRequestInfo adInfo = new AdRequestInfo(com.mibefen.sdk.engine.AdSdk.MAX, ad, ad.getAdUnitId());
-		return adInfo;
+		return new AdRequestInfo(com.mibefen.sdk.engine.AdSdk.MAX, ad, ad.getAdUnitId());
 	}
 
 	/**

@@ -176,8 +176,7 @@ public class JsonUtils {
         // Returns null when serialization is empty or not a JSON object.
         if (!TextUtils.isEmpty(jsonString)) {
             try {
-                JSONObject json = new JSONObject(jsonString);
-                return json;
+                return new JSONObject(jsonString);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -192,8 +191,7 @@ public class JsonUtils {
                 .create().toJson(object);
         if (!TextUtils.isEmpty(jsonString)) {
             try {
-                JSONObject json = new JSONObject(jsonString);
-                return json;
+                return new JSONObject(jsonString);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -25,8 +25,7 @@ public class MintegralBannerAd2 extends AdWrapper2<MBBannerView> {
 			// The previous adapter is released before each successful load, so each load gets a
 			// fresh adapter.
 			releaseAdapter();
-			MintegralBannerAd bannerAd = new MintegralBannerAd(context, listener, null, createAdInfo(adRef.get(), null, null), adRef.get());
-			adapter = bannerAd;
+			adapter = new MintegralBannerAd(context, listener, null, createAdInfo(adRef.get(), null, null), adRef.get());
 			// Display is reported before the publisher's listener hears of the load.
 			adapter.onAdLoaded(adRef.get());
 			// If there was no original listener, events are only tracked, not forwarded.
@@ -119,7 +118,6 @@ public class MintegralBannerAd2 extends AdWrapper2<MBBannerView> {
 	@NonNull
 	public AdRequestInfo createAdInfo(MBBannerView adObj, String id, Object data) {
 		// The id is stored as given, and the data argument is not used.
-		AdRequestInfo adRequestInfo = new AdRequestInfo(AdSdk.MINTEGRAL, adObj, id);
-		return adRequestInfo;
+		return new AdRequestInfo(AdSdk.MINTEGRAL, adObj, id);
 	}
 }

@@ -153,7 +153,6 @@ public class MintegralInterstitialVideoAd extends AdWrapper2<MBInterstitialVideo
 
 	public @NonNull AdRequestInfo createAdInfo(MBInterstitialVideoHandler adObject, String adUnitId, Object adView) {
 		// The adView argument is not used; only the SDK, the handler and the unit id are recorded.
-		AdRequestInfo adRequestInfo = new AdRequestInfo(AdSdk.MINTEGRAL, adObject, adUnitId);
-		return adRequestInfo;
+		return new AdRequestInfo(AdSdk.MINTEGRAL, adObject, adUnitId);
 	}
 }

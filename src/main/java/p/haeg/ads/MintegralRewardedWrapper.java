@@ -59,8 +59,7 @@ public class MintegralRewardedWrapper extends AdWrapper2<MBRewardVideoHandler> {
 	@NonNull
 	public AdRequestInfo createAdInfo(MBRewardVideoHandler adRef, String wrappedBackfilledRequestObject, Object secondaryRequestObject) {
 		// The second argument becomes the ad unit id; the calls shown here pass null.
-		AdRequestInfo adRequestInfo = new AdRequestInfo(AdSdk.MINTEGRAL, adRef, wrappedBackfilledRequestObject);
-		return adRequestInfo;
+		return new AdRequestInfo(AdSdk.MINTEGRAL, adRef, wrappedBackfilledRequestObject);
 	}
 
 	/**

@@ -135,8 +135,7 @@ public class RewardedAdWrapper6 extends AdWrapper2<RewardedVideoAd> {
 	@Override
 	public AdRequestInfo createAdInfo(@NonNull RewardedVideoAd ad, @Nullable String asset, @Nullable Object mediationExtras) {
 		// Request info is keyed by the ad's placement id; asset and mediationExtras are ignored.
-		AdRequestInfo info = new AdRequestInfo(com.mibefen.sdk.engine.AdSdk.FACEBOOK, ad, ad.getPlacementId());
-		return info;
+		return new AdRequestInfo(com.mibefen.sdk.engine.AdSdk.FACEBOOK, ad, ad.getPlacementId());
 	}
 
 	@Nullable

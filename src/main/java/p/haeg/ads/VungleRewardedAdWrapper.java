@@ -130,7 +130,6 @@ public class VungleRewardedAdWrapper extends AdWrapper implements AdProvider {
         // Placement id is taken from the bundle key "placementID" and then resolved by the request
         // info.
         String pid = AdUtils.INSTANCE.findPlacementKey(adWrapper.getBundle(), "placementID");
-        String finalPid = adWrapper.getPlacement(pid);
-        return finalPid;
+        return adWrapper.getPlacement(pid);
     }
 }
