@@ -87,7 +87,7 @@ public class ChartboostBannerHandler extends BaseAdAdapter {
                 webViewAdManager,
                 ChartboostBannerHandler.class,
                 event,
-                ready -> setReady((Boolean) ready));
+                ready -> setReady(ready));
     }
 
     public final Unit setReady(Boolean ready) {

@@ -52,7 +52,7 @@ public class FacebookInterstitialWrapper extends AdWrapper2<InterstitialAd> {
             // ad are just forwarded. adapter.onAdLoaded runs right at load time.
             if (adRef.get() == ad) {
                 releaseAdapter();
-                adapter = new FacebookInterstitialAdapter(eventReporter, ahListener, null, createAdInfo((InterstitialAd) adRef.get(), null, null), adRef.get());
+                adapter = new FacebookInterstitialAdapter(eventReporter, ahListener, null, createAdInfo(adRef.get(), null, null), adRef.get());
                 adapter.onAdLoaded(adRef.get());
             }
             if (externalListener != null) {

@@ -48,7 +48,7 @@ public class IronSourceRewardedAdapter2 extends AdWrapper2<IronsourceRewardedAd>
             if (activity != null) {
                 // Nothing is created or forwarded when there is no current activity, so the app's
                 // opened callback is skipped too.
-                adInstance = adapter = AdSdkResolver.createRewarded(AdSdk.IRONSOURCE, false, adNetwork, context, listener, createAdInfo((IronsourceRewardedAd) adRef.get(), null, null), activity);
+                adInstance = adapter = AdSdkResolver.createRewarded(AdSdk.IRONSOURCE, false, adNetwork, context, listener, createAdInfo(adRef.get(), null, null), activity);
                 if (adInstance != null) adapter.onAdViewAttached(activity);
                 if (rewardedListener != null) rewardedListener.onRewardedVideoAdOpened();
             }
