@@ -95,7 +95,7 @@ public abstract class AbstractAdAdapter<T> implements DirectMediationAd {
     }
 
     @Override
-    public void verifyAd(@NonNull Object adObject, @Nullable String creativeId, @NonNull AdSdk sdkFromAd, @Nullable String networkName, @Nullable String cpm, @Nullable String currencyCode, @Nullable String adUnitId, @Nullable Map<String, Object> advertisingIdMap, @Nullable AdCallback adCallback) {
+    public void verifyAd(@NonNull Object adObject, @Nullable String adContent, @NonNull AdSdk sdkFromAd, @Nullable String mediationUnitId, @Nullable String adNetworkUnitId, @Nullable String mediationCid, @Nullable String adNetworkCid, @Nullable Map<String, Object> extraData, @Nullable AdCallback adCallback) {
         // Each verification first drops the previous wrapper, so only one ad is tracked per
         // adapter.
         releaseAd();
@@ -107,7 +107,7 @@ public abstract class AbstractAdAdapter<T> implements DirectMediationAd {
     }
 
     @Override
-    public void onAdQuality(@NonNull Object adObject, @Nullable String creativeId, @NonNull AdSdk sdkFromAd, @Nullable String networkName, @Nullable String cpm, @Nullable String currencyCode, @Nullable String adUnitId, @Nullable Map<String, Object> advertisingIdMap, @Nullable AdQualityListener listener) {
+    public void onAdQuality(@NonNull Object adObject, @Nullable String adContent, @NonNull AdSdk sdkFromAd, @Nullable String mediationUnitId, @Nullable String adNetworkUnitId, @Nullable String mediationCid, @Nullable String adNetworkCid, @Nullable Map<String, Object> extraData, @Nullable AdQualityListener listener) {
         if (adListener != null) {
             adListener.beginDisplayVerification(adObject, listener);
         }

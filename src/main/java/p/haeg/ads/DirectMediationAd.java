@@ -13,7 +13,7 @@ import java.util.Map;
  * the ad is displayed.
  */
 public interface DirectMediationAd extends AdAdapter2 {
-    void verifyAd(@NonNull Object adObject, @Nullable String creativeId, @NonNull AdSdk sdkFromAd, @Nullable String networkName, @Nullable String cpm, @Nullable String currencyCode, @Nullable String adUnitId, @Nullable Map<String, Object> advertisingIdMap, @Nullable AdCallback adCallback);
+    void verifyAd(@NonNull Object adObject, @Nullable String adContent, @NonNull AdSdk sdkFromAd, @Nullable String mediationUnitId, @Nullable String adNetworkUnitId, @Nullable String mediationCid, @Nullable String adNetworkCid, @Nullable Map<String, Object> extraData, @Nullable AdCallback adCallback);
 
-    void onAdQuality(@NonNull Object adObject, @Nullable String creativeId, @NonNull AdSdk sdkFromAd, @Nullable String networkName, @Nullable String cpm, @Nullable String currencyCode, @Nullable String adUnitId, @Nullable Map<String, Object> advertisingIdMap, @Nullable AdQualityListener listener);
+    void onAdQuality(@NonNull Object adObject, @Nullable String adContent, @NonNull AdSdk sdkFromAd, @Nullable String mediationUnitId, @Nullable String adNetworkUnitId, @Nullable String mediationCid, @Nullable String adNetworkCid, @Nullable Map<String, Object> extraData, @Nullable AdQualityListener listener);
 }

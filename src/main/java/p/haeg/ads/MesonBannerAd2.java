@@ -19,10 +19,10 @@ public class MesonBannerAd2 extends AbstractAdAdapter<Object> {
     }
 
     @Override
-    public void verifyAd(@NonNull Object layoutParams, @Nullable String uuid, @NonNull AdSdk adSdk, @Nullable String version,
-                       @Nullable String pluginVersion, @Nullable String bName, @Nullable String fallbackBName,
-                       @Nullable Map<String, Object> extras, @Nullable AdCallback callback) {
-        super.verifyAd(layoutParams, uuid, adSdk, version, pluginVersion, bName, fallbackBName, extras, callback);
+    public void verifyAd(@NonNull Object layoutParams, @Nullable String adContent, @NonNull AdSdk adSdk, @Nullable String mediationUnitId,
+                       @Nullable String adNetworkUnitId, @Nullable String mediationCid, @Nullable String adNetworkCid,
+                       @Nullable Map<String, Object> extraData, @Nullable AdCallback callback) {
+        super.verifyAd(layoutParams, adContent, adSdk, mediationUnitId, adNetworkUnitId, mediationCid, adNetworkCid, extraData, callback);
 
         // With the SDK disabled, loading stops and a callback, if any, hears that the ad is not
         // verified.
@@ -44,19 +44,19 @@ public class MesonBannerAd2 extends AbstractAdAdapter<Object> {
         // Records the Meson SDK version before the request is built.
         initSdk();
 
-        // Stays empty when extras are absent or lack "ad_unit_id".
+        // Stays empty when extraData is absent or lacks "ad_unit_id".
         String adUnitId = "";
-        if (extras != null && extras.containsKey("ad_unit_id")) {
-            adUnitId = extras.get("ad_unit_id").toString();
+        if (extraData != null && extraData.containsKey("ad_unit_id")) {
+            adUnitId = extraData.get("ad_unit_id").toString();
         }
 
-        AdRequestInfo request = createAdRequest(layoutParams, adUnitId, uuid);
-        // The default createAdRequest ignores its uuid argument, so the uuid is set here.
-        request.setAdContent(uuid);
-        // A non-null fallbackBName takes precedence over bName.
-        request.setNetworkName(fallbackBName != null ? fallbackBName : bName);
-        request.setExtras(extras);
-        request.setPlacementId(pluginVersion);
+        AdRequestInfo request = createAdRequest(layoutParams, adUnitId, adContent);
+        // The default createAdRequest ignores its adContent argument, so the ad content is set here.
+        request.setAdContent(adContent);
+        // A non-null adNetworkCid takes precedence over mediationCid.
+        request.setNetworkName(adNetworkCid != null ? adNetworkCid : mediationCid);
+        request.setExtras(extraData);
+        request.setPlacementId(adNetworkUnitId);
 
         Object layoutObj = getAdObject(layoutParams, adSdk);
 
@@ -73,15 +73,15 @@ public class MesonBannerAd2 extends AbstractAdAdapter<Object> {
     @Override
     public void onAdQuality(
             @NonNull Object layoutParams,
-            @Nullable String uuid,
+            @Nullable String adContent,
             @NonNull AdSdk adSdk,
-            @Nullable String version,
-            @Nullable String pluginVersion,
-            @Nullable String bName,
-            @Nullable String fallbackBName,
-            @Nullable Map<String, Object> extras,
+            @Nullable String mediationUnitId,
+            @Nullable String adNetworkUnitId,
+            @Nullable String mediationCid,
+            @Nullable String adNetworkCid,
+            @Nullable Map<String, Object> extraData,
             @Nullable AdQualityListener listener) {
-        super.onAdQuality(layoutParams, uuid, adSdk, version, pluginVersion, bName, fallbackBName, extras, listener);
+        super.onAdQuality(layoutParams, adContent, adSdk, mediationUnitId, adNetworkUnitId, mediationCid, adNetworkCid, extraData, listener);
 
         // Forwards the attach to the ad created by the most recent verifyAd, if there is one.
         if (activeAd != null) {

@@ -27,40 +27,39 @@ public class MesonInterstitialAdapter extends AbstractAdAdapter<Object> {
 
 
     @Override
-    public void onAdQuality(@NonNull Object adObject, @Nullable String bundle, @NonNull AdSdk mediationSdk, @Nullable String packageName, @Nullable String adFormat, @Nullable String adId, @Nullable String extra, @Nullable Map<String, Object> extrasMap, @Nullable AdQualityListener startListener) {
+    public void onAdQuality(@NonNull Object adObject, @Nullable String adContent, @NonNull AdSdk mediationSdk, @Nullable String mediationUnitId, @Nullable String adNetworkUnitId, @Nullable String mediationCid, @Nullable String adNetworkCid, @Nullable Map<String, Object> extraData, @Nullable AdQualityListener startListener) {
         // The superclass call runs first. If there is no active ad yet, because verifyAd has not run
         // or the factory returned null, this callback only does the superclass work.
-        super.onAdQuality(adObject, bundle, mediationSdk, packageName, adFormat, adId, extra, extrasMap, startListener);
+        super.onAdQuality(adObject, adContent, mediationSdk, mediationUnitId, adNetworkUnitId, mediationCid, adNetworkCid, extraData, startListener);
         if (this.activeAd != null) {
             this.activeAd.onAdViewAttached(adObject);
         }
     }
 
     @Override
-    public void verifyAd(@NonNull Object adObject, @Nullable String bundle, @NonNull AdSdk mediationSdk, @Nullable String packageName, @Nullable String adFormat, @Nullable String adId, @Nullable String extra, @Nullable Map<String, Object> extrasMap, @Nullable AdCallback startListener) {
-        super.verifyAd(adObject, bundle, mediationSdk, packageName, adFormat, adId, extra, extrasMap, startListener);
+    public void verifyAd(@NonNull Object adObject, @Nullable String adContent, @NonNull AdSdk mediationSdk, @Nullable String mediationUnitId, @Nullable String adNetworkUnitId, @Nullable String mediationCid, @Nullable String adNetworkCid, @Nullable Map<String, Object> extraData, @Nullable AdCallback startListener) {
+        super.verifyAd(adObject, adContent, mediationSdk, mediationUnitId, adNetworkUnitId, mediationCid, adNetworkCid, extraData, startListener);
 
         // A disabled SDK stops the load; the listener, if any, hears that the ad is not verified.
         if (!AdapterManager.getInstance().isAdSdkEnabled(mediationSdk)) {
             if (startListener != null) startListener.onAdNotVerified(adObject, AdFormat.INTERSTITIAL, DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED, mediationSdk.getId(), mediationSdk.getName(), System.currentTimeMillis());
         } else {
             reportSdkVersion();
-            // Stays empty unless extrasMap holds "ad_unit_id". A key mapped to null passes
+            // Stays empty unless extraData holds "ad_unit_id". A key mapped to null passes
             // containsKey and then throws on toString.
             String adUnitId = "";
-            if (extrasMap != null && extrasMap.containsKey("ad_unit_id")) {
-                adUnitId = extrasMap.get("ad_unit_id").toString();
+            if (extraData != null && extraData.containsKey("ad_unit_id")) {
+                adUnitId = extraData.get("ad_unit_id").toString();
             }
-            AdRequestInfo adRequestInfo = createMesonRequest(adObject, adUnitId, bundle);
-            // The bundle argument is stored as the ad content, and below adFormat is stored as
-            // the placement id. These fields are filled by position from the caller's arguments, not by
-            // their names.
-            adRequestInfo.setAdContent(bundle);
-            // The creative id falls back to adId only when extra is null. An empty extra is still
-            // used as the creative id.
-            adRequestInfo.setNetworkName(extra != null ? extra : adId);
-            adRequestInfo.setExtras(extrasMap);
-            adRequestInfo.setPlacementId(adFormat);
+            AdRequestInfo adRequestInfo = createMesonRequest(adObject, adUnitId, adContent);
+            // The ad content is stored as given, and below adNetworkUnitId is stored as the
+            // placement id.
+            adRequestInfo.setAdContent(adContent);
+            // The creative id falls back to mediationCid only when adNetworkCid is null. An empty
+            // adNetworkCid is still used as the creative id.
+            adRequestInfo.setNetworkName(adNetworkCid != null ? adNetworkCid : mediationCid);
+            adRequestInfo.setExtras(extraData);
+            adRequestInfo.setPlacementId(adNetworkUnitId);
             // The object is resolved before the factory call so the created ad and onAdLoaded get
             // the same object, either the found network ad or the original.
             Object resolvedAdObject = resolveAdObject(adObject, mediationSdk);

@@ -35,23 +35,23 @@ public class RewardedAdWrapper5 extends AbstractAdAdapter<Object> {
     @Override
     public void verifyAd(
             @NonNull Object originalAdEventsListener,
-            @Nullable String adTag,
+            @Nullable String adContent,
             @NonNull AdSdk sdkType,
-            @Nullable String adRef,
-            @Nullable String ecpm,
-            @Nullable String override,
-            @Nullable String enforced,
-            @Nullable Map<String, Object> extra,
+            @Nullable String mediationUnitId,
+            @Nullable String adNetworkUnitId,
+            @Nullable String mediationCid,
+            @Nullable String adNetworkCid,
+            @Nullable Map<String, Object> extraData,
             @Nullable AdCallback callback) {
         super.verifyAd(
                 originalAdEventsListener,
-                adTag,
+                adContent,
                 sdkType,
-                adRef,
-                ecpm,
-                override,
-                enforced,
-                extra,
+                mediationUnitId,
+                adNetworkUnitId,
+                mediationCid,
+                adNetworkCid,
+                extraData,
                 callback);
 
         // A disabled network is reported as not verified and the load stops here, before the SDK
@@ -71,22 +71,22 @@ public class RewardedAdWrapper5 extends AbstractAdAdapter<Object> {
 
         initSdk();
 
-        // Empty unless extras carry an "ad_unit_id"; a present key with a null value throws on
+        // Empty unless extraData carries an "ad_unit_id"; a present key with a null value throws on
         // toString.
         String adunit = "";
 
-        if (extra != null && extra.containsKey("ad_unit_id")) {
-            adunit = extra.get("ad_unit_id").toString();
+        if (extraData != null && extraData.containsKey("ad_unit_id")) {
+            adunit = extraData.get("ad_unit_id").toString();
         }
-        // The request starts with the ad unit from extras, which the next line replaces with the
-        // ad tag.
-        var requestInfo = createRequest(originalAdEventsListener, adunit, adTag);
-        requestInfo.setAdUnitId(adTag);
-        // An enforced value wins over the override; both null leaves the creative id null.
-        requestInfo.setNetworkName(enforced != null ? enforced : override);
-        requestInfo.setExtras(extra);
-        // The ecpm argument is stored as the placement id, not the adRef argument.
-        requestInfo.setPlacementId(ecpm);
+        // The request starts with the ad unit from extraData, which the next line replaces with the
+        // ad content.
+        var requestInfo = createRequest(originalAdEventsListener, adunit, adContent);
+        requestInfo.setAdUnitId(adContent);
+        // A non-null adNetworkCid wins over mediationCid; both null leaves the creative id null.
+        requestInfo.setNetworkName(adNetworkCid != null ? adNetworkCid : mediationCid);
+        requestInfo.setExtras(extraData);
+        // The adNetworkUnitId argument is stored as the placement id, not mediationUnitId.
+        requestInfo.setPlacementId(adNetworkUnitId);
         // Unwrapping happens before the factory call so the same resolved object goes both to the
         // factory and to onAdLoaded.
         var adObject = unwrapAd(originalAdEventsListener, sdkType);
@@ -100,24 +100,24 @@ public class RewardedAdWrapper5 extends AbstractAdAdapter<Object> {
     @Override
     public void onAdQuality(
             @NonNull Object adObject,
-            @Nullable String adUnit,
+            @Nullable String adContent,
             @NonNull AdSdk adSdk,
-            @Nullable String activityId,
-            @Nullable String chainEcpm,
-            @Nullable String originalAdEcpm,
-            @Nullable String isEnforced,
-            @Nullable Map<String, Object> extras,
+            @Nullable String mediationUnitId,
+            @Nullable String adNetworkUnitId,
+            @Nullable String mediationCid,
+            @Nullable String adNetworkCid,
+            @Nullable Map<String, Object> extraData,
             @Nullable AdQualityListener adQualityListener) {
 
         super.onAdQuality(
                 adObject,
-                adUnit,
+                adContent,
                 adSdk,
-                activityId,
-                chainEcpm,
-                originalAdEcpm,
-                isEnforced,
-                extras,
+                mediationUnitId,
+                adNetworkUnitId,
+                mediationCid,
+                adNetworkCid,
+                extraData,
                 adQualityListener
         );
 
