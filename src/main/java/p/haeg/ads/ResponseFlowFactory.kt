@@ -20,13 +20,11 @@ suspend fun createResponseFlow(endPoint: RetryableRequest<Any>): Flow<HttpResult
                 // Exactly one result is emitted per flow; the loop stops after a success or final
                 // failure.
                 if (response != null && response.isSuccess()) {
-                    result = (
-                        HttpResult(
-                            rawResponse = response.getBody(),
-                            url = httpRequest.url,
-                            code = response.getStatusCode(),
-                            message = ""
-                        )
+                    result = HttpResult(
+                        rawResponse = response.getBody(),
+                        url = httpRequest.url,
+                        code = response.getStatusCode(),
+                        message = ""
                     )
                     break
                 }
@@ -34,20 +32,16 @@ suspend fun createResponseFlow(endPoint: RetryableRequest<Any>): Flow<HttpResult
                 if (!endPoint.canRetry()) {
                     // Code 10000 marks "no response at all" as distinct from any HTTP status.
                     if (response == null) {
-                        result = (
-                            HttpResult(
-                                url = httpRequest.url,
-                                code = 10000,
-                                message = "From some reason no Http Response"
-                            )
+                        result = HttpResult(
+                            url = httpRequest.url,
+                            code = 10000,
+                            message = "From some reason no Http Response"
                         )
                     } else {
-                        result = (
-                            HttpResult(
-                                url = httpRequest.url,
-                                code = response.getStatusCode(),
-                                message = response.getBody().orEmpty()
-                            )
+                        result = HttpResult(
+                            url = httpRequest.url,
+                            code = response.getStatusCode(),
+                            message = response.getBody().orEmpty()
                         )
                     }
                     break
