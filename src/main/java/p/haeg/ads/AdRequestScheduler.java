@@ -105,10 +105,13 @@ public class AdRequestScheduler {
             if (response == null) {
                 // A missing response is reported with the made-up status code 10000.
                 adRequest.getResponseHandler().onFailure(adRequest.getTag(), 10000, "From some reason no Http Response");
-                // Handlers are kept for repeating schedules, since a later run needs them again.
-                if (!fromBeginning) {
+                // Counted as a retry, as in buildRequestPair. Handlers are cleared and the entry
+                // dropped only once no retry is left; repeating schedules keep them for a later run.
+                request.incrementRetry();
+                if (!fromBeginning && !request.canRetry()) {
                     adRequest.clearResponseHandler();
                     request.clearCallback();
+                    removePendingRequest(uuid);
                 }
                 return;
             }

@@ -74,6 +74,27 @@ public class BackendRequestRulesTest {
         }
     }
 
+    @Test
+    public void aRequestRetriedWhileTheBackendIsDownStillReportsOnceItIsBack() throws Exception {
+        server.stop();
+        List<OperationResult> results = new CopyOnWriteArrayList<>();
+        ConfigRequest request = new ConfigRequest(new AdRequestData(false), null, (result, msg, data) -> results.add(result));
+        AdRequestScheduler.getInstance().sendRequestAsync(request);
+        assertEquals(OperationResult.FAILURE, BackendTestSupport.awaitFirst(results));
+
+        // A retry pass that again gets no response keeps the request and its callback.
+        results.clear();
+        AdRequestScheduler.getInstance().retryTask.call();
+        assertEquals(OperationResult.FAILURE, BackendTestSupport.awaitFirst(results));
+        assertEquals(2, request.retryCount);
+
+        server = new BackendStandIn().start();
+        SdkConstants.backendUrl = server.base();
+        results.clear();
+        AdRequestScheduler.getInstance().retryTask.call();
+        assertEquals(OperationResult.SUCCESS, BackendTestSupport.awaitFirst(results));
+    }
+
     private ResponseHolder<Object> post(JSONObject body) throws Exception {
         AdRequest<Object> request = new AdRequest<>(HttpMethod.POST, "https:" + server.base() + "api/event", body,
                 new ResponseListener<Object>() {
