@@ -70,6 +70,10 @@ public class RewardedAdWrapper6 extends AdWrapper2<RewardedVideoAd> {
 
 		@Override
 		public void onLoggingImpression(Ad ad) {
+			if (adapter != null) {
+				// The impression is reported to the adapter as a display.
+				adapter.onAdViewAttached(null);
+			}
 			if (videoListener != null) {
 				videoListener.onLoggingImpression(ad);
 			}
@@ -77,10 +81,6 @@ public class RewardedAdWrapper6 extends AdWrapper2<RewardedVideoAd> {
 
 		@Override
 		public void onRewardedVideoCompleted() {
-			if (adapter != null) {
-				// The completed callback is reported to the adapter as a display.
-				adapter.onAdViewAttached(null);
-			}
 			if (videoListener != null) {
 				videoListener.onRewardedVideoCompleted();
 			}

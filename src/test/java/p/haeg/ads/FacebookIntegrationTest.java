@@ -211,6 +211,19 @@ public class FacebookIntegrationTest {
     }
 
     @Test
+    public void rewardedVideoIsDisplayedAtItsImpressionBeforeItEnds() throws Exception {
+        RewardedVideoAd ad = new RewardedVideoAd(host.get(), "fb-rewarded");
+        AdAdapter2 wrapper = wrap(AdPlacementType.FACEBOOK_REWARDED_AD, ad, appRewardedListener);
+        ad.loadAd(html(NetworkTestSupport.CLEAN_URL), adData("cr-r", NetworkTestSupport.CLEAN_URL), (S2SRewardedVideoAdListener) wrapper.getAdObject());
+        ad.show();
+        AudienceNetworkActivity shown = onScreen();
+
+        assertEquals(List.of("loaded", "impression"), appEvents);
+        assertTrue(((BaseAdController) ((RewardedAdWrapper6) wrapper).adapter).getBlockController().getViewAttached());
+        shown.finish();
+    }
+
+    @Test
     public void nativeAdVerdicts() throws Exception {
         NativeAd clean = new NativeAd(host.get(), "fb-native");
         clean.loadAd(adData("cr-n", NetworkTestSupport.CLEAN_URL), null);
