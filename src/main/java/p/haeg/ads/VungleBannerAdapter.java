@@ -53,7 +53,7 @@ public class VungleBannerAdapter extends BaseAdAdapter {
                     vungleConfig.getAdvConfig().getActualMd(adSource.getMediationSdk(), AdFormat.BANNER),
                     view -> {
                         webViewAdManager.attach(view);
-                        AdObjectFinder.findAdObjectAsync(AdObjectType.VUNGLE_BANNER_VIEW, VungleBannerView.class, object, vungleConfig.getUrlsConfig().getActualMd(adSource.getMediationSdk(), AdFormat.BANNER), inner -> { if (inner != null) onAdLoaded(inner); });
+                        AdObjectFinder.findAdObjectAsync(AdObjectType.VUNGLE_BANNER_VIEW, VungleBannerView.class, object, vungleConfig.getVbvConfig().getActualMd(adSource.getMediationSdk(), AdFormat.BANNER), inner -> { if (inner != null) onAdLoaded(inner); });
                     });
             return;
         }

@@ -50,7 +50,7 @@ public class VungleIntegrationTest {
     @Before
     public void setUp() throws Exception {
         server = NetworkTestSupport.startBackend();
-        NetworkTestSupport.networkConfig("vungle", "banner", new JSONObject("{\"wv\":{\"md\":5},\"adv\":{\"md\":5},\"urls\":{\"md\":5}}"));
+        NetworkTestSupport.networkConfig("vungle", "banner", new JSONObject("{\"wv\":{\"md\":5},\"adv\":{\"md\":5},\"vbv\":{\"md\":5}}"));
         NetworkTestSupport.networkConfig("vungle", "interstitial", new JSONObject("{\"wv\":{\"md\":5},\"adv\":{\"md\":3}}"));
         NetworkTestSupport.networkConfig("vungle", "rewarded", new JSONObject("{\"wv\":{\"md\":5},\"adv\":{\"md\":3}}"));
         host = Robolectric.buildActivity(Activity.class).setup();
