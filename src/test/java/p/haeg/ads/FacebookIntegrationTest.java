@@ -204,23 +204,13 @@ public class FacebookIntegrationTest {
         NetworkTestSupport.run(1000);
         assertEquals(AdStateResult.VERIFIED, wrapper.getStateResult());
         ad.show();
-        onScreen().finish();
+        AudienceNetworkActivity shown = onScreen();
+        // The impression, not the end of the video, is the display.
+        assertTrue(((BaseAdController) ((RewardedAdWrapper6) wrapper).adapter).getBlockController().getViewAttached());
+        shown.finish();
 
         assertTrue(blocked.isEmpty());
         assertEquals(List.of("loaded", "impression", "completed", "closed"), appEvents);
-    }
-
-    @Test
-    public void rewardedVideoIsDisplayedAtItsImpressionBeforeItEnds() throws Exception {
-        RewardedVideoAd ad = new RewardedVideoAd(host.get(), "fb-rewarded");
-        AdAdapter2 wrapper = wrap(AdPlacementType.FACEBOOK_REWARDED_AD, ad, appRewardedListener);
-        ad.loadAd(html(NetworkTestSupport.CLEAN_URL), adData("cr-r", NetworkTestSupport.CLEAN_URL), (S2SRewardedVideoAdListener) wrapper.getAdObject());
-        ad.show();
-        AudienceNetworkActivity shown = onScreen();
-
-        assertEquals(List.of("loaded", "impression"), appEvents);
-        assertTrue(((BaseAdController) ((RewardedAdWrapper6) wrapper).adapter).getBlockController().getViewAttached());
-        shown.finish();
     }
 
     @Test
